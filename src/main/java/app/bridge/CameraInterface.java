@@ -1,0 +1,115 @@
+package app.bridge;
+
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.FileProvider;
+
+import common.CommonUtils;
+import com.obdalio.urbanfriendshipstory.MainActivity;
+import coroutine.core.CoroutineJob;
+import coroutine.core.Dispatchers;
+import coroutine.core.MainDispatcher;
+import coroutine.scheduling.DefaultDispatcher;
+import coroutine.scope.MainDispatcherHolder;
+import coroutine.scope.ManagedScope;
+import coroutine.utils.CoroutineUtils;
+import text.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * JavaScript bridge that starts the camera. It keeps the photo URI and the callback name for the
+ * capture result.
+ */
+public final class CameraInterface {
+
+    public final MainActivity activity;
+    public final WebView webView;
+    public Uri photoUri;
+    public String callbackFunction;
+    public final ActivityResultLauncher requestCameraPermissionLauncher;
+    public final ActivityResultLauncher takePictureLauncher;
+    public final ManagedScope scope;
+
+    public CameraInterface(MainActivity activity, WebView webView, ActivityResultLauncher requestCameraPermissionLauncher, ActivityResultLauncher takePictureLauncher) {
+        this.activity = activity;
+        this.webView = webView;
+        this.requestCameraPermissionLauncher = requestCameraPermissionLauncher;
+        this.takePictureLauncher = takePictureLauncher;
+        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
+        MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
+        CoroutineJob job = y3.b_2.c();
+        // Coroutines launched in this scope run on the main dispatcher.
+        this.scope = CoroutineUtils.createScope(CommonUtils.plusContext(mainDispatcher, job));
+    }
+
+    public final File createImageFile() throws IOException {
+        // Names follow JPEG_yyyyMMdd_HHmmss_ plus a random suffix and .jpg, so two captures in the
+        // same second still get distinct files.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + "_";
+        // If this returns null, createTempFile falls back to the system temporary directory.
+        File storageDir = activity.getExternalFilesDir("Pictures");
+        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
+        FileLogger.INSTANCE.debug("CameraInterface", "创建临时文件: " + imageFile.getAbsolutePath());
+        return imageFile;
+    }
+
+    public final void launchCamera() {
+        try {
+            FileLogger.INSTANCE.debug("CameraInterface", "启动相机");
+            File photoFile = createImageFile();
+            // The authority must match the app's declared FileProvider. Otherwise getUriForFile
+            // throws and the camera is not started.
+            Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", photoFile);
+            // Stored before launch so it is already set when the capture result comes back.
+            this.photoUri = uri;
+            FileLogger.INSTANCE.debug("CameraInterface", "照片URI: " + uri);
+            takePictureLauncher.launch(uri);
+        } catch (Exception e) {
+            FileLogger.INSTANCE.error("CameraInterface", "启动相机失败", e);
+            String msg = e.getMessage();
+            evaluateScript("启动相机失败: " + msg);
+        }
+    }
+
+    public final void evaluateScript(final String script) {
+        // Escape quotes and line breaks so the text can sit inside a JavaScript string literal
+        final String escapedScript2 = StringUtils.replace(StringUtils.replace(script, "'", "\\'"), "\n", "\\n");
+        Runnable evaluate = new Runnable() {
+            @Override
+            public void run() {
+                webView.evaluateJavascript(escapedScript2, null);
+            }
+        };
+        // The WebView may only be touched on the UI thread.
+        activity.runOnUiThread(evaluate);
+    }
+
+    @JavascriptInterface
+    public final void captureImage(String callbackFunction) {
+        FileLogger.INSTANCE.debug("CameraInterface", "captureImage 被调用, callback: " + callbackFunction);
+        // Each call replaces the previous callback name, so only the latest one is kept.
+        this.callbackFunction = callbackFunction;
+        Runnable launchTask = new Runnable() {
+            @Override
+            public void run() {
+                launchCamera();
+            }
+        };
+        // JavascriptInterface methods run off the UI thread, so the launch is posted to it.
+        activity.runOnUiThread(launchTask);
+    }
+
+    @JavascriptInterface
+    public final boolean hasCameraPermission() {
+        return x.g_2.a(this.activity, "android.permission.CAMERA") == 0;
+    }
+}

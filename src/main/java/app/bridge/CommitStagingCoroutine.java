@@ -1,0 +1,115 @@
+package app.bridge;
+
+import java.io.File;
+
+import coroutine.context.Continuation;
+import coroutine.intrinsics.SuspendState;
+import d5.SuspendLambda;
+import i5.FileUtils;
+import k5.Function2;
+import q6.JsonObject;
+import s5.CoroutineScope;
+import security.Unit;
+import uniffi.memory_uniffi.MemorySystem;
+import b3.CommonUtils;
+import y3.Intrinsics;
+
+/**
+ * Replaces a slot's database file with its staging copy, then reports the result to the page
+ * callback when one is given.
+ */
+public final class CommitStagingCoroutine extends SuspendLambda implements Function2 {
+    public final String callbackId;
+    public final AndroidMemoryManager manager;
+    public final int slot;
+
+    public CommitStagingCoroutine(AndroidMemoryManager androidMemoryManager, int i, String str, Continuation continuation) {
+        super(2, continuation);
+        this.manager = androidMemoryManager;
+        this.slot = i;
+        this.callbackId = str;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new CommitStagingCoroutine(this.manager, this.slot, this.callbackId, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
+        CommonUtils.throwOnFailure(obj);
+        boolean z = true;
+        try {
+            // The three paths come from the slot number. Slot 2 gives memory_core_slot2.db,
+            // memory_core_slot2.db.staging and memory_core_slot2.db.backup.
+            File file = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db");
+            File file2 = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".staging");
+            File file3 = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".backup");
+            // With no staging file nothing is touched. The exception is caught below and sent to
+            // the callback as an error.
+            if (!file2.exists()) {
+                throw new IllegalStateException("staging 目录不存在，无法提交");
+            }
+            // Only when this slot is the active one: its system is destroyed and cleared before
+            // its file is moved, then rebuilt once the new file is in place.
+            if (this.manager.currentSlot == this.slot) {
+                MemorySystem memorySystem = this.manager.system;
+                if (memorySystem != null) {
+                    memorySystem.destroy();
+                }
+                this.manager.system = null;
+            }
+            // Any old backup is removed first so the live file can be renamed onto that name.
+            if (file3.exists()) {
+                FileUtils.deleteFile(file3);
+            }
+            if (file.exists()) {
+                file.renameTo(file3);
+            }
+            file2.renameTo(file);
+            if (file3.exists()) {
+                FileUtils.deleteFile(file3);
+            }
+            if (this.manager.currentSlot == this.slot) {
+                AndroidMemoryManager.ensureSystemInitialized(this.manager);
+            }
+            FileLogger.INSTANCE.info("AndroidMemoryManager", "staging 提交完成 (slot" + this.slot + ")");
+            JsonObject jSONObject = new JsonObject();
+            jSONObject.putBoolean("success", true);
+            String string = jSONObject.toString();
+            Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply { put\u2026cess\", true) }.toString()");
+            // An empty callbackId means the caller wants no result. The same rule applies in the
+            // error path.
+            if (this.callbackId.length() <= 0) {
+                z = false;
+            }
+            if (z) {
+                this.manager.evaluateCallback(this.callbackId, string, true);
+            }
+        } catch (Exception e) {
+            FileLogger.INSTANCE.error("AndroidMemoryManager", "commitStagingAsync 失败", e);
+            if (this.callbackId.length() <= 0) {
+                z = false;
+            }
+            if (z) {
+                JsonObject errorObject = new JsonObject();
+                errorObject.putValue(e.getMessage(), "error");
+                String errorString = errorObject.toString();
+                Intrinsics.checkNotNullExpressionValue(errorString, "JSONObject().apply { put\u2026, e.message) }.toString()");
+                this.manager.evaluateCallback(this.callbackId, errorString, false);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override // k5.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        CommitStagingCoroutine commitStagingCoroutine = (CommitStagingCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        // The body runs straight through without suspending, and its result is dropped in favour
+        // of Unit.
+        commitStagingCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+}

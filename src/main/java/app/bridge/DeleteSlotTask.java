@@ -1,0 +1,91 @@
+package app.bridge;
+
+import java.io.File;
+
+import coroutine.context.Continuation;
+import coroutine.core.CoroutineScope;
+import coroutine.function.SuspendFunction2;
+import coroutine.intrinsics.SuspendState;
+import coroutine.internal.SuspendLambda;
+import common.CommonUtils;
+import io.FileUtils;
+import json.JsonObject;
+import security.Unit;
+import text.NumberParser;
+import uniffi.memory_uniffi.MemorySystem;
+
+/**
+ * Deletes one slot's database file. When that slot is the current one, the live memory system is
+ * closed first.
+ */
+public final class DeleteSlotTask extends SuspendLambda implements SuspendFunction2 {
+    public final String slotArg;
+    public final AndroidMemoryManager memory;
+    public final String callbackId;
+
+    public DeleteSlotTask(AndroidMemoryManager andoidMemoryManager, String str, String str2, Continuation continuation) {
+        super(2, continuation);
+        this.slotArg = str;
+        this.memory = andoidMemoryManager;
+        this.callbackId = str2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeleteSlotTask(this.memory, this.slotArg, this.callbackId, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        DeleteSlotTask task = (DeleteSlotTask) create((CoroutineScope) obj, (Continuation) obj2);
+        task.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
+        CommonUtils.throwOnFailure(obj);
+        try {
+            Integer toIntOrNull;
+            // An argument that does not parse as an integer falls back to slot 1. For example, "3"
+            // targets slot 3 and "x" targets slot 1.
+            int slot = (toIntOrNull = NumberParser.toIntOrNull(this.slotArg)) != null ? toIntOrNull : 1;
+            // The slot in use must be closed before its database file is removed
+            if (slot == this.memory.currentSlot) {
+                MemorySystem ms = this.memory.system;
+                if (ms != null) {
+                    ms.destroy();
+                }
+                // Cleared so nothing keeps a reference to the destroyed instance.
+                this.memory.system = null;
+            }
+            // Slot 3 maps to memory_core_slot3.db in the app's internal files directory.
+            File file = new File(this.memory.context.getFilesDir(), "memory_core_slot" + slot + ".db");
+            // A missing file is not an error, and the callback still reports success.
+            if (file.exists()) {
+                FileUtils.deleteRecursively(file);
+            }
+            JsonObject obj2 = new JsonObject();
+            obj2.putBoolean("success", true);
+            // Echoes the slot actually used, after any fallback.
+            obj2.put(slot, "slot");
+            String result = obj2.toString();
+            if (this.callbackId.length() > 0) {
+                this.memory.evaluateCallback(callbackId, result, true);
+            }
+        } catch (Exception e) {
+            FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteSlotDatabaseAsync 失败", e);
+            // The failure payload carries only the error message, with no success key.
+            if (this.callbackId.length() > 0) {
+                AndroidMemoryManager andoidMemoryManager = this.memory;
+                String str = this.callbackId;
+                JsonObject obj3 = new JsonObject();
+                obj3.put(e.getMessage(), "error");
+                String result2 = obj3.toString();
+                andoidMemoryManager.evaluateCallback(str, result2, false);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

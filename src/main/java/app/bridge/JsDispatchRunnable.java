@@ -1,0 +1,31 @@
+package app.bridge;
+
+public final class JsDispatchRunnable implements Runnable {
+    public final int action;
+    public final RealtimeVoiceBridge owner;
+    public final String payload;
+
+    public JsDispatchRunnable(RealtimeVoiceBridge realtimeVoiceBridge, String str, int i) {
+        action = i;
+        owner = realtimeVoiceBridge;
+        payload = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        final int i = this.action;
+        RealtimeVoiceBridge realtimeVoiceBridge = this.owner;
+        String str = this.payload;
+        switch (i) {
+            case 0:
+                y3.b_2.F(realtimeVoiceBridge, "this$0");
+                y3.b_2.F(str, "$script");
+                realtimeVoiceBridge.webView.evaluateJavascript(str, null);
+                break;
+            default:
+                y3.b_2.F(realtimeVoiceBridge, "this$0");
+                realtimeVoiceBridge.sendEventToJs("onAudioData", "\"" + str + "\"");
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.bridge;
+
+import android.webkit.JavascriptInterface;
+
+import com.obdalio.urbanfriendshipstory.MainActivity;
+
+public final class OrientationBridge {
+    public final MainActivity activity;
+
+    public OrientationBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public final void toggleOrientation() {
+        this.activity.runOnUiThread(new FileChooserRunnable(this.activity, 1));
+    }
+
+    @JavascriptInterface
+    public final String getCurrentOrientation() {
+        int currentOrientation = this.activity.currentOrientation;
+        return currentOrientation != 0 && currentOrientation == 1 ? "portrait" : "landscape";
+    }
+}

@@ -1,0 +1,33 @@
+package app.bridge;
+
+import android.view.View;
+
+import coroutine.function.Function0;
+
+/**
+ * Runs its action on click. Variant 0 and every other value behave identically.
+ */
+public final class PermissionClickListener implements View.OnClickListener {
+    public final int variant;
+    public final Function0 action;
+
+    /**
+     * The action is stored as a Function0, so the ClickAction passed in must be one.
+     */
+    public PermissionClickListener(ClickAction action, int variant) {
+        this.variant = variant;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.variant) {
+            case 0:
+                this.action.invoke();
+                break;
+            default:
+                this.action.invoke();
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.bridge;
+
+// 轮询事件消息模式
+public final class PushItem {
+    public final long id;
+    public final String title;
+    public final String body;
+
+    public PushItem(long id, String title, String body) {
+        this.id = id;
+        this.title = title;
+        this.body = body;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof PushItem)) return false;
+        PushItem other = (PushItem) obj;
+        if (this.id != other.id) return false;
+        if (!y3.b_2.q(this.title, other.title)) return false;
+        if (!y3.b_2.q(this.body, other.body)) return false;
+        return true;
+    }
+
+    public final int hashCode() {
+        int h = Long.hashCode(this.id);
+        h = a0.b_2.f(this.title, h * 31, 31);
+        return this.body.hashCode() + h;
+    }
+
+    public final String toString() {
+        return "PushItem(id=" + this.id + ", title=" + this.title + ", body=" + this.body + ")";
+    }
+}

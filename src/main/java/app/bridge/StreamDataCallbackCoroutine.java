@@ -1,0 +1,56 @@
+package app.bridge;
+
+import coroutine.context.Continuation;
+import coroutine.intrinsics.SuspendState;
+import d5.SuspendLambda;
+import k5.Function2;
+import s5.CoroutineScope;
+import security.Unit;
+import y3.Intrinsics;
+import b3.CommonUtils;
+
+/**
+ * Passes one stream chunk to a page-side callback.
+ */
+public final class StreamDataCallbackCoroutine extends SuspendLambda implements Function2 {
+    public final String callbackName;
+    public final String data;
+    public final ApiProxyBridge bridge;
+
+    /**
+     * data comes before callbackName here. Both are Strings, so swapping them still compiles and
+     * calls the wrong thing.
+     */
+    public StreamDataCallbackCoroutine(ApiProxyBridge apiProxyBridge, String str, String str2, Continuation continuation) {
+        super(2, continuation);
+        this.bridge = apiProxyBridge;
+        this.data = str;
+        this.callbackName = str2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new StreamDataCallbackCoroutine(this.bridge, this.data, this.callbackName, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
+        CommonUtils.throwOnFailure(obj);
+        // Both values are escaped into JS string literals before being placed in the script.
+        String strEscapeJs = ApiProxyBridge.escapeJs(this.bridge, this.data);
+        String strEscapeName = ApiProxyBridge.escapeJs(this.bridge, this.callbackName);
+        // The final false marks the chunk as not last. The end of the stream is sent separately as
+        // (null, "[DONE]", true).
+        this.bridge.webView.evaluateJavascript(Intrinsics.trimIndent("\n                                        (function() {\n                                            try {\n                                                var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                if (typeof callback === 'function') {\n                                                    callback(null, " + strEscapeJs + ", false);\n                                                }\n                                            } catch(e) {\n                                                console.error('ApiProxyBridge 流数据回调错误:', e);\n                                            }\n                                        })();\n                                    "), null);
+        return Unit.INSTANCE;
+    }
+
+    @Override // k5.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        StreamDataCallbackCoroutine streamDataCallbackCoroutine = (StreamDataCallbackCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        streamDataCallbackCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+}

@@ -1,0 +1,36 @@
+package app.crash;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.regex.Pattern;
+
+public final class CrashFileFilter implements FilenameFilter {
+    public final Object tag;
+    public final int mode;
+
+    public final String suffix;
+
+    public CrashFileFilter(Object test, String text, int mode) {
+        this.mode = mode;
+        this.tag = test;
+        this.suffix = text;
+    }
+
+    @Override
+    public final boolean accept(File dir, String name) {
+        boolean b;
+        int mode = this.mode;
+        String suffix = this.suffix;
+        // Mode 0 accepts names like "123-45.log": two 1-13 digit numbers joined by '-' and ending
+        // in suffix. Any other mode accepts "tombstone_" names ending in suffix.
+        switch (mode) {
+            case 0:
+                b = (name.endsWith(suffix) && Pattern.compile("^\\d{1,13}-\\d{1,13}.*").matcher(name).matches());
+                break;
+            default:
+                b = (name.startsWith("tombstone_") && name.endsWith(suffix));
+                break;
+        }
+        return b;
+    }
+}

@@ -1,0 +1,39 @@
+package app.crash;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+import json.JsonObject;
+
+public final class CrashLogFile {
+
+    public final File file;
+    public long pid;
+    public JsonObject logRecord = null;
+    public long timestamp;
+
+    public CrashLogFile(File file) {
+        this.file = file;
+        // Splitting "123-45.log" on '-' and '.' gives timestamp 123 and pid 45. Non-numeric parts
+        // throw NumberFormatException.
+        String[] strArr = file.getName().split("-|\\.");
+
+        if (strArr.length >= 2) {
+            this.timestamp = Long.parseLong(strArr[0]);
+            this.pid = Long.parseLong(strArr[1]);
+            return;
+        }
+        String name = this.file.getName();
+
+        // Without separators, a name starting with 13 digits sets both pid and timestamp to that
+        // number. Any other name leaves both at 0.
+        if (!TextUtils.isEmpty(name) && name.length() >= 13) {
+            String substring = name.substring(0, 13);
+            if (TextUtils.isDigitsOnly(substring)) {
+                this.pid = Long.parseLong(substring);
+                this.timestamp = this.pid;
+            }
+        }
+    }
+}

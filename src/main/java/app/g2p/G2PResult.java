@@ -1,0 +1,46 @@
+package app.g2p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y3.b_2;
+
+/**
+ * Holds three parallel lists; the constructor keeps the caller's lists as they are, so later
+ * changes to them show up here and in equals and hashCode.
+ */
+public final class G2PResult {
+    public final List phones;
+    public final List tones;
+    public final List word2ph;
+
+    public G2PResult(ArrayList phones, ArrayList tones, ArrayList word2ph) {
+        this.phones = phones;
+        this.tones = tones;
+        this.word2ph = word2ph;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof G2PResult)) {
+            return false;
+        }
+        G2PResult g2PResult = (G2PResult) obj;
+        return b_2.q(this.phones, g2PResult.phones) && b_2.q(this.tones, g2PResult.tones) && b_2.q(this.word2ph, g2PResult.word2ph);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Computed as (phones * 31 + tones) * 31 + word2ph, the same three fields equals compares,
+        // so equal results hash alike.
+        return this.word2ph.hashCode() + ((this.tones.hashCode() + (this.phones.hashCode() * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "G2PResult(phones=" + this.phones + ", tones=" + this.tones + ", word2ph=" + this.word2ph + ")";
+    }
+}

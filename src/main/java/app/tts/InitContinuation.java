@@ -1,0 +1,26 @@
+package app.tts;
+
+import coroutine.context.Continuation;
+import coroutines.internal.RestrictedContinuation;
+
+/**
+ * Carries the suspended state of `TtsEngine.runWithTimeout` across resumptions.
+ */
+public final class InitContinuation extends RestrictedContinuation {
+    public Object result;
+    public int label;
+    public final TtsEngine this_initialize;
+
+    public InitContinuation(final TtsEngine this_initialize, final Continuation continuation) {
+        super(continuation);
+        this.this_initialize = this_initialize;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        // The sign bit in `label` marks this call as a resume.
+        this.label |= Integer.MIN_VALUE;
+        return TtsEngine.runWithTimeout(this.this_initialize, this);
+    }
+}

@@ -1,0 +1,56 @@
+package app.tts;
+
+import org.json.JSONObject;
+
+import common.CommonUtils;
+import concurrent.CoroutineScope;
+import coroutine.context.Continuation;
+import coroutines.internal.SuspendLambda;
+import coroutine.intrinsics.SuspendState;
+import functions.Function2;
+import security.Unit;
+
+/**
+ * Reports a failed playback to JavaScript, including the exception's message.
+ */
+public final class OnAudioPlayCompleteFailure extends SuspendLambda implements Function2 {
+    public final LocalTtsBridge this_onAudioPlayComplete;
+    public final Exception $e;
+
+    public OnAudioPlayCompleteFailure(final LocalTtsBridge this_onAudioPlayComplete, final Exception ex, final Continuation continuation) {
+        super(2, continuation);
+        this.this_onAudioPlayComplete = this_onAudioPlayComplete;
+        this.$e = ex;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        // Each new instance carries the same exception.
+        return new OnAudioPlayCompleteFailure(this.this_onAudioPlayComplete, this.$e, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
+        // A failure result handed in is rethrown before the report is sent.
+        CommonUtils.throwOnFailure(o);
+        final StringBuilder sb = new StringBuilder();
+        // The payload looks like `{"success": false, "message": "..."}`. A null message becomes
+        // the text "null" through `String.valueOf`, so `message` is always a JSON string.
+        sb.append("{\"success\": false, \"message\": ");
+        // The message is quoted and escaped so it cannot break out of the JSON string.
+        sb.append(JSONObject.quote(String.valueOf(this.$e.getMessage())));
+        sb.append("}");
+        this.this_onAudioPlayComplete.callJs("onAudioPlayComplete", sb.toString());
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o1) {
+        // A fresh instance runs per call. `Unit` is returned whatever the body did.
+        final OnAudioPlayCompleteFailure coroutine = (OnAudioPlayCompleteFailure)this.create((CoroutineScope)o, (Continuation)o1);
+        final Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+}

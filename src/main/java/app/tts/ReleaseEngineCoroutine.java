@@ -1,0 +1,44 @@
+package app.tts;
+
+import common.CommonUtils;
+import concurrent.CoroutineScope;
+import coroutine.context.Continuation;
+import coroutines.internal.SuspendLambda;
+import coroutine.intrinsics.SuspendState;
+import functions.Function2;
+import security.Unit;
+
+/**
+ * Coroutine body that stops the bridge's audio track.
+ */
+public final class ReleaseEngineCoroutine extends SuspendLambda implements Function2 {
+    public final LocalTtsBridge this_engineRelease;
+
+    public ReleaseEngineCoroutine(final LocalTtsBridge this_engineRelease, final Continuation continuation) {
+        super(2, continuation);
+        this.this_engineRelease = this_engineRelease;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new ReleaseEngineCoroutine(this.this_engineRelease, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
+        CommonUtils.throwOnFailure(o);
+        // This is the only action taken. The body never suspends and returns `Unit`.
+        this.this_engineRelease.stopTrack();
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o1) {
+        // A fresh instance runs per call, and `Unit` is returned whether or not `stopTrack` threw.
+        final ReleaseEngineCoroutine coroutine = (ReleaseEngineCoroutine)this.create((CoroutineScope)o, (Continuation)o1);
+        final Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+}

@@ -1,0 +1,64 @@
+package com.obdalio.urbanfriendshipstory
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import app.bridge.AppLogger
+import retry.RetryPolicy
+import support.CoroutineUtils
+import xcrash.j_2
+import xcrash.k_2
+import java.io.File
+
+class MainApplication : Application() {
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val mgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        // The channel is created only when absent, so each launch does not create it again.
+        if (mgr.getNotificationChannel("notification_poll_channel") == null) {
+            val channel = NotificationChannel(
+                "notification_poll_channel",
+                "角色消息",
+                NotificationManager.IMPORTANCE_HIGH
+            )
+            channel.description = "游戏角色的离线消息通知"
+            channel.enableVibration(true)
+            mgr.createNotificationChannel(channel)
+        }
+        // getExternalFilesDir returns null when external storage is unavailable. The path then
+        // falls back to a relative "logs".
+        val logDir = File(getExternalFilesDir(null), "logs")
+        if (!logDir.exists()) logDir.mkdirs()
+
+        // One RetryPolicy instance is shared by three config fields.
+        val retryPolicy = RetryPolicy(3)
+        val crashConfig = j_2().apply {
+            b = logDir.absolutePath
+            g = retryPolicy
+            i = retryPolicy
+            c = retryPolicy
+            f = false
+            d = false
+            e = false
+        }
+
+        k_2.i(this, crashConfig)
+
+        AppLogger.init(this)
+        AppLogger.info("MainApplication", "应用启动 (Application level)")
+
+        // 如果轮询开关打开，重新启动后台轮询
+        val prefs = getSharedPreferences("notification_polling", MODE_PRIVATE)
+        // Polling stays off until the flag has been saved as true, so a fresh install starts
+        // nothing.
+        if (prefs.getBoolean("polling_enabled", false)) {
+            CoroutineUtils.startPolling(this)
+        }
+    }
+
+}

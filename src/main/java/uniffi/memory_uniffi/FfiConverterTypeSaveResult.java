@@ -1,0 +1,74 @@
+package uniffi.memory_uniffi;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Encodes SaveResult as three int counts, then the optional embedding error, then the embedding
+ * token usage.
+ */
+public final class FfiConverterTypeSaveResult implements FfiConverterRustBuffer<SaveResult> {
+
+    public static final FfiConverterTypeSaveResult INSTANCE = new FfiConverterTypeSaveResult();
+
+    private FfiConverterTypeSaveResult() {
+    }
+
+    /**
+     * Lower a value into the allocated byte buffer.
+     * @param value The value to lower.
+     * @return The lowered byte buffer
+     */
+    @Override
+    public RustBuffer.ByValue lower(SaveResult value) {
+        return FfiConverterRustBuffer.DefaultImpls.lower(this, value);
+    }
+
+    /**
+     * Determine the size required to fit the allocated buffer.
+     * @param value The value to calculate the size for.
+     * @return The required capacity for the buffer
+     */
+    @Override
+    public long allocationSize_I7RO_PI(SaveResult value) {
+        // The three counts are 4 bytes each, 12 bytes in total. The optional error and the token
+        // usage add their own converters' sizes on top.
+        return FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesSaved_pVg5ArA())
+                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEdgesSaved_pVg5ArA())
+                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesEmbedded_pVg5ArA())
+                + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingError())
+                + FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingTokenUsage());
+    }
+
+    @Override
+    public SaveResult lift(RustBuffer.ByValue value) {
+        return FfiConverterRustBuffer.DefaultImpls.lift(this, value);
+    }
+
+    @Override
+    public SaveResult liftFromRustBuffer(RustBuffer.ByValue value) {
+        return FfiConverterRustBuffer.DefaultImpls.liftFromRustBuffer(this, value);
+    }
+
+    @Override
+    public RustBuffer.ByValue lowerIntoRustBuffer(SaveResult result) {
+        return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, result);
+    }
+
+    @Override
+    public SaveResult read(ByteBuffer buf) {
+        // The three count reads are identical, so reordering them gives no error but mislabels
+        // nodesSaved, edgesSaved and nodesEmbedded.
+        return new SaveResult(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterTypeEmbeddingTokenUsage.INSTANCE.read(buf), null);
+    }
+
+    @Override
+    public void write(SaveResult value, ByteBuffer buf) {
+        // The count order here must match read exactly.
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesSaved_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEdgesSaved_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesEmbedded_pVg5ArA(), buf);
+        FfiConverterOptionalString.INSTANCE.write(value.getEmbeddingError(), buf);
+        FfiConverterTypeEmbeddingTokenUsage.INSTANCE.write(value.getEmbeddingTokenUsage(), buf);
+    }
+
+}

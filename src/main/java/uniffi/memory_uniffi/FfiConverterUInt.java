@@ -1,0 +1,121 @@
+package uniffi.memory_uniffi;
+
+import java.nio.ByteBuffer;
+
+import security.h_2;
+
+/**
+ * Passes 32-bit values as a Java int, unchanged. A value with the high bit set shows up as a
+ * negative int. The Object methods wrap the value in h_2 and unwrap it from field a.
+ */
+public final class FfiConverterUInt implements FfiConverter {
+
+    public static final FfiConverterUInt INSTANCE = new FfiConverterUInt();
+
+    private FfiConverterUInt() {
+    }
+
+    /**
+     * Lift a value from its FFI representation.
+     * @param value The value to lift
+     * @return The lifted value
+     */
+    @Override
+    public Object lift(Object value) {
+        // Number.intValue keeps only the low 32 bits of a wider number.
+        return new h_2(lift_OGnWXxg(((Number) value).intValue()));
+    }
+
+    public int lift_OGnWXxg(int value) {
+        return value;
+    }
+
+    @Override
+    public Object liftFromRustBuffer(RustBuffer.ByValue value) {
+        return new h_2(liftFromRustBuffer_OGnWXxg(value));
+    }
+
+    /**
+     * Converts bytes from a rust allocated byte buffer to the value.
+     * @param value The byte buffer to lift
+     * @return The value
+     */
+    public int liftFromRustBuffer_OGnWXxg(RustBuffer.ByValue value) {
+        // The generic path returns an h_2, and its field a is unwrapped here.
+        return ((h_2) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value)).a;
+    }
+
+    /**
+     * Lower a value into its FFI representation.
+     * @param value The value to lower.
+     * @return The lowered value
+     */
+    @Override
+    public Object lower(Object value) {
+        return lower_WZ4Q5Ns(((h_2) value).a);
+    }
+
+    public Integer lower_WZ4Q5Ns(int value) {
+        return value;
+    }
+
+    /**
+     * Lowers the value to a byte buffer.
+     * @param value The value to lower
+     * @return The allocated and lowered byte buffer
+     */
+    @Override
+    public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
+        return lowerIntoRustBuffer_WZ4Q5Ns(((h_2) value).a);
+    }
+
+    public RustBuffer.ByValue lowerIntoRustBuffer_WZ4Q5Ns(int value) {
+        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, new h_2(value));
+    }
+
+    /**
+     * Determine the size required to fit the allocated buffer.
+     * @param value The value to calculate the size for.
+     * @return The required capacity for the buffer
+     */
+    @Override
+    public long allocationSize_I7RO_PI(Object value) {
+        return allocationSize_j8A87jM(((h_2) value).a);
+    }
+
+    public long allocationSize_j8A87jM(int i) {
+        // The size is always 4 bytes whatever the value. For example, 0 and -1 both take 4.
+        return 4L;
+    }
+
+    /**
+     * Read a value from a byte buffer, advancing its position.
+     * @param buf The byte buffer to read from
+     * @return The value read
+     */
+    @Override
+    public Object read(ByteBuffer buf) {
+        return new h_2(read_OGnWXxg(buf));
+    }
+
+    public int read_OGnWXxg(ByteBuffer buf) {
+        // Consumes 4 bytes in the buffer's current byte order.
+        return lift_OGnWXxg(buf.getInt());
+    }
+
+    /**
+     * Write the value into the allocated byte buffer.
+     * @param value The value to write.
+     * @param buf The byte buffer to write to.
+     */
+    @Override
+    public void write(Object value, ByteBuffer buf) {
+        write_qim9Vi0(((h_2) value).a, buf);
+    }
+
+    public void write_qim9Vi0(int i, ByteBuffer buf) {
+        // Writes 4 bytes in the buffer's byte order, the count used by allocationSize_j8A87jM.
+        buf.putInt(i);
+    }
+
+}

@@ -1,0 +1,121 @@
+package uniffi.memory_uniffi;
+
+import java.nio.ByteBuffer;
+
+import security.i_2;
+
+/**
+ * Passes 64-bit values as a Java long, unchanged. A value above Long.MAX_VALUE shows up as a
+ * negative long. The Object methods wrap the value in i_2 and unwrap it from field a.
+ */
+public final class FfiConverterULong implements FfiConverter {
+
+    public static final FfiConverterULong INSTANCE = new FfiConverterULong();
+
+    private FfiConverterULong() {
+    }
+
+    /**
+     * Lift a value from its FFI representation.
+     * @param value The value to lift
+     * @return The lifted value
+     */
+    @Override
+    public Object lift(Object value) {
+        // Number.longValue keeps only the low 64 bits.
+        return new i_2(lift_I7RO_PI(((Number) value).longValue()));
+    }
+
+    public long lift_I7RO_PI(long value) {
+        return value;
+    }
+
+    @Override
+    public Object liftFromRustBuffer(RustBuffer.ByValue value) {
+        return new i_2(liftFromRustBuffer_I7RO_PI(value));
+    }
+
+    /**
+     * Converts bytes from a rust allocated byte buffer to the value.
+     * @param value The byte buffer to lift
+     * @return The value
+     */
+    public long liftFromRustBuffer_I7RO_PI(RustBuffer.ByValue value) {
+        // The generic path returns an i_2, and its field a is unwrapped here.
+        return ((i_2) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value)).a;
+    }
+
+    /**
+     * Lower a value into its FFI representation.
+     * @param value The value to lower.
+     * @return The lowered value
+     */
+    @Override
+    public Object lower(Object value) {
+        return lower_VKZWuLQ(((i_2) value).a);
+    }
+
+    public Long lower_VKZWuLQ(long value) {
+        return value;
+    }
+
+    /**
+     * Lowers the value to a byte buffer.
+     * @param value The value to lower
+     * @return The allocated and lowered byte buffer
+     */
+    @Override
+    public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
+        return lowerIntoRustBuffer_VKZWuLQ(((i_2) value).a);
+    }
+
+    public RustBuffer.ByValue lowerIntoRustBuffer_VKZWuLQ(long value) {
+        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, new i_2(value));
+    }
+
+    /**
+     * Determine the size required to fit the allocated buffer.
+     * @param value The value to calculate the size for.
+     * @return The required capacity for the buffer
+     */
+    @Override
+    public long allocationSize_I7RO_PI(Object value) {
+        return allocationSize_PUiSbYQ(((i_2) value).a);
+    }
+
+    public long allocationSize_PUiSbYQ(long l) {
+        // The size is always 8 bytes whatever the value. For example, 0 and -1 both take 8.
+        return 8L;
+    }
+
+    /**
+     * Read a value from a byte buffer, advancing its position.
+     * @param buf The byte buffer to read from
+     * @return The value read
+     */
+    @Override
+    public Object read(ByteBuffer buf) {
+        return new i_2(read_I7RO_PI(buf));
+    }
+
+    public long read_I7RO_PI(ByteBuffer buf) {
+        // Consumes 8 bytes in the buffer's current byte order.
+        return lift_I7RO_PI(buf.getLong());
+    }
+
+    /**
+     * Write the value into the allocated byte buffer.
+     * @param value The value to write.
+     * @param buf The byte buffer to write to.
+     */
+    @Override
+    public void write(Object value, ByteBuffer buf) {
+        write_4PLdz1A(((i_2) value).a, buf);
+    }
+
+    public void write_4PLdz1A(long l, ByteBuffer buf) {
+        // Writes 8 bytes, matching allocationSize_PUiSbYQ.
+        buf.putLong(l);
+    }
+
+}

@@ -1,0 +1,105 @@
+package uniffi.memory_uniffi;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import r5.TextFormatter;
+import r5.TextSink;
+
+import s5.ServiceProvider;
+
+import t5.CollectionsImpl;
+import t5.ServiceImpl;
+
+import v1.Converter;
+
+import app.g2p.UnitSuffixFormatter;
+
+import x5.AlternateService;
+
+public abstract class MemoryUtil {
+    /**
+     * Integer.hashCode returns the int itself. For example, (3, 1, 31) gives (3+1)*31 = 124.
+     * Overflow wraps silently.
+     */
+    public static int combineHash(int value, int offset, int factor) {
+        return (Integer.hashCode(value) + offset) * factor;
+    }
+
+    // Throws the parameter-is-null exception when the flag is zero.
+    public static void checkNotZero(int value, String message) {
+        if (value == 0) {
+            NullPointerException e = new NullPointerException(Intrinsics.createParameterIsNullExceptionMessage(message));
+            Intrinsics.sanitizeStackTrace(Intrinsics.class.getName(), e);
+            throw e;
+        }
+    }
+
+    /**
+     * str is the parameter name used in the exception message when textSink is null.
+     */
+    public static StringBuilder newCheckedBuilder(TextSink textSink, String str) {
+        Intrinsics.checkNotNullParameter(textSink, str);
+        return new StringBuilder();
+    }
+
+    // Maps codes 1..5 to indices 0..4.
+    public static long indexFromCode(int i) {
+        if (i == 1) {
+            return 0L;
+        }
+        if (i == 2) {
+            return 1L;
+        }
+        if (i == 3) {
+            return 2L;
+        }
+        if (i == 4) {
+            return 3L;
+        }
+        if (i == 5) {
+            return 4L;
+        }
+        throw null;
+    }
+
+    /**
+     * For example, ("node", 3, ".db") gives "node3.db".
+     */
+    public static String concatWithIndex(String str, int i, String suffix) {
+        return new StringBuilder(str).append(i).append(suffix).toString();
+    }
+
+    /**
+     * Uses the runtime class, so a subclass contributes its own simple name.
+     */
+    public static String simpleNameWith(MemorySystem memorySystem, String str) {
+        return memorySystem.getClass().getSimpleName().concat(str);
+    }
+
+    public static String applyWithCallback(Converter converter, int i, TextFormatter textFormatter, String str) {
+        return textFormatter.apply(str, new UnitSuffixFormatter(converter, i));
+    }
+
+    // Service providers listed directly instead of looked up at runtime.
+    public static Iterator findDefaultServices() {
+        // Any failure creating the provider is rethrown as ServiceConfigurationError, the same
+        // type ServiceLoader uses.
+        try {
+            return Arrays.asList(new ServiceProvider[]{new ServiceImpl()}).iterator();
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+    }
+
+    public static Iterator findAlternateServices() {
+        try {
+            return Arrays.asList(new AlternateService[]{new CollectionsImpl()}).iterator();
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+    }
+}

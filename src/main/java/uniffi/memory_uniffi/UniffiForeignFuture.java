@@ -1,0 +1,55 @@
+package uniffi.memory_uniffi;
+
+import com.sun.jna.Structure;
+
+import l5.e_2;
+
+/**
+ * JNA lays out memory in this field order, so it must match the native struct; reordering breaks
+ * the layout.
+ */
+@Structure.FieldOrder(value={"handle", "free"})
+public class UniffiForeignFuture extends Structure {
+    public long handle;
+    public UniffiForeignFutureFree free;
+
+    public UniffiForeignFuture() {
+        // Mask 3 selects both defaults: handle 0 and no free callback.
+        this(0L, null, 3, null);
+    }
+
+    public UniffiForeignFuture(long handle, UniffiForeignFutureFree free) {
+        this.handle = handle;
+        this.free = free;
+    }
+
+    // Bits of the mask select which arguments take their default value.
+    public UniffiForeignFuture(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, e_2 defaultConstructorMarker) {
+        // For example, n = 2 keeps l and sets the free callback to null.
+        this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
+    }
+
+    // Copies both fields. The callback object is then shared with other, not duplicated.
+    public final void uniffiSetValue$app_release(UniffiForeignFuture other) {
+        this.handle = other.handle;
+        this.free = other.free;
+    }
+
+    // Implements Structure.ByValue so JNA passes the struct itself instead of a pointer to it.
+    public static final class UniffiByValue
+    extends UniffiForeignFuture
+    implements Structure.ByValue {
+        public UniffiByValue() {
+            this(0L, null, 3, null);
+        }
+
+        public UniffiByValue(long handle, UniffiForeignFutureFree free) {
+            super(handle, free);
+        }
+
+        // Bits of the mask select which arguments take their default value.
+        public UniffiByValue(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, e_2 defaultConstructorMarker) {
+            this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
+        }
+    }
+}

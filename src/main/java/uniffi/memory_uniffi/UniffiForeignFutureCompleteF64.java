@@ -1,0 +1,7 @@
+package uniffi.memory_uniffi;
+
+import com.sun.jna.Callback;
+
+public interface UniffiForeignFutureCompleteF64 extends Callback {
+    void callback(long handle, UniffiForeignFutureStructF64.UniffiByValue result);
+}

@@ -1,0 +1,55 @@
+package uniffi.memory_uniffi;
+
+import com.sun.jna.Structure;
+
+import l5.e_2;
+
+/**
+ * The native layout is the return value first, then the call status; this order must not change.
+ */
+@Structure.FieldOrder(value={"returnValue", "callStatus"})
+public class UniffiForeignFutureStructF32 extends Structure {
+    public float returnValue;
+    public UniffiRustCallStatus.ByValue callStatus;
+
+    public UniffiForeignFutureStructF32() {
+        // Mask 3 defaults both fields to 0.0f and a new ByValue status. The null passed in is
+        // ignored.
+        this(0.0f, null, 3, null);
+    }
+
+    public UniffiForeignFutureStructF32(float returnValue, UniffiRustCallStatus.ByValue callStatus) {
+        this.returnValue = returnValue;
+        this.callStatus = callStatus;
+    }
+
+    // Bits of the mask select which arguments take their default value.
+    public UniffiForeignFutureStructF32(float f, UniffiRustCallStatus.ByValue byValue, int n, e_2 defaultConstructorMarker) {
+        // For example, n = 1 zeroes the float but keeps the given status.
+        this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+    }
+
+    // After this call, callStatus refers to the same object as in other.
+    public final void uniffiSetValue$app_release(UniffiForeignFutureStructF32 other) {
+        this.returnValue = other.returnValue;
+        this.callStatus = other.callStatus;
+    }
+
+    // By-value variant: JNA copies the whole struct into the call.
+    public static final class UniffiByValue
+    extends UniffiForeignFutureStructF32
+    implements Structure.ByValue {
+        public UniffiByValue() {
+            this(0.0f, null, 3, null);
+        }
+
+        public UniffiByValue(float returnValue, UniffiRustCallStatus.ByValue callStatus) {
+            super(returnValue, callStatus);
+        }
+
+        // Bits of the mask select which arguments take their default value.
+        public UniffiByValue(float f, UniffiRustCallStatus.ByValue byValue, int n, e_2 defaultConstructorMarker) {
+            this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package work.impl;
+
+import androidx.work.impl.WorkDatabase;
+import work.Logger;
+import work.taskexecutor.TaskExecutor;
+
+public final class WorkProgressUpdater {
+    public static final String TAG;
+    public final WorkDatabase workDatabase;
+
+    static {
+        TAG = Logger.tagFor("WorkProgressUpdater");
+    }
+
+    /**
+     * Only the database is retained from the arguments.
+     */
+    public WorkProgressUpdater(final WorkDatabase workDatabase, final TaskExecutor taskExecutor) {
+        this.workDatabase = workDatabase;
+    }
+}
