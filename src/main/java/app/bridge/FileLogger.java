@@ -205,12 +205,12 @@ public final class FileLogger {
     /**
      * Every level always reaches logcat; the file copy is written only after init.
      */
-    public final synchronized void debug(String tag, String msg) {
+    public static synchronized void debug(String tag, String msg) {
         Log.d(tag, msg);
         writeLog("D", tag, msg, null);
     }
 
-    public final synchronized void error(String tag, String msg, Throwable e) {
+    public static synchronized void error(String tag, String msg, Throwable e) {
         if (e != null) {
             Log.e(tag, msg, e);
         } else {
@@ -219,12 +219,16 @@ public final class FileLogger {
         writeLog("E", tag, msg, e);
     }
 
-    public final synchronized void info(String tag, String msg) {
+    public static void error(String tag, String msg) {
+        error(tag, msg, null);
+    }
+
+    public static synchronized void info(String tag, String msg) {
         Log.i(tag, msg);
         writeLog("I", tag, msg, null);
     }
 
-    public final synchronized void init(Context context) {
+    public static synchronized void init(Context context) {
         // Once enabled, repeat calls do nothing. After a failed init, enabled stays false, so a
         // later call tries again.
         if (enabled) {
@@ -270,16 +274,20 @@ public final class FileLogger {
     /**
      * This goes only to the Live2D file; unlike the other levels, nothing reaches logcat.
      */
-    public final synchronized void live2d(String tag, String msg, Throwable e) {
+    public static synchronized void live2d(String tag, String msg, Throwable e) {
         writeLive2dLog(tag, msg, e);
     }
 
-    public final synchronized void warn(String tag, String msg, Throwable e) {
+    public static synchronized void warn(String tag, String msg, Throwable e) {
         if (e != null) {
             Log.w(tag, msg, e);
         } else {
             Log.w(tag, msg);
         }
         writeLog("W", tag, msg, e);
+    }
+
+    public static void warn(String tag, String msg) {
+        warn(tag, msg, null);
     }
 }

@@ -17,14 +17,14 @@ public final class PushItem {
         if (!(obj instanceof PushItem)) return false;
         PushItem other = (PushItem) obj;
         if (this.id != other.id) return false;
-        if (!y3.b_2.q(this.title, other.title)) return false;
-        if (!y3.b_2.q(this.body, other.body)) return false;
+        if (!java.util.Objects.equals(this.title, other.title)) return false;
+        if (!java.util.Objects.equals(this.body, other.body)) return false;
         return true;
     }
 
     public final int hashCode() {
         int h = Long.hashCode(this.id);
-        h = a0.b_2.f(this.title, h * 31, 31);
+        h = (this.title.hashCode() + h * 31) * 31;
         return this.body.hashCode() + h;
     }
 

@@ -4,11 +4,10 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
-import app.bridge.AppLogger
+import app.bridge.FileLogger
 import retry.RetryPolicy
 import support.CoroutineUtils
-import xcrash.j_2
-import xcrash.k_2
+import xcrash.XCrash
 import java.io.File
 
 class MainApplication : Application() {
@@ -37,20 +36,19 @@ class MainApplication : Application() {
 
         // One RetryPolicy instance is shared by three config fields.
         val retryPolicy = RetryPolicy(3)
-        val crashConfig = j_2().apply {
-            b = logDir.absolutePath
-            g = retryPolicy
-            i = retryPolicy
-            c = retryPolicy
-            f = false
-            d = false
-            e = false
-        }
+        val crashConfig = XCrash.InitParameters()
+            .setLogDir(logDir.absolutePath)
+            .setJavaCallback(retryPolicy)
+            .setNativeCallback(retryPolicy)
+            .setAnrCallback(retryPolicy)
+            .setJavaRethrow(false)
+            .setNativeRethrow(false)
+            .setAnrRethrow(false)
 
-        k_2.i(this, crashConfig)
+        XCrash.init(this, crashConfig)
 
-        AppLogger.init(this)
-        AppLogger.info("MainApplication", "应用启动 (Application level)")
+        FileLogger.init(this)
+        FileLogger.info("MainApplication", "应用启动 (Application level)")
 
         // 如果轮询开关打开，重新启动后台轮询
         val prefs = getSharedPreferences("notification_polling", MODE_PRIVATE)

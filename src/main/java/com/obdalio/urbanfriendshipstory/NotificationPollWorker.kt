@@ -6,8 +6,9 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.bridge.PushItem
 import common.CommonUtils
-import json.JsonArray
-import json.JsonObject
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
@@ -35,10 +36,10 @@ class NotificationPollWorker(
                 conn.connectTimeout = 15000
                 conn.readTimeout = 15000
                 conn.doOutput = true
-                val body = JsonObject().apply {
-                    put("update", "action")
-                    put(JsonArray(ids), "ids")
-                    put("delivered", "status")
+                val body = JSONObject().apply {
+                    put("action", "update")
+                    put("ids", JSONArray(ids))
+                    put("status", "delivered")
                 }
                 OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
                 // Reading the code forces the request to be sent. The status is ignored.
@@ -62,9 +63,9 @@ class NotificationPollWorker(
                 conn.connectTimeout = 15000
                 conn.readTimeout = 15000
                 conn.doOutput = true
-                val body = JsonObject().apply {
-                    put("list", "action")
-                    put("pending", "status")
+                val body = JSONObject().apply {
+                    put("action", "list")
+                    put("status", "pending")
                 }
                 OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
@@ -73,11 +74,11 @@ class NotificationPollWorker(
                 if (code != 200) return emptyList()
 
                 val response = BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() }
-                val json = JsonObject(response)
+                val json = JSONObject(response)
                 if (!json.has("success")) return emptyList()
-                val arr = json.optJsonArray("data") ?: return emptyList()
+                val arr = json.optJSONArray("data") ?: return emptyList()
                 List(arr.length()) { i ->
-                    val obj = arr.getJsonObject(i)
+                    val obj = arr.getJSONObject(i)
                     val rawId = obj.get("id")
                     // Accepts a JSON number or a numeric string, e.g. "42" -> 42. Anything else
                     // throws, and doWork returns failure.
@@ -87,13 +88,13 @@ class NotificationPollWorker(
                         try {
                             rawId.toString().toLong()
                         } catch (e: Exception) {
-                            throw JsonObject.wrongValueFormatException("id", "long", rawId, e)
+                            throw JSONException("JSONObject[\"id\"] is not a long (${rawId})", e)
                         }
                     }
                     PushItem(
-                        id = id,
-                        title = obj.string("title"),
-                        body = obj.string("body")
+                        id,
+                        obj.getString("title"),
+                        obj.getString("body")
                     )
                 }
             } finally {

@@ -1,0 +1,18 @@
+package util;
+
+import java.io.File;
+import java.util.Comparator;
+
+/** Orders log files oldest first (by last modification), so FileLogger.trimOldFiles deletes from the front. */
+public final class ModeComparator implements Comparator<File> {
+    public final int mode;
+
+    public ModeComparator(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int compare(File a, File b) {
+        return Long.compare(a.lastModified(), b.lastModified());
+    }
+}
