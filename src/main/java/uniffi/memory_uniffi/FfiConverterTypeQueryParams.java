@@ -34,7 +34,7 @@ public final class FfiConverterTypeQueryParams implements FfiConverterRustBuffer
         // converter reports, whether the value is present or absent.
         return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getUserMessage())
                 + FfiConverterOptionalSequenceTypeMessage.INSTANCE.allocationSize_I7RO_PI(value.getRecentMessages())
-                + FfiConverterOptionalUInt.INSTANCE.allocationSize_I7RO_PI(value.getTopK_0hXNFcg())
+                + FfiConverterOptionalUInt.INSTANCE.allocationSize_I7RO_PI(value.getTopK())
                 + FfiConverterOptionalBoolean.INSTANCE.allocationSize_I7RO_PI(value.getIncludeRaw());
     }
 
@@ -77,7 +77,7 @@ public final class FfiConverterTypeQueryParams implements FfiConverterRustBuffer
     public QueryParams read(ByteBuffer buf) {
         // Arguments are evaluated left to right, so the four reads consume fields in the same
         // order write produced them.
-        return new QueryParams(FfiConverterString.INSTANCE.read(buf), FfiConverterOptionalSequenceTypeMessage.INSTANCE.read(buf), FfiConverterOptionalUInt.INSTANCE.read(buf), FfiConverterOptionalBoolean.INSTANCE.read(buf), null);
+        return new QueryParams(FfiConverterString.INSTANCE.read(buf), FfiConverterOptionalSequenceTypeMessage.INSTANCE.read(buf), FfiConverterOptionalUInt.INSTANCE.read(buf), FfiConverterOptionalBoolean.INSTANCE.read(buf));
     }
 
     /**
@@ -91,7 +91,7 @@ public final class FfiConverterTypeQueryParams implements FfiConverterRustBuffer
         // this layout.
         FfiConverterString.INSTANCE.write(value.getUserMessage(), buf);
         FfiConverterOptionalSequenceTypeMessage.INSTANCE.write(value.getRecentMessages(), buf);
-        FfiConverterOptionalUInt.INSTANCE.write(value.getTopK_0hXNFcg(), buf);
+        FfiConverterOptionalUInt.INSTANCE.write(value.getTopK(), buf);
         FfiConverterOptionalBoolean.INSTANCE.write(value.getIncludeRaw(), buf);
     }
 

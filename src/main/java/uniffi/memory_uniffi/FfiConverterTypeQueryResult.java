@@ -33,7 +33,7 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
         // The count goes through the int overload and always adds 4 bytes. The other three fields
         // add whatever their converters report.
         return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getFormattedContext())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getCount_pVg5ArA())
+                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getCount())
                 + FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.allocationSize_I7RO_PI(value.getRaw())
                 + FfiConverterTypeRetrievalTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getRetrievalTokenUsage());
     }
@@ -77,7 +77,7 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
     public QueryResult read(ByteBuffer buf) {
         // Reads run left to right and match write's field order. The count uses the int read, so
         // only 4 bytes are consumed for it.
-        return new QueryResult(FfiConverterString.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.read(buf), FfiConverterTypeRetrievalTokenUsage.INSTANCE.read(buf), null);
+        return new QueryResult(FfiConverterString.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.read(buf), FfiConverterTypeRetrievalTokenUsage.INSTANCE.read(buf));
     }
 
     /**
@@ -90,7 +90,7 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
         // The field order here must match both read and allocationSize_I7RO_PI.
         FfiConverterString.INSTANCE.write(value.getFormattedContext(), buf);
         // Writes the count as a raw 4-byte int, with no wrapping.
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getCount_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getCount(), buf);
         FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.write(value.getRaw(), buf);
         FfiConverterTypeRetrievalTokenUsage.INSTANCE.write(value.getRetrievalTokenUsage(), buf);
     }

@@ -32,9 +32,9 @@ public final class FfiConverterTypeSaveResult implements FfiConverterRustBuffer<
     public long allocationSize_I7RO_PI(SaveResult value) {
         // The three counts are 4 bytes each, 12 bytes in total. The optional error and the token
         // usage add their own converters' sizes on top.
-        return FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesSaved_pVg5ArA())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEdgesSaved_pVg5ArA())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesEmbedded_pVg5ArA())
+        return FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesSaved())
+                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEdgesSaved())
+                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesEmbedded())
                 + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingError())
                 + FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingTokenUsage());
     }
@@ -58,15 +58,15 @@ public final class FfiConverterTypeSaveResult implements FfiConverterRustBuffer<
     public SaveResult read(ByteBuffer buf) {
         // The three count reads are identical, so reordering them gives no error but mislabels
         // nodesSaved, edgesSaved and nodesEmbedded.
-        return new SaveResult(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterTypeEmbeddingTokenUsage.INSTANCE.read(buf), null);
+        return new SaveResult(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterTypeEmbeddingTokenUsage.INSTANCE.read(buf));
     }
 
     @Override
     public void write(SaveResult value, ByteBuffer buf) {
         // The count order here must match read exactly.
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesSaved_pVg5ArA(), buf);
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEdgesSaved_pVg5ArA(), buf);
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesEmbedded_pVg5ArA(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesSaved(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEdgesSaved(), buf);
+        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesEmbedded(), buf);
         FfiConverterOptionalString.INSTANCE.write(value.getEmbeddingError(), buf);
         FfiConverterTypeEmbeddingTokenUsage.INSTANCE.write(value.getEmbeddingTokenUsage(), buf);
     }

@@ -2,11 +2,11 @@ package uniffi.memory_uniffi;
 
 import java.nio.ByteBuffer;
 
-import security.h_2;
+
 
 /**
  * Passes 32-bit values as a Java int, unchanged. A value with the high bit set shows up as a
- * negative int. The Object methods wrap the value in h_2 and unwrap it from field a.
+ * negative int. The Object methods box the value as an Integer.
  */
 public final class FfiConverterUInt implements FfiConverter {
 
@@ -23,7 +23,7 @@ public final class FfiConverterUInt implements FfiConverter {
     @Override
     public Object lift(Object value) {
         // Number.intValue keeps only the low 32 bits of a wider number.
-        return new h_2(lift_OGnWXxg(((Number) value).intValue()));
+        return Integer.valueOf(lift_OGnWXxg(((Number) value).intValue()));
     }
 
     public int lift_OGnWXxg(int value) {
@@ -32,7 +32,7 @@ public final class FfiConverterUInt implements FfiConverter {
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue value) {
-        return new h_2(liftFromRustBuffer_OGnWXxg(value));
+        return Integer.valueOf(liftFromRustBuffer_OGnWXxg(value));
     }
 
     /**
@@ -41,8 +41,8 @@ public final class FfiConverterUInt implements FfiConverter {
      * @return The value
      */
     public int liftFromRustBuffer_OGnWXxg(RustBuffer.ByValue value) {
-        // The generic path returns an h_2, and its field a is unwrapped here.
-        return ((h_2) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value)).a;
+        // The generic path returns a boxed Integer, unboxed here.
+        return ((Integer) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public Object lower(Object value) {
-        return lower_WZ4Q5Ns(((h_2) value).a);
+        return lower_WZ4Q5Ns(((Integer) value));
     }
 
     public Integer lower_WZ4Q5Ns(int value) {
@@ -66,11 +66,11 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return lowerIntoRustBuffer_WZ4Q5Ns(((h_2) value).a);
+        return lowerIntoRustBuffer_WZ4Q5Ns(((Integer) value));
     }
 
     public RustBuffer.ByValue lowerIntoRustBuffer_WZ4Q5Ns(int value) {
-        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, new h_2(value));
+        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, Integer.valueOf(value));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_j8A87jM(((h_2) value).a);
+        return allocationSize_j8A87jM(((Integer) value));
     }
 
     public long allocationSize_j8A87jM(int i) {
@@ -95,7 +95,7 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public Object read(ByteBuffer buf) {
-        return new h_2(read_OGnWXxg(buf));
+        return Integer.valueOf(read_OGnWXxg(buf));
     }
 
     public int read_OGnWXxg(ByteBuffer buf) {
@@ -110,7 +110,7 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_qim9Vi0(((h_2) value).a, buf);
+        write_qim9Vi0(((Integer) value), buf);
     }
 
     public void write_qim9Vi0(int i, ByteBuffer buf) {

@@ -2,11 +2,11 @@ package uniffi.memory_uniffi;
 
 import java.nio.ByteBuffer;
 
-import security.i_2;
+
 
 /**
  * Passes 64-bit values as a Java long, unchanged. A value above Long.MAX_VALUE shows up as a
- * negative long. The Object methods wrap the value in i_2 and unwrap it from field a.
+ * negative long. The Object methods box the value as a Long.
  */
 public final class FfiConverterULong implements FfiConverter {
 
@@ -23,7 +23,7 @@ public final class FfiConverterULong implements FfiConverter {
     @Override
     public Object lift(Object value) {
         // Number.longValue keeps only the low 64 bits.
-        return new i_2(lift_I7RO_PI(((Number) value).longValue()));
+        return Long.valueOf(lift_I7RO_PI(((Number) value).longValue()));
     }
 
     public long lift_I7RO_PI(long value) {
@@ -32,7 +32,7 @@ public final class FfiConverterULong implements FfiConverter {
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue value) {
-        return new i_2(liftFromRustBuffer_I7RO_PI(value));
+        return Long.valueOf(liftFromRustBuffer_I7RO_PI(value));
     }
 
     /**
@@ -41,8 +41,8 @@ public final class FfiConverterULong implements FfiConverter {
      * @return The value
      */
     public long liftFromRustBuffer_I7RO_PI(RustBuffer.ByValue value) {
-        // The generic path returns an i_2, and its field a is unwrapped here.
-        return ((i_2) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value)).a;
+        // The generic path returns a boxed Long, unboxed here.
+        return ((Long) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public Object lower(Object value) {
-        return lower_VKZWuLQ(((i_2) value).a);
+        return lower_VKZWuLQ(((Long) value));
     }
 
     public Long lower_VKZWuLQ(long value) {
@@ -66,11 +66,11 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return lowerIntoRustBuffer_VKZWuLQ(((i_2) value).a);
+        return lowerIntoRustBuffer_VKZWuLQ(((Long) value));
     }
 
     public RustBuffer.ByValue lowerIntoRustBuffer_VKZWuLQ(long value) {
-        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, new i_2(value));
+        return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, Long.valueOf(value));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_PUiSbYQ(((i_2) value).a);
+        return allocationSize_PUiSbYQ(((Long) value));
     }
 
     public long allocationSize_PUiSbYQ(long l) {
@@ -95,7 +95,7 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public Object read(ByteBuffer buf) {
-        return new i_2(read_I7RO_PI(buf));
+        return Long.valueOf(read_I7RO_PI(buf));
     }
 
     public long read_I7RO_PI(ByteBuffer buf) {
@@ -110,7 +110,7 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_4PLdz1A(((i_2) value).a, buf);
+        write_4PLdz1A(((Long) value), buf);
     }
 
     public void write_4PLdz1A(long l, ByteBuffer buf) {

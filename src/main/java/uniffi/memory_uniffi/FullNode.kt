@@ -11,7 +11,7 @@ data class FullNode (
     var `eventTime`: kotlin.String?, 
     var `createdAt`: kotlin.Long, 
     var `updatedAt`: kotlin.Long, 
-    var `accessCount`: kotlin.UInt, 
+    var `accessCount`: kotlin.Int, 
     var `embedding`: List<kotlin.Float>, 
     var `dataJson`: kotlin.String
 ) {

@@ -5,9 +5,9 @@ package uniffi.memory_uniffi
  */
 data class ListNodesResult (
     var `nodes`: List<LightNode>, 
-    var `total`: kotlin.UInt, 
-    var `offset`: kotlin.UInt, 
-    var `limit`: kotlin.UInt
+    var `total`: kotlin.Int, 
+    var `offset`: kotlin.Int, 
+    var `limit`: kotlin.Int
 ) {
     
     companion object

@@ -1,6 +1,6 @@
 package uniffi.memory_uniffi;
 
-import l5.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Only the nested subclasses below can extend this, because the no-argument constructor is
@@ -15,7 +15,7 @@ public abstract class MemoryException extends Exception {
     private MemoryException() {
     }
 
-    public MemoryException(e_2 defaultConstructorMarker) {
+    public MemoryException(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 
@@ -126,7 +126,7 @@ public abstract class MemoryException extends Exception {
      * Turns the error buffer of a failed Rust call into a MemoryException.
      */
     public static final class ErrorHandler implements UniffiRustCallStatusErrorHandler<MemoryException> {
-        public ErrorHandler(e_2 defaultConstructorMarker) {
+        public ErrorHandler(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

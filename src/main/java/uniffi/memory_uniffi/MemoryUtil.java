@@ -1,24 +1,12 @@
 package uniffi.memory_uniffi;
 
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.ServiceConfigurationError;
-
 import kotlin.jvm.internal.Intrinsics;
 
-import r5.TextFormatter;
-import r5.TextSink;
-
-import s5.ServiceProvider;
-
-import t5.CollectionsImpl;
-import t5.ServiceImpl;
-
-import v1.Converter;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import textnorm.TextNormalizer;
 
 import app.g2p.UnitSuffixFormatter;
-
-import x5.AlternateService;
 
 public abstract class MemoryUtil {
     /**
@@ -32,16 +20,14 @@ public abstract class MemoryUtil {
     // Throws the parameter-is-null exception when the flag is zero.
     public static void checkNotZero(int value, String message) {
         if (value == 0) {
-            NullPointerException e = new NullPointerException(Intrinsics.createParameterIsNullExceptionMessage(message));
-            Intrinsics.sanitizeStackTrace(Intrinsics.class.getName(), e);
-            throw e;
+            Intrinsics.checkNotNullParameter(null, message);
         }
     }
 
     /**
      * str is the parameter name used in the exception message when textSink is null.
      */
-    public static StringBuilder newCheckedBuilder(TextSink textSink, String str) {
+    public static StringBuilder newCheckedBuilder(MatchResult textSink, String str) {
         Intrinsics.checkNotNullParameter(textSink, str);
         return new StringBuilder();
     }
@@ -76,30 +62,11 @@ public abstract class MemoryUtil {
     /**
      * Uses the runtime class, so a subclass contributes its own simple name.
      */
-    public static String simpleNameWith(MemorySystem memorySystem, String str) {
+    public static String simpleNameWith(Object memorySystem, String str) {
         return memorySystem.getClass().getSimpleName().concat(str);
     }
 
-    public static String applyWithCallback(Converter converter, int i, TextFormatter textFormatter, String str) {
-        return textFormatter.apply(str, new UnitSuffixFormatter(converter, i));
-    }
-
-    // Service providers listed directly instead of looked up at runtime.
-    public static Iterator findDefaultServices() {
-        // Any failure creating the provider is rethrown as ServiceConfigurationError, the same
-        // type ServiceLoader uses.
-        try {
-            return Arrays.asList(new ServiceProvider[]{new ServiceImpl()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
-
-    public static Iterator findAlternateServices() {
-        try {
-            return Arrays.asList(new AlternateService[]{new CollectionsImpl()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
+    public static String applyWithCallback(TextNormalizer converter, int i, Regex textFormatter, String str) {
+        return textFormatter.replace(str, new UnitSuffixFormatter(converter, i));
     }
 }

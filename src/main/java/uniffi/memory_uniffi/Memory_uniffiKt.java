@@ -2,8 +2,8 @@ package uniffi.memory_uniffi;
 
 import com.sun.jna.Library;
 
-import k5.a_2;
-import k5.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class Memory_uniffiKt {
     /**
@@ -69,9 +69,9 @@ public final class Memory_uniffiKt {
      * The callback's result is handed back only after the status shows success. On failure it is
      * dropped and an exception is thrown instead.
      */
-    private static final <U, E extends Exception> U uniffiRustCallWithError(UniffiRustCallStatusErrorHandler<E> errorHandler, l_2 callback) {
+    private static final <U, E extends Exception> U uniffiRustCallWithError(UniffiRustCallStatusErrorHandler<E> errorHandler, Function1 callback) {
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        Object returnValue = callback.f(_status);
+        Object returnValue = callback.invoke(_status);
         Memory_uniffiKt.uniffiCheckCallStatus(errorHandler, _status);
         return (U)returnValue;
     }
@@ -80,10 +80,10 @@ public final class Memory_uniffiKt {
      * Same as uniffiRustCallWithError, but for calls without a declared error type; it uses the
      * shared null handler.
      */
-    private static final <U> U uniffiRustCall(l_2 callback) {
+    private static final <U> U uniffiRustCall(Function1 callback) {
         UniffiNullRustCallStatusErrorHandler errorHandler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        Object returnValue = callback.f(_status);
+        Object returnValue = callback.invoke(_status);
         Memory_uniffiKt.uniffiCheckCallStatus(errorHandler, _status);
         return (U)returnValue;
     }
@@ -176,7 +176,7 @@ public final class Memory_uniffiKt {
     public static final void initRuntime() {
         UniffiNullRustCallStatusErrorHandler errorHandler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.COMPANION.getINSTANCE$app_release().uniffi_memory_uniffi_fn_func_init_runtime(_status);
+        UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_func_init_runtime(_status);
         Memory_uniffiKt.uniffiCheckCallStatus(errorHandler, _status);
     }
 
@@ -184,9 +184,9 @@ public final class Memory_uniffiKt {
      * Runs block on disposable and always destroys it afterwards, even when block throws. The
      * caller sees the block's own result or exception.
      */
-    public static final <T extends Disposable, R> R use(T disposable, l_2 block) {
+    public static final <T extends Disposable, R> R use(T disposable, Function1 block) {
         try {
-            return (R)block.f(disposable);
+            return (R)block.invoke(disposable);
         }
         finally {
             // A null disposable is accepted, and destruction is then skipped.
@@ -207,9 +207,9 @@ public final class Memory_uniffiKt {
      * Runs a Java-side call on behalf of Rust. An Exception is recorded in callStatus instead of
      * being thrown across the native boundary, but an Error still propagates.
      */
-    public static final <T> void uniffiTraitInterfaceCall(UniffiRustCallStatus callStatus, a_2 makeCall, l_2 writeReturn) {
+    public static final <T> void uniffiTraitInterfaceCall(UniffiRustCallStatus callStatus, Function0 makeCall, Function1 writeReturn) {
         try {
-            writeReturn.f(makeCall.invoke());
+            writeReturn.invoke(makeCall.invoke());
         }
         catch (Exception e) {
             // 2 is UNIFFI_CALL_UNEXPECTED_ERROR.
@@ -221,9 +221,9 @@ public final class Memory_uniffiKt {
     }
 
     // Stub of an inline function with a reified type parameter; any failure cannot be handled here.
-    public static final <T, E extends Throwable> void uniffiTraitInterfaceCallWithError(UniffiRustCallStatus callStatus, a_2 makeCall, l_2 writeReturn, l_2 lowerError) {
+    public static final <T, E extends Throwable> void uniffiTraitInterfaceCallWithError(UniffiRustCallStatus callStatus, Function0 makeCall, Function1 writeReturn, Function1 lowerError) {
         try {
-            writeReturn.f(makeCall.invoke());
+            writeReturn.invoke(makeCall.invoke());
         }
         catch (Exception e) {
             throw new UnsupportedOperationException("This function has a reified type parameter and thus can only be inlined at compilation time, not called directly.");

@@ -3,7 +3,7 @@ package uniffi.memory_uniffi
 data class QueryParams (
     var `userMessage`: kotlin.String,
     var `recentMessages`: List<Message>?,
-    var `topK`: kotlin.UInt?,
+    var `topK`: kotlin.Int?,
     var `includeRaw`: kotlin.Boolean?
 ) {
     /**

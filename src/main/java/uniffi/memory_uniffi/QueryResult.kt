@@ -2,7 +2,7 @@ package uniffi.memory_uniffi
 
 data class QueryResult (
     var `formattedContext`: kotlin.String,
-    var `count`: kotlin.UInt,
+    var `count`: kotlin.Int,
     var `raw`: List<RetrievedMemory>?,
     var `retrievalTokenUsage`: RetrievalTokenUsage
 ) {

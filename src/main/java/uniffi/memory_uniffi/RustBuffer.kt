@@ -32,12 +32,11 @@ open class RustBuffer : Structure() {
     }
 
     companion object {
-        internal fun alloc(size: ULong = 0UL): RustBuffer.ByValue {
-            val handler = UniffiNullRustCallStatusErrorHandler
+        fun alloc(size: Long = 0L): RustBuffer.ByValue {
+            val handler = UniffiNullRustCallStatusErrorHandler.INSTANCE
             val status = UniffiRustCallStatus()
-            // Note: need to convert the size to a `Long` value to make this work with JVM.
-            val buf = UniffiLib.INSTANCE.ffi_memory_uniffi_rustbuffer_alloc(size.toLong(), status)
-            uniffiCheckCallStatus(handler, status)
+            val buf = UniffiLib.Companion.`$$INSTANCE`.`getINSTANCE$app_release`().ffi_memory_uniffi_rustbuffer_alloc(size, status)
+            Memory_uniffiKt.uniffiCheckCallStatus(handler, status)
             // Even a zero size must yield a non-null pointer.
             if (buf.data == null) {
                 throw RuntimeException("RustBuffer.alloc() returned null data pointer (size=$size)")
@@ -45,11 +44,11 @@ open class RustBuffer : Structure() {
             return buf
         }
 
-        internal fun free(buf: RustBuffer.ByValue) {
-            val handler = UniffiNullRustCallStatusErrorHandler
+        fun free(buf: RustBuffer.ByValue) {
+            val handler = UniffiNullRustCallStatusErrorHandler.INSTANCE
             val status = UniffiRustCallStatus()
-            UniffiLib.INSTANCE.ffi_memory_uniffi_rustbuffer_free(buf, status)
-            uniffiCheckCallStatus(handler, status)
+            UniffiLib.Companion.`$$INSTANCE`.`getINSTANCE$app_release`().ffi_memory_uniffi_rustbuffer_free(buf, status)
+            Memory_uniffiKt.uniffiCheckCallStatus(handler, status)
         }
 
         /**

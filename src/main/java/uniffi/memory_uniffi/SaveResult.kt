@@ -1,9 +1,9 @@
 package uniffi.memory_uniffi
 
 data class SaveResult (
-    var `nodesSaved`: kotlin.UInt,
-    var `edgesSaved`: kotlin.UInt,
-    var `nodesEmbedded`: kotlin.UInt,
+    var `nodesSaved`: kotlin.Int,
+    var `edgesSaved`: kotlin.Int,
+    var `nodesEmbedded`: kotlin.Int,
     var `embeddingError`: kotlin.String?,
     var `embeddingTokenUsage`: EmbeddingTokenUsage
 ) {

@@ -2,7 +2,7 @@ package uniffi.memory_uniffi;
 
 import com.sun.jna.Structure;
 
-import l5.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * JNA lays out memory in this field order, so it must match the native struct; reordering breaks
@@ -24,7 +24,7 @@ public class UniffiForeignFuture extends Structure {
     }
 
     // Bits of the mask select which arguments take their default value.
-    public UniffiForeignFuture(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, e_2 defaultConstructorMarker) {
+    public UniffiForeignFuture(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, DefaultConstructorMarker defaultConstructorMarker) {
         // For example, n = 2 keeps l and sets the free callback to null.
         this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
     }
@@ -48,7 +48,7 @@ public class UniffiForeignFuture extends Structure {
         }
 
         // Bits of the mask select which arguments take their default value.
-        public UniffiByValue(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, e_2 defaultConstructorMarker) {
+        public UniffiByValue(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, DefaultConstructorMarker defaultConstructorMarker) {
             this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
         }
     }

@@ -2,7 +2,7 @@ package uniffi.memory_uniffi;
 
 import com.sun.jna.Structure;
 
-import l5.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The native layout is the return value first, then the call status; this order must not change.
@@ -24,7 +24,7 @@ public class UniffiForeignFutureStructF32 extends Structure {
     }
 
     // Bits of the mask select which arguments take their default value.
-    public UniffiForeignFutureStructF32(float f, UniffiRustCallStatus.ByValue byValue, int n, e_2 defaultConstructorMarker) {
+    public UniffiForeignFutureStructF32(float f, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
         // For example, n = 1 zeroes the float but keeps the given status.
         this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
     }
@@ -48,7 +48,7 @@ public class UniffiForeignFutureStructF32 extends Structure {
         }
 
         // Bits of the mask select which arguments take their default value.
-        public UniffiByValue(float f, UniffiRustCallStatus.ByValue byValue, int n, e_2 defaultConstructorMarker) {
+        public UniffiByValue(float f, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
             this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
         }
     }

@@ -40,7 +40,7 @@ public interface UniffiLib extends Library {
         private static final Lazy CLEANER$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final UniffiCleaner invoke() {
-                return Memory_uniffiKt.create(UniffiCleaner.Companion);
+                return Memory_uniffiKt.create(UniffiCleaner.COMPANION);
             }
         });
 

@@ -14,7 +14,7 @@ public final class UniffiNullRustCallStatusErrorHandler implements UniffiRustCal
     @Override
     public InternalException lift(RustBuffer.ByValue error_buf) {
         Intrinsics.checkNotNullParameter(error_buf, "error_buf");
-        RustBuffer.Companion.free$app_release(error_buf);
+        RustBuffer.Companion.free(error_buf);
         return new InternalException("Unexpected CALL_ERROR");
     }
 }
