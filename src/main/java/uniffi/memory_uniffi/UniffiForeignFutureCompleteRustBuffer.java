@@ -1,0 +1,7 @@
+package uniffi.memory_uniffi;
+
+import com.sun.jna.Callback;
+
+public interface UniffiForeignFutureCompleteRustBuffer extends Callback {
+    void callback(long handle, UniffiForeignFutureStructRustBuffer.UniffiByValue result);
+}
