@@ -12,21 +12,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * API代理Bridge - 用于在WebView中处理跨域请求
  */
 class ApiProxyBridge(
     context: Context,
-    val webView: WebView
+    @JvmField val webView: WebView
 ) {
-    private val job = SupervisorJob()
+    val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
 
     /**
      * 将字符串转换为 JavaScript 安全的字符串字面量
      */
-    internal fun escapeJs(input: String): String {
+    fun escapeJs(input: String): String {
         return buildString {
             append('"')
             input.forEach { ch ->
@@ -58,16 +59,16 @@ class ApiProxyBridge(
             conn.connectTimeout = 60000
             conn.readTimeout = 60000
 
-            val headers = q6.c_2(headersJson)
+            val headers = JSONObject(headersJson)
             val headerNames = mutableListOf<String>()
-            headers.h().forEach { key ->
-                conn.setRequestProperty(key, headers.f(key))
+            headers.keys().forEach { key ->
+                conn.setRequestProperty(key, headers.getString(key))
                 headerNames.add(key)
             }
 
-            AppLogger.debug("ApiProxyBridge", "发送请求到: $url")
+            FileLogger.debug("ApiProxyBridge", "发送请求到: $url")
             // 只记录请求头名称，避免把鉴权信息写入日志
-            AppLogger.debug("ApiProxyBridge", "请求头: $headerNames")
+            FileLogger.debug("ApiProxyBridge", "请求头: $headerNames")
 
             OutputStreamWriter(conn.outputStream, "UTF-8").use { writer ->
                 writer.write(body)
@@ -75,7 +76,7 @@ class ApiProxyBridge(
             }
 
             val code = conn.responseCode
-            AppLogger.debug("ApiProxyBridge", "响应状态码: $code")
+            FileLogger.debug("ApiProxyBridge", "响应状态码: $code")
 
             val stream = if (code == 200) {
                 conn.inputStream
@@ -109,9 +110,9 @@ class ApiProxyBridge(
             conn.connectTimeout = 60000
             conn.readTimeout = 60000
 
-            AppLogger.debug("ApiProxyBridge", "发送GET请求到: $url")
+            FileLogger.debug("ApiProxyBridge", "发送GET请求到: $url")
             val code = conn.responseCode
-            AppLogger.debug("ApiProxyBridge", "GET响应状态码: $code")
+            FileLogger.debug("ApiProxyBridge", "GET响应状态码: $code")
 
             val stream = if (code == 200) {
                 conn.inputStream
@@ -135,8 +136,8 @@ class ApiProxyBridge(
 
     @JavascriptInterface
     fun getRequest(url: String, callbackName: String) {
-        AppLogger.debug("ApiProxyBridge", "收到GET请求: $url")
-        scope.launch { GetApiRequest(this@ApiProxyBridge, url, callbackName) }
+        FileLogger.debug("ApiProxyBridge", "收到GET请求: $url")
+        scope.launch { getApiRequest(this@ApiProxyBridge, url, callbackName) }
     }
 
     @JavascriptInterface
@@ -146,9 +147,9 @@ class ApiProxyBridge(
         body: String,
         callbackName: String
     ) {
-        AppLogger.debug("ApiProxyBridge", "收到API请求: $url")
+        FileLogger.debug("ApiProxyBridge", "收到API请求: $url")
         scope.launch {
-            PostApiRequest(this@ApiProxyBridge, url, headers, body, callbackName)
+            postApiRequest(this@ApiProxyBridge, url, headers, body, callbackName)
         }
     }
 
@@ -159,9 +160,9 @@ class ApiProxyBridge(
         body: String,
         callbackName: String
     ) {
-        AppLogger.debug("ApiProxyBridge", "收到流式API请求: $url")
+        FileLogger.debug("ApiProxyBridge", "收到流式API请求: $url")
         scope.launch {
-            StreamingApiRequest(this@ApiProxyBridge, url, headers, body, callbackName)
+            streamingApiRequest(this@ApiProxyBridge, url, headers, body, callbackName)
         }
     }
 }

@@ -1,18 +1,18 @@
 package app.bridge;
 
-import b3.CommonUtils;
-import coroutine.context.Continuation;
-import coroutine.intrinsics.SuspendState;
-import d5.SuspendLambda;
-import k5.Function2;
-import s5.CoroutineScope;
-import security.Unit;
-import y3.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Tells a page-side stream callback that the stream has ended.
  */
-public final class EndStreamCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class EndStreamCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String callbackName;
     public final ApiProxyBridge bridge;
 
@@ -29,19 +29,19 @@ public final class EndStreamCallbackCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // The name is escaped into a JS string literal. The script then walks it from window one
         // dot at a time, so "app.chat.onData" resolves to window.app.chat.onData.
-        String strEscapeName = ApiProxyBridge.escapeJs(this.bridge, this.callbackName);
+        String strEscapeName = this.bridge.escapeJs(this.callbackName);
         // A missing path segment resolves to undefined, and then nothing is called. The callback
         // gets (null, "[DONE]", true). Errors thrown inside it are logged to the page console, not
         // raised on the native side.
-        this.bridge.webView.evaluateJavascript(Intrinsics.trimIndent("\n                                            (function() {\n                                                try {\n                                                    var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                    if (typeof callback === 'function') {\n                                                        callback(null, \"[DONE]\", true);\n                                                    }\n                                                } catch(e) {\n                                                    console.error('ApiProxyBridge 流结束回调错误:', e);\n                                                }\n                                            })();\n                                        "), null);
+        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                            (function() {\n                                                try {\n                                                    var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                    if (typeof callback === 'function') {\n                                                        callback(null, \"[DONE]\", true);\n                                                    }\n                                                } catch(e) {\n                                                    console.error('ApiProxyBridge 流结束回调错误:', e);\n                                                }\n                                            })();\n                                        "), null);
         return Unit.INSTANCE;
     }
 
-    @Override // k5.Function2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         EndStreamCallbackCoroutine endStreamCallbackCoroutine = (EndStreamCallbackCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;

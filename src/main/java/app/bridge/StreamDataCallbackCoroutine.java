@@ -1,18 +1,18 @@
 package app.bridge;
 
-import coroutine.context.Continuation;
-import coroutine.intrinsics.SuspendState;
-import d5.SuspendLambda;
-import k5.Function2;
-import s5.CoroutineScope;
-import security.Unit;
-import y3.Intrinsics;
-import b3.CommonUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Passes one stream chunk to a page-side callback.
  */
-public final class StreamDataCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class StreamDataCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String callbackName;
     public final String data;
     public final ApiProxyBridge bridge;
@@ -35,18 +35,18 @@ public final class StreamDataCallbackCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Both values are escaped into JS string literals before being placed in the script.
-        String strEscapeJs = ApiProxyBridge.escapeJs(this.bridge, this.data);
-        String strEscapeName = ApiProxyBridge.escapeJs(this.bridge, this.callbackName);
+        String strEscapeJs = this.bridge.escapeJs(this.data);
+        String strEscapeName = this.bridge.escapeJs(this.callbackName);
         // The final false marks the chunk as not last. The end of the stream is sent separately as
         // (null, "[DONE]", true).
-        this.bridge.webView.evaluateJavascript(Intrinsics.trimIndent("\n                                        (function() {\n                                            try {\n                                                var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                if (typeof callback === 'function') {\n                                                    callback(null, " + strEscapeJs + ", false);\n                                                }\n                                            } catch(e) {\n                                                console.error('ApiProxyBridge 流数据回调错误:', e);\n                                            }\n                                        })();\n                                    "), null);
+        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                        (function() {\n                                            try {\n                                                var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                if (typeof callback === 'function') {\n                                                    callback(null, " + strEscapeJs + ", false);\n                                                }\n                                            } catch(e) {\n                                                console.error('ApiProxyBridge 流数据回调错误:', e);\n                                            }\n                                        })();\n                                    "), null);
         return Unit.INSTANCE;
     }
 
-    @Override // k5.Function2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         StreamDataCallbackCoroutine streamDataCallbackCoroutine = (StreamDataCallbackCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;

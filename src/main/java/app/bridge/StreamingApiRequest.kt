@@ -1,5 +1,6 @@
 package app.bridge
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -10,7 +11,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 suspend fun streamingApiRequest(
-    bridge: APIProxyBridge,
+    bridge: ApiProxyBridge,
     url: String,
     headers: String,
     body: String,
@@ -52,14 +53,10 @@ suspend fun streamingApiRequest(
 
                         if (data == "[DONE]") {
                             // 通知前端流式响应结束
-                            withContext(Dispatchers.Main) {
-                                app.bridge.EndStreamCallbackCoroutine(callbackId)
-                            }
+                            withContext(Dispatchers.Main, EndStreamCallbackCoroutine(callbackId, bridge, null) as suspend CoroutineScope.() -> Unit)
                             return@useLines
                         }
-                        withContext(Dispatchers.Main) {
-                            app.bridge.StreamDataCallbackCoroutine(response = data, callbackId)
-                        }
+                        withContext(Dispatchers.Main, StreamDataCallbackCoroutine(bridge, data, callbackId, null) as suspend CoroutineScope.() -> Unit)
 
                     }
                 }
@@ -71,9 +68,7 @@ suspend fun streamingApiRequest(
         }
     } catch (e: Exception) {
         FileLogger.error("ApiProxyBridge", "流式API请求失败: ${e.message}", e)
-        withContext(Dispatchers.Main) {
-            app.bridge.ErrorCallbackAsync(e, callbackId)
-        }
+        withContext(Dispatchers.Main, ErrorCallbackAsync(bridge, e, callbackId, null) as suspend CoroutineScope.() -> Unit)
     } finally {
         connection?.disconnect()
     }
