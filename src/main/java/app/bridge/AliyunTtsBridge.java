@@ -12,57 +12,64 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 public final class AliyunTtsBridge {
     public final Context context;
-    public final a6.b0_2 client;
+    public final OkHttpClient httpClient;
     public MediaPlayer audioPlayer;
     public TtsWebSocketListener listener;
     public final String logTag;
-    public m6.f_2 socket;
+    public WebSocket webSocket;
 
     public final WebView webView;
 
     public AliyunTtsBridge(Context context, WebView webView) {
-        y3.b_2.F(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.webView = webView;
         this.logTag = "AliyunTTSBridge";
-        a6.a0_2 httpClientBuilder = new a6.a0_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        y3.b_2.F(unit, "unit");
-        httpClientBuilder.y = b6.b_2.b("timeout", 30L, unit);
-        httpClientBuilder.z = b6.b_2.b("timeout", 30L, unit);
-        httpClientBuilder.A = b6.b_2.b("interval", 20L, unit);
-        this.client = new a6.b0_2(httpClientBuilder);
+        httpClientBuilder.connectTimeout(30L, unit);
+        httpClientBuilder.readTimeout(30L, unit);
+        httpClientBuilder.pingInterval(20L, unit);
+        this.httpClient = httpClientBuilder.build();
     }
 
     @JavascriptInterface
     public final String connect(String url, String headers, final String callbackName) {
-        y3.b_2.F(url, "url");
-        y3.b_2.F(headers, "headers");
-        y3.b_2.F(callbackName, "callbackName");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(headers, "headers");
+        Intrinsics.checkNotNullParameter(callbackName, "callbackName");
         try {
             FileLogger.INSTANCE.debug(this.logTag, "正在连接到: " + url);
             // Header values may carry credentials, so only the size is logged
             FileLogger.INSTANCE.debug(this.logTag, "Headers: " + headers.length() + " chars");
-            q6.c_2 headersJson = new q6.c_2(headers);
+            org.json.JSONObject headersJson = new org.json.JSONObject(headers);
             final FileLogger fileLogger = FileLogger.INSTANCE;
             final String tag = this.logTag;
-            final a6.d0_2 requestBuilder = new a6.d0_2();
-            requestBuilder.e(url);
-            Iterator keys = headersJson.h();
+            final Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Iterator<String> keys = headersJson.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                String header = headersJson.f(key);
-                requestBuilder.a(key, header);
+                String key = keys.next();
+                String header = headersJson.getString(key);
+                requestBuilder.addHeader(key, header);
                 fileLogger.debug(tag, "添加 Header: " + key);
             }
             this.listener = new TtsWebSocketListener(this, callbackName);
-            androidx.appcompat.widget.w_2 httpRequest = requestBuilder.b();
-            a6.b0_2 httpClient = this.client;
+            Request httpRequest = requestBuilder.build();
+            OkHttpClient httpClient = this.httpClient;
             TtsWebSocketListener webSocketListener = this.listener;
-            y3.b_2.C(webSocketListener);
-            this.socket = httpClient.a(httpRequest, webSocketListener);
+            Intrinsics.checkNotNull(webSocketListener);
+            this.webSocket = httpClient.newWebSocket(httpRequest, webSocketListener);
             fileLogger.debug(tag, "WebSocket 连接已创建");
             return "success";
         } catch (Exception e) {
@@ -73,14 +80,14 @@ public final class AliyunTtsBridge {
 
     @JavascriptInterface
     public final boolean sendText(String message) {
-        y3.b_2.F(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         try {
             FileLogger fileLogger = FileLogger.INSTANCE;
             String tag = this.logTag;
-            String msg = "发送文本消息: " + r5.k_2.i1(100, message) + "...";
+            String msg = "发送文本消息: " + StringsKt.take(message, 100) + "...";
             fileLogger.debug(tag, msg);
-            m6.f_2 webSocket = this.socket;
-            return webSocket != null && webSocket.g(1, a6.j_2.d(message));
+            WebSocket webSocket = this.webSocket;
+            return webSocket != null && webSocket.send(message);
         } catch (Exception e) {
             FileLogger.INSTANCE.error(this.logTag, "发送消息失败", e);
             return false;
@@ -89,11 +96,11 @@ public final class AliyunTtsBridge {
 
     @JavascriptInterface
     public final boolean sendBinary(String data) {
-        y3.b_2.F(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         try {
             byte[] bytes = Base64.decode(data, 0);
-            m6.f_2 webSocket = this.socket;
-            return webSocket != null && webSocket.g(2, new n6.j_2(Arrays.copyOf(bytes, bytes.length)));
+            WebSocket webSocket = this.webSocket;
+            return webSocket != null && webSocket.send(ByteString.of(Arrays.copyOf(bytes, bytes.length)));
         } catch (Exception e) {
             FileLogger.INSTANCE.error(this.logTag, "发送二进制消息失败", e);
             return false;
@@ -102,14 +109,14 @@ public final class AliyunTtsBridge {
 
     @JavascriptInterface
     public final String playAudio(String base64Audio, float volumeLevel) {
-        y3.b_2.F(base64Audio, "base64Audio");
+        Intrinsics.checkNotNullParameter(base64Audio, "base64Audio");
         try {
             FileLogger fileLogger = FileLogger.INSTANCE;
             String tag = this.logTag;
             String msg = "开始播放音频, Base64 长度: " + base64Audio.length();
             fileLogger.debug(tag, msg);
-            fileLogger.debug(this.logTag, "Base64 前100字符: " + r5.k_2.i1(100, base64Audio));
-            fileLogger.debug(this.logTag, "Base64 后100字符: " + r5.k_2.j1(100, base64Audio));
+            fileLogger.debug(this.logTag, "Base64 前100字符: " + StringsKt.take(base64Audio, 100));
+            fileLogger.debug(this.logTag, "Base64 后100字符: " + StringsKt.takeLast(base64Audio, 100));
             MediaPlayer existingPlayer = this.audioPlayer;
             if (existingPlayer != null) {
                 existingPlayer.release();
@@ -122,12 +129,12 @@ public final class AliyunTtsBridge {
             try {
                 outputStream.write(audioBytes);
             } catch (Throwable writeError) {
-                b3.a_2.L(outputStream, writeError);
+                kotlin.io.CloseableKt.closeFinally(outputStream, writeError);
                 throw writeError;
             }
-            b3.a_2.L(outputStream, null);
+            kotlin.io.CloseableKt.closeFinally(outputStream, null);
             fileLogger.debug(this.logTag, "临时文件: " + tempAudioFile.getAbsolutePath());
-            float finalVolume = b3.a_2.M(volumeLevel, 0.0f);
+            float finalVolume = RangesKt.coerceAtLeast(volumeLevel, 0.0f);
             fileLogger.debug(this.logTag, "设置音量: " + finalVolume);
             MediaPlayer audioPlayer = new MediaPlayer();
             audioPlayer.setDataSource(tempAudioFile.getAbsolutePath());
@@ -151,15 +158,15 @@ public final class AliyunTtsBridge {
 
     @JavascriptInterface
     public final boolean close(int code, String reason) {
-        y3.b_2.F(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         try {
             FileLogger fileLogger = FileLogger.INSTANCE;
             String tag = this.logTag;
             String msg = "关闭 WebSocket: " + code + " - " + reason;
             fileLogger.debug(tag, msg);
-            m6.f_2 webSocket = this.socket;
+            WebSocket webSocket = this.webSocket;
             if (webSocket != null) {
-                webSocket.b(code, reason);
+                webSocket.close(code, reason);
             }
             return true;
         } catch (Exception e) {
@@ -170,9 +177,9 @@ public final class AliyunTtsBridge {
 
     public final void pause() {
         try {
-            m6.f_2 webSocket = this.socket;
+            WebSocket webSocket = this.webSocket;
             if (webSocket != null) {
-                webSocket.b(1000, "Activity paused");
+                webSocket.close(1000, "Activity paused");
             }
             MediaPlayer mediaPlayer = this.audioPlayer;
             if (mediaPlayer != null) {

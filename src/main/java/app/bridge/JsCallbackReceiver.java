@@ -18,6 +18,6 @@ public final class JsCallbackReceiver implements ValueCallback {
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj) {
         // 忽略结果，仅记录日志
-        AppLogger.logger.debug(owner.logTag, "JS 回调执行完成: ".concat(event));
+        FileLogger.INSTANCE.debug(owner.logTag, "JS 回调执行完成: ".concat(event));
     }
 }

@@ -3,7 +3,16 @@ package app.bridge;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class TtsWebSocketListener {
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
+import org.json.JSONObject;
+
+public final class TtsWebSocketListener extends WebSocketListener {
     public final String callbackName;
 
     public final AliyunTtsBridge bridge;
@@ -13,45 +22,55 @@ public final class TtsWebSocketListener {
         this.callbackName = callbackName;
     }
 
-    public final void onOpen(m6.f_2 webSocket, a6.g0_2 response) {
-        y3.b_2.F(webSocket, "webSocket");
+    @Override
+    public final void onOpen(WebSocket webSocket, Response response) {
+        Intrinsics.checkNotNullParameter(webSocket, "webSocket");
         FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 连接已打开");
-        q6.c_2 jsonObject = new q6.c_2();
-        jsonObject.v("open", "type");
+        JSONObject jsonObject = new JSONObject(Map.of("type", "open"));
         String obj = jsonObject.toString();
-        y3.b_2.E(obj, "JSONObject().apply {\n   …\n            }.toString()");
+        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
         dispatchToJs("onopen", obj);
     }
 
-    public final void onClosing(m6.f_2 webSocket, int i, String str) {
+    @Override
+    public final void onClosing(WebSocket webSocket, int i, String str) {
         FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 正在关闭: " + i + " - " + str);
     }
 
-    public final void onClose(m6.f_2 webSocket, int i, String str) {
-        y3.b_2.F(webSocket, "webSocket");
+    @Override
+    public final void onClosed(WebSocket webSocket, int i, String str) {
+        Intrinsics.checkNotNullParameter(webSocket, "webSocket");
         FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 已关闭: " + i + " - " + str);
-        q6.c_2 jsonObject = new q6.c_2();
-        jsonObject.v("close", "type");
-        jsonObject.v(i, "code");
-        jsonObject.v(str, "reason");
+        JSONObject jsonObject = new JSONObject(Map.of("type", "close", "code", i, "reason", str));
         String obj = jsonObject.toString();
-        y3.b_2.E(obj, "JSONObject().apply {\n   …\n            }.toString()");
+        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
         dispatchToJs("onclose", obj);
     }
 
-    public final void onFailure(a6.l0_2 webSocket, Throwable t) {
-        y3.b_2.F(webSocket, "webSocket");
+    @Override
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        Intrinsics.checkNotNullParameter(webSocket, "webSocket");
         FileLogger.INSTANCE.error(bridge.logTag, "WebSocket 连接失败", t);
-        q6.c_2 jsonObject = new q6.c_2();
-        jsonObject.v("error", "type");
         String message = t.getMessage();
         if (message == null) {
             message = "Unknown error";
         }
-        jsonObject.v(message, "error");
+        JSONObject jsonObject = new JSONObject(Map.of("type", "error", "error", message));
         String obj = jsonObject.toString();
-        y3.b_2.E(obj, "JSONObject().apply {\n   …\n            }.toString()");
+        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
         dispatchToJs("onerror", obj);
+    }
+
+    @Override
+    public final void onMessage(WebSocket webSocket, String text) {
+        JSONObject jsonObject = new JSONObject(Map.of("type", "message", "data", text));
+        dispatchToJs("onmessage", jsonObject.toString());
+    }
+
+    @Override
+    public final void onMessage(WebSocket webSocket, ByteString bytes) {
+        JSONObject jsonObject = new JSONObject(Map.of("type", "binary", "data", bytes.base64()));
+        dispatchToJs("onmessage", jsonObject.toString());
     }
 
     public final void dispatchToJs(String eventType, String jsonData) {
@@ -60,7 +79,7 @@ public final class TtsWebSocketListener {
         try {
             String jsCode = "if (window." + token + " && window." + token + "." + eventType + ") { window." + token + "." + eventType + "(" + jsonData + "); }";
             Handler handler = new Handler(Looper.getMainLooper());
-            Runnable r = new androidx.emoji2.text.l_2(ttsBridge, jsCode, eventType, 5);
+            Runnable r = new TtsEventRunnable(ttsBridge, jsCode, eventType);
             handler.post(r);
         } catch (Exception e) {
             FileLogger.INSTANCE.error(ttsBridge.logTag, "发送回调到 JS 失败", e);
