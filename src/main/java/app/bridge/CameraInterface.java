@@ -5,18 +5,20 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import common.CommonUtils;
+import app.dispatch.TaskDispatcher;
 import com.obdalio.urbanfriendshipstory.MainActivity;
-import coroutine.core.CoroutineJob;
-import coroutine.core.Dispatchers;
-import coroutine.core.MainDispatcher;
-import coroutine.scheduling.DefaultDispatcher;
-import coroutine.scope.MainDispatcherHolder;
-import coroutine.scope.ManagedScope;
-import coroutine.utils.CoroutineUtils;
-import text.StringUtils;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,18 +38,17 @@ public final class CameraInterface {
     public String callbackFunction;
     public final ActivityResultLauncher requestCameraPermissionLauncher;
     public final ActivityResultLauncher takePictureLauncher;
-    public final ManagedScope scope;
+    public final CoroutineScope scope;
 
     public CameraInterface(MainActivity activity, WebView webView, ActivityResultLauncher requestCameraPermissionLauncher, ActivityResultLauncher takePictureLauncher) {
         this.activity = activity;
         this.webView = webView;
         this.requestCameraPermissionLauncher = requestCameraPermissionLauncher;
         this.takePictureLauncher = takePictureLauncher;
-        DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-        MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
-        CoroutineJob job = y3.b_2.c();
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        CompletableJob job = JobKt.Job(null);
         // Coroutines launched in this scope run on the main dispatcher.
-        this.scope = CoroutineUtils.createScope(CommonUtils.plusContext(mainDispatcher, job));
+        this.scope = CoroutineScopeKt.CoroutineScope(mainDispatcher.plus(job));
     }
 
     public final File createImageFile() throws IOException {
@@ -82,15 +83,10 @@ public final class CameraInterface {
 
     public final void evaluateScript(final String script) {
         // Escape quotes and line breaks so the text can sit inside a JavaScript string literal
-        final String escapedScript2 = StringUtils.replace(StringUtils.replace(script, "'", "\\'"), "\n", "\\n");
-        Runnable evaluate = new Runnable() {
-            @Override
-            public void run() {
-                webView.evaluateJavascript(escapedScript2, null);
-            }
-        };
-        // The WebView may only be touched on the UI thread.
-        activity.runOnUiThread(evaluate);
+        final String escapedScript2 = StringsKt.replace(StringsKt.replace(script, "'", "\\'", false), "\n", "\\n", false);
+        // The WebView may only be touched on the UI thread; TaskDispatcher case 11 hands the
+        // message to window[callbackFunction]({success: false, error}).
+        activity.runOnUiThread(new TaskDispatcher(this, 11, escapedScript2));
     }
 
     @JavascriptInterface
@@ -110,6 +106,11 @@ public final class CameraInterface {
 
     @JavascriptInterface
     public final boolean hasCameraPermission() {
-        return x.g_2.a(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+    }
+
+    /** Turns the captured photo into a data URL and hands it to the page's callback. */
+    public final Object processCapturedImage(Uri uri, Continuation<? super Unit> continuation) {
+        return ImageCallbackRoutineKt.imageCallbackRoutine(this, uri, continuation);
     }
 }

@@ -41,7 +41,7 @@ public final class CreateBackupRunnable implements Runnable {
                 activity.startActivityForResult(Intent.createChooser(intent, "保存备份文件"), 1001);
                 return;
             default:
-                MainActivity.showIntegrityFailureDialog(activity, defaultFileName);
+                activity.showIntegrityFailureDialog(defaultFileName);
                 return;
         }
     }

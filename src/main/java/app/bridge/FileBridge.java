@@ -23,17 +23,17 @@ import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import common.CommonUtils;
-import fileio.CoroutineUtils;
-import json.JsonArray;
-import text.StringSlicing;
-import text.StringUtils;
-import text.TextCharsets;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import org.json.JSONArray;
 
 /**
  * File and app-list helpers exposed to the WebView's JavaScript.
@@ -45,9 +45,9 @@ public final class FileBridge {
          */
         public static String pendingSaveContent;
 
-        public static String pendingSaveCallback;
+        public static String saveCallback;
 
-        public static String pendingPickCallback;
+        public static String openCallback;
 
         /**
          * This is weak, so the bridge does not keep a finished activity alive. Once the activity
@@ -101,7 +101,7 @@ public final class FileBridge {
             ArrayList<String> nonBlankLabels = new ArrayList<>();
 
             for (String label : labels) {
-                if (!StringUtils.isBlank(label)) {
+                if (!StringsKt.isBlank(label)) {
                     nonBlankLabels.add(label);
                 }
             }
@@ -109,15 +109,15 @@ public final class FileBridge {
             // Different packages with the same label collapse to one entry. Deduplication comes
             // before sorting, so the set's order does not matter. The default-locale Collator
             // orders names by the user's language.
-            ArrayList<String> distinctLabels = CollectionUtils.toArrayList(CollectionUtils.toSet(nonBlankLabels));
+            ArrayList<String> distinctLabels = new ArrayList<>(new LinkedHashSet<>(nonBlankLabels));
             Collator collator = Collator.getInstance(Locale.getDefault());
             if (distinctLabels.size() > 1) {
                 Collections.sort(distinctLabels, collator);
             }
 
-            JsonArray jsonArray = new JsonArray();
+            JSONArray jsonArray = new JSONArray();
             for (String label : distinctLabels) {
-                jsonArray.add(label);
+                jsonArray.put(label);
             }
 
             FileLogger.INSTANCE.debug("FileManagerInterface", "兜底方案：获取到 " + jsonArray.length() + " 个用户应用");
@@ -147,13 +147,13 @@ public final class FileBridge {
                     // The stream is closed on both paths. On failure it is closed first, then the
                     // original throwable is rethrown.
                     try {
-                        byte[] bytes = content.getBytes(TextCharsets.DEFAULT);
+                        byte[] bytes = content.getBytes(Charsets.UTF_8);
                         stream.write(bytes);
                     } catch (Throwable failure) {
-                        CommonUtils.closeFinally(stream, failure);
+                        CloseableKt.closeFinally(stream, failure);
                         throw failure;
                     }
-                    CommonUtils.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                 }
 
                 return "SUCCESS: 文件已保存到下载目录";
@@ -175,13 +175,13 @@ public final class FileBridge {
                 for (Map.Entry<String, ?> entry : all.entrySet()) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
-                    if (StringUtils.contains(key, "urbanFriendshipStory")) {
+                    if (StringsKt.contains(key, "urbanFriendshipStory", false)) {
                         builder.append("Found game save key: " + key + "\n");
                         builder.append("Value length: " + String.valueOf(value).length() + "\n");
                         String text = String.valueOf(value);
                         // The preview holds at most 100 characters. A 250-character value shows
                         // its first 100 followed by "...".
-                        builder.append(new StringBuilder().append("Value preview: ").append(StringSlicing.take(100, text))
+                        builder.append(new StringBuilder().append("Value preview: ").append(StringsKt.take(text, 100))
                                 .append(text.length() > 100 ? "..." : "").append('\n').toString());
                     }
                 }
@@ -269,20 +269,20 @@ public final class FileBridge {
 
                 ArrayList<String> nonBlankLabels = new ArrayList<>();
                 for (String label : labels) {
-                    if (!StringUtils.isBlank(label)) {
+                    if (!StringsKt.isBlank(label)) {
                         nonBlankLabels.add(label);
                     }
                 }
 
-                ArrayList<String> distinctLabels = CollectionUtils.toArrayList(CollectionUtils.toSet(nonBlankLabels));
+                ArrayList<String> distinctLabels = new ArrayList<>(new LinkedHashSet<>(nonBlankLabels));
                 Collator collator = Collator.getInstance(Locale.getDefault());
                 if (distinctLabels.size() > 1) {
                     Collections.sort(distinctLabels, collator);
                 }
 
-                JsonArray jsonArray = new JsonArray();
+                JSONArray jsonArray = new JSONArray();
                 for (String label : distinctLabels) {
-                    jsonArray.add(label);
+                    jsonArray.put(label);
                 }
 
                 FileLogger.INSTANCE.debug("FileManagerInterface", "获取到 " + jsonArray.length() + " 个可启动的用户应用");
@@ -312,7 +312,7 @@ public final class FileBridge {
                     File[] files = dir.listFiles();
                     if (files != null) {
                         // Entries are joined with a bare comma, without a space.
-                        return ArrayUtils.joinToString(files, ",", androidx.lifecycle.l0_2.l, 30);
+                        return ArraysKt.joinToString(files, ",", "", "", -1, "...", (Function1<File, CharSequence>) File::getName);
                     }
                 }
             } catch (Exception e) {
@@ -323,7 +323,7 @@ public final class FileBridge {
 
         @JavascriptInterface
         public final void openFilePicker(String callbackFunction) {
-            pendingPickCallback = callbackFunction;
+            openCallback = callbackFunction;
             Reference ref = activityRef;
             MainActivity activity;
             if (ref != null) {
@@ -348,7 +348,7 @@ public final class FileBridge {
                 if (file != null && file.exists()) {
                     // Null is returned alike for missing files, names outside the files directory
                     // and canonicalization failures.
-                    return CoroutineUtils.readText(file);
+                    return FilesKt.readText(file, Charsets.UTF_8);
                 }
             } catch (IOException e) {
                 // unreadable files are reported as missing
@@ -370,7 +370,7 @@ public final class FileBridge {
                 if (parentFile != null) {
                     parentFile.mkdirs();
                 }
-                CoroutineUtils.writeText(file, content);
+                FilesKt.writeText(file, content, Charsets.UTF_8);
                 written = true;
             } catch (IOException e) {
                 // a failed write is reported as false
@@ -392,7 +392,7 @@ public final class FileBridge {
         @JavascriptInterface
         public final void saveFilePicker(String content, String defaultFileName, String callbackFunction) {
             pendingSaveContent = content;
-            pendingSaveCallback = callbackFunction;
+            saveCallback = callbackFunction;
             Reference ref = activityRef;
             MainActivity activity;
             if (ref != null) {

@@ -47,16 +47,16 @@ public final class FileChooserRunnable implements Runnable {
                 try {
                     // This toggles between 0 and 1, the platform's landscape and portrait values.
                     // Any value other than 0 becomes 0.
-                    if (activity.currentOrientation == 0) {
+                    if (activity.getCurrentOrientation() == 0) {
                         FileLogger.INSTANCE.debug("MainActivity", "切换到竖屏模式");
-                        activity.currentOrientation = 1;
+                        activity.setCurrentOrientation(1);
                     } else {
                         FileLogger.INSTANCE.debug("MainActivity", "切换到横屏模式");
-                        activity.currentOrientation = 0;
+                        activity.setCurrentOrientation(0);
                     }
                     // The field is updated before this call, so if the call throws, the field
                     // already holds the new value.
-                    activity.setRequestedOrientation(activity.currentOrientation);
+                    activity.setRequestedOrientation(activity.getCurrentOrientation());
                     return;
                 } catch (Exception e2) {
                     FileLogger.INSTANCE.error("MainActivity", "屏幕旋转失败", e2);

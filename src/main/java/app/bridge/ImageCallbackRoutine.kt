@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,15 +11,13 @@ import kotlinx.coroutines.withContext
 internal suspend fun imageCallbackRoutine(controller: CameraInterface, uri: Uri) {
     try {
         // 在IO线程中处理图片
-        val dataUrl = withContext(Dispatchers.IO) {
-            ImageEncodeCoroutine(controller, uri)
-        }
+        val dataUrl = withContext(Dispatchers.IO, ImageEncodeCoroutine(controller, uri, null) as suspend CoroutineScope.() -> String?)
         if (dataUrl == null) {
             controller.evaluateScript("读取图片失败")
             return
         }
 
-        AppLogger.debug("CameraInterface", "图片处理完成")
+        FileLogger.debug("CameraInterface", "图片处理完成")
 
         // 回调JavaScript
         val js = """
@@ -38,7 +37,7 @@ internal suspend fun imageCallbackRoutine(controller: CameraInterface, uri: Uri)
         controller.webView.evaluateJavascript(js, null)
 
     } catch (e: Exception) {
-        AppLogger.error("CameraInterface", "处理图片失败", e)
+        FileLogger.error("CameraInterface", "处理图片失败", e)
         controller.evaluateScript("处理图片失败: ${e.message}")
     }
 }

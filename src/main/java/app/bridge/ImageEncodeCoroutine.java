@@ -8,29 +8,38 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Reads the image at uri, shrinks it so neither side exceeds 1920 pixels, and returns it as a JPEG
  * (quality 80) base64 data URL. Returns null when the image cannot be decoded.
  */
-public final class ImageEncodeCoroutine extends d5.g_2 implements k5.p {
+public final class ImageEncodeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CameraInterface cameraInterface;
    public final Uri uri;
 
-   public ImageEncodeCoroutine(CameraInterface cameraInterface, Uri uri, b5.e_2 completion) {
+   public ImageEncodeCoroutine(CameraInterface cameraInterface, Uri uri, Continuation completion) {
       super(2, completion);
       this.cameraInterface = cameraInterface;
       this.uri = uri;
    }
 
    @Override
-   public final b5.e_2 a(Object value, b5.e_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ImageEncodeCoroutine(this.cameraInterface, this.uri, completion);
    }
 
    @Override
-   public final Object c(Object result) {
-      c5.a_2 suspended = c5.a_2.COROUTINE_SUSPENDED;
-      b3.a_2.J0(result);
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
 
       InputStream stream;
       Bitmap bitmap;
@@ -74,7 +83,7 @@ public final class ImageEncodeCoroutine extends d5.g_2 implements k5.p {
          bitmap = scaled;
       }
 
-      y3.b_2.E(bitmap, "if (width != originalBit…map\n                    }");
+      Intrinsics.checkNotNullExpressionValue(bitmap, "if (width != originalBit…map\n                    }");
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
       // Safe to recycle here because the compressed bytes are already in output.
@@ -83,12 +92,12 @@ public final class ImageEncodeCoroutine extends d5.g_2 implements k5.p {
       logger.debug("CameraInterface", "压缩后图片大小: " + bytes.length / 1024 + "KB");
       // Flag 2 is Base64.NO_WRAP, so the data URL contains no line breaks.
       String encoded = Base64.encodeToString(bytes, 2);
-      return a0.b_2.t("data:image/jpeg;base64,", encoded);
+      return "data:image/jpeg;base64," + encoded;
    }
 
    @Override
-   public final Object e(Object scope, Object completion) {
-      return ((ImageEncodeCoroutine)this.a((s5.s_2)scope, (b5.e_2)completion)).c(w4.k_2.a);
+   public final Object invoke(Object scope, Object completion) {
+      return ((ImageEncodeCoroutine)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    // Rethrows checked exceptions without declaring them

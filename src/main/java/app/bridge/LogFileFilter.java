@@ -3,7 +3,7 @@ package app.bridge;
 import java.io.File;
 import java.io.FileFilter;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 accepts log_*.txt files and mode 1 accepts live2d-log_*.txt files. Any other mode accepts
@@ -22,8 +22,8 @@ public final class LogFileFilter implements FileFilter {
         switch (this.mode) {
             // Names starting "live2d-log_" never start with "log_", so modes 0 and 1 never
             // overlap.
-            case 0: return file.isFile() && StringUtils.startsWith(file.getName(), "log_", false) && StringUtils.endsWith(file.getName(), ".txt");
-            case 1: return file.isFile() && StringUtils.startsWith(file.getName(), "live2d-log_", false) && StringUtils.endsWith(file.getName(), ".txt");
+            case 0: return file.isFile() && StringsKt.startsWith(file.getName(), "log_", false) && StringsKt.endsWith(file.getName(), ".txt", false);
+            case 1: return file.isFile() && StringsKt.startsWith(file.getName(), "live2d-log_", false) && StringsKt.endsWith(file.getName(), ".txt", false);
             default: return file.isDirectory();
         }
     }

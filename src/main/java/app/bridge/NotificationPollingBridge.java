@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
-import com.obdalio.urbanfriendshipstory.NotificationPollWorker;
+import androidx.work.WorkManager;
+
 import com.obdalio.urbanfriendshipstory.PermissionGuideActivity;
 
-import java.util.Collections;
+import kotlin.jvm.internal.Intrinsics;
+import support.CoroutineUtils;
 
 /**
  * WebView 通知轮询 Bridge
@@ -21,7 +23,7 @@ public final class NotificationPollingBridge {
     public final Activity activity;
 
     public NotificationPollingBridge(Activity activity) {
-        y3.b_2.F(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -33,17 +35,16 @@ public final class NotificationPollingBridge {
      */
     @JavascriptInterface
     public final void startPolling(String authToken, String baseUrl) {
-        y3.b_2.F(authToken, "authToken");
-        y3.b_2.F(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Context c = this.activity;
-        y3.b_2.F(c, "context");
+        Intrinsics.checkNotNullParameter(c, "context");
         SharedPreferences sp = c.getSharedPreferences("notification_polling", 0);
         sp.edit().putString("auth_token", authToken).apply();
         sp.edit().putString("base_url", baseUrl).apply();
         sp.edit().putBoolean("polling_enabled", true).apply();
-        k4.a_2.U(c);
-        n1.g0_2 wm = n1.g0_2.w0(c);
-        wm.v0(Collections.singletonList(new m1.u_2(NotificationPollWorker.class).a()));
+        // Unique periodic work under the name that stopPolling cancels.
+        CoroutineUtils.startPolling(c);
     }
 
     /**
@@ -52,11 +53,9 @@ public final class NotificationPollingBridge {
     @JavascriptInterface
     public final void stopPolling() {
         Context c = this.activity;
-        y3.b_2.F(c, "context");
-        n1.g0_2 wm = n1.g0_2.w0(c);
+        Intrinsics.checkNotNullParameter(c, "context");
         // 按名称取消轮询任务
-        w1.c_2 cancelTask = new w1.c_2(wm, "notification_poll_work", true);
-        wm.r.a(cancelTask);
+        WorkManager.getInstance(c).cancelUniqueWork("notification_poll_work");
         c.getSharedPreferences("notification_polling", 0).edit().clear().apply();
     }
 
@@ -66,7 +65,7 @@ public final class NotificationPollingBridge {
     @JavascriptInterface
     public final boolean isPollingActive() {
         Context c = this.activity;
-        y3.b_2.F(c, "context");
+        Intrinsics.checkNotNullParameter(c, "context");
         return c.getSharedPreferences("notification_polling", 0).getBoolean("polling_enabled", false);
     }
 
@@ -85,9 +84,9 @@ public final class NotificationPollingBridge {
      */
     @JavascriptInterface
     public final void updateToken(String newToken) {
-        y3.b_2.F(newToken, "newToken");
+        Intrinsics.checkNotNullParameter(newToken, "newToken");
         Context c = this.activity;
-        y3.b_2.F(c, "context");
+        Intrinsics.checkNotNullParameter(c, "context");
         c.getSharedPreferences("notification_polling", 0).edit().putString("auth_token", newToken).apply();
     }
 }

@@ -18,7 +18,7 @@ public final class OrientationBridge {
 
     @JavascriptInterface
     public final String getCurrentOrientation() {
-        int currentOrientation = this.activity.currentOrientation;
+        int currentOrientation = this.activity.getCurrentOrientation();
         return currentOrientation != 0 && currentOrientation == 1 ? "portrait" : "landscape";
     }
 }

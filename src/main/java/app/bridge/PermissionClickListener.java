@@ -2,19 +2,17 @@ package app.bridge;
 
 import android.view.View;
 
-import coroutine.function.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs its action on click. Variant 0 and every other value behave identically.
  */
 public final class PermissionClickListener implements View.OnClickListener {
     public final int variant;
-    public final Function0 action;
+    public final Function0<Unit> action;
 
-    /**
-     * The action is stored as a Function0, so the ClickAction passed in must be one.
-     */
-    public PermissionClickListener(ClickAction action, int variant) {
+    public PermissionClickListener(Function0<Unit> action, int variant) {
         this.variant = variant;
         this.action = action;
     }

@@ -62,7 +62,7 @@ class PermissionGuideTask(private val activity: PermissionGuideActivity, private
                         try {
                             var intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                             intent.addCategory("android.intent.category.DEFAULT")
-                            intent.setData(Uri.parse(activity.getPackageName() + "package:"))
+                            intent.setData(Uri.parse("package:" + activity.getPackageName()))
                             activity.startActivity(intent)
                         } catch (ee: Exception) {
                             ee.printStackTrace()

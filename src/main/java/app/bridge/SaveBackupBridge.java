@@ -6,6 +6,13 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Date;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * WebView 原生存档备份 Bridge
  *
@@ -17,21 +24,21 @@ import java.util.Date;
 public final class SaveBackupBridge {
 
     public final Context context;
-    public final w4.f_2 prefs;
+    public final Lazy prefs;
 
     /**
      * 获取延迟创建的 SharedPreferences 实例
      */
     public final SharedPreferences getSharedPreferences() {
-        return (SharedPreferences) prefs.a();
+        return (SharedPreferences) prefs.getValue();
     }
 
     public SaveBackupBridge(Context context) {
-        y3.b_2.F(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
         // 延迟创建 SharedPreferences
-        this.prefs = k4.a_2.J(new androidx.lifecycle.m0_2(4, this));
+        this.prefs = LazyKt.lazy(() -> context.getSharedPreferences("native_save_backup", Context.MODE_PRIVATE));
     }
 
     /**
@@ -42,7 +49,7 @@ public final class SaveBackupBridge {
      * @return SP key 名称
      */
     public static String slotKey(String baseKey, String slotId) {
-        if (r5.j_2.H0(slotId)) {
+        if (StringsKt.isBlank(slotId)) {
             return baseKey;
         }
         return baseKey + "_slot_" + slotId;
@@ -59,16 +66,16 @@ public final class SaveBackupBridge {
      */
     @JavascriptInterface
     public final boolean backupSaveData(String slotId, String saveDataJson) {
-        y3.b_2.F(slotId, "slotId");
-        y3.b_2.F(saveDataJson, "saveDataJson");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(saveDataJson, "saveDataJson");
         try {
-            q6.c_2 jSONObject = new q6.c_2(saveDataJson);
+            JSONObject jSONObject = new JSONObject(saveDataJson);
             SharedPreferences.Editor edit = getSharedPreferences().edit();
 
             String key = slotKey("save_data", slotId);
             edit.putString(key, saveDataJson);
             edit.putLong(slotKey("backup_timestamp", slotId), System.currentTimeMillis());
-            edit.putString(slotKey("backup_version", slotId), jSONObject.t("version", "1.0.0"));
+            edit.putString(slotKey("backup_version", slotId), jSONObject.optString("version", "1.0.0"));
             boolean commit = edit.commit();
 
             if (commit) {
@@ -79,7 +86,7 @@ public final class SaveBackupBridge {
             return commit;
 
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("槽位", slotId, "存档备份异常"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "存档备份异常", e);
             return false;
         }
     }
@@ -92,11 +99,11 @@ public final class SaveBackupBridge {
      */
     @JavascriptInterface
     public final boolean hasBackup(String slotId) {
-        y3.b_2.F(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
         try {
             return getSharedPreferences().contains(slotKey("save_data", slotId));
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("检查槽位", slotId, "备份异常"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "检查槽位" + slotId + "备份异常", e);
             return false;
         }
     }
@@ -111,12 +118,12 @@ public final class SaveBackupBridge {
      */
     @JavascriptInterface
     public final String restoreSaveData(String slotId) {
-        y3.b_2.F(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
         try {
             String kindred = getSharedPreferences().getString(slotKey("save_data", slotId), null);
 
             // slot1 兼容旧数据：如果分槽键没有数据，回退到旧键 save_data
-            if (kindred == null && y3.b_2.q(slotId, "1")) {
+            if (kindred == null && Intrinsics.areEqual(slotId, "1")) {
                 kindred = getSharedPreferences().getString("save_data", null);
                 if (kindred != null) {
                     FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位1从旧全局备份恢复（迁移兼容）");
@@ -135,7 +142,7 @@ public final class SaveBackupBridge {
             }
             return kindred;
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("槽位", slotId, "存档恢复异常"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "存档恢复异常", e);
             return null;
         }
     }
@@ -148,7 +155,7 @@ public final class SaveBackupBridge {
      */
     @JavascriptInterface
     public final boolean clearBackup(String slotId) {
-        y3.b_2.F(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
         try {
             SharedPreferences.Editor edit = getSharedPreferences().edit();
             edit.remove(slotKey("save_data", slotId));
@@ -164,7 +171,7 @@ public final class SaveBackupBridge {
             return commit;
 
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("清除槽位", slotId, "备份异常"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "清除槽位" + slotId + "备份异常", e);
             return false;
         }
     }
@@ -176,8 +183,8 @@ public final class SaveBackupBridge {
      * @return 备份信息 JSON 字符串
      */
     @JavascriptInterface
-    public final String getBackupInfo(String slotId) {
-        y3.b_2.F(slotId, "slotId");
+    public final String getBackupInfo(String slotId) throws JSONException {
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
         try {
             String keyData = slotKey("save_data", slotId);
             String timestampKey = slotKey("backup_timestamp", slotId);
@@ -187,22 +194,22 @@ public final class SaveBackupBridge {
             String version = getSharedPreferences().getString(versionKey, "unknown");
             boolean hasBackup = getSharedPreferences().contains(keyData);
 
-            q6.c_2 info = new q6.c_2();
-            info.w("hasBackup", hasBackup);
-            info.v(slotId, "slotId");
-            info.v(timestamp, "timestamp");
-            info.v(version, "version");
-            info.v(timestamp > 0 ? new Date(timestamp).toString() : "N/A", "date");
+            JSONObject info = new JSONObject();
+            info.put("hasBackup", hasBackup);
+            info.put("slotId", slotId);
+            info.put("timestamp", timestamp);
+            info.put("version", version);
+            info.put("date", timestamp > 0 ? new Date(timestamp).toString() : "N/A");
 
             return info.toString();
 
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("获取槽位", slotId, "备份信息异常"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "获取槽位" + slotId + "备份信息异常", e);
 
-            q6.c_2 errorInfo = new q6.c_2();
-            errorInfo.w("hasBackup", false);
-            errorInfo.v(slotId, "slotId");
-            errorInfo.v(e.getMessage(), "error");
+            JSONObject errorInfo = new JSONObject();
+            errorInfo.put("hasBackup", false);
+            errorInfo.put("slotId", slotId);
+            errorInfo.put("error", e.getMessage());
             return errorInfo.toString();
         }
     }
@@ -219,8 +226,8 @@ public final class SaveBackupBridge {
      */
     @JavascriptInterface
     public final void emergencySave(String slotId, String saveDataJson) {
-        y3.b_2.F(slotId, "slotId");
-        y3.b_2.F(saveDataJson, "saveDataJson");
+        Intrinsics.checkNotNullParameter(slotId, "slotId");
+        Intrinsics.checkNotNullParameter(saveDataJson, "saveDataJson");
         try {
             FileLogger.INSTANCE.debug("NativeSaveBackup", "执行槽位" + slotId + "紧急保存...");
             SharedPreferences.Editor edit = getSharedPreferences().edit();
@@ -229,7 +236,7 @@ public final class SaveBackupBridge {
             edit.commit();
             FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位" + slotId + "紧急保存完成");
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("NativeSaveBackup", a0.b_2.j("槽位", slotId, "紧急保存失败"), e);
+            FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "紧急保存失败", e);
         }
     }
 }

@@ -7,37 +7,46 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class TrpgBridge {
     public final Context context;
 
     public TrpgBridge(Context context) {
-        y3.b_2.F(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
     @android.webkit.JavascriptInterface
-    public final String scanTRPGMissions() {
+    public final String scanTRPGMissions() throws JSONException {
         try {
-            q6.a_2 missions = new q6.a_2();
+            JSONArray missions = new JSONArray();
             String[] list = this.context.getAssets().list("assets/TRPG");
             if (list == null) {
                 list = new String[0];
             }
             System.out.println("[TRPGBridge] \u626b\u63cf\u76ee\u5f55: assets/TRPG, \u53d1\u73b0 " + list.length + " \u4e2a\u9879\u76ee");
             for (String str2 : list) {
-                if (!y3.b_2.q(str2, "missions.json")) {
+                if (!Intrinsics.areEqual(str2, "missions.json")) {
                     String registryPath = "assets/TRPG/" + str2 + "/registry.json";
                     try {
                         String registryContent = readAssetFile(registryPath);
                         if (registryContent != null) {
-                            q6.c_2 registry = new q6.c_2(registryContent);
-                            if (registry.g("id")) {
-                                q6.c_2 mission = new q6.c_2();
-                                mission.v(registry.f("id"), "id");
-                                mission.v(registry.t("name", str2), "name");
-                                mission.v("assets/TRPG/" + str2, "path");
-                                missions.i(mission);
-                                System.out.println("[TRPGBridge] \u53d1\u73b0\u4efb\u52a1\u5361: " + registry.f("id") + " (" + registry.t("name", "\u672a\u547d\u540d") + ")");
+                            JSONObject registry = new JSONObject(registryContent);
+                            if (registry.has("id")) {
+                                JSONObject mission = new JSONObject();
+                                mission.put("id", registry.get("id"));
+                                mission.put("name", registry.optString("name", str2));
+                                mission.put("path", "assets/TRPG/" + str2);
+                                missions.put(mission);
+                                System.out.println("[TRPGBridge] \u53d1\u73b0\u4efb\u52a1\u5361: " + registry.get("id") + " (" + registry.optString("name", "\u672a\u547d\u540d") + ")");
                             }
                         }
                     } catch (Exception e) {
@@ -46,17 +55,17 @@ public final class TrpgBridge {
                 }
             }
             scanExternalMissions(missions);
-            System.out.println("[TRPGBridge] \u5171\u53d1\u73b0 " + missions.d() + " \u4e2a\u4efb\u52a1\u5361");
-            q6.c_2 result = new q6.c_2();
-            result.w("success", true);
-            result.v(missions, "missions");
+            System.out.println("[TRPGBridge] \u5171\u53d1\u73b0 " + missions.length() + " \u4e2a\u4efb\u52a1\u5361");
+            JSONObject result = new JSONObject();
+            result.put("success", true);
+            result.put("missions", missions);
             return result.toString();
         } catch (Exception e2) {
             System.out.println("[TRPGBridge] \u626b\u63cf\u5931\u8d25: " + e2.getMessage());
-            q6.c_2 result = new q6.c_2();
-            result.w("success", false);
-            result.v(e2.getMessage(), "error");
-            result.v(new q6.a_2(), "missions");
+            JSONObject result = new JSONObject();
+            result.put("success", false);
+            result.put("error", e2.getMessage());
+            result.put("missions", new JSONArray());
             return result.toString();
         }
     }
@@ -64,7 +73,7 @@ public final class TrpgBridge {
     public final String readAssetFile(String str) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(this.context.getAssets().open(str)));
-            String text = b3.a_2.v0(reader);
+            String text = TextStreamsKt.readText(reader);
             reader.close();
             return text;
         } catch (Exception e) {
@@ -72,7 +81,7 @@ public final class TrpgBridge {
         }
     }
 
-    public final void scanExternalMissions(q6.a_2 missions) {
+    public final void scanExternalMissions(JSONArray missions) {
         try {
             File externalTRPGDir = this.context.getExternalFilesDir("TRPG");
             if (externalTRPGDir != null && externalTRPGDir.exists()) {
@@ -83,16 +92,16 @@ public final class TrpgBridge {
                     File registryFile = new File(folder, "registry.json");
                     if (registryFile.exists()) {
                         try {
-                            String registryContent = k4.a_2.R(registryFile);
-                            q6.c_2 registry = new q6.c_2(registryContent);
-                            if (registry.g("id")) {
-                                q6.c_2 mission = new q6.c_2();
-                                mission.v(registry.f("id"), "id");
-                                mission.v(registry.t("name", folder.getName()), "name");
-                                mission.v(folder.getAbsolutePath(), "path");
-                                mission.w("external", true);
-                                missions.i(mission);
-                                System.out.println("[TRPGBridge] \u53d1\u73b0\u5916\u90e8\u4efb\u52a1\u5361: " + registry.f("id"));
+                            String registryContent = FilesKt.readText(registryFile, Charsets.UTF_8);
+                            JSONObject registry = new JSONObject(registryContent);
+                            if (registry.has("id")) {
+                                JSONObject mission = new JSONObject();
+                                mission.put("id", registry.get("id"));
+                                mission.put("name", registry.optString("name", folder.getName()));
+                                mission.put("path", folder.getAbsolutePath());
+                                mission.put("external", true);
+                                missions.put(mission);
+                                System.out.println("[TRPGBridge] \u53d1\u73b0\u5916\u90e8\u4efb\u52a1\u5361: " + registry.get("id"));
                             }
                         } catch (Exception e) {
                             System.out.println("[TRPGBridge] \u89e3\u6790\u5916\u90e8\u4efb\u52a1\u5361\u5931\u8d25 " + folder.getName() + ": " + e.getMessage());
@@ -125,34 +134,34 @@ public final class TrpgBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public final String deleteExternalMission(String missionId) {
-        y3.b_2.F(missionId, "missionId");
+    public final String deleteExternalMission(String missionId) throws JSONException {
+        Intrinsics.checkNotNullParameter(missionId, "missionId");
         try {
             File externalTRPGDir = this.context.getExternalFilesDir("TRPG");
             if (externalTRPGDir == null) {
-                q6.c_2 json = new q6.c_2();
-                json.w("success", false);
-                json.v("\u65e0\u6cd5\u8bbf\u95ee\u5916\u90e8\u5b58\u50a8", "error");
+                JSONObject json = new JSONObject();
+                json.put("success", false);
+                json.put("error", "\u65e0\u6cd5\u8bbf\u95ee\u5916\u90e8\u5b58\u50a8");
                 return json.toString();
             }
             File missionDir = new File(externalTRPGDir, missionId);
             if (!isInsideDir(externalTRPGDir, missionDir) || !missionDir.exists()) {
-                q6.c_2 json = new q6.c_2();
-                json.w("success", false);
-                json.v("\u4efb\u52a1\u5361\u4e0d\u5b58\u5728", "error");
+                JSONObject json = new JSONObject();
+                json.put("success", false);
+                json.put("error", "\u4efb\u52a1\u5361\u4e0d\u5b58\u5728");
                 return json.toString();
             }
-            boolean deleted = i5.k_2.g0(missionDir);
+            boolean deleted = FilesKt.deleteRecursively(missionDir);
             System.out.println("[TRPGBridge] \u5220\u9664\u4efb\u52a1\u5361 " + missionId + ": " + deleted);
-            q6.c_2 json = new q6.c_2();
-            json.w("success", deleted);
-            if (!deleted) json.v("\u5220\u9664\u5931\u8d25", "error");
+            JSONObject json = new JSONObject();
+            json.put("success", deleted);
+            if (!deleted) json.put("error", "\u5220\u9664\u5931\u8d25");
             return json.toString();
         } catch (Exception e) {
             System.out.println("[TRPGBridge] \u5220\u9664\u4efb\u52a1\u5361\u5931\u8d25: " + e.getMessage());
-            q6.c_2 json = new q6.c_2();
-            json.w("success", false);
-            json.v(e.getMessage(), "error");
+            JSONObject json = new JSONObject();
+            json.put("success", false);
+            json.put("error", e.getMessage());
             return json.toString();
         }
     }
@@ -166,15 +175,15 @@ public final class TrpgBridge {
     // Paths starting with "/" are read from the external TRPG folder, all others from the app assets
     @android.webkit.JavascriptInterface
     public final String readMissionFile(String filePath) {
-        y3.b_2.F(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         try {
-            if (!r5.j_2.V0(filePath, "/", false)) {
+            if (!StringsKt.startsWith(filePath, "/", false)) {
                 return readAssetFile(filePath);
             }
             File file = new File(filePath);
             File externalTRPGDir = this.context.getExternalFilesDir("TRPG");
             if (externalTRPGDir != null && isInsideDir(externalTRPGDir, file) && file.exists()) {
-                return k4.a_2.R(file);
+                return FilesKt.readText(file, Charsets.UTF_8);
             }
         } catch (Exception e) {
             System.out.println("[TRPGBridge] \u8bfb\u53d6\u6587\u4ef6\u5931\u8d25 " + filePath + ": " + e.getMessage());
@@ -183,7 +192,7 @@ public final class TrpgBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public final String refreshMissions() {
+    public final String refreshMissions() throws JSONException {
         System.out.println("[TRPGBridge] \u70ed\u91cd\u8f7d\u4efb\u52a1\u5361\u5217\u8868...");
         return scanTRPGMissions();
     }

@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridge exposed to page JavaScript. It checks for the WeChat app and opens its mini program, and
@@ -34,13 +35,12 @@ public final class WeChatBridge {
     }
 
     @JavascriptInterface
-    public final String openMiniProgram() {
+    public final String openMiniProgram() throws JSONException {
         try {
             if (!isWeChatInstalled()) {
-                JsonObject obj = new JsonObject();
-                obj.putBoolean("success", false);
-                // put takes the value first and the key second, the reverse of putBoolean.
-                obj.put("未检测到微信，请先安装微信", "message");
+                JSONObject obj = new JSONObject();
+                obj.put("success", false);
+                obj.put("message", "未检测到微信，请先安装微信");
                 String jSONObject = obj.toString();
                 return jSONObject;
             }
@@ -49,16 +49,16 @@ public final class WeChatBridge {
             // FLAG_ACTIVITY_NEW_TASK is needed because the stored context may not be an Activity.
             intent.addFlags(268435456);
             this.context.startActivity(intent);
-            JsonObject obj = new JsonObject();
-            obj.putBoolean("success", true);
-            obj.put("正在打开小程序...", "message");
+            JSONObject obj = new JSONObject();
+            obj.put("success", true);
+            obj.put("message", "正在打开小程序...");
             String jSONObject2 = obj.toString();
             return jSONObject2;
         } catch (Exception e) {
             FileLogger.INSTANCE.error("WeChatBridge", "打开微信小程序失败", e);
-            JsonObject obj = new JsonObject();
-            obj.putBoolean("success", false);
-            obj.put("打开小程序失败: " + e.getMessage(), "message");
+            JSONObject obj = new JSONObject();
+            obj.put("success", false);
+            obj.put("message", "打开小程序失败: " + e.getMessage());
             String jSONObject3 = obj.toString();
             return jSONObject3;
         }

@@ -10,37 +10,38 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.button.MaterialButton;
-
-import app.dispatch.BaseActivity;
-
-import card.ConfigLoader;
+import com.google.android.material.card.MaterialCardView;
 
 import app.bridge.ActionClickListener;
 import app.bridge.PermissionClickListener;
 import app.bridge.PermissionGuideTask;
 
-import compat.PermissionCompat;
-
-import y3.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a guide screen of three numbered permission cards in code, with no layout resource. The
  * notification card's views are kept in fields so its status can be redrawn whenever the
  * permission may have changed.
  */
-public final class PermissionGuideActivity extends BaseActivity {
+public final class PermissionGuideActivity extends AppCompatActivity {
+    public static final int DEFAULT_STATE = 0;
+
     public TextView notificationStatus;
     public TextView notificationCircle;
-    public ConfigLoader notificationCard;
+    public MaterialCardView notificationCard;
 
     /**
      * Returns one card with a round badge (str), a title (str2), a description (str3), an optional
      * hint line (str4) and an outlined button (str5). Each card gets its own task, so a click acts
      * only on that card's permission.
      */
-    public final ConfigLoader createPermissionCard(String str, String str2, String str3, String str4, String str5, final PermissionGuideTask permissionGuideTask) {
-        ConfigLoader materialCardView = new ConfigLoader(this);
+    public final MaterialCardView createPermissionCard(String str, String str2, String str3, String str4, String str5, final PermissionGuideTask permissionGuideTask) {
+        MaterialCardView materialCardView = new MaterialCardView(this);
         materialCardView.setRadius(dpToPx(12));
         materialCardView.setCardElevation(0.0f);
         materialCardView.setStrokeWidth(dpToPx(1));
@@ -123,20 +124,20 @@ public final class PermissionGuideActivity extends BaseActivity {
     public final void refreshNotificationStatus() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices always
         // count as enabled.
-        boolean z = Build.VERSION.SDK_INT < 33 || PermissionCompat.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
-        ConfigLoader materialCardView = this.notificationCard;
+        boolean z = Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+        MaterialCardView materialCardView = this.notificationCard;
         if (materialCardView == null) {
-            b_2.p0("notificationCard");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationCard");
             throw null;
         }
         TextView textView = this.notificationCircle;
         if (textView == null) {
-            b_2.p0("notificationCircle");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationCircle");
             throw null;
         }
         TextView textView2 = this.notificationStatus;
         if (textView2 == null) {
-            b_2.p0("notificationStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationStatus");
             throw null;
         }
         // The status text colour is chosen in each branch and applied once after them.
@@ -208,7 +209,7 @@ public final class PermissionGuideActivity extends BaseActivity {
         // label instead of a button, the whole card is the click target, and its views must be
         // kept for refreshNotificationStatus.
         PermissionGuideTask permissionGuideTask = new PermissionGuideTask(this, 2);
-        ConfigLoader materialCardView = new ConfigLoader(this);
+        MaterialCardView materialCardView = new MaterialCardView(this);
         materialCardView.setRadius(dpToPx(12));
         materialCardView.setCardElevation(0.0f);
         materialCardView.setStrokeWidth(dpToPx(1));
@@ -295,15 +296,15 @@ public final class PermissionGuideActivity extends BaseActivity {
         setContentView(scrollView);
         // Asks only on API 33 and above, and only when the permission is not yet granted. 10086 is
         // the request code that onRequestPermissionsResult checks for.
-        if (Build.VERSION.SDK_INT >= 33 && PermissionCompat.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 10086);
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 10086);
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        b_2.F(strArr, "permissions");
-        b_2.F(iArr, "grantResults");
+        Intrinsics.checkNotNullParameter(strArr, "permissions");
+        Intrinsics.checkNotNullParameter(iArr, "grantResults");
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Other request codes are ignored, so only this screen's notification request triggers a
         // redraw.
