@@ -13,24 +13,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.RandomAccess;
 
-import collections.CollectionUtils;
-import collections.EmptyItems;
-import contexts.CommonUtils;
-import coroutine.CoroutineJob;
-import coroutine.DispatcherProvider;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 import files.FileHelpers;
 import files.PathSegments;
-import helpers.CoroutineUtils;
-import json.JsonBuilder;
-import runtime.RuntimeSupport;
-import scopes.ManagedScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 import slots.SlotFileNames;
 import app.dispatch.TaskDispatcher;
-import text.NumberParser;
-import tuples.ValuePair;
 import uniffi.memory_uniffi.MemorySystem;
 import uniffi.memory_uniffi.Memory_uniffiKt;
-import uniffi.memory_uniffi.StringHelpers;
 
 /**
  * Rust 记忆系统的 Android 接口层。
@@ -46,8 +50,8 @@ public final class AndroidMemoryManager {
     public WeakReference<WebView> webViewRef;
     public final Context context;
     public volatile int currentSlot = -1; // 由 JS 通过 switchSlotAsync 设置，-1 表示未设置（禁止 Rust 初始化）
-    public final CoroutineJob job = RuntimeSupport.newJob();
-    public final ManagedScope scope = CoroutineUtils.createScope(CommonUtils.combine(DispatcherProvider.background, job));
+    public final CompletableJob job = SupervisorKt.SupervisorJob(null);
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(job));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AndroidMemoryManager(Context context) {
@@ -58,7 +62,7 @@ public final class AndroidMemoryManager {
             Memory_uniffiKt.initRuntime();
         } catch (Throwable e) {
             // 只记录日志，不崩溃
-            AppLogger.logger.error("AndroidMemoryManager", "Rust 运行时初始化失败: " + e.getMessage(), null);
+            FileLogger.error("AndroidMemoryManager", "Rust 运行时初始化失败: " + e.getMessage(), null);
         }
 
     }
@@ -79,7 +83,7 @@ public final class AndroidMemoryManager {
                 manager.recoverSlotFiles();
                 String dbName = SlotFileNames.forSlot(manager.currentSlot);
                 String absolutePath = new File(manager.context.getFilesDir(), dbName).getAbsolutePath();
-                AppLogger.logger.info("AndroidMemoryManager",
+                FileLogger.info("AndroidMemoryManager",
                         "初始化 Rust 记忆系统，数据库: " + absolutePath + " (slot" + manager.currentSlot + ")");
                 MemorySystem memorySystem = new MemorySystem(absolutePath);
                 memorySystem.initialize();
@@ -88,7 +92,7 @@ public final class AndroidMemoryManager {
                     memorySystem.setAuthToken(token);
                 }
                 manager.system = memorySystem;
-                AppLogger.logger.info("AndroidMemoryManager",
+                FileLogger.info("AndroidMemoryManager",
                         "Rust 记忆系统初始化完成 (slot" + manager.currentSlot + ")");
             }
         }
@@ -100,7 +104,7 @@ public final class AndroidMemoryManager {
     public final void evaluateCallback(String callbackId, String jsonData, boolean isSuccess) {
         WebView wv = webViewRef != null ? webViewRef.get() : null;
         if (wv == null) {
-            AppLogger.logger.warn("AndroidMemoryManager", "WebView 已被回收，无法执行回调: " + callbackId, null);
+            FileLogger.warn("AndroidMemoryManager", "WebView 已被回收，无法执行回调: " + callbackId, null);
             return;
         }
         // 转义回调 ID 与 JSON 字符串以嵌入 JS 单引号字符串
@@ -110,6 +114,11 @@ public final class AndroidMemoryManager {
             ? "window.AndroidMemoryCallback && window.AndroidMemoryCallback.resolve('" + escapedId + "', '" + escaped + "')"
             : "window.AndroidMemoryCallback && window.AndroidMemoryCallback.reject('" + escapedId + "', '" + escaped + "')";
         mainHandler.post(new TaskDispatcher(wv, 10, code));
+    }
+
+    /** Starts a job on the manager's scope (Dispatchers.IO), as launch(scope) { ... } does. */
+    private void launch(Function2<? super CoroutineScope, ? super kotlin.coroutines.Continuation<? super Unit>, ?> block) {
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
     }
 
     private static String escapeJsString(String value) {
@@ -128,12 +137,12 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void setAuthToken(String token) {
-        authToken = token.length() > 0 ? token : null;
+        authToken = token != null && token.length() > 0 ? token : null;
         MemorySystem sys = system;
         if (sys != null) {
             sys.setAuthToken(authToken != null ? authToken : "");
         }
-        AppLogger.logger.info("AndroidMemoryManager", "Auth token 已" + (authToken != null ? "设置（服务端 embedding）" : "清除（回落 SiliconFlow）"));
+        FileLogger.info("AndroidMemoryManager", "Auth token 已" + (authToken != null ? "设置（服务端 embedding）" : "清除（回落 SiliconFlow）"));
     }
 
     /**
@@ -141,7 +150,7 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void switchSlotAsync(String slotId, String callbackId) {
-        CoroutineUtils.launch(scope, null, new SwitchSlotCoroutine(this, slotId, callbackId, null), 3);
+        launch(new SwitchSlotCoroutine(this, slotId, callbackId, null));
     }
 
     /**
@@ -149,12 +158,12 @@ public final class AndroidMemoryManager {
      * 返回 JSON: { mode: "server"|"siliconflow", hasToken: boolean }
      */
     @JavascriptInterface
-    public final String getEmbeddingMode() {
-        JsonBuilder json = new JsonBuilder();
-        json.putValue(authToken == null || authToken.length() == 0
+    public final String getEmbeddingMode() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("mode", authToken == null || authToken.length() == 0
             ? "siliconflow"
-            : "server", "mode");
-        json.putFlag("hasToken", authToken != null && authToken.length() > 0);
+            : "server");
+        json.put("hasToken", authToken != null && authToken.length() > 0);
         return json.toString();
     }
 
@@ -163,7 +172,7 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void deleteMemoryAsync(String memoryId, String callbackId) {
-        CoroutineUtils.launch(scope, null, new DeleteMemoryCoroutine(this, memoryId, callbackId, null), 3);
+        launch(new DeleteMemoryCoroutine(this, memoryId, callbackId, null));
     }
 
     /**
@@ -173,7 +182,7 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void searchMemoriesAsync(String query, String optionsJson,
                                      String callbackId) {
-        CoroutineUtils.launch(scope, null, new SearchMemoriesTask(this, optionsJson, query, callbackId, null), 3);
+        launch(new SearchMemoriesTask(this, optionsJson, query, callbackId, null));
     }
 
     /**
@@ -203,7 +212,7 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void addMemoryAsync(String content, String optionsJson,
                                 String callbackId) {
-        CoroutineUtils.launch(scope, null, new AddMemoryJob(this, content, callbackId, null), 3);
+        launch(new AddMemoryJob(this, content, callbackId, null));
     }
 
     /**
@@ -212,7 +221,7 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void saveFactAsync(String content, String optionsJson,
                                String callbackId) {
-        CoroutineUtils.launch(scope, null, new SaveFactTask(this, content, callbackId, null), 3);
+        launch(new SaveFactTask(this, content, callbackId, null));
     }
 
     /**
@@ -220,12 +229,12 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void clearAllAsync(String callbackId) {
-        CoroutineUtils.launch(scope, null, new ClearAllMemoryJob(this, callbackId, null), 3);
+        launch(new ClearAllMemoryJob(this, callbackId, null));
     }
 
     @JavascriptInterface
     public final void getStatsAsync(String callbackId) {
-        CoroutineUtils.launch(scope, null, new GetStatsTask(this, callbackId, null), 3);
+        launch(new GetStatsTask(this, callbackId, null));
     }
 
     /**
@@ -233,12 +242,12 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void reinitializeAsync(String callbackId) {
-        CoroutineUtils.launch(scope, null, new MemoryReinitializer(this, callbackId, null), 3);
+        launch(new MemoryReinitializer(this, callbackId, null));
     }
 
     /** 解析 slot ID，无效时回落到当前槽位 */
     public final int parseSlot(String slotStr) {
-        Integer v = slotStr != null ? NumberParser.toIntOrNull(slotStr) : null;
+        Integer v = slotStr != null ? StringsKt.toIntOrNull(slotStr) : null;
         return v != null && v > 0 ? v : currentSlot;
     }
 
@@ -256,12 +265,12 @@ public final class AndroidMemoryManager {
             java.io.File slot1Db = new java.io.File(ctx.getFilesDir(), SlotFileNames.forSlot(1));
 
             if (legacyDb.exists() && !slot1Db.exists()) {
-                AppLogger.logger.info("AndroidMemoryManager", "检测到旧版记忆库 memory_core.db，迁移为 " + slot1Db.getName());
+                FileLogger.info("AndroidMemoryManager", "检测到旧版记忆库 memory_core.db，迁移为 " + slot1Db.getName());
                 legacyDb.renameTo(slot1Db);
-                AppLogger.logger.info("AndroidMemoryManager", "旧版记忆库迁移完成");
+                FileLogger.info("AndroidMemoryManager", "旧版记忆库迁移完成");
             }
         } catch (Exception e) {
-            AppLogger.logger.error("AndroidMemoryManager", "旧版记忆库迁移失败", e);
+            FileLogger.error("AndroidMemoryManager", "旧版记忆库迁移失败", e);
         }
     }
 
@@ -279,19 +288,19 @@ public final class AndroidMemoryManager {
                 File backup = new File(ctx.getFilesDir(), SlotFileNames.forSlot(slot) + ".backup");
                 if (staging.exists()) {
                     FileHelpers.deleteRecursively(staging);
-                    AppLogger.logger.info("AndroidMemoryManager", "启动清理: 删除残留 staging (slot" + slot + ")");
+                    FileLogger.info("AndroidMemoryManager", "启动清理: 删除残留 staging (slot" + slot + ")");
                 }
                 if (backup.exists()) {
                     if (!live.exists()) {
                         backup.renameTo(live);
-                        AppLogger.logger.info("AndroidMemoryManager", "启动恢复: backup → live (slot" + slot + ")");
+                        FileLogger.info("AndroidMemoryManager", "启动恢复: backup → live (slot" + slot + ")");
                     } else {
                         FileHelpers.deleteRecursively(backup);
-                        AppLogger.logger.info("AndroidMemoryManager", "启动清理: 删除残留 backup (slot" + slot + ")");
+                        FileLogger.info("AndroidMemoryManager", "启动清理: 删除残留 backup (slot" + slot + ")");
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logger.error("AndroidMemoryManager", "清理 staging 目录失败", e);
+                FileLogger.error("AndroidMemoryManager", "清理 staging 目录失败", e);
                 break;
             }
         }
@@ -300,7 +309,7 @@ public final class AndroidMemoryManager {
     /**
      * 递归遍历 dir，把每个文件相对 baseDir 的路径（统一以 / 分隔）连同文件本身交给 visitor。
      */
-    public static void collectFiles(File baseDir, File dir, RelativeFileVisitor visitor) {
+    public static void collectFiles(File baseDir, File dir, Function2<? super String, ? super File, ?> visitor) {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
@@ -310,24 +319,24 @@ public final class AndroidMemoryManager {
                 collectFiles(baseDir, child, visitor);
                 continue;
             }
-            PathSegments childParts = FileHelpers.normalize(CoroutineUtils.toPathComponents(child));
-            PathSegments baseParts = FileHelpers.normalize(CoroutineUtils.toPathComponents(baseDir));
+            PathSegments childParts = FileHelpers.normalize(FileHelpers.toPathComponents(child));
+            PathSegments baseParts = FileHelpers.normalize(FileHelpers.toPathComponents(baseDir));
             // child 相对 baseDir 的路径；根不同或 base 中残留 ".." 时为 null
             String relative = null;
-            if (RuntimeSupport.areEqual(childParts.root, baseParts.root)) {
+            if (Intrinsics.areEqual(childParts.root, baseParts.root)) {
                 List baseSegments = baseParts.segments;
                 int baseCount = baseSegments.size();
                 List childSegments = childParts.segments;
                 int childCount = childSegments.size();
                 int limit = Math.min(childCount, baseCount);
                 int common = 0;
-                while (common < limit && RuntimeSupport.areEqual(childSegments.get(common), baseSegments.get(common))) {
+                while (common < limit && Intrinsics.areEqual(childSegments.get(common), baseSegments.get(common))) {
                     common++;
                 }
                 StringBuilder builder = new StringBuilder();
                 boolean resolvable = true;
                 for (int j = baseCount - 1; j >= common; j--) {
-                    if (RuntimeSupport.areEqual(((File) baseSegments.get(j)).getName(), "..")) {
+                    if (Intrinsics.areEqual(((File) baseSegments.get(j)).getName(), "..")) {
                         resolvable = false;
                         break;
                     }
@@ -342,19 +351,19 @@ public final class AndroidMemoryManager {
                             builder.append(File.separatorChar);
                         }
                         if (common < 0) {
-                            throw new IllegalArgumentException(StringHelpers.buildMessage("Requested element count ", common,
-                                    " is less than zero.").toString());
+                            throw new IllegalArgumentException("Requested element count " + common
+                                    + " is less than zero.");
                         }
                         // child 中去掉公共前缀后剩余的路径段
                         List remaining;
                         if (common == 0) {
-                            remaining = CollectionUtils.toList(childSegments);
+                            remaining = CollectionsKt.toList(childSegments);
                         } else {
                             int restCount = childSegments.size() - common;
                             if (restCount <= 0) {
-                                remaining = EmptyItems.INSTANCE;
+                                remaining = CollectionsKt.emptyList();
                             } else if (restCount == 1) {
-                                remaining = CoroutineUtils.listOfOne(CollectionUtils.last(childSegments));
+                                remaining = CollectionsKt.listOf(CollectionsKt.last(childSegments));
                             } else {
                                 ArrayList copy = new ArrayList<>(restCount);
                                 if (childSegments instanceof RandomAccess) {
@@ -371,7 +380,7 @@ public final class AndroidMemoryManager {
                                 remaining = copy;
                             }
                         }
-                        CollectionUtils.joinTo(remaining, builder, File.separator);
+                        CollectionsKt.joinTo(remaining, builder, File.separator, "", "", -1, "...", null);
                     }
                     relative = builder.toString();
                 }
@@ -380,14 +389,15 @@ public final class AndroidMemoryManager {
                 throw new IllegalArgumentException("this and base files have different roots: " + child + " and " + baseDir + ".");
             }
             String path = new File(relative).getPath();
-            visitor.visit(path.replace('\\', '/'), child);
+            visitor.invoke(path.replace('\\', '/'), child);
         }
     }
 
     /** 从 URL 获取数据（异步，带 callbackId） */
     @JavascriptInterface
     public final void getFromUrlAsync(String url, String callbackId) {
-        CoroutineUtils.launch(scope, null, new UrlFetchTask(this, url, callbackId, null), 3);
+        UrlFetchTask task = new UrlFetchTask(this, url, callbackId);
+        launch((scope, continuation) -> { task.run(); return Unit.INSTANCE; });
     }
 
     /** 上传 Base64 数据到 URL（异步，带 callbackId）
@@ -398,13 +408,14 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void putToUrlAsync(String putUrl, String base64Data, String contentType, String callbackId) {
-        CoroutineUtils.launch(scope, null, new UrlUploadTask(callbackId, contentType, base64Data, putUrl, this, null), 3);
+        UrlUploadTask task = new UrlUploadTask(callbackId, contentType, base64Data, putUrl, this);
+        launch((scope, continuation) -> { task.run(); return Unit.INSTANCE; });
     }
 
     /** 删除指定槽位的数据库文件（异步，带 callbackId） */
     @JavascriptInterface
     public final void deleteSlotDatabaseAsync(String slotId, String callbackId) {
-        CoroutineUtils.launch(scope, null, new DeleteSlotTask(this, slotId, callbackId, null), 3);
+        launch(new DeleteSlotTask(this, slotId, callbackId, null));
     }
 
     // ============================================================
@@ -416,101 +427,101 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void writeStagingFileAsync(String relPath, String base64Data,
                                        String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new WriteStagingFileCoroutine(this, slot, relPath, base64Data, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new WriteStagingFileCoroutine(this, slot, relPath, base64Data, cb, null));
     }
 
     /** 提交暂存文件（staging → db，指定 slot） */
     @JavascriptInterface
     public final void commitStagingAsync(String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new CommitStagingCoroutine(this, slot, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new CommitStagingCoroutine(this, slot, cb, null));
     }
 
     /** 清理暂存文件（指定 slot） */
     @JavascriptInterface
     public final void cleanupStagingAsync(String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new StagingCleanupJob(this, slot, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new StagingCleanupJob(this, slot, cb, null));
     }
 
     /** 写入活跃文件（指定 slot） */
     @JavascriptInterface
     public final void writeDbFileAsync(String relPath, String base64Data,
                                   String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new WriteDbFileCoroutine(this, slot, relPath, base64Data, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new WriteDbFileCoroutine(this, slot, relPath, base64Data, cb, null));
     }
 
     /** 读取槽位文件（智能参数解析） */
     @JavascriptInterface
     public final void readDbFileAsync(String relPath, String slotStr,
                                  String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new DbFileReader(this, slot, relPath, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new DbFileReader(this, slot, relPath, cb, null));
     }
 
     /** 计算槽位内文件哈希（指定 slot） */
     @JavascriptInterface
     public final void computeFileHashesAsync(String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new ComputeFileHashesAsync(this, slot, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new ComputeFileHashesAsync(this, slot, cb, null));
     }
 
     /** 删除槽位文件（指定 slot） */
     @JavascriptInterface
     public final void deleteDbFileAsync(String relPath, String slotStr, String callbackId) {
-        ValuePair pa;
+        Pair pa;
         if (callbackId.length() > 0) {
-            pa = new ValuePair(parseSlot(slotStr), callbackId);
+            pa = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new ValuePair(currentSlot, slotStr);
+            pa = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.first).intValue();
-        String cb = (String) pa.second;
-        CoroutineUtils.launch(scope, null, new DeleteDbFileAsync(this, slot, relPath, cb, null), 3);
+        int slot = ((Number) pa.getFirst()).intValue();
+        String cb = (String) pa.getSecond();
+        launch(new DeleteDbFileAsync(this, slot, relPath, cb, null));
     }
 
     // ============================================================
@@ -525,7 +536,7 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void copyNodesToSlotAsync(String paramsJson, String callbackId) {
-        CoroutineUtils.launch(scope, null, new CopyNodesAsync(this, paramsJson, callbackId, null), 3);
+        launch(new CopyNodesAsync(this, paramsJson, callbackId, null));
     }
 
     /**
@@ -535,7 +546,7 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void listNodesAsync(String paramsJson, String callbackId) {
-        CoroutineUtils.launch(scope, null, new ListNodesJob(this, paramsJson, callbackId, null), 3);
+        launch(new ListNodesJob(this, paramsJson, callbackId, null));
     }
 
     /**
@@ -543,7 +554,7 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void deleteNodeAsync(String nodeId, String callbackId) {
-        CoroutineUtils.launch(scope, null, new DeleteNodeTask(this, nodeId, callbackId, null), 3);
+        launch(new DeleteNodeTask(this, nodeId, callbackId, null));
     }
 
     /**
@@ -551,6 +562,6 @@ public final class AndroidMemoryManager {
      */
     @JavascriptInterface
     public final void getNodeEdgesAsync(String nodeId, String callbackId) {
-        CoroutineUtils.launch(scope, null, new GetNodeEdgesTask(this, nodeId, callbackId, null), 3);
+        launch(new GetNodeEdgesTask(this, nodeId, callbackId, null));
     }
 }

@@ -5,23 +5,21 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.util.Locale;
 
-import androidx.lifecycle.TextEncoder;
-import b3.CommonUtils;
-import k5.Function2;
-import l5.LambdaBase;
-import q6.JsonObject;
-import s5.ResumableCall;
-import s5.ResumableCallImpl;
-import s5.Unfinished;
-import security.Unit;
-import x4.ArrayUtils;
-import y3.Intrinsics;
+import java.math.BigInteger;
+
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CancellableContinuation;
+import org.json.JSONObject;
 
 /**
- * One class, two behaviours chosen by label. Label 0 hashes a file into a JsonObject payload. Any
- * other label resumes a ResumableCall payload with a copy result.
+ * One class, two behaviours chosen by label. Label 0 hashes a file into a JSONObject payload. Any
+ * other label resumes a CancellableContinuation payload with a copy result.
  */
-public final class ChecksumOrCopyCallback extends LambdaBase implements Function2 {
+public final class ChecksumOrCopyCallback extends Lambda<Object> implements Function2<Object, Object, Object> {
     public final int label;
     public final Object payload;
 
@@ -57,7 +55,7 @@ public final class ChecksumOrCopyCallback extends LambdaBase implements Function
                         }
                         byte[] bArrDigest = messageDigest.digest();
                         Intrinsics.checkNotNullExpressionValue(bArrDigest, "digest.digest()");
-                        String strHexify = ArrayUtils.joinBytes(bArrDigest, TextEncoder.HEX_DIGITS);
+                        String strHexify = String.format("%032x", new BigInteger(1, bArrDigest));
                         // Locale.ROOT keeps the hex digits the same on every device locale.
                         lowerCase = strHexify.toLowerCase(Locale.ROOT);
                         Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
@@ -67,11 +65,11 @@ public final class ChecksumOrCopyCallback extends LambdaBase implements Function
                         try {
                             throw th;
                         } finally {
-                            CommonUtils.closeFinally(fileInputStream, th);
+                            CloseableKt.closeFinally(fileInputStream, th);
                         }
                     }
-                    CommonUtils.closeFinally(fileInputStream, null);
-                    ((JsonObject) this.payload).putValue(lowerCase, str);
+                    CloseableKt.closeFinally(fileInputStream, null);
+                    ((JSONObject) this.payload).put(str, lowerCase);
                     return unit;
                 }
                 default: {
@@ -80,18 +78,18 @@ public final class ChecksumOrCopyCallback extends LambdaBase implements Function
                     String str = (String) obj2;
                     Intrinsics.checkNotNullParameter(str, "absPath");
                     FileLogger.INSTANCE.debug("LocalTTSEngine", "模型复制结果: success=" + booleanValue + ", path=" + str);
-                    ResumableCall resumableCall = (ResumableCall) this.payload;
+                    CancellableContinuation resumableCall = (CancellableContinuation) this.payload;
                     // Failure resumes the call with "" rather than an exception. The waiting side
                     // must treat an empty path as a failed copy.
                     if (!booleanValue) {
                         str = "";
                     }
                     Intrinsics.checkNotNullParameter(resumableCall, "<this>");
-                    ResumableCallImpl resumableCallImpl = (ResumableCallImpl) resumableCall;
+                    CancellableContinuation resumableCallImpl = resumableCall;
                     // Resumes only while the call is still unfinished, so a cancelled or already
                     // resumed call is left alone.
-                    if (ResumableCallImpl.STATE.get(resumableCallImpl) instanceof Unfinished) {
-                        resumableCallImpl.resumeValue(str, TextEncoder.ON_CANCEL);
+                    if (resumableCallImpl.isActive()) {
+                        resumableCallImpl.resume(str, null);
                     }
                     return unit;
                 }

@@ -1,24 +1,25 @@
 package app.bridge;
 
+import files.FileHelpers;
 import java.io.File;
 
-import coroutine.context.Continuation;
-import coroutine.intrinsics.SuspendState;
-import d5.SuspendLambda;
-import i5.FileUtils;
-import k5.Function2;
-import q6.JsonObject;
-import s5.CoroutineScope;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 import uniffi.memory_uniffi.MemorySystem;
-import b3.CommonUtils;
-import y3.Intrinsics;
 
 /**
  * Replaces a slot's database file with its staging copy, then reports the result to the page
  * callback when one is given.
  */
-public final class CommitStagingCoroutine extends SuspendLambda implements Function2 {
+public final class CommitStagingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String callbackId;
     public final AndroidMemoryManager manager;
     public final int slot;
@@ -37,8 +38,16 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         boolean z = true;
         try {
             // The three paths come from the slot number. Slot 2 gives memory_core_slot2.db,
@@ -62,21 +71,25 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
             }
             // Any old backup is removed first so the live file can be renamed onto that name.
             if (file3.exists()) {
-                FileUtils.deleteFile(file3);
+                FileHelpers.deleteRecursively(file3);
             }
-            if (file.exists()) {
-                file.renameTo(file3);
+            if (file.exists() && !file.renameTo(file3)) {
+                throw new IllegalStateException("无法备份当前数据库");
             }
-            file2.renameTo(file);
+            // A failed move puts the backup back as the live database before reporting.
+            if (!file2.renameTo(file)) {
+                file3.renameTo(file);
+                throw new IllegalStateException("staging 提交失败");
+            }
             if (file3.exists()) {
-                FileUtils.deleteFile(file3);
+                FileHelpers.deleteRecursively(file3);
             }
             if (this.manager.currentSlot == this.slot) {
-                AndroidMemoryManager.ensureSystemInitialized(this.manager);
+                AndroidMemoryManager.initSystemIfNeeded(this.manager);
             }
             FileLogger.INSTANCE.info("AndroidMemoryManager", "staging 提交完成 (slot" + this.slot + ")");
-            JsonObject jSONObject = new JsonObject();
-            jSONObject.putBoolean("success", true);
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("success", true);
             String string = jSONObject.toString();
             Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply { put\u2026cess\", true) }.toString()");
             // An empty callbackId means the caller wants no result. The same rule applies in the
@@ -93,8 +106,8 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
                 z = false;
             }
             if (z) {
-                JsonObject errorObject = new JsonObject();
-                errorObject.putValue(e.getMessage(), "error");
+                JSONObject errorObject = new JSONObject();
+                errorObject.put("error", e.getMessage());
                 String errorString = errorObject.toString();
                 Intrinsics.checkNotNullExpressionValue(errorString, "JSONObject().apply { put\u2026, e.message) }.toString()");
                 this.manager.evaluateCallback(this.callbackId, errorString, false);

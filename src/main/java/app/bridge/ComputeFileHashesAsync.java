@@ -1,16 +1,26 @@
 package app.bridge;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 
 /**
  * 独立协程类：遍历 .db 目录文件计算哈希，通过回调返回结果。
  */
-public final class ComputeFileHashesAsync extends d5.g_2 implements k5.p {
+public final class ComputeFileHashesAsync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $callbackId;
     public final int $slot;
     public final AndroidMemoryManager this$0;
 
-    public ComputeFileHashesAsync(AndroidMemoryManager androidMemoryManager, int slot, String callbackId, b5.e_2 continuation) {
+    public ComputeFileHashesAsync(AndroidMemoryManager androidMemoryManager, int slot, String callbackId, Continuation continuation) {
         super(2, continuation);
         this.this$0 = androidMemoryManager;
         this.$slot = slot;
@@ -18,45 +28,53 @@ public final class ComputeFileHashesAsync extends d5.g_2 implements k5.p {
     }
 
     @Override
-    public final b5.e_2 a(Object obj, b5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ComputeFileHashesAsync(this.this$0, this.$slot, this.$callbackId, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object continuation) {
-        return ((ComputeFileHashesAsync) a(obj, (b5.e_2) continuation)).c(w4.k_2.a);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((ComputeFileHashesAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object c(Object obj) {
-        c5.a_2 coroutine_suspended = c5.a_2.COROUTINE_SUSPENDED;
-        b3.a_2.J0(obj);
+    public final Object invokeSuspend(Object obj) {
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         final AndroidMemoryManager androidMemoryManager = this.this$0;
         int slot = this.$slot;
         String callbackId = this.$callbackId;
         try {
             File file = new File(androidMemoryManager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
-            final q6.c_2 result = new q6.c_2();
+            final JSONObject result = new JSONObject();
             if (file.exists() && file.isDirectory()) {
-                AndroidMemoryManager.walkFiles(file, file, new FileHashCollector(0, result));
+                AndroidMemoryManager.collectFiles(file, file, new ChecksumOrCopyCallback(0, result));
             }
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
                 String resultJson = result.toString();
-                y3.b_2.E(resultJson, "result.toString()");
+                Intrinsics.checkNotNullExpressionValue(resultJson, "result.toString()");
                 androidMemoryManager.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "computeFileHashesAsync 失败", e);
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
-                q6.c_2 error = new q6.c_2();
-                error.v(e.getMessage(), "error");
+                JSONObject error = new JSONObject();
+                error.put("error", e.getMessage());
                 String errorJson = error.toString();
-                y3.b_2.E(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
+                Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
                 androidMemoryManager.evaluateCallback(callbackId, errorJson, false);
             }
         }
-        return w4.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,20 @@
 package app.bridge;
 
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -12,12 +27,12 @@ import uniffi.memory_uniffi.MemorySystem;
 /**
  * 独立协程类：从源槽位读取完整节点并导入目标槽位（自动去重）
  */
-public final class CopyNodesAsync extends d5.g_2 implements k5.p {
+public final class CopyNodesAsync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $callbackId;
     public final String $paramsJson;
     public final AndroidMemoryManager this$0;
 
-    public CopyNodesAsync(AndroidMemoryManager androidMemoryManager, String paramsJson, String callbackId, b5.e_2 continuation) {
+    public CopyNodesAsync(AndroidMemoryManager androidMemoryManager, String paramsJson, String callbackId, Continuation continuation) {
         super(2, continuation);
         this.$paramsJson = paramsJson;
         this.this$0 = androidMemoryManager;
@@ -25,40 +40,49 @@ public final class CopyNodesAsync extends d5.g_2 implements k5.p {
     }
 
     @Override
-    public final b5.e_2 a(Object obj, b5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CopyNodesAsync(this.this$0, this.$paramsJson, this.$callbackId, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object continuation) {
-        return ((CopyNodesAsync) a(obj, (b5.e_2) continuation)).c(w4.k_2.a);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((CopyNodesAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object c(Object obj) {
-        c5.a_2 coroutine_suspended = c5.a_2.COROUTINE_SUSPENDED;
-        b3.a_2.J0(obj);
+    public final Object invokeSuspend(Object obj) {
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         String str = this.$callbackId;
         try {
-            q6.c_2 params = new q6.c_2(this.$paramsJson);
-            q6.a_2 nodeIds = params.n("nodeIds");
+            JSONObject params = new JSONObject(this.$paramsJson);
+            JSONArray nodeIds = params.optJSONArray("nodeIds");
             if (nodeIds == null) {
-                nodeIds = new q6.a_2();
+                nodeIds = new JSONArray();
             }
-            int sourceSlot = params.m(this.this$0.currentSlot, "sourceSlotId");
-            int targetSlot = params.m(0, "targetSlotId");
-            if (nodeIds.d() == 0 || targetSlot <= 0) {
+            int sourceSlot = params.optInt("sourceSlotId", this.this$0.currentSlot);
+            int targetSlot = params.optInt("targetSlotId", 0);
+            if (nodeIds.length() == 0 || targetSlot <= 0) {
                 throw new IllegalArgumentException("缺少必要参数 (nodeIds, targetSlotId)");
             }
             if (sourceSlot == targetSlot) {
                 throw new IllegalArgumentException("不能复制到同一存档");
             }
-            o5.d_2 range = b3.a_2.L0(0, nodeIds.d());
-            ArrayList<String> idList = new ArrayList<>(i5.k_2.f0(range, 10));
-            o5.e_2 it = range.iterator();
-            while (it.c) {
-                idList.add(nodeIds.c(it.b()));
+            IntRange range = RangesKt.until(0, nodeIds.length());
+            ArrayList<String> idList = new ArrayList<>(nodeIds.length());
+            IntIterator it = range.iterator();
+            while (it.hasNext()) {
+                idList.add(nodeIds.getString(it.nextInt()));
             }
+            int previousSlot = this.this$0.currentSlot;
             if (this.this$0.currentSlot != sourceSlot) {
                 MemorySystem memorySystem = this.this$0.system;
                 if (memorySystem != null) {
@@ -67,9 +91,9 @@ public final class CopyNodesAsync extends d5.g_2 implements k5.p {
                 this.this$0.system = null;
                 this.this$0.currentSlot = sourceSlot;
             }
-            AndroidMemoryManager.ensureSystemInitialized(this.this$0);
+            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
             MemorySystem memorySystem2 = this.this$0.system;
-            y3.b_2.C(memorySystem2);
+            Intrinsics.checkNotNull(memorySystem2);
             List<FullNode> fullNodes = memorySystem2.getFullNodes(idList);
             FileLogger.INSTANCE.info("AndroidMemoryManager", "从 slot" + sourceSlot + " 读取 " + fullNodes.size() + " 个完整节点");
             MemorySystem memorySystem3 = this.this$0.system;
@@ -77,22 +101,21 @@ public final class CopyNodesAsync extends d5.g_2 implements k5.p {
                 memorySystem3.destroy();
             }
             this.this$0.system = null;
-            int previousSlot = this.this$0.currentSlot;
             this.this$0.currentSlot = targetSlot;
-            AndroidMemoryManager.ensureSystemInitialized(this.this$0);
+            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
             List<FullNode> list = fullNodes;
             int duplicates = 0;
             try {
                 MemorySystem memorySystem4 = this.this$0.system;
-                y3.b_2.C(memorySystem4);
+                Intrinsics.checkNotNull(memorySystem4);
                 List<LightNode> nodes = memorySystem4.listNodes_SOCY_n4(0, 100000, null, null).getNodes();
-                ArrayList existingContents = new ArrayList(i5.k_2.f0(nodes, 10));
+                ArrayList existingContents = new ArrayList(nodes.size());
                 Iterator<LightNode> it2 = nodes.iterator();
                 while (it2.hasNext()) {
                     existingContents.add(((LightNode) it2.next()).getContent());
                 }
-                HashSet existingSet = new HashSet(b3.a_2.n0(i5.k_2.f0(existingContents, 12)));
-                x4.n_2.r0(existingContents, existingSet);
+                HashSet existingSet = new HashSet(existingContents.size());
+                CollectionsKt.toCollection(existingContents, existingSet);
                 int size = fullNodes.size();
                 ArrayList uniqueNodes = new ArrayList();
                 for (Object obj2 : fullNodes) {
@@ -111,25 +134,25 @@ public final class CopyNodesAsync extends d5.g_2 implements k5.p {
             int copied = 0;
             if (!list.isEmpty()) {
                 MemorySystem memorySystem5 = this.this$0.system;
-                y3.b_2.C(memorySystem5);
+                Intrinsics.checkNotNull(memorySystem5);
                 copied = memorySystem5.importNodes_OGnWXxg(list);
             }
-            FileLogger.INSTANCE.info("AndroidMemoryManager", "成功导入 " + w4.h_2.a(copied) + " 个节点到 slot" + targetSlot);
+            FileLogger.INSTANCE.info("AndroidMemoryManager", "成功导入 " + Integer.toUnsignedString(copied) + " 个节点到 slot" + targetSlot);
             MemorySystem memorySystem6 = this.this$0.system;
             if (memorySystem6 != null) {
                 memorySystem6.destroy();
             }
             this.this$0.system = null;
             this.this$0.currentSlot = previousSlot;
-            AndroidMemoryManager.ensureSystemInitialized(this.this$0);
-            q6.c_2 response = new q6.c_2();
-            response.w("success", true);
-            q6.c_2 data = new q6.c_2();
-            data.v(copied, "copied");
-            data.v(duplicates, "duplicates");
-            response.v(data, "data");
+            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+            JSONObject response = new JSONObject();
+            response.put("success", true);
+            JSONObject data = new JSONObject();
+            data.put("copied", copied);
+            data.put("duplicates", duplicates);
+            response.put("data", data);
             String responseJson = response.toString();
-            y3.b_2.E(responseJson, "JSONObject().apply {\n   …             }.toString()");
+            Intrinsics.checkNotNullExpressionValue(responseJson, "JSONObject().apply {\n   …             }.toString()");
             boolean hasCallback = this.$callbackId.length() > 0;
             if (hasCallback) {
                 this.this$0.evaluateCallback(this.$callbackId, responseJson, true);
@@ -142,19 +165,19 @@ public final class CopyNodesAsync extends d5.g_2 implements k5.p {
                     memorySystem7.destroy();
                 }
                 this.this$0.system = null;
-                AndroidMemoryManager.ensureSystemInitialized(this.this$0);
+                AndroidMemoryManager.initSystemIfNeeded(this.this$0);
             } catch (Exception unused) {
             }
             boolean hasCallback = str.length() > 0;
             if (hasCallback) {
-                q6.c_2 error = new q6.c_2();
-                error.w("success", false);
-                error.v(e.getMessage(), "error");
+                JSONObject error = new JSONObject();
+                error.put("success", false);
+                error.put("error", e.getMessage());
                 String errorJson = error.toString();
-                y3.b_2.E(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
+                Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
                 this.this$0.evaluateCallback(str, errorJson, false);
             }
         }
-        return w4.k_2.a;
+        return Unit.INSTANCE;
     }
 }

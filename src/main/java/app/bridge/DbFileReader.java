@@ -1,24 +1,25 @@
 package app.bridge;
 
+import kotlin.text.StringsKt;
+import kotlin.io.FilesKt;
 import android.util.Base64;
 
 import java.io.File;
 
-import common.CommonUtils;
-import coroutine.context.Continuation;
-import coroutine.impl.SuspendLambdaBase;
-import coroutine.intrinsics.SuspendState;
-import coroutine.scope.Scope;
-import fileio.CoroutineUtils;
-import functions.TwoArgFunction;
-import json.JsonObject;
-import security.Unit;
-import text.StringUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads a file from a memory slot's database directory and hands it to a JS callback as Base64.
  */
-public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunction {
+public final class DbFileReader extends SuspendLambda implements Function2<Object, Object, Object> {
 
         public final AndroidMemoryManager $manager;
 
@@ -47,16 +48,24 @@ public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunct
 
         @Override
         public final Object invoke(Object scope, Object completion) {
-            return ((DbFileReader) create((Scope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            return ((DbFileReader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public final Object invokeSuspend(Object result) {
+            try {
+                return respond(result);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object respond(Object result) throws JSONException {
             Unit unit = Unit.INSTANCE;
             AndroidMemoryManager manager = $manager;
             String callbackName = $callbackName;
-            SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-            CommonUtils.throwOnFailure(result);
+            Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            ResultKt.throwOnFailure(result);
             try {
                 boolean hasCallback = false;
                 // The slot number is part of the directory name; slot 3 resolves to
@@ -70,7 +79,7 @@ public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunct
                 String canonicalPath = file.getCanonicalPath();
                 String dbDirPath = dbDir.getCanonicalPath();
                 // reject names that resolve outside the slot's database directory
-                if (!StringUtils.startsWith(canonicalPath, dbDirPath, false)) {
+                if (!StringsKt.startsWith(canonicalPath, dbDirPath + File.separator, false)) {
                     // This goes to the catch below, so a rejected name reaches the callback as an
                     // ordinary error payload.
                     throw new SecurityException("非法路径: 超出数据库目录范围");
@@ -78,8 +87,8 @@ public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunct
                     // An empty callback name means nothing is reported. The third evaluateCallback
                     // argument is false on every failure path and true only for file data.
                     if (callbackName.length() > 0) {
-                        JsonObject json = new JsonObject();
-                        json.putValue("文件不存在", "error");
+                        JSONObject json = new JSONObject();
+                        json.put("error", "文件不存在");
                         String payload = json.toString();
                         manager.evaluateCallback(callbackName, payload, false);
                     }
@@ -87,7 +96,7 @@ public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunct
                 } else {
                     // Flag 2 is Base64.NO_WRAP, so the whole file becomes a single line without
                     // line breaks. The file is read and encoded even when no callback was given.
-                    String base64Str = Base64.encodeToString(CoroutineUtils.readBytes(file), 2);
+                    String base64Str = Base64.encodeToString(FilesKt.readBytes(file), 2);
                     if (callbackName.length() > 0) {
                         hasCallback = true;
                     }
@@ -99,8 +108,8 @@ public final class DbFileReader extends SuspendLambdaBase implements TwoArgFunct
             } catch (Exception e) {
                 FileLogger.INSTANCE.error("AndroidMemoryManager", "readDbFileAsync 失败", e);
                 if (callbackName.length() > 0) {
-                    JsonObject json = new JsonObject();
-                    json.putValue(e.getMessage(), "error");
+                    JSONObject json = new JSONObject();
+                    json.put("error", e.getMessage());
                     String payload = json.toString();
                     manager.evaluateCallback(callbackName, payload, false);
                 }

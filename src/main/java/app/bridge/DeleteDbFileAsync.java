@@ -1,17 +1,28 @@
 package app.bridge;
 
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 
 /**
  * 独立协程类：删除单个.db文件，通过回调返回结果。
  */
-public final class DeleteDbFileAsync extends d5.g_2 implements k5.p {
+public final class DeleteDbFileAsync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $callbackId;
     public final String $dbName;
     public final int $slot;
     public final AndroidMemoryManager this$0;
 
-    public DeleteDbFileAsync(AndroidMemoryManager androidMemoryManager, int slot, String dbName, String callbackId, b5.e_2 continuation) {
+    public DeleteDbFileAsync(AndroidMemoryManager androidMemoryManager, int slot, String dbName, String callbackId, Continuation continuation) {
         super(2, continuation);
         this.this$0 = androidMemoryManager;
         this.$slot = slot;
@@ -20,19 +31,27 @@ public final class DeleteDbFileAsync extends d5.g_2 implements k5.p {
     }
 
     @Override
-    public final b5.e_2 a(Object obj, b5.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DeleteDbFileAsync(this.this$0, this.$slot, this.$dbName, this.$callbackId, continuation);
     }
 
     @Override
-    public final Object e(Object obj, Object continuation) {
-        return ((DeleteDbFileAsync) a(obj, (b5.e_2) continuation)).c(w4.k_2.a);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((DeleteDbFileAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object c(Object obj) {
-        c5.a_2 coroutine_suspended = c5.a_2.COROUTINE_SUSPENDED;
-        b3.a_2.J0(obj);
+    public final Object invokeSuspend(Object obj) {
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         final AndroidMemoryManager androidMemoryManager = this.this$0;
         int slot = this.$slot;
         String dbName = this.$dbName;
@@ -41,21 +60,21 @@ public final class DeleteDbFileAsync extends d5.g_2 implements k5.p {
             File file = new File(androidMemoryManager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
             File file2 = new File(file, dbName);
             String canonicalPath = file2.getCanonicalPath();
-            y3.b_2.E(canonicalPath, "file.canonicalPath");
+            Intrinsics.checkNotNullExpressionValue(canonicalPath, "file.canonicalPath");
             String canonicalPath2 = file.getCanonicalPath();
-            y3.b_2.E(canonicalPath2, "dbDir.canonicalPath");
+            Intrinsics.checkNotNullExpressionValue(canonicalPath2, "dbDir.canonicalPath");
             // 目标只能是数据库目录本身或其内部的路径
             if (!canonicalPath.equals(canonicalPath2)
-                    && !r5.j_2.V0(canonicalPath, canonicalPath2 + File.separator, false)) {
+                    && !StringsKt.startsWith(canonicalPath, canonicalPath2 + File.separator, false)) {
                 throw new SecurityException("非法路径: 超出数据库目录范围");
             }
             if (file2.exists() && file2.isFile()) {
                 file2.delete();
             }
-            q6.c_2 response = new q6.c_2();
-            response.w("success", true);
+            JSONObject response = new JSONObject();
+            response.put("success", true);
             String responseJson = response.toString();
-            y3.b_2.E(responseJson, "JSONObject().apply { put…cess\", true) }.toString()");
+            Intrinsics.checkNotNullExpressionValue(responseJson, "JSONObject().apply { put…cess\", true) }.toString()");
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
                 androidMemoryManager.evaluateCallback(callbackId, responseJson, true);
@@ -64,13 +83,13 @@ public final class DeleteDbFileAsync extends d5.g_2 implements k5.p {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteDbFileAsync 失败", e);
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
-                q6.c_2 error = new q6.c_2();
-                error.v(e.getMessage(), "error");
+                JSONObject error = new JSONObject();
+                error.put("error", e.getMessage());
                 String errorJson = error.toString();
-                y3.b_2.E(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
+                Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
                 androidMemoryManager.evaluateCallback(callbackId, errorJson, false);
             }
         }
-        return w4.k_2.a;
+        return Unit.INSTANCE;
     }
 }

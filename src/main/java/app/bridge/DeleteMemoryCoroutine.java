@@ -1,17 +1,28 @@
 package app.bridge;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import uniffi.memory_uniffi.MemorySystem;
 
 /**
  * Deletes one memory node and reports {"success":…} through evaluateCallback. Any exception is
  * turned into a failure response rather than propagated.
  */
-public final class DeleteMemoryCoroutine extends d5.g_2 implements k5.p {
+public final class DeleteMemoryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AndroidMemoryManager memoryManager;
    public final String nodeId;
    public final String callbackId;
 
-   public DeleteMemoryCoroutine(AndroidMemoryManager memoryManager, String nodeId, String callbackId, b5.e_2 completion) {
+   public DeleteMemoryCoroutine(AndroidMemoryManager memoryManager, String nodeId, String callbackId, Continuation completion) {
       super(2, completion);
       this.memoryManager = memoryManager;
       this.nodeId = nodeId;
@@ -19,25 +30,33 @@ public final class DeleteMemoryCoroutine extends d5.g_2 implements k5.p {
    }
 
    @Override
-   public final b5.e_2 a(Object value, b5.e_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new DeleteMemoryCoroutine(this.memoryManager, this.nodeId, this.callbackId, completion);
    }
 
    @Override
-   public final Object c(Object result) {
-      c5.a_2 suspended = c5.a_2.COROUTINE_SUSPENDED;
-      b3.a_2.J0(result);
+   public final Object invokeSuspend(Object result) {
+       try {
+           return respond(result);
+       } catch (JSONException e) {
+           throw new IllegalStateException(e);
+       }
+   }
+
+   private Object respond(Object result) throws JSONException {
+      Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      ResultKt.throwOnFailure(result);
 
       try {
          // The memory system must be initialized before system is read.
-         AndroidMemoryManager.ensureSystemInitialized(this.memoryManager);
+         AndroidMemoryManager.initSystemIfNeeded(this.memoryManager);
          MemorySystem system = this.memoryManager.system;
-         y3.b_2.C(system);
+         Intrinsics.checkNotNull(system);
          system.deleteNode(this.nodeId);
-         q6.c_2 response = new q6.c_2();
-         response.w("success", true);
+         JSONObject response = new JSONObject();
+         response.put("success", true);
          String responseText = response.toString();
-         y3.b_2.E(responseText, "JSONObject().apply { put…cess\", true) }.toString()");
+         Intrinsics.checkNotNullExpressionValue(responseText, "JSONObject().apply { put…cess\", true) }.toString()");
          boolean hasCallback;
          // An empty callbackId means nothing is reported on success or on failure.
          if (this.callbackId.length() > 0) {
@@ -51,12 +70,12 @@ public final class DeleteMemoryCoroutine extends d5.g_2 implements k5.p {
          }
       } catch (Exception e) {
          FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteMemoryAsync \u5931\u8d25", e);
-         q6.c_2 errorResponse = new q6.c_2();
-         errorResponse.w("success", false);
+         JSONObject errorResponse = new JSONObject();
+         errorResponse.put("success", false);
          // e.getMessage() can be null.
-         errorResponse.v(e.getMessage(), "error");
+         errorResponse.put("error", e.getMessage());
          String errorText = errorResponse.toString();
-         y3.b_2.E(errorText, "JSONObject().apply { put…, e.message) }.toString()");
+         Intrinsics.checkNotNullExpressionValue(errorText, "JSONObject().apply { put…, e.message) }.toString()");
          boolean hasCallback;
          if (this.callbackId.length() > 0) {
             hasCallback = true;
@@ -69,15 +88,15 @@ public final class DeleteMemoryCoroutine extends d5.g_2 implements k5.p {
          }
       }
 
-      return w4.k_2.a;
+      return Unit.INSTANCE;
    }
 
    @Override
-   public final Object e(Object scope, Object completion) {
+   public final Object invoke(Object scope, Object completion) {
       // Builds a fresh instance for this scope and completion, then runs its body directly.
-      DeleteMemoryCoroutine coroutine = (DeleteMemoryCoroutine)this.a((s5.s_2)scope, (b5.e_2)completion);
-      w4.k_2 unit = w4.k_2.a;
-      coroutine.c(unit);
+      DeleteMemoryCoroutine coroutine = (DeleteMemoryCoroutine)create((CoroutineScope)scope, (Continuation)completion);
+      Unit unit = Unit.INSTANCE;
+      coroutine.invokeSuspend(unit);
       return unit;
    }
 }

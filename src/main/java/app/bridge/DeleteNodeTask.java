@@ -1,20 +1,21 @@
 package app.bridge;
 
-import coroutine.context.Continuation;
-import coroutine.core.CoroutineScope;
-import coroutine.function.SuspendFunction2;
-import coroutine.intrinsics.SuspendState;
-import coroutine.internal.SuspendLambda;
-import common.CommonUtils;
-import json.JsonObject;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 import uniffi.memory_uniffi.MemorySystem;
 
 /**
  * Deletes one memory node and reports the outcome to a JavaScript callback. Nothing here suspends,
  * so the body runs to completion in one pass.
  */
-public final class DeleteNodeTask extends SuspendLambda implements SuspendFunction2 {
+public final class DeleteNodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AndroidMemoryManager memory;
     public final String nodeId;
     public final String callbackId;
@@ -40,15 +41,23 @@ public final class DeleteNodeTask extends SuspendLambda implements SuspendFuncti
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         try {
             // Must run before system is read below, so the field is set.
-            AndroidMemoryManager.ensureSystemInitialized(this.memory);
+            AndroidMemoryManager.initSystemIfNeeded(this.memory);
             MemorySystem ms = this.memory.system;
             ms.deleteNode(this.nodeId);
-            JsonObject obj2 = new JsonObject();
-            obj2.putBoolean("success", true);
+            JSONObject obj2 = new JSONObject();
+            obj2.put("success", true);
             String result = obj2.toString();
             // An empty callback id means the result is built but delivered nowhere.
             if (this.callbackId.length() > 0) {
@@ -56,9 +65,9 @@ public final class DeleteNodeTask extends SuspendLambda implements SuspendFuncti
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteNodeAsync 失败", e);
-            JsonObject obj3 = new JsonObject();
-            obj3.putBoolean("success", false);
-            obj3.put(e.getMessage(), "error");
+            JSONObject obj3 = new JSONObject();
+            obj3.put("success", false);
+            obj3.put("error", e.getMessage());
             String result2 = obj3.toString();
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result2, false);

@@ -1,24 +1,25 @@
 package app.bridge;
 
+import files.FileHelpers;
+import kotlin.text.StringsKt;
 import java.io.File;
 
-import coroutine.context.Continuation;
-import coroutine.core.CoroutineScope;
-import coroutine.function.SuspendFunction2;
-import coroutine.intrinsics.SuspendState;
-import coroutine.internal.SuspendLambda;
-import common.CommonUtils;
-import io.FileUtils;
-import json.JsonObject;
-import security.Unit;
-import text.NumberParser;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 import uniffi.memory_uniffi.MemorySystem;
 
 /**
  * Deletes one slot's database file. When that slot is the current one, the live memory system is
  * closed first.
  */
-public final class DeleteSlotTask extends SuspendLambda implements SuspendFunction2 {
+public final class DeleteSlotTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String slotArg;
     public final AndroidMemoryManager memory;
     public final String callbackId;
@@ -44,13 +45,21 @@ public final class DeleteSlotTask extends SuspendLambda implements SuspendFuncti
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         try {
             Integer toIntOrNull;
             // An argument that does not parse as an integer falls back to slot 1. For example, "3"
             // targets slot 3 and "x" targets slot 1.
-            int slot = (toIntOrNull = NumberParser.toIntOrNull(this.slotArg)) != null ? toIntOrNull : 1;
+            int slot = (toIntOrNull = StringsKt.toIntOrNull(this.slotArg)) != null ? toIntOrNull : 1;
             // The slot in use must be closed before its database file is removed
             if (slot == this.memory.currentSlot) {
                 MemorySystem ms = this.memory.system;
@@ -64,12 +73,12 @@ public final class DeleteSlotTask extends SuspendLambda implements SuspendFuncti
             File file = new File(this.memory.context.getFilesDir(), "memory_core_slot" + slot + ".db");
             // A missing file is not an error, and the callback still reports success.
             if (file.exists()) {
-                FileUtils.deleteRecursively(file);
+                FileHelpers.deleteRecursively(file);
             }
-            JsonObject obj2 = new JsonObject();
-            obj2.putBoolean("success", true);
+            JSONObject obj2 = new JSONObject();
+            obj2.put("success", true);
             // Echoes the slot actually used, after any fallback.
-            obj2.put(slot, "slot");
+            obj2.put("slot", slot);
             String result = obj2.toString();
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result, true);
@@ -80,8 +89,8 @@ public final class DeleteSlotTask extends SuspendLambda implements SuspendFuncti
             if (this.callbackId.length() > 0) {
                 AndroidMemoryManager andoidMemoryManager = this.memory;
                 String str = this.callbackId;
-                JsonObject obj3 = new JsonObject();
-                obj3.put(e.getMessage(), "error");
+                JSONObject obj3 = new JSONObject();
+                obj3.put("error", e.getMessage());
                 String result2 = obj3.toString();
                 andoidMemoryManager.evaluateCallback(str, result2, false);
             }

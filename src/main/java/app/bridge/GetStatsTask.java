@@ -3,19 +3,20 @@ package app.bridge;
 import uniffi.memory_uniffi.MemoryStats;
 import uniffi.memory_uniffi.MemorySystem;
 
-import coroutine.context.Continuation;
-import coroutine.core.CoroutineScope;
-import coroutine.function.SuspendFunction2;
-import coroutine.intrinsics.SuspendState;
-import coroutine.internal.SuspendLambda;
-import common.CommonUtils;
-import json.JsonObject;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads memory statistics and reports them to a JavaScript callback.
  */
-public final class GetStatsTask extends SuspendLambda implements SuspendFunction2 {
+public final class GetStatsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AndroidMemoryManager memory;
     public final String callbackId;
 
@@ -37,25 +38,33 @@ public final class GetStatsTask extends SuspendLambda implements SuspendFunction
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
+        try {
+            return respond(obj);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object respond(Object obj) throws JSONException {
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         try {
             // Must run before system is read below, so the field is set.
-            AndroidMemoryManager.ensureSystemInitialized(this.memory);
+            AndroidMemoryManager.initSystemIfNeeded(this.memory);
             MemorySystem ms = this.memory.system;
             MemoryStats stats = ms.getStats();
-            JsonObject obj2 = new JsonObject();
-            obj2.putBoolean("success", true);
-            JsonObject data = new JsonObject();
+            JSONObject obj2 = new JSONObject();
+            obj2.put("success", true);
+            JSONObject data = new JSONObject();
             // The counts go under a nested data object, for example
             // {"success":true,"data":{"totalNodes":12,"edgeCount":30,...}}.
-            data.put(stats.getTotalNodes_pVg5ArA(), "totalNodes");
-            data.put(stats.getEntityCount_pVg5ArA(), "entityCount");
-            data.put(stats.getEventCount_pVg5ArA(), "eventCount");
-            data.put(stats.getConceptCount_pVg5ArA(), "conceptCount");
-            data.put(stats.getEdgeCount_pVg5ArA(), "edgeCount");
-            data.put(stats.getDbSizeBytes_s_VKNKU(), "dbSizeBytes");
-            obj2.put(data, "data");
+            data.put("totalNodes", stats.getTotalNodes());
+            data.put("entityCount", stats.getEntityCount());
+            data.put("eventCount", stats.getEventCount());
+            data.put("conceptCount", stats.getConceptCount());
+            data.put("edgeCount", stats.getEdgeCount());
+            data.put("dbSizeBytes", stats.getDbSizeBytes());
+            obj2.put("data", data);
             String result = obj2.toString();
             // With an empty callback id, the stats are computed but delivered nowhere.
             if (this.callbackId.length() > 0) {
@@ -64,9 +73,9 @@ public final class GetStatsTask extends SuspendLambda implements SuspendFunction
         } catch (Exception e) {
             // Failures are logged and answered with success false plus the exception message.
             FileLogger.INSTANCE.error("AndroidMemoryManager", "getStatsAsync 失败", e);
-            JsonObject obj3 = new JsonObject();
-            obj3.putBoolean("success", false);
-            obj3.put(e.getMessage(), "error");
+            JSONObject obj3 = new JSONObject();
+            obj3.put("success", false);
+            obj3.put("error", e.getMessage());
             String result2 = obj3.toString();
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result2, false);

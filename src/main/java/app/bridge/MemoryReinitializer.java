@@ -2,19 +2,20 @@ package app.bridge;
 
 import uniffi.memory_uniffi.MemorySystem;
 
-import common.CommonUtils;
-import coroutine.context.Continuation;
-import coroutine.impl.SuspendLambdaBase;
-import coroutine.intrinsics.SuspendState;
-import coroutine.scope.Scope;
-import functions.TwoArgFunction;
-import json.JsonObject;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Destroys the current memory system, initializes a new one and reports the result to a JS callback.
  */
-public final class MemoryReinitializer extends SuspendLambdaBase implements TwoArgFunction {
+public final class MemoryReinitializer extends SuspendLambda implements Function2<Object, Object, Object> {
 
         public final AndroidMemoryManager manager;
 
@@ -35,7 +36,7 @@ public final class MemoryReinitializer extends SuspendLambdaBase implements TwoA
         public final Object invoke(Object scope, Object completion) {
             // invokeSuspend never suspends, so its result is discarded and Unit is returned
             // directly.
-            MemoryReinitializer reinitializer = (MemoryReinitializer) create((Scope) scope, (Continuation) completion);
+            MemoryReinitializer reinitializer = (MemoryReinitializer) create((CoroutineScope) scope, (Continuation) completion);
             Unit unit = Unit.INSTANCE;
             reinitializer.invokeSuspend(unit);
             return unit;
@@ -43,8 +44,16 @@ public final class MemoryReinitializer extends SuspendLambdaBase implements TwoA
 
         @Override
         public final Object invokeSuspend(Object result) {
-            SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-            CommonUtils.throwOnFailure(result);
+            try {
+                return respond(result);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object respond(Object result) throws JSONException {
+            Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            ResultKt.throwOnFailure(result);
 
             try {
                 // If destroy throws, the field keeps the old instance and no new system is
@@ -57,9 +66,9 @@ public final class MemoryReinitializer extends SuspendLambdaBase implements TwoA
                 // The field is cleared before re-initialization, so if initialization throws, no
                 // reference to the destroyed system remains.
                 manager.system = null;
-                AndroidMemoryManager.ensureSystemInitialized(manager);
-                JsonObject json = new JsonObject();
-                json.putBoolean("success", true);
+                AndroidMemoryManager.initSystemIfNeeded(manager);
+                JSONObject json = new JSONObject();
+                json.put("success", true);
                 String payload = json.toString();
                 // With an empty callback name, success goes unreported and failure is only logged.
                 if ($callbackName.length() > 0) {
@@ -68,8 +77,8 @@ public final class MemoryReinitializer extends SuspendLambdaBase implements TwoA
             } catch (Exception e) {
                 FileLogger.INSTANCE.error("AndroidMemoryManager", "reinitializeAsync 失败", e);
                 if ($callbackName.length() > 0) {
-                    JsonObject json = new JsonObject();
-                    json.putValue(e.getMessage(), "error");
+                    JSONObject json = new JSONObject();
+                    json.put("error", e.getMessage());
                     String payload = json.toString();
                     manager.evaluateCallback($callbackName, payload, false);
                 }

@@ -1,7 +1,7 @@
 package app.bridge
 
 import android.util.Base64
-import json.JsonObject
+import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -35,7 +35,7 @@ class UrlFetchTask(private val memory: AndroidMemoryManager, private val url: St
             FileLogger.error("AndroidMemoryManager", "getFromUrlAsync 失败: ${e.message}", e)
             if (cacheKey.isNotEmpty()) {
                 // e.message may be null. The false flag marks this as the failure result.
-                memory.evaluateCallback(cacheKey, JsonObject().apply { putValue(e.message, "error") }.toString(), false)
+                memory.evaluateCallback(cacheKey, JSONObject().apply { put("error", e.message) }.toString(), false)
             }
         }
     }

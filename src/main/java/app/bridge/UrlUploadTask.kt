@@ -1,7 +1,7 @@
 package app.bridge
 
 import android.util.Base64
-import json.JsonObject
+import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -34,15 +34,15 @@ class UrlUploadTask(private val cacheKey: String, private val contentType: Strin
             connection.disconnect()
             if (responseCode !in 200..299) throw Exception("HTTP ${responseCode}")
             if (shouldCallback) {
-                memory.evaluateCallback(callbackFunc, JsonObject().apply {
+                memory.evaluateCallback(callbackFunc, JSONObject().apply {
                     put("success", true)
-                    putValue(responseCode, "status")
+                    put("status", responseCode)
                 }.toString(), true)
             }
         } catch (e: Exception) {
             FileLogger.error("AndroidMemoryManager", "putToUrlAsync 失败: ${e.message}", e)
             if (shouldCallback) {
-                memory.evaluateCallback(callbackFunc, JsonObject().apply { putValue(e.message, "error") }.toString(), false)
+                memory.evaluateCallback(callbackFunc, JSONObject().apply { put("error", e.message) }.toString(), false)
             }
         }
     }
