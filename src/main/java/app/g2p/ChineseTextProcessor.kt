@@ -1,17 +1,10 @@
 package app.g2p
 
 import android.content.Context
-import android.graphics.Paint
-import androidx.appcompat.widget.r_2
 import com.example.cppjieba.CppJiebaJNI
-import com.obdalio.urbanfriendshipstory.R
 import com.github.houbb.pinyin.constant.enums.PinyinStyleEnum
 import com.github.houbb.pinyin.util.PinyinHelper
-import com.google.android.material.datepicker.k_2
-import common.CommonUtils
 import app.dispatch.ModelHolder
-import helpers.CommonHelpers
-import styleable.StyleableAttrs
 import textnorm.TextNormalizer
 import uniffi.memory_uniffi.MemoryUtil
 import java.io.IOException
@@ -21,7 +14,6 @@ import java.util.regex.Pattern
  * 中文文本处理器：文本规范化 + G2P（拼音转音素）
  */
 class ChineseTextProcessor {
-    // 两个构造函数在这些字段中存放不同类型的对象
     @JvmField
     val opencpopPath: Any
 
@@ -45,34 +37,6 @@ class ChineseTextProcessor {
 
     @JvmField
     val normalizer: Any
-
-    constructor(context: Context) {
-        // 从日历样式中读取各项样式
-        val typedArray = context.obtainStyledAttributes(
-            CommonUtils.resolveAttr(
-                R.attr.materialCalendarStyle,
-                context,
-                k_2::class.java.canonicalName
-            ).data,
-            StyleableAttrs.calendarStyleable
-        )
-
-        opencpopPath = r_2.b(context, typedArray.getResourceId(3, 0))
-        toneSandhi = r_2.b(context, typedArray.getResourceId(1, 0))
-        punctuation = r_2.b(context, typedArray.getResourceId(2, 0))
-        pinyinDict = r_2.b(context, typedArray.getResourceId(4, 0))
-        val colorStateList = CommonHelpers.colorStates(context, typedArray, 6)
-        initialMap = r_2.b(context, typedArray.getResourceId(8, 0))
-        finalMap = r_2.b(context, typedArray.getResourceId(7, 0))
-        jieba = r_2.b(context, typedArray.getResourceId(9, 0))
-        // Here normalizer holds a Paint, so normalize() and toPhonemes() cannot be used on this
-        // instance.
-        normalizer = Paint()
-        (normalizer as Paint).color = colorStateList.defaultColor
-        // Must stay after the last read, including colorStates; a recycled TypedArray cannot be
-        // read.
-        typedArray.recycle()
-    }
 
     /**
      * An unreadable dictionary asset surfaces as IOException. jieba is initialised with the five
@@ -233,8 +197,6 @@ class ChineseTextProcessor {
      * 功能：标点统一、清理非语义字符、单位与数字转文字
      */
     fun normalize(text: String): String {
-        // Needs the constructor that takes dictionary paths, since the Context-only constructor
-        // stores a Paint in normalizer.
         val normalizer = this.normalizer as TextNormalizer
         val punctuation = this.punctuation as String
 
@@ -243,7 +205,7 @@ class ChineseTextProcessor {
             "：" to ",", "；" to ",", "，" to ",", "。" to ".",
             "！" to "!", "？" to "?", "\n" to ".", "\u00b7" to ",", "、" to ",",
             "..." to "\u2026", "\$" to ".",
-            " to \"'\", " to "'", "\"" to "'", "'" to "'", "'" to "'",
+            "\u201c" to "'", "\u201d" to "'", "\"" to "'", "\u2018" to "'", "\u2019" to "'",
             "（" to "'", "）" to "'", "(" to "'", ")" to "'",
             "《" to "'", "》" to "'", "【" to "'", "】" to "'",
             "[" to "'", "]" to "'", "\u2014" to "-", "\uff5e" to "-", "~" to "-", "「" to "'", "」" to "'"
@@ -273,58 +235,56 @@ class ChineseTextProcessor {
         normalizedText = normalizedText.replace(regex.toRegex(), "")
 
         // 年月日、分数、百分数、温度、度数
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 10, Regex("(\\d{2,4})(\\s*)(\u5e74)"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 21, Regex("(\\d{1,2})(\\s*)(\u6708)"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 25, Regex("(\\d{1,2})(\\s*)(\u65e5)"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 26, Regex("(\\d+)\\s*/\\s*(\\d+)"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 27, Regex("(-?(?:\\d+\\.)?\\d+)\\s*%"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 28, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u2103"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 29, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u00b0"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 10, Regex("(\\d{2,4})(\\s*)(\u5e74)"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 21, Regex("(\\d{1,2})(\\s*)(\u6708)"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 25, Regex("(\\d{1,2})(\\s*)(\u65e5)"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 26, Regex("(\\d+)\\s*/\\s*(\\d+)"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 27, Regex("(-?(?:\\d+\\.)?\\d+)\\s*%"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 28, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u2103"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 29, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u00b0"), normalizedText)
 
         // 速度与平方毫米
-        normalizedText = Regex("(-?(?:\\d+\\.)?\\d+)\\s*km/h(?![a-zA-Z])").replace(normalizedText, UnitReplacer(normalizer, 0))
-        normalizedText = Regex("(-?(?:\\d+\\.)?\\d+)\\s*mm\u00b2(?![a-zA-Z])").replace(normalizedText, UnitReplacer(normalizer, 1))
+        normalizedText = Regex("(-?(?:\\d+\\.)?\\d+)\\s*km/h(?![a-zA-Z])").replace(normalizedText, RareUnitFormatter(normalizer, 0) as (MatchResult) -> CharSequence)
+        normalizedText = Regex("(-?(?:\\d+\\.)?\\d+)\\s*mm\u00b2(?![a-zA-Z])").replace(normalizedText, RareUnitFormatter(normalizer, 1) as (MatchResult) -> CharSequence)
 
         // 常规单位转文字
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 0, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm\u00b2(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 1, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m\u00b2(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 2, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm\u00b3(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 3, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m\u00b3(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 4, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][wW][hH](?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 5, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[mM][aA][hH](?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 6, Regex("(-?(?:\\d+\\.)?\\d+)\\s*ml(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 7, Regex("(-?(?:\\d+\\.)?\\d+)\\s*mm(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 8, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 9, Regex("(-?(?:\\d+\\.)?\\d+)\\s*km(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 11, Regex("(-?(?:\\d+\\.)?\\d+)\\s*kg(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 12, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][wW](?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 0, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm\u00b2(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 1, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m\u00b2(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 2, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm\u00b3(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 3, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m\u00b3(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 4, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][wW][hH](?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 5, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[mM][aA][hH](?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 6, Regex("(-?(?:\\d+\\.)?\\d+)\\s*ml(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 7, Regex("(-?(?:\\d+\\.)?\\d+)\\s*mm(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 8, Regex("(-?(?:\\d+\\.)?\\d+)\\s*cm(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 9, Regex("(-?(?:\\d+\\.)?\\d+)\\s*km(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 11, Regex("(-?(?:\\d+\\.)?\\d+)\\s*kg(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 12, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][wW](?![a-zA-Z])"), normalizedText)
         // The kV and V rules also refuse a following digit, and the V rule needs the number at a
         // word boundary not preceded by a digit.
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 13, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][vV](?![\\da-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 13, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK][vV](?![\\da-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(
             normalizer, 14,
             Regex("(?<!\\d)\\b(-?(?:\\d+\\.)?\\d+)\\s*[vV](?![\\da-zA-Z])"), normalizedText
         )
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 15, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u03a9(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 16, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK]\u03a9(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 15, Regex("(-?(?:\\d+\\.)?\\d+)\\s*\u03a9(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 16, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[kK]\u03a9(?![a-zA-Z])"), normalizedText)
         // Runs after m² and m³, since in "5m²" the "²" would not stop this rule.
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 17, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 18, Regex("(-?(?:\\d+\\.)?\\d+)\\s*T(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 19, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[wW](?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 20, Regex("(-?(?:\\d+\\.)?\\d+)\\s*g(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 22, Regex("(-?(?:\\d+\\.)?\\d+)\\s*L(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.replaceMatches(normalizer, 23, Regex(normalizer.lazyPattern.value), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 17, Regex("(-?(?:\\d+\\.)?\\d+)\\s*m(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 18, Regex("(-?(?:\\d+\\.)?\\d+)\\s*T(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 19, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[wW](?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 20, Regex("(-?(?:\\d+\\.)?\\d+)\\s*g(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 22, Regex("(-?(?:\\d+\\.)?\\d+)\\s*L(?![a-zA-Z])"), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 23, Regex(normalizer.lazyPattern.value), normalizedText)
 
         // 剩余数字转文字
-        return MemoryUtil.replaceMatches(normalizer, 24, Regex("-?(?:\\d+\\.)?\\d+"), normalizedText)
+        return MemoryUtil.applyWithCallback(normalizer, 24, Regex("-?(?:\\d+\\.)?\\d+"), normalizedText)
     }
 
     /**
      * G2P - 文本转音素
      */
     fun toPhonemes(text: String): G2PResult {
-        // These casts only succeed for an instance built with the dictionary paths. An instance
-        // built from the Context alone holds other objects here and throws ClassCastException.
         val phones = ArrayList<String>()
         val textFirstBi = ArrayList<Int>()
         val processedTexts = ArrayList<Int>()
@@ -343,6 +303,9 @@ class ChineseTextProcessor {
                 pinSegList.add(WordPos(tag.word, tag.tag))
             }
             val toneSandhi = this.toneSandhi as ModelHolder
+            // Words whose last syllable is always neutral, and words never made neutral.
+            val secondNeutralTone = toneSandhi.secondary as Set<*>
+            val neutralTone = toneSandhi.tertiary as Set<*>
 
             // 合并连续的“不”
             val buMerged = ArrayList<WordPos>()
@@ -396,7 +359,7 @@ class ChineseTextProcessor {
             }
 
             // 合并连续三声的词
-            var chunks = reduplicated.map { ModelHolder.getFinals(it.word) }
+            var chunks = reduplicated.map { ModelHolder.toPinyinParts(it.word) }
             val chunkTemp1 = ArrayList<WordPos>()
             val removedTemp1 = BooleanArray(reduplicated.size)
             for (index in reduplicated.indices) {
@@ -428,7 +391,7 @@ class ChineseTextProcessor {
                     chunkTemp1.add(reduplicated[index])
                 }
             }
-            chunks = chunkTemp1.map { ModelHolder.getFinals(it.word) }
+            chunks = chunkTemp1.map { ModelHolder.toPinyinParts(it.word) }
             val chunkTemp2 = ArrayList<WordPos>()
             val removedTemp2 = BooleanArray(chunkTemp1.size)
             for (index in chunkTemp1.indices) {
@@ -556,7 +519,7 @@ class ChineseTextProcessor {
                         // ma5.
                         if (index - 1 >= 0 && word[index] == word[index - 1] &&
                             setOf('n', 'v', 'a').contains(wordPos.first()) &&
-                            !toneSandhi.neutralTone.contains(word)
+                            !neutralTone.contains(word)
                         ) {
                             sandhiFinals[index] = sandhiFinals[index].dropLast(1) + "5"
                         }
@@ -573,7 +536,7 @@ class ChineseTextProcessor {
 
                     // “们”、“子” 结尾
                     if (word.length > 1 && listOf('们', '子').contains(word.last()) &&
-                        setOf("r", "n").contains(wordPos) && !toneSandhi.neutralTone.contains(word)
+                        setOf("r", "n").contains(wordPos) && !neutralTone.contains(word)
                     ) {
                         sandhiFinals[sandhiFinals.lastIndex] = sandhiFinals.last().dropLast(1) + "5"
                     }
@@ -601,8 +564,8 @@ class ChineseTextProcessor {
                         sandhiFinals[gePos] = sandhiFinals[gePos].dropLast(1) + "5"
                     } else if (word == "个") {
                         sandhiFinals[gePos] = sandhiFinals[gePos].dropLast(1) + "5"
-                    } else if (toneSandhi.secondNeutralTone.contains(word) ||
-                        toneSandhi.secondNeutralTone.contains(word.takeLast(2))
+                    } else if (secondNeutralTone.contains(word) ||
+                        secondNeutralTone.contains(word.takeLast(2))
                     ) {
                         sandhiFinals[sandhiFinals.lastIndex] = sandhiFinals.last().dropLast(1) + "5"
                     }
@@ -613,8 +576,8 @@ class ChineseTextProcessor {
                     val xWordList = sandhiFinals.subList(0, firstLength).toMutableList()
                     val yWordList = sandhiFinals.subList(firstLength, sandhiFinals.size).toMutableList()
                     listOf(xWordList, yWordList).forEachIndexed { index, item ->
-                        if (toneSandhi.secondNeutralTone.contains(wordList[index]) ||
-                            toneSandhi.secondNeutralTone.contains(wordList[index].takeLast(2))
+                        if (secondNeutralTone.contains(wordList[index]) ||
+                            secondNeutralTone.contains(wordList[index].takeLast(2))
                         ) {
                             val lastIndex = item.lastIndex
                             item[lastIndex] = item[lastIndex].dropLast(1) + "5"

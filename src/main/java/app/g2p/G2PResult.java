@@ -1,9 +1,8 @@
 package app.g2p;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import y3.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds three parallel lists; the constructor keeps the caller's lists as they are, so later
@@ -14,7 +13,7 @@ public final class G2PResult {
     public final List tones;
     public final List word2ph;
 
-    public G2PResult(ArrayList phones, ArrayList tones, ArrayList word2ph) {
+    public G2PResult(List phones, List tones, List word2ph) {
         this.phones = phones;
         this.tones = tones;
         this.word2ph = word2ph;
@@ -29,7 +28,7 @@ public final class G2PResult {
             return false;
         }
         G2PResult g2PResult = (G2PResult) obj;
-        return b_2.q(this.phones, g2PResult.phones) && b_2.q(this.tones, g2PResult.tones) && b_2.q(this.word2ph, g2PResult.word2ph);
+        return Intrinsics.areEqual(this.phones, g2PResult.phones) && Intrinsics.areEqual(this.tones, g2PResult.tones) && Intrinsics.areEqual(this.word2ph, g2PResult.word2ph);
     }
 
     @Override

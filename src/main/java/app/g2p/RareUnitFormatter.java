@@ -1,28 +1,26 @@
 package app.g2p;
 
-import k5.l_2;
+import kotlin.jvm.functions.Function1;
 
-import l5.h_2;
+import kotlin.jvm.internal.Lambda;
 
-import r5.d_2;
-
-import r5.e_2;
+import kotlin.text.MatchResult;
 
 import uniffi.memory_uniffi.MemoryUtil;
 
-import v1.UnitConverter;
+import textnorm.TextNormalizer;
 
 // Spells out a matched number and appends the unit selected by kind.
-public final class RareUnitFormatter extends h_2 implements l_2 {
+public final class RareUnitFormatter extends Lambda implements Function1 {
 
     /**
      * 0 selects the speed unit; any other value selects the area unit.
      */
     public final int kind;
 
-    public final UnitConverter converter;
+    public final TextNormalizer converter;
 
-    public RareUnitFormatter(UnitConverter converter, int kind) {
+    public RareUnitFormatter(TextNormalizer converter, int kind) {
         super(1);
         this.kind = kind;
         this.converter = converter;
@@ -31,22 +29,22 @@ public final class RareUnitFormatter extends h_2 implements l_2 {
     /**
      * Group 1 of the match must hold the number. The unit is appended after the converted number.
      */
-    public final String format(e_2 match) {
+    public final String format(MatchResult match) {
         switch (this.kind) {
             case 0:
-                return MemoryUtil.checkedBuilder(match, "it").append(UnitConverter.convert(this.converter, (String) ((d_2) match.a()).get(1), true)).append("公里每小时").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("公里每小时").toString();
             default:
-                return MemoryUtil.checkedBuilder(match, "it").append(UnitConverter.convert(this.converter, (String) ((d_2) match.a()).get(1), true)).append("平方毫米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("平方毫米").toString();
         }
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return format((e_2) obj);
+                return format((MatchResult) obj);
             default:
-                return format((e_2) obj);
+                return format((MatchResult) obj);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.g2p;
 
-import y3.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WordPos {
 
@@ -10,8 +10,8 @@ public final class WordPos {
 
     public WordPos(String word, String pos) {
         // Both fields are checked before either is stored.
-        b_2.F(word, "word");
-        b_2.F(pos, "pos");
+        Intrinsics.checkNotNullParameter(word, "word");
+        Intrinsics.checkNotNullParameter(pos, "pos");
         this.word = word;
         this.pos = pos;
     }
@@ -25,7 +25,7 @@ public final class WordPos {
             return false;
         }
         WordPos other = (WordPos) obj;
-        return b_2.q(this.word, other.word) && b_2.q(this.pos, other.pos);
+        return Intrinsics.areEqual(this.word, other.word) && Intrinsics.areEqual(this.pos, other.pos);
     }
 
     @Override

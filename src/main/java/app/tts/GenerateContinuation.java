@@ -1,12 +1,12 @@
 package app.tts;
 
-import coroutine.context.Continuation;
-import coroutines.internal.RestrictedContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Carries the suspended state of `LocalTtsBridge.playWav` across resumptions.
  */
-public final class GenerateContinuation extends RestrictedContinuation {
+public final class GenerateContinuation extends ContinuationImpl {
     public LocalTtsBridge engine;
     public Object result;
     public int label;

@@ -1,12 +1,12 @@
 package app.tts;
 
-import coroutine.context.Continuation;
-import coroutines.internal.RestrictedContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Carries the suspended state of `TtsEngine.runWithTimeout` across resumptions.
  */
-public final class InitContinuation extends RestrictedContinuation {
+public final class InitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final TtsEngine this_initialize;

@@ -6,27 +6,27 @@ import com.example.cpptokenizer.CppTokenizerJNI;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bridge.AppLogger;
+import app.bridge.FileLogger;
 import app.g2p.ChineseTextProcessor;
 import app.g2p.G2PResult;
 import app.g2p.Symbols;
-import collections.CollectionsKt;
-import common.CommonUtils;
-import concurrent.CoroutineScope;
+import kotlin.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 import concurrent.NpthLog;
-import coroutine.context.Continuation;
-import coroutines.internal.SuspendLambda;
-import coroutine.intrinsics.SuspendState;
-import functions.Function2;
-import intrinsics.Intrinsics;
-import security.Unit;
-import util.CollectionUtils;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Turns one text into a Base64 WAV string through these steps: normalize, tokenize, G2P, map
  * symbols, intersperse, length checks, inference, encoding. Any failure yields null.
  */
-public final class LocalSynthesizeCoroutine extends SuspendLambda implements Function2
+public final class LocalSynthesizeCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final TtsEngine this_synthesize;
     public final String $text;
@@ -44,12 +44,12 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(o);
+        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(o);
         // An uninitialized engine or any missing component returns null. Only the uninitialized
         // case is logged.
         if (!this.this_synthesize.initialized) {
-            AppLogger.INSTANCE.error("LocalTTSEngine", "TTS引擎未初始化", null);
+            FileLogger.INSTANCE.error("LocalTTSEngine", "TTS引擎未初始化", null);
             return null;
         }
         final ChineseTextProcessor preprocess = this.this_synthesize.preprocess;
@@ -65,7 +65,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
             return null;
         }
         try {
-            final AppLogger instance = AppLogger.INSTANCE;
+            final FileLogger instance = FileLogger.INSTANCE;
             instance.debug("LocalTTSEngine", "开始生成语音: " + this.$text);
             final long currentTimeMillis = System.currentTimeMillis();
             instance.debug("LocalTTSEngine", "步骤1: 开始文本规范化");
@@ -78,7 +78,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
             }
             catch (final Exception ex) {
                 instance.error("LocalTTSEngine", "步骤2失败 - BERT分词异常: " + ex.getClass().getName() + ": " + ex.getMessage(), null);
-                instance.error("LocalTTSEngine", "堆栈: " + Intrinsics.stackTraceToString(ex), null);
+                instance.error("LocalTTSEngine", "堆栈: " + ExceptionsKt.stackTraceToString(ex), null);
                 throw ex;
             }
             instance.debug("LocalTTSEngine", "步骤2完成: bertResult.size=" + encodeTextToIds.length);
@@ -89,7 +89,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
             }
             catch (final Exception ex2) {
                 instance.error("LocalTTSEngine", "步骤3失败 - G2P预处理异常: " + ex2.getClass().getName() + ": " + ex2.getMessage(), null);
-                instance.error("LocalTTSEngine", "堆栈: " + Intrinsics.stackTraceToString(ex2), null);
+                instance.error("LocalTTSEngine", "堆栈: " + ExceptionsKt.stackTraceToString(ex2), null);
                 throw ex2;
             }
             instance.debug("LocalTTSEngine", "步骤3完成: phones.size=" + g2PResult.phones.size() + ", tones.size=" + g2PResult.tones.size());
@@ -131,7 +131,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
                 // 2n+1.
                 list2.add(new Integer(number.intValue() * 2));
             }
-            final ArrayList mutableList = CollectionUtils.toMutableList(list2);
+            final List mutableList = CollectionsKt.toMutableList((java.util.Collection) list2);
             // An empty `word2ph` throws here, and the outer catch turns that into null.
             mutableList.set(0, new Integer(((Number)mutableList.get(0)).intValue() + 1));
             instance.debug("LocalTTSEngine", "步骤5完成: phones.size=" + intersperse.size() + ", word2ph.size=" + mutableList.size());
@@ -149,7 +149,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
             instance.debug("LocalTTSEngine", "步骤6: 开始MNN推理, phones.size=" + intersperse.size() + ", bertResult.size=" + encodeTextToIds.length + ", word2ph.size=" + mutableList.size());
             instance.debug("LocalTTSEngine", "推理参数: spkId=" + this.this_synthesize.counter + ", tones.size=" + intersperse2.size() + ", langIds.size=" + intersperse3.size());
             // `counter` is passed as the speaker id.
-            final float[] inferAudio = TtsEngine.inferAudio(this.this_synthesize, bertVits2Jni, CollectionUtils.toIntArray(intersperse), CollectionUtils.toIntArray(intersperse2), CollectionUtils.toIntArray(intersperse3), encodeTextToIds, CollectionUtils.toIntArray(mutableList), this.this_synthesize.counter);
+            final float[] inferAudio = TtsEngine.inferAudio(this.this_synthesize, bertVits2Jni, CollectionsKt.toIntArray(intersperse), CollectionsKt.toIntArray(intersperse2), CollectionsKt.toIntArray(intersperse3), encodeTextToIds, CollectionsKt.toIntArray(mutableList), this.this_synthesize.counter);
             final long currentTimeMillis2 = System.currentTimeMillis();
             final StringBuilder append = new StringBuilder().append("步骤6完成: 推理完成，耗时: ").append(currentTimeMillis2 - currentTimeMillis).append("ms, result=");
             String string;
@@ -171,7 +171,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
             return encodeBase64Wav;
         }
         catch (final Exception ex3) {
-            AppLogger.INSTANCE.error("LocalTTSEngine", "语音生成失败: " + ex3.getMessage(), null);
+            FileLogger.INSTANCE.error("LocalTTSEngine", "语音生成失败: " + ex3.getMessage(), null);
             return null;
         }
     }

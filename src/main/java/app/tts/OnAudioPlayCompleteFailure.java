@@ -2,18 +2,18 @@ package app.tts;
 
 import org.json.JSONObject;
 
-import common.CommonUtils;
-import concurrent.CoroutineScope;
-import coroutine.context.Continuation;
-import coroutines.internal.SuspendLambda;
-import coroutine.intrinsics.SuspendState;
-import functions.Function2;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Reports a failed playback to JavaScript, including the exception's message.
  */
-public final class OnAudioPlayCompleteFailure extends SuspendLambda implements Function2 {
+public final class OnAudioPlayCompleteFailure extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalTtsBridge this_onAudioPlayComplete;
     public final Exception $e;
 
@@ -31,9 +31,9 @@ public final class OnAudioPlayCompleteFailure extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
+        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result handed in is rethrown before the report is sent.
-        CommonUtils.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         final StringBuilder sb = new StringBuilder();
         // The payload looks like `{"success": false, "message": "..."}`. A null message becomes
         // the text "null" through `String.valueOf`, so `message` is always a JSON string.

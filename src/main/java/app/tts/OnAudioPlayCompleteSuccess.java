@@ -1,17 +1,17 @@
 package app.tts;
 
-import common.CommonUtils;
-import concurrent.CoroutineScope;
-import coroutine.context.Continuation;
-import coroutines.internal.SuspendLambda;
-import coroutine.intrinsics.SuspendState;
-import functions.Function2;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Reports a completed playback to JavaScript with a fixed success payload.
  */
-public final class OnAudioPlayCompleteSuccess extends SuspendLambda implements Function2 {
+public final class OnAudioPlayCompleteSuccess extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalTtsBridge this_onAudioPlayComplete;
 
     public OnAudioPlayCompleteSuccess(final LocalTtsBridge this_onAudioPlayComplete, final Continuation continuation) {
@@ -26,9 +26,9 @@ public final class OnAudioPlayCompleteSuccess extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
+        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result handed in is rethrown before anything is reported.
-        CommonUtils.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         // The payload is a constant literal, so nothing needs escaping.
         this.this_onAudioPlayComplete.callJs("onAudioPlayComplete", "{\"success\": true}");
         return Unit.INSTANCE;

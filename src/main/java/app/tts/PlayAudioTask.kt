@@ -4,6 +4,7 @@ import android.util.Base64
 import app.bridge.FileLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class PlayAudioTask(private val bridge: LocalTtsBridge, private val base64Data: String, private val volume: Float) {
     suspend fun run() = try {
@@ -11,7 +12,7 @@ class PlayAudioTask(private val bridge: LocalTtsBridge, private val base64Data: 
         // The current track is stopped before decoding so the new clip replaces it.
         bridge.stopTrack()
         val wavData = Base64.decode(base64Data, Base64.NO_WRAP)
-        bridge.playWav(wavData, volume)
+        suspendCoroutineUninterceptedOrReturn { LocalTtsBridge.playWav(bridge, wavData, volume, it) }
         // Completion and error callbacks are both delivered on the main thread.
         withContext(Dispatchers.Main) { bridge.onPlaybackDone() }
     } catch (e: Exception) {

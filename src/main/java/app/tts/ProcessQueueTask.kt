@@ -4,6 +4,7 @@ import app.bridge.FileLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class ProcessQueueTask(private val bridge: LocalTtsBridge) {
     suspend fun run() {
@@ -43,7 +44,7 @@ class ProcessQueueTask(private val bridge: LocalTtsBridge) {
             // polled.
             val req = bridge.requestQueue.poll() ?: break
             FileLogger.debug("LocalTTSBridge", "处理队列请求: requestId=${req.requestId}, 剩余=${bridge.requestQueue.size}")
-            bridge.synthesize(req.text, req.requestId)
+            suspendCoroutineUninterceptedOrReturn { LocalTtsBridge.synthesize(bridge, req.text, req.requestId, it) }
         }
         bridge.processing = false
         FileLogger.debug("LocalTTSBridge", "队列处理完成")

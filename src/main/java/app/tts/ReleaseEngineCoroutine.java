@@ -1,17 +1,17 @@
 package app.tts;
 
-import common.CommonUtils;
-import concurrent.CoroutineScope;
-import coroutine.context.Continuation;
-import coroutines.internal.SuspendLambda;
-import coroutine.intrinsics.SuspendState;
-import functions.Function2;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Coroutine body that stops the bridge's audio track.
  */
-public final class ReleaseEngineCoroutine extends SuspendLambda implements Function2 {
+public final class ReleaseEngineCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalTtsBridge this_engineRelease;
 
     public ReleaseEngineCoroutine(final LocalTtsBridge this_engineRelease, final Continuation continuation) {
@@ -26,8 +26,8 @@ public final class ReleaseEngineCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final SuspendState coroutine_SUSPENDED = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(o);
+        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(o);
         // This is the only action taken. The body never suspends and returns `Unit`.
         this.this_engineRelease.stopTrack();
         return Unit.INSTANCE;

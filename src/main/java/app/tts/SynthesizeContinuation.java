@@ -1,13 +1,13 @@
 package app.tts;
 
-import coroutine.context.Continuation;
-import coroutines.internal.RestrictedContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Carries the suspended state of `LocalTtsBridge.synthesize` across resumptions. Its fields hold
  * that method's locals.
  */
-public final class SynthesizeContinuation extends RestrictedContinuation {
+public final class SynthesizeContinuation extends ContinuationImpl {
     public LocalTtsBridge engine;
     public String str;
     public long time;

@@ -1,6 +1,6 @@
 package app.tts;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Two requests with equal text and id are equal and hash alike.

@@ -1,10 +1,11 @@
 package app.tts
 
 import android.content.Context
-import app.bridge.AppLogger
+import app.bridge.FileLogger
 import app.g2p.ChineseTextProcessor
 import com.example.bertvits2.BertVITS2JNI
 import com.example.cpptokenizer.CppTokenizerJNI
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
@@ -12,39 +13,78 @@ import kotlinx.coroutines.withTimeout
 import java.io.File
 import java.io.IOException
 import java.util.NoSuchElementException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Loads the preprocessor, tokenizer and native BertVITS2 models from an extracted model directory
  * and runs one inference at a time through JNI.
  */
 class TtsEngine(context: Context) {
-    private val appContext = context.applicationContext
-    private var preprocess: ChineseTextProcessor? = null
-    private var tokenizer: CppTokenizerJNI? = null
-    private var bertVits2Jni: BertVITS2JNI? = null
+    internal val appContext = context.applicationContext
+    @JvmField var preprocess: ChineseTextProcessor? = null
+    @JvmField var tokenizer: CppTokenizerJNI? = null
+    @JvmField var bertVits2Jni: BertVITS2JNI? = null
     @Volatile
-    private var initialized = false
+    @JvmField var initialized = false
 
     // 繁忙标志
     @Volatile private var busy = false
 
     // 计数器
-    private var counter = 0
+    @JvmField var counter = 0
+
+    /** Copies the models out of the assets and loads them; false when the copy failed. */
+    suspend fun initialize(): Boolean = suspendCoroutineUninterceptedOrReturn { runWithTimeout(this, it) }
+
+    /** The text as a Base64 WAV, or null when any step fails. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun synthesize(text: String): String? =
+        withContext(Dispatchers.Default, LocalSynthesizeCoroutine(this, text, null) as suspend CoroutineScope.() -> String?)
 
     companion object {
-        private suspend fun TtsEngine.runWithTimeout(): String {
+        /**
+         * The body of initialize, resumed through InitContinuation once the model copy is done.
+         */
+        @JvmStatic
+        fun runWithTimeout(engine: TtsEngine, continuation: Continuation<*>): Any? {
+            val cont = (continuation as? InitContinuation)?.takeIf { it.label and Int.MIN_VALUE != 0 }
+                ?.also { it.label -= Int.MIN_VALUE } ?: InitContinuation(engine, continuation)
+            val copied = if (cont.label == 0) {
+                cont.label = 1
+                val result = suspend { runCatching { engine.copyModelsWithTimeout() } }.startCoroutineUninterceptedOrReturn(cont)
+                if (result === COROUTINE_SUSPENDED) return result
+                result
+            } else {
+                cont.result
+            }
+            @Suppress("UNCHECKED_CAST")
+            val modePath = (copied as Result<String>).getOrThrow()
+            if (modePath.isEmpty()) {
+                return false
+            }
+            engine.initTokenizers(modePath)
+            engine.loadBertVits2Model(modePath)
+            engine.initialized = true
+            FileLogger.info("LocalTTSEngine", "TTS引擎初始化完成")
+            return true
+        }
+
+        private suspend fun TtsEngine.copyModelsWithTimeout(): String {
             return try {
                 // Only a timeout is caught and logged here; any other exception from the copy
                 // reaches the caller.
                 withTimeout(30000) {
                     withContext(Dispatchers.IO) {
-                        val modelPath = ModelExtractor(this@runWithTimeout)
-                        AppLogger.info("LocalTTSEngine", "模型复制完成")
+                        val modelPath = ModelExtractor(this@copyModelsWithTimeout)
+                        FileLogger.info("LocalTTSEngine", "模型复制完成")
                         modelPath
                     }
                 }
             } catch (e: TimeoutCancellationException) {
-                AppLogger.error("LocalTTSEngine", "模型复制超时(30秒)")
+                FileLogger.error("LocalTTSEngine", "模型复制超时(30秒)")
                 ""
             }
         }
@@ -76,16 +116,16 @@ class TtsEngine(context: Context) {
             val sdpPath = File(v2BasePath, "meju_sdp.mnn").absolutePath
             val bertPath = File(bertBasePath, "chinese-roberta-wwm-ext-large-distilled-fp16.mnn").absolutePath
 
-            AppLogger.debug("LocalTTSEngine", "加载模型: enc=$encPath")
-            AppLogger.debug("LocalTTSEngine", "加载模型: bert=$bertPath")
+            FileLogger.debug("LocalTTSEngine", "加载模型: enc=$encPath")
+            FileLogger.debug("LocalTTSEngine", "加载模型: bert=$bertPath")
 
 
             // Setup order: create the handle, hand it the log path, init the loader, then give it
             // model paths and a length scale of 1.0.
             bertVits2Jni = BertVITS2JNI()
             // 获取日志文件路径，传递给 native 层
-            AppLogger.getMainLogFile()?.absolutePath?.also { path ->
-                AppLogger.debug("LocalTTSEngine", "设置 native 日志路径: $path")
+            FileLogger.mainLogFile?.absolutePath?.also { path ->
+                FileLogger.debug("LocalTTSEngine", "设置 native 日志路径: $path")
                 this.bertVits2Jni?.setLogFilePath(path)
             }
             this.bertVits2Jni?.initBertVITS2Loader()
@@ -100,7 +140,8 @@ class TtsEngine(context: Context) {
          * Every ASCII letter becomes id 0 and the tokenizer sees only the remaining characters.
          * The result keeps one id per input character plus the first and last tokenizer ids.
          */
-        private fun TtsEngine.encodeTextToIds(text:String,tokenizer: CppTokenizerJNI): IntArray{
+        @JvmStatic
+        fun TtsEngine.encodeTextToIds(text:String,tokenizer: CppTokenizerJNI): IntArray{
             // 编码
             // Remove English chars from text before sending to the Tokenizer
             val englishIndices = mutableListOf<Int>()
@@ -130,6 +171,7 @@ class TtsEngine(context: Context) {
             // The remap below assumes rawIds holds a leading token, then exactly one id per
             // character of processedText, then a trailing token.
             val rawIds = tokenizer.encodeText(processedText)
+            if (rawIds.isEmpty()) throw NoSuchElementException("Array is empty.")
 
             val idsWithMarker = mutableListOf<Int>()
             idsWithMarker.add(rawIds[0]) // [CLS]
@@ -149,7 +191,6 @@ class TtsEngine(context: Context) {
                 plainCharIndex++
             }
 
-            if (rawIds.isEmpty()) throw NoSuchElementException("Array is empty.")
             // The tokenizer's final id, after the per-character ids.
             idsWithMarker.add(rawIds[rawIds.size - 1])
 
@@ -160,21 +201,22 @@ class TtsEngine(context: Context) {
          * Returns null instead of throwing when memory is low, the input is too long, or native
          * inference fails in any way, Errors included.
          */
-        private fun inferAudio(bertVits2Jni: BertVITS2JNI, phonesSequence: IntArray, toneSequence: IntArray, langToneSequence: IntArray, bertInput: IntArray, inputIds: IntArray, speakId: Int): FloatArray? {
+        @JvmStatic
+        fun TtsEngine.inferAudio(bertVits2Jni: BertVITS2JNI, phonesSequence: IntArray, toneSequence: IntArray, langToneSequence: IntArray, bertInput: IntArray, inputIds: IntArray, speakId: Int): FloatArray? {
             try {
                 if (!hasEnoughMemory()) {
-                    AppLogger.error("LocalTTSEngine", "内存不足，跳过MNN推理")
+                    FileLogger.error("LocalTTSEngine", "内存不足，跳过MNN推理")
                     return null
                 }
 
                 // 音素序列过长会导致 MNN 推理崩溃
                 if (phonesSequence.size > 300) {
-                    AppLogger.error("LocalTTSEngine", "音素序列过长(${phonesSequence.size})，跳过MNN推理以防崩溃")
+                    FileLogger.error("LocalTTSEngine", "音素序列过长(${phonesSequence.size})，跳过MNN推理以防崩溃")
                     return null
                 }
 
                 System.gc()
-                AppLogger.debug("LocalTTSEngine", "开始安全MNN推理: phones=${phonesSequence.size}, bert=${bertInput.size}")
+                FileLogger.debug("LocalTTSEngine", "开始安全MNN推理: phones=${phonesSequence.size}, bert=${bertInput.size}")
 
                 // The second-to-last argument is a mask of all 1s, one per element of bertInput.
                 val results = bertVits2Jni.startAudioInfer(
@@ -188,15 +230,15 @@ class TtsEngine(context: Context) {
                 )
                 return results
             } catch (e: Exception) {
-                AppLogger.error("LocalTTSEngine", "MNN推理异常: ${e.javaClass.name}: ${e.message}")
-                AppLogger.error("LocalTTSEngine", "堆栈: ${e.stackTraceToString()}")
+                FileLogger.error("LocalTTSEngine", "MNN推理异常: ${e.javaClass.name}: ${e.message}")
+                FileLogger.error("LocalTTSEngine", "堆栈: ${e.stackTraceToString()}")
                 return null
             } catch (e: Error) {
-                AppLogger.error("LocalTTSEngine", "MNN推理严重错误: ${e.javaClass.name}: ${e.message}")
-                AppLogger.error("LocalTTSEngine", "堆栈: ${e.stackTraceToString()}")
+                FileLogger.error("LocalTTSEngine", "MNN推理严重错误: ${e.javaClass.name}: ${e.message}")
+                FileLogger.error("LocalTTSEngine", "堆栈: ${e.stackTraceToString()}")
                 return null
             } catch (e: Throwable) {
-                AppLogger.error("LocalTTSEngine", "MNN推理未知错误: ${e.javaClass.name}: ${e.message}")
+                FileLogger.error("LocalTTSEngine", "MNN推理未知错误: ${e.javaClass.name}: ${e.message}")
                 return null
             }
         }
@@ -208,7 +250,7 @@ class TtsEngine(context: Context) {
             val maxMemory = runtime.maxMemory() / (1024 * 1024)
             val usedMemory   = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024)
             val availableMemory = maxMemory - usedMemory
-            AppLogger.debug("LocalTTSEngine", "内存状态: 可用=${availableMemory}MB, 已用=${usedMemory}MB, 最大=${maxMemory}MB")
+            FileLogger.debug("LocalTTSEngine", "内存状态: 可用=${availableMemory}MB, 已用=${usedMemory}MB, 最大=${maxMemory}MB")
 
             // Needs more than 150 MB of headroom; exactly 150 fails.
             return availableMemory > 150
@@ -223,40 +265,40 @@ class TtsEngine(context: Context) {
         // The native loader is destroyed before the handle is dropped. Any exception is logged,
         // not rethrown.
         try {
-            AppLogger.debug("LocalTTSEngine", "开始释放TTS引擎资源...")
+            FileLogger.debug("LocalTTSEngine", "开始释放TTS引擎资源...")
 
             // 1. 释放BertVITS2JNI资源
             if (bertVits2Jni != null) {
-                AppLogger.debug("LocalTTSEngine", "释放BertVITS2JNI...")
+                FileLogger.debug("LocalTTSEngine", "释放BertVITS2JNI...")
                 bertVits2Jni?.destroyBertVITS2Loader()
                 bertVits2Jni = null
-                AppLogger.debug("LocalTTSEngine", "BertVITS2JNI已释放")
+                FileLogger.debug("LocalTTSEngine", "BertVITS2JNI已释放")
             }
 
             // 2. 释放预处理器
             if (preprocess != null) {
-                AppLogger.debug("LocalTTSEngine", "释放BV2Preprocess...")
+                FileLogger.debug("LocalTTSEngine", "释放BV2Preprocess...")
                 preprocess = null
-                AppLogger.debug("LocalTTSEngine", "BV2Preprocess已释放")
+                FileLogger.debug("LocalTTSEngine", "BV2Preprocess已释放")
             }
 
             // 3. 释放分词器
             if (tokenizer != null) {
-                AppLogger.debug("LocalTTSEngine", "释放CppTokenizerJNI...")
+                FileLogger.debug("LocalTTSEngine", "释放CppTokenizerJNI...")
                 tokenizer = null
-                AppLogger.debug("LocalTTSEngine", "CppTokenizerJNI已释放")
+                FileLogger.debug("LocalTTSEngine", "CppTokenizerJNI已释放")
             }
 
             // 4. 重置状态标志
             initialized = false
 
-            AppLogger.debug("LocalTTSEngine", "TTS引擎资源全部释放完成")
+            FileLogger.debug("LocalTTSEngine", "TTS引擎资源全部释放完成")
 
             // 5. 建议垃圾回收
             System.gc()
 
         } catch (e: Exception) {
-            AppLogger.error("LocalTTSEngine", "释放TTS引擎资源失败: ${e.message}")
+            FileLogger.error("LocalTTSEngine", "释放TTS引擎资源失败: ${e.message}")
         }
     }
 }
