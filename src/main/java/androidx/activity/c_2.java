@@ -2,19 +2,19 @@ package androidx.activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import k5.HttpCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts the activity to HttpCallback. invoke reports the activity fully drawn and returns null.
+ * Adapts the activity to Function0. invoke reports the activity fully drawn and returns null.
  */
-public final class c_2 implements HttpCallback {
+public final class c_2 implements Function0 {
     public final ComponentActivity a;
 
     public c_2(FragmentActivity fragmentActivity) {
         this.a = fragmentActivity;
     }
 
-    @Override // k5.HttpCallback
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         this.a.reportFullyDrawn();
         return null;

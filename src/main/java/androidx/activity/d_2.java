@@ -1,10 +1,11 @@
 package androidx.activity;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import a.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 public final class d_2 implements OnContextAvailableListener {
     public final ComponentActivity a;
@@ -13,8 +14,12 @@ public final class d_2 implements OnContextAvailableListener {
         this.a = fragmentActivity;
     }
 
-    @Override // a.OnContextAvailableListener
+    @Override // androidx.activity.contextaware.OnContextAvailableListener
     public final void onContextAvailable(Context context) {
-        ComponentActivity.b(this.a);
+        // Restores the activity-result registry's state saved under its key, if there is any.
+        Bundle savedState = this.a.getSavedStateRegistry().consumeRestoredStateForKey("android:support:activity-result");
+        if (savedState != null) {
+            this.a.getActivityResultRegistry().onRestoreInstanceState(savedState);
+        }
     }
 }

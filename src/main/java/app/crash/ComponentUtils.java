@@ -9,15 +9,19 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
-import androidx.lifecycle.SavedStateHandleController;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.s0_2;
-import androidx.lifecycle.v_2;
+import android.os.HandlerThread;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LegacySavedStateHandleController;
+import androidx.lifecycle.ViewModel;
+import androidx.savedstate.SavedStateRegistry;
+
+import com.apm.lite.ConfigEntry;
+import com.apm.lite.ConfigLoader;
 import com.apm.lite.CoreContext;
 import com.apm.lite.CrashProcess;
+import com.apm.lite.WorkerHolder;
 import com.obdalio.urbanfriendshipstory.R;
 
 import java.io.File;
@@ -29,19 +33,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import appstate.AppStateHolder;
-import core.ConstantValue;
-import core.NpthLog;
-import core.ThemeState;
-import core.ThemeWrapper;
-import io.CommonUtils;
-import json.JsonArray;
-import kotlinsupport.Intrinsics;
-import process.ProcessRegistry;
-import res.StyleableAttrs;
-import savedstate.StateRegistry;
-import support.OverlayThemeWrapper;
-import util.CoroutineUtils;
+import kotlinx.coroutines.internal.Symbol;
+import com.apm.lite.NpthLog;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import org.json.JSONArray;
+import kotlin.jvm.internal.Intrinsics;
+import com.apm.lite.ProcessRegistry;
+import com.apm.lite.CoroutineUtils;
 
 /**
  * Static helpers for theme checks, asset copying, focus geometry, binary search and crash-config
@@ -55,13 +54,11 @@ public abstract class ComponentUtils {
     };
     public static final int[] emptyIntArray = new int[0];
     public static final Object[] emptyObjectArray = new Object[0];
-    public static final AppStateHolder completingAlreadyState = new AppStateHolder(26, "COMPLETING_ALREADY");
-    public static final AppStateHolder completingWaitingState = new AppStateHolder(26, "COMPLETING_WAITING_CHILDREN");
-    public static final AppStateHolder completingRetryState = new AppStateHolder(26, "COMPLETING_RETRY");
-    public static final AppStateHolder tooLateToCancelState = new AppStateHolder(26, "TOO_LATE_TO_CANCEL");
-    public static final AppStateHolder sealedState = new AppStateHolder(26, "SEALED");
-    public static final ConstantValue falseValue = new ConstantValue(false);
-    public static final ConstantValue trueValue = new ConstantValue(true);
+    public static final Symbol completingAlreadyState = new Symbol("COMPLETING_ALREADY");
+    public static final Symbol completingWaitingState = new Symbol("COMPLETING_WAITING_CHILDREN");
+    public static final Symbol completingRetryState = new Symbol("COMPLETING_RETRY");
+    public static final Symbol tooLateToCancelState = new Symbol("TOO_LATE_TO_CANCEL");
+    public static final Symbol sealedState = new Symbol("SEALED");
     public static final int[] colorPrimaryAttrs = new int[]{
             R.attr.colorPrimary
     };
@@ -92,12 +89,12 @@ public abstract class ComponentUtils {
 
         // If the context is already wrapped with the same overlay, avoid re-wrapping.
         boolean alreadyWrapped =
-                (context instanceof OverlayThemeWrapper)
-                        && ((OverlayThemeWrapper) context).themeResource == themeOverlayResourceId;
+                (context instanceof ContextThemeWrapper)
+                        && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayResourceId;
 
         if (themeOverlayResourceId != 0 && !alreadyWrapped) {
             // An overlay is defined directly, so wrap the current Context with it
-            OverlayThemeWrapper wrapped = new OverlayThemeWrapper(context, themeOverlayResourceId);
+            ContextThemeWrapper wrapped = new ContextThemeWrapper(context, themeOverlayResourceId);
 
             // Index 0 is android:theme and index 1 the app's theme attribute. The platform
             // attribute wins when both are set.
@@ -155,7 +152,7 @@ public abstract class ComponentUtils {
      * materialAttrs is true and the theme does not resolve isMaterialTheme to true.
      */
     public static void checkComponentThemes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.materialAttrs, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeEnforcement, defStyleAttr, defStyleRes);
         boolean usingMaterialTheme = a.getBoolean(1, false);
         a.recycle();
 
@@ -181,7 +178,7 @@ public abstract class ComponentUtils {
      */
     public static void checkTextAppearance(
             Context context, AttributeSet attrs, int[] attrsToCheck, int defStyleAttr, int defStyleRes, int... styleAttributes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.materialAttrs, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeEnforcement, defStyleAttr, defStyleRes);
         boolean checkTextAppearance = a.getBoolean(2, false);
 
         if (!checkTextAppearance) {
@@ -314,36 +311,12 @@ public abstract class ComponentUtils {
     }
 
 
-    public static final void attachSavedStateHandle(s0_2 viewModel, StateRegistry registry, o_2 lifecycle) {
+    public static final void attachSavedStateHandle(ViewModel viewModel, SavedStateRegistry registry, Lifecycle lifecycle) {
         Intrinsics.checkNotNullParameter(registry, "registry");
         Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
-        HashMap tags = viewModel.a;
-        Object tag;
-        if (tags == null) {
-            tag = null;
-        } else {
-            // The tag map is read under its own lock. A null map means no controller is found.
-            synchronized (tags) {
-                tag = viewModel.a.get("androidx.lifecycle.savedstate.vm.tag");
-            }
-        }
-        SavedStateHandleController controller = (SavedStateHandleController) tag;
-        if (controller != null && !controller.c) {
-
-            controller.c(lifecycle, registry);
-
-            v_2 lifecycleRegistry = (v_2) lifecycle;
-            n_2 state = lifecycleRegistry.c;
-            // Recreation is scheduled at once when the state is INITIALIZED or at least STARTED.
-            // Otherwise an observer is added to schedule it later.
-            boolean runNow = state == n_2.INITIALIZED
-                    || state.compareTo(n_2.STARTED) >= 0;
-            if (runNow) {
-                registry.scheduleRecreation();
-            } else {
-                lifecycle.a(new LegacySavedStateHandleController$tryToAddRecreator$1(lifecycle, registry));
-            }
-        }
+        // The controller found under the view model's saved-state tag is attached to the registry;
+        // recreation is scheduled at once when the state is INITIALIZED or at least STARTED.
+        LegacySavedStateHandleController.attachHandleIfNeeded(viewModel, registry, lifecycle);
     }
 
 
@@ -361,7 +334,7 @@ public abstract class ComponentUtils {
                     }
                 }
             }
-            WorkerThread thread = sWorker.thread;
+            HandlerThread thread = sWorker.thread;
         }
         return sWorker;
     }
@@ -604,27 +577,12 @@ public abstract class ComponentUtils {
             return;
         }
         try {
-            JsonArray jSONArray = new JsonArray(CommonUtils.readFileText(file));
+            JSONArray jSONArray = new JSONArray(FilesKt.readText(file, Charsets.UTF_8));
             ConfigLoader.parse(jSONArray, false);
             configLoaded = true;
         } catch (Throwable th) {
             int i = ConfigLoader.status;
         }
-    }
-
-    /**
-     * Returns the wrapper's inner state when present, otherwise the argument itself, including
-     * null.
-     */
-    public static final Object unwrapState(Object state) {
-        final ThemeWrapper wrapper = state instanceof ThemeWrapper ? (ThemeWrapper) state : null;
-        if (wrapper != null) {
-            ThemeState inner = wrapper.state;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return state;
     }
 
     /**
@@ -643,7 +601,7 @@ public abstract class ComponentUtils {
             if (map2 != null) {
                 map = map2;
             } else {
-                map = CommonUtils.readMap(file);
+                map = ConfigLoader.readMap(file);
             }
             invalidConfigs = map;
             if (map == null) {

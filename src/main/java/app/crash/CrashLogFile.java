@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 public final class CrashLogFile {
 
     public final File file;
     public long pid;
-    public JsonObject logRecord = null;
+    public JSONObject logRecord = null;
     public long timestamp;
 
     public CrashLogFile(File file) {

@@ -15,59 +15,30 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.SavedStateViewModelFactory
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.r0_2
-import androidx.work.WorkerParameters
-import androidx.work.multiprocess.RemoteListenableWorker
-import apmnet.NativeCrashUpload
-import apmsupport.FileTools
 import com.apm.lite.ICommonParams
-import com.apm.lite.g_2
 import com.example.cppjieba.CppJiebaJNI
 import com.github.houbb.pinyin.constant.enums.PinyinStyleEnum
 import com.github.houbb.pinyin.util.PinyinHelper
-import common.Component
-import crash.CrashRecord
-import crash.CrashSession
-import crash.CrashUploader
-import errors.Throwables
-import g2p.PinyinData
-import inputcontent.InputContentSource
-import json.JsonObject
-import measure.MeasureData
-import measure.WidgetMeasurer
-import modelextras.EmptyExtras
-import modelextras.InitializerFactory
-import modelextras.ModelExtras
-import modelextras.MutableModelExtras
-import modelfactory.BasicFactory
-import modelfactory.FactoryKeys
-import parcel.RemoteWorkRequest
-import remote.RemoteCall
-import remote.RemoteCallback
-import remote.RemoteService
-import remote.RemoteServiceProxy
-import roomdb.Database
-import roomdb.InsertAdapter
-import roomdb.SqlQuery
-import solver.GoalRow
-import solver.Variable
-import statehandles.HandleAttacher
-import statements.SharedStatements
-import support.Support
-import timing.TimeValue
-import upload.UploadCallback
-import util.Utils
-import widgets.LayoutContainer
-import widgets.LayoutWidget
-import workdb.TagStore
-import workdb.WorkAdapters
-import workdb.WorkTagRecord
-import workimpl.WorkManagerCore
+import app.g2p.PhoneSets
+import androidx.constraintlayout.core.PriorityGoalRow
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.query as dbQuery
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.work.impl.model.WorkTag
+import com.apm.lite.Utils
 import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Method
@@ -79,7 +50,7 @@ import java.util.HashMap
  * tertiary must be read; each method casts those fields to the types its constructor stored, so a
  * call on a holder of another kind fails with a ClassCastException.
  */
-class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadCallback {
+class ModelHolder {
 
     @JvmField
     var kind: Int = 0
@@ -110,9 +81,9 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
 
         @JvmStatic
         fun toPinyinParts(word: String): List<String> {
-            // A single trimmed character found in PinyinData.appendPinYin is returned as is,
+            // A single trimmed punctuation mark (PhoneSets.vowels) is returned as is,
             // without conversion.
-            if (word.trim().length == 1 && PinyinData.appendPinYin.contains(word.trim().first().toString())) {
+            if (word.trim().length == 1 && PhoneSets.vowels.contains(word.trim().first().toString())) {
                 return listOf(word.trim())
             }
             // NUM_LAST puts the tone number after each syllable, and u-umlaut is written as v, so
@@ -135,7 +106,6 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
 
     constructor(context: Context, locationManager: LocationManager) {
         kind = 1
-        tertiary = TwilightInfo()
         primary = context
         secondary = locationManager
     }
@@ -158,11 +128,11 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
     /**
      * BasicFactory is passed with empty extras, so its create receives no default creation extras.
      */
-    constructor(store: ViewModelStore, factory: BasicFactory) : this(store, factory, EmptyExtras.INSTANCE)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory) : this(store, factory, CreationExtras.Empty)
 
-    constructor(store: ViewModelStore, factory: BasicFactory, i: Int) : this(store, factory)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory, i: Int) : this(store, factory)
 
-    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: ModelExtras) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) {
         kind = 6
         primary = store
         secondary = factory
@@ -173,10 +143,10 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
      * Default creation extras are taken from the owner only when it provides them; otherwise empty
      * extras are used.
      */
-    constructor(owner: ViewModelStoreOwner, factory: InitializerFactory) : this(
+    constructor(owner: ViewModelStoreOwner, factory: ViewModelProvider.Factory) : this(
         owner.viewModelStore,
         factory,
-        if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else EmptyExtras.INSTANCE
+        if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty
     )
 
     /**
@@ -285,24 +255,32 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
         this.tertiary = method3
     }
 
-    constructor(row: GoalRow, analytics: GoalRow) {
+    constructor(row: PriorityGoalRow, analytics: PriorityGoalRow) {
         kind = 2
         tertiary = row
         secondary = analytics
     }
 
-    constructor(container: LayoutContainer) {
+    constructor(container: ConstraintWidgetContainer) {
         kind = 3
         primary = ArrayList<Any?>()
-        secondary = MeasureData()
+        secondary = BasicMeasure.Measure()
         tertiary = container
     }
 
-    constructor(b: Database) {
+    constructor(b: RoomDatabase) {
         kind = 8
         primary = b
-        secondary = WorkAdapters(this, b, 6)
-        tertiary = SharedStatements(this, b, 2)
+        secondary = object : EntityInsertionAdapter<WorkTag>(b) {
+            override fun createQuery() = "INSERT OR IGNORE INTO `WorkTag` (`tag`,`work_spec_id`) VALUES (?,?)"
+            override fun bind(statement: SupportSQLiteStatement?, entity: WorkTag) {
+                statement!!.bindString(1, entity.tag)
+                statement.bindString(2, entity.workSpecId)
+            }
+        }
+        tertiary = object : SharedSQLiteStatement(b) {
+            override fun createQuery() = "DELETE FROM worktag WHERE work_spec_id=?"
+        }
     }
 
     fun getViewModel(c: Class<out ViewModel>): ViewModel {
@@ -316,24 +294,20 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
     fun getViewModelByKey(c: Class<out ViewModel>, key: String): ViewModel {
         // Class.isInstance is false for null, so a key with no stored entry, or one holding
         // another class, goes on to creation.
-        val viewModel = (primary as ViewModelStore).a.get(key) as ViewModel?
+        val viewModel = (primary as ViewModelStore)[key]
         if (c.isInstance(viewModel)) {
-            // A cached instance is reattached to the saved-state lifecycle only when the factory
-            // is a requery factory and its lifecycle is set.
+            // A cached instance is handed back to a requery factory, which reattaches it to the
+            // saved-state lifecycle when that lifecycle is set.
             val requeryFactory = secondary as? ViewModelProvider.OnRequeryFactory
             if (requeryFactory != null) {
-                val savedStateFactory = requeryFactory as SavedStateViewModelFactory
-                val lifecycle: Lifecycle? = savedStateFactory.d
-                if (lifecycle != null) {
-                    HandleAttacher.attachIfNeeded(viewModel!!, savedStateFactory.k!!, lifecycle)
-                }
+                requeryFactory.onRequery(viewModel!!)
             }
             return viewModel as ViewModel
         }
         // The default extras are copied, so adding the key here never changes the extras shared by
         // later calls.
-        val extras = MutableModelExtras(tertiary as ModelExtras)
-        extras.map.put(FactoryKeys.VIEW_MODEL_KEY, key)
+        val extras = MutableCreationExtras(tertiary as CreationExtras)
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
         // A factory that does not implement the two-argument create throws AbstractMethodError and
         // is retried with the one-argument form.
         val viewModel2: ViewModel = try {
@@ -341,72 +315,26 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
         } catch (e: AbstractMethodError) {
             (secondary as ViewModelProvider.Factory).create(c)
         }
-        // The new model replaces any entry under the same key, and the replaced model, if any,
-        // gets b() called.
-        val previous = (primary as ViewModelStore).a.put(key, viewModel2) as ViewModel?
-        previous?.b()
+        // The new model replaces any entry under the same key, and the store clears the replaced
+        // model, if any.
+        (primary as ViewModelStore).put(key, viewModel2)
         return viewModel2
     }
 
-    @Throws(RemoteException::class)
-    override fun sendResult(callback: RemoteService, l: RemoteCallback) {
-        val workSpec = (primary as WorkManagerCore).database.workSpecDao().getWorkSpec(secondary as String)
-        val parameters: WorkerParameters = (tertiary as RemoteListenableWorker).k
-        val bytes = Utils.marshall(RemoteWorkRequest(workSpec.workerClassName, parameters))
-        val proxy = callback as RemoteServiceProxy
-
-        val obtain = Parcel.obtain()
-        try {
-            // The interface token must come first in the parcel; the bytes and callback follow in
-            // the order the receiver reads them.
-            obtain.writeInterfaceToken(RemoteService.DESCRIPTOR)
-            obtain.writeByteArray(bytes)
-            obtain.writeStrongInterface(l)
-            // Flag 1 is Binder's one-way flag, so no reply parcel is passed and the call does not
-            // wait for the remote side.
-            proxy.remote.transact(1, obtain, null, 1)
-        } finally {
-            // The parcel is recycled in finally, so it is released even when transact throws.
-            obtain.recycle()
-        }
-    }
-
     fun scheduleUpdate(event: Lifecycle.Event) {
-        (tertiary as r0_2?)?.run()
-        val runnable = r0_2(primary as LifecycleRegistry, event)
+        (tertiary as Runnable?)?.run()
+        val runnable = Runnable { (primary as LifecycleRegistry).handleLifecycleEvent(event) }
         tertiary = runnable
         (secondary as Handler).postAtFrontOfQueue(runnable)
     }
 
-    override fun getPayloadUri(): Uri? = tertiary as Uri?
+    fun getPayloadUri(): Uri? = tertiary as Uri?
 
-    override fun getExtra(): Any? = null
+    fun getExtra(): Any? = null
 
-    override fun getUri(): Uri? = primary as Uri?
+    fun getUri(): Uri? = primary as Uri?
 
-    override fun getDescription(): ClipDescription? = secondary as ClipDescription?
-
-    override fun reportNativeCrash(crashBody: JsonObject) {
-        // The uploader is created lazily on the first report and reused afterwards.
-        if (CrashUploader.instance == null) {
-            CrashUploader.instance = CrashUploader(g_2.a)
-        }
-        val file = primary as File?
-        val logFile = FileTools.fileFor((tertiary as CrashRecord).data, (secondary as CrashSession).data)
-        try {
-            NativeCrashUpload.upload(
-                g_2.e.nativeCrashUploadUrl,
-                crashBody.toString(),
-                file,
-                logFile,
-                FileTools.formatTime(System.currentTimeMillis())
-            )
-        } catch (th: Throwable) {
-            // Upload failures are logged and not rethrown, so reporting never throws to the
-            // caller.
-            Support.logThrowable(th)
-        }
-    }
+    fun getDescription(): ClipDescription? = secondary as ClipDescription?
 
     fun getCommonParamsWithAid(): MutableMap<String, Any?> {
         val commonParams2 = this.getCommonParams2()
@@ -439,7 +367,7 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
             map = HashMap<String, Any?>(4)
             if (th != null) {
                 try {
-                    map.put("err_info", Throwables.stackTraceOf(th))
+                    map.put("err_info", Log.getStackTraceString(th))
                 } catch (ex: Throwable) {
                 }
             }
@@ -464,7 +392,7 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
                 map.put("version_code", pinfo.versionCode)
 
                 if (map.get("update_version_code") == null) {
-                    val bundle = pinfo.applicationInfo.metaData
+                    val bundle = pinfo.applicationInfo?.metaData
                     val updCode = bundle?.get("UPDATE_VERSION_CODE")
                     // UPDATE_VERSION_CODE from the manifest metadata is used when present;
                     // otherwise the version code just stored is used.
@@ -552,7 +480,7 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
     }
 
     fun getTagsForWorkSpecId(workSpecId: String?): ArrayList<String?> {
-        val query = SqlQuery.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
         // A null id is bound as SQL NULL, and "=" never matches NULL, so the result is then an
         // empty list.
         if (workSpecId == null) {
@@ -560,8 +488,8 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
         } else {
             query.bindString(1, workSpecId)
         }
-        (primary as Database).assertNotMainThread()
-        val cursor: Cursor = Support.query(primary as Database, query, false)
+        (primary as RoomDatabase).assertNotMainThread()
+        val cursor: Cursor = dbQuery(primary as RoomDatabase, query, false)
         try {
             // The list is sized from the row count; null tags are kept as null entries.
             val list = ArrayList<String?>(cursor.count)
@@ -580,37 +508,27 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
         // Each tag gets its own transaction, so a failure partway keeps the tags already inserted;
         // an empty set writes nothing.
         for (tag in tags) {
-            val record = WorkTagRecord(tag, workSpecId)
-            (primary as Database).assertNotMainThread()
-            (primary as Database).beginTransaction()
+            val record = WorkTag(tag, workSpecId!!)
+            (primary as RoomDatabase).assertNotMainThread()
+            (primary as RoomDatabase).beginTransaction()
             try {
-                (secondary as InsertAdapter).insert(record)
-                (primary as Database).setTransactionSuccessful()
+                (secondary as EntityInsertionAdapter<WorkTag>).insert(record)
+                (primary as RoomDatabase).setTransactionSuccessful()
             } finally {
-                (primary as Database).endTransaction()
+                (primary as RoomDatabase).endTransaction()
             }
         }
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         // no-op
     }
 
     override fun toString(): String {
-        if (this.kind == 2) {
-            // Dump the nine strength values of the variable
-            var resultStr = "[ "
-            val variable = primary as Variable?
-            if (variable != null) {
-                for (i in 0 until 9) {
-                    resultStr = resultStr + (primary as Variable).strengths[i] + " "
-                }
-            }
-            return resultStr + "] " + (primary as Variable?)
-        } else if (this.kind == 13) {
-            // A kind 13 holder prints its three times in this order; every other kind except 2
-            // uses the default toString.
-            return "TimeAnchor(absoluteTime=${primary as TimeValue?}, threadTime=${tertiary as TimeValue?}, nanoTime=${secondary as TimeValue?})"
+        if (this.kind == 13) {
+            // A kind 13 holder prints its three times in this order; every other kind uses the
+            // default toString.
+            return "TimeAnchor(absoluteTime=$primary, threadTime=$tertiary, nanoTime=$secondary)"
         }
         return super.toString()
     }
@@ -632,60 +550,60 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
     }
 
     // Collects the children with a match-constraint dimension
-    fun filterReferenced(layoutF: LayoutContainer) {
+    fun filterReferenced(layoutF: ConstraintWidgetContainer) {
         (primary as ArrayList<Any?>).clear()
         val count = layoutF.children.size
         for (index in 0 until count) {
-            val widget = layoutF.children[index] as LayoutWidget
-            val rc = widget.dimensionBehaviors
-            if (rc[0] == 3 || rc[1] == 3) {
+            val widget = layoutF.children[index] as ConstraintWidget
+            val rc = widget.mListDimensionBehaviors
+            if (rc[0] == DimensionBehaviour.MATCH_CONSTRAINT || rc[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (primary as ArrayList<Any?>).add(widget)
             }
         }
         // The dependency graph is flagged for rebuild each time the list is refreshed, even when
         // nothing was added.
-        layoutF.dependencyGraph.needsRebuild = true
+        layoutF.invalidateGraph()
     }
 
-    fun measureChild(strategy: Int, child: LayoutWidget, m: WidgetMeasurer): Boolean {
+    fun measureChild(strategy: Int, child: ConstraintWidget, m: BasicMeasure.Measurer): Boolean {
         // One MeasureData is reused for every child, so this method must not be called for two
         // children at once.
-        val measure = secondary as MeasureData
-        measure.horizontalBehavior = child.dimensionBehaviors[0]
-        measure.verticalBehavior = child.dimensionBehaviors[1]
+        val measure = secondary as BasicMeasure.Measure
+        measure.horizontalBehavior = child.mListDimensionBehaviors[0]
+        measure.verticalBehavior = child.mListDimensionBehaviors[1]
         measure.horizontalDimension = child.width
         measure.verticalDimension = child.height
-        measure.needsSolverPass = false
+        measure.measuredNeedsSolverPass = false
 
-        measure.strategy = strategy
-        val horizontalMatch = measure.horizontalBehavior == 3
-        val verticalMatch = measure.verticalBehavior == 3
-        val hasRatio = child.dimensionRatio > 0.0f
-        val minVal = child.matchConstraintDefaults[0]
-        val minDim = child.matchConstraintDefaults[1]
+        measure.measureStrategy = strategy
+        val horizontalMatch = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatch = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val hasRatio = child.mDimensionRatio > 0.0f
+        val minVal = child.mResolvedMatchConstraintDefault[0]
+        val minDim = child.mResolvedMatchConstraintDefault[1]
         // Ratio-driven match constraints are measured as fixed dimensions
         if (horizontalMatch && hasRatio && minVal == 4) {
             // Only the MeasureData behavior is changed; the child's own dimensionBehaviors keep
             // their value.
-            measure.horizontalBehavior = 1
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
         if (verticalMatch && hasRatio && minDim == 4) {
-            measure.verticalBehavior = 1
+            measure.verticalBehavior = DimensionBehaviour.FIXED
         }
 
         m.measure(child, measure)
-        child.setWidth(measure.measuredWidth)
-        child.setHeight(measure.measuredHeight)
+        child.width = measure.measuredWidth
+        child.height = measure.measuredHeight
         child.hasBaseline = measure.measuredHasBaseline
         child.baselineDistance = measure.measuredBaseline
         child.hasBaseline = measure.measuredBaseline > 0
         // The strategy is reset so it does not carry over into the next use of the shared
         // MeasureData.
-        measure.strategy = 0
-        return measure.needsSolverPass
+        measure.measureStrategy = 0
+        return measure.measuredNeedsSolverPass
     }
 
-    fun layoutChild(container: LayoutContainer, pass: Int, width: Int, height: Int) {
+    fun layoutChild(container: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
         val minWidth = container.minWidth
         val minHeight = container.minHeight
         // The minimums are cleared before the new size is set and restored afterwards, with
@@ -696,8 +614,8 @@ class ModelHolder : InputContentSource, Component, TagStore, RemoteCall, UploadC
         container.setHeight(height)
         container.minWidth = if (minWidth < 0) 0 else minWidth
         container.minHeight = if (minHeight < 0) 0 else minHeight
-        val layoutF = tertiary as LayoutContainer
-        layoutF.pass = pass
+        val layoutF = tertiary as ConstraintWidgetContainer
+        layoutF.setPass(pass)
         layoutF.layout()
     }
 }

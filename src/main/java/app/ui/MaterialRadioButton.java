@@ -5,19 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.obdalio.urbanfriendshipstory.R;
 
-import j3.a_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialResources;
 
-import app.crash.k_2;
+import app.crash.ComponentUtils;
 
-import s5.t_2;
 
-import y3.b_2;
 
-public final class MaterialRadioButton extends h0_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Each row here pairs with the entry at the same index in the colors array built below, so
      * reordering one requires reordering the other.
@@ -27,14 +27,14 @@ public final class MaterialRadioButton extends h0_2 {
     public boolean useMaterialThemeColors;
 
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
-        super(k_2.s(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        super(ComponentUtils.createThemeOverlayContext(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
         // Attributes are read through the context the view was built with, which is the one passed
         // to super, not the original argument.
         context = getContext();
-        TypedArray obtainThemedAttributes = k_2.q(context, attributeSet, a_2.p, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray obtainThemedAttributes = ComponentUtils.obtainThemedAttributes(context, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // The tint from attribute index 0 is applied only when present. Index 1 defaults to false.
         if (obtainThemedAttributes.hasValue(0)) {
-            m0.b_2.c(this, b_2.P(context, obtainThemedAttributes, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, obtainThemedAttributes, 0));
         }
         this.useMaterialThemeColors = obtainThemedAttributes.getBoolean(1, false);
         // Recycled only after both reads; the TypedArray must not be touched afterwards.
@@ -44,11 +44,11 @@ public final class MaterialRadioButton extends h0_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once and cached, so theme colors resolved at first use stay fixed for this view.
         if (this.materialThemeTintList == null) {
-            int controlActivated = t_2.J(this, R.attr.colorControlActivated);
-            int onSurface = t_2.J(this, R.attr.colorOnSurface);
-            int surface = t_2.J(this, R.attr.colorSurface);
+            int controlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int onSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int surface = MaterialColors.getColor(this, R.attr.colorSurface);
             // Colors for enabled/disabled and checked/unchecked, layered over the surface color
-            int[] colors = {t_2.a0(surface, controlActivated, 1.0F), t_2.a0(surface, onSurface, 0.54F), t_2.a0(surface, onSurface, 0.38F), t_2.a0(surface, onSurface, 0.38F)};
+            int[] colors = {MaterialColors.layer(surface, controlActivated, 1.0F), MaterialColors.layer(surface, onSurface, 0.54F), MaterialColors.layer(surface, onSurface, 0.38F), MaterialColors.layer(surface, onSurface, 0.38F)};
             this.materialThemeTintList = new ColorStateList(STATE_LISTS, colors);
         }
         return this.materialThemeTintList;
@@ -57,9 +57,9 @@ public final class MaterialRadioButton extends h0_2 {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Applies the theme tint only when m0.b_2.a returns null, so a tint already set from the
+        // Applies the theme tint only when no button tint is set, so a tint already set from the
         // attribute or by code is left in place.
-        if (this.useMaterialThemeColors && m0.b_2.a(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -68,6 +68,6 @@ public final class MaterialRadioButton extends h0_2 {
         this.useMaterialThemeColors = z;
         // Passing false sets the tint to null, which also drops a tint that came from the XML
         // attribute.
-        m0.b_2.c(this, z ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, z ? getMaterialThemeColorsTintList() : null);
     }
 }

@@ -1,13 +1,16 @@
 package coroutine.context
 
-import common.CommonUtils
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
+import kotlin.coroutines.CoroutineContext.Key as ContextKey
+import kotlin.coroutines.EmptyCoroutineContext as EmptyContext
 import java.io.Serializable
 
 class CombinedContext(
     val element: ContextElement,
     val left: CoroutineContext
 ) : CoroutineContext, Serializable {
-    override fun plus(context: CoroutineContext) = CommonUtils.addContext(this, context)
+    override fun plus(context: CoroutineContext) = super.plus(context)
 
     /**
      * Folds the innermost left element first and this element last, so toString lists elements in
@@ -19,7 +22,7 @@ class CombinedContext(
      * Walks the left chain in a loop rather than by recursion. Each element is checked before the
      * one to its left.
      */
-    override fun get(key: ContextKey): ContextElement? {
+    override fun <E : ContextElement> get(key: ContextKey<E>): E? {
         var cur = this
         while(true) {
             cur.element[key]?.let { return it }
@@ -33,7 +36,7 @@ class CombinedContext(
      * If this element matches, dropping it leaves just left. Otherwise it rebuilds only when the
      * key was removed further left.
      */
-    override fun minusKey(key: ContextKey): CoroutineContext =
+    override fun minusKey(key: ContextKey<*>): CoroutineContext =
         element[key]?.let { left }
             ?: left.minusKey(key).let {
                 when {

@@ -1,15 +1,15 @@
 package work.impl;
 
 import androidx.work.impl.WorkDatabase;
-import work.Logger;
-import work.taskexecutor.TaskExecutor;
+import androidx.work.Logger;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public final class WorkProgressUpdater {
     public static final String TAG;
     public final WorkDatabase workDatabase;
 
     static {
-        TAG = Logger.tagFor("WorkProgressUpdater");
+        TAG = Logger.tagWithPrefix("WorkProgressUpdater");
     }
 
     /**

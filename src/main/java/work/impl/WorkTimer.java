@@ -2,9 +2,10 @@ package work.impl;
 
 import java.util.HashMap;
 
-import work.Logger;
-import work.model.WorkGenerationalId;
-import work.scheduling.Clock;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.utils.WorkTimer.TimeLimitExceededListener;
+import androidx.work.Clock;
 
 /**
  * Tracks one runnable and one listener per generational id. Both maps are changed only while
@@ -13,17 +14,17 @@ import work.scheduling.Clock;
 public final class WorkTimer {
     public static final String TAG;
     public final HashMap<WorkGenerationalId, WorkTimerRunnable> runnables;
-    public final HashMap<WorkGenerationalId, TimeLimitListener> listeners;
+    public final HashMap<WorkGenerationalId, TimeLimitExceededListener> listeners;
     public final Object lock;
     public final Clock clock;
 
     static {
-        TAG = Logger.tagFor("WorkTimer");
+        TAG = Logger.tagWithPrefix("WorkTimer");
     }
 
     public WorkTimer(final Clock clock) {
         this.runnables = new HashMap<WorkGenerationalId, WorkTimerRunnable>();
-        this.listeners = new HashMap<WorkGenerationalId, TimeLimitListener>();
+        this.listeners = new HashMap<WorkGenerationalId, TimeLimitExceededListener>();
         this.lock = new Object();
         this.clock = clock;
     }
@@ -33,7 +34,7 @@ public final class WorkTimer {
             // Stopping an unknown id does nothing. The listener is removed only when a runnable
             // entry existed.
             if (this.runnables.remove(workGenerationalId) != null) {
-                Logger.get().log(WorkTimer.TAG, "Stopping timer for " + workGenerationalId);
+                Logger.get().debug(WorkTimer.TAG, "Stopping timer for " + workGenerationalId);
                 this.listeners.remove(workGenerationalId);
             }
         }

@@ -1,9 +1,8 @@
 package work.impl;
 
-import work.Logger;
-import work.model.WorkGenerationalId;
-import work.worker.WorkerWrapper;
-import work.worker.WorkerWrapperTask;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.utils.WorkTimer.TimeLimitExceededListener;
 
 /**
  * Runs when a time limit for one generational id expires.
@@ -25,19 +24,17 @@ public final class WorkTimerRunnable implements Runnable {
             // No entry means the timer was already stopped or fired, so the listener is left
             // untouched.
             if (this.timer.runnables.remove(this.workGenerationalId) != null) {
-                final TimeLimitListener timeLimitListener = this.timer.listeners.remove(this.workGenerationalId);
+                final TimeLimitExceededListener timeLimitListener = this.timer.listeners.remove(this.workGenerationalId);
                 if (timeLimitListener != null) {
                     final WorkGenerationalId workGenerationalId = this.workGenerationalId;
-                    // A listener that is not a `WorkerWrapper` throws `ClassCastException` here.
-                    final WorkerWrapper workerWrapper = (WorkerWrapper)timeLimitListener;
-                    Logger.get().log(WorkerWrapper.TAG, "Exceeded time limits on execution for " + workGenerationalId);
-                    // The follow-up goes to the wrapper's executor rather than running under the
-                    // timer lock.
-                    workerWrapper.executor.execute(new WorkerWrapperTask(workerWrapper, 4));
+                    // The listener hands the stop to its own executor rather than running it under
+                    // the timer lock.
+                    Logger.get().debug(WorkTimer.TAG, "Exceeded time limits on execution for " + workGenerationalId);
+                    timeLimitListener.onTimeLimitExceeded(workGenerationalId);
                 }
             }
             else {
-                Logger.get().log("WrkTimerRunnable", String.format("Timer with %s is already marked as complete.", this.workGenerationalId));
+                Logger.get().debug("WrkTimerRunnable", String.format("Timer with %s is already marked as complete.", this.workGenerationalId));
             }
         }
     }
