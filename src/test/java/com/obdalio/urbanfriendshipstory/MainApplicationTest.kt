@@ -31,6 +31,8 @@ class MainApplicationTest {
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(manager.getNotificationChannel("notification_poll_channel"))
         assertTrue(File(app.getExternalFilesDir(null), "logs").isDirectory)
+        // xCrash's Java part catches crashes even though its native part can't load on the JVM
+        assertEquals("xcrash.JavaCrashHandler", Thread.getDefaultUncaughtExceptionHandler()?.javaClass?.name)
         assertEquals(0, pollWork().size)
     }
 
