@@ -20,9 +20,8 @@ import app.tts.LocalTtsBridge;
  */
 public final class TaskDispatcher implements Runnable {
     /**
-     * Selects the branch in run(). Any value without its own case, including negatives and values
-     * above 23, goes to the default branch and must then carry a TextureHelper target and an int[]
-     * argument, or the casts throw ClassCastException.
+     * Selects the branch in run(). Each case casts target and argument to its own types, or throws
+     * ClassCastException; a value without its own case does nothing.
      */
     public final int kind;
     public final Object target;
@@ -36,7 +35,7 @@ public final class TaskDispatcher implements Runnable {
 
     /**
      * The parameter order differs from the other constructor: the Runnable becomes the argument
-     * and obj becomes the target, which matches how cases 0, 4 and 17 read their fields.
+     * and obj becomes the target.
      */
     public TaskDispatcher(Runnable runnable, Object obj, int i4) {
         this.kind = i4;
