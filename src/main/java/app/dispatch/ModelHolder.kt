@@ -126,7 +126,8 @@ class ModelHolder {
     }
 
     /**
-     * BasicFactory is passed with empty extras, so its create receives no default creation extras.
+     * A NewInstanceFactory is passed with empty extras, so its create receives no default creation
+     * extras.
      */
     constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory) : this(store, factory, CreationExtras.Empty)
 
