@@ -47,6 +47,7 @@ public final class LocalTtsBridge {
     public volatile boolean processing;
     public volatile boolean playing;
     private final CoroutineScope scope = CoroutineScopeKt.MainScope();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AudioTrack audioTrack;
 
     public LocalTtsBridge(Context context, WebView webView) {
@@ -86,13 +87,13 @@ public final class LocalTtsBridge {
     /** Asks for the notification permission and starts the chat service. */
     @JavascriptInterface
     public void startChatService() {
-        new Handler(Looper.getMainLooper()).post(new b_2(22, this));
+        mainHandler.post(new b_2(22, this));
     }
 
     /** Calls window[function](payload) on the page, from the main thread. */
     public void callJs(String function, String payload) {
         String js = "if (typeof window." + function + " === 'function') { window." + function + "(" + payload + "); }";
-        webView.post(new TaskDispatcher(this, 14, js));
+        mainHandler.post(new TaskDispatcher(this, 14, js));
     }
 
     public synchronized void stopTrack() {

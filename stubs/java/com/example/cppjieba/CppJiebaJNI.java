@@ -15,6 +15,7 @@ import java.util.Map;
  * It segments with the dictionary it is given (lines of "word freq tag"): each run of Chinese
  * characters is cut along the most probable path of dictionary words, a character missing from
  * the dictionary standing alone; letters, digits and other characters form their own words.
+ * cut works in search mode: before a longer word it also gives the dictionary words inside it.
  * Only the members the app calls.
  */
 public class CppJiebaJNI {
@@ -61,7 +62,7 @@ public class CppJiebaJNI {
     /** Words with their part-of-speech tags. */
     public List<WordTag> tag(String sentence) {
         List<WordTag> result = new ArrayList<>();
-        for (String word : cut(sentence)) {
+        for (String word : segment(sentence)) {
             String tag = tags.get(word);
             if (tag == null) {
                 char c = word.charAt(0);
@@ -73,6 +74,21 @@ public class CppJiebaJNI {
     }
 
     public String[] cut(String sentence) {
+        List<String> words = new ArrayList<>();
+        for (String word : segment(sentence)) {
+            for (int length = 2; length < word.length(); length++) {
+                for (int i = 0; i + length <= word.length(); i++) {
+                    if (logFreq.containsKey(word.substring(i, i + length))) {
+                        words.add(word.substring(i, i + length));
+                    }
+                }
+            }
+            words.add(word);
+        }
+        return words.toArray(new String[0]);
+    }
+
+    private List<String> segment(String sentence) {
         List<String> words = new ArrayList<>();
         int i = 0;
         while (i < sentence.length()) {
@@ -95,7 +111,7 @@ public class CppJiebaJNI {
             }
             i = end;
         }
-        return words.toArray(new String[0]);
+        return words;
     }
 
     private static boolean isChinese(char c) {
