@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 import com.obdalio.urbanfriendshipstory.ChatForegroundService;
 import com.obdalio.urbanfriendshipstory.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import pet.PetManager;
 
 public final class DesktopPetBridge {
@@ -16,13 +18,13 @@ public final class DesktopPetBridge {
 
     @JavascriptInterface
     public final void startDesktopPet(final String serverUrl, final String authToken, final String gender, final String diaryJson, final String accountId, final String analyticsId, final String promptKey) {
-        y3.b_2.F(serverUrl, "serverUrl");
-        y3.b_2.F(authToken, "authToken");
-        y3.b_2.F(gender, "gender");
-        y3.b_2.F(diaryJson, "diaryJson");
-        y3.b_2.F(accountId, "accountId");
-        y3.b_2.F(analyticsId, "analyticsId");
-        y3.b_2.F(promptKey, "promptKey");
+        Intrinsics.checkNotNullParameter(serverUrl, "serverUrl");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(gender, "gender");
+        Intrinsics.checkNotNullParameter(diaryJson, "diaryJson");
+        Intrinsics.checkNotNullParameter(accountId, "accountId");
+        Intrinsics.checkNotNullParameter(analyticsId, "analyticsId");
+        Intrinsics.checkNotNullParameter(promptKey, "promptKey");
         FileLogger.INSTANCE.debug("DesktopPetBridge", "JS 调用 startDesktopPet, serverUrl=" + serverUrl + ", gender=" + gender + ", diaryLen=" + diaryJson.length() + ", accountId=" + accountId + ", analyticsIdLen=" + analyticsId.length() + ", promptKey=" + promptKey);
         this.activity.runOnUiThread(new DesktopPetLauncher(this.activity, serverUrl, authToken, gender, diaryJson, accountId, analyticsId, promptKey));
     }
@@ -35,6 +37,6 @@ public final class DesktopPetBridge {
 
     @JavascriptInterface
     public final boolean isDesktopPetRunning() {
-        return ChatForegroundService.running;
+        return ChatForegroundService.isRunning;
     }
 }

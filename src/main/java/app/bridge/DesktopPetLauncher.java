@@ -2,6 +2,8 @@ package app.bridge;
 
 import com.obdalio.urbanfriendshipstory.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DesktopPetLauncher implements Runnable {
     public final String accountId;
     public final String analyticsId;
@@ -26,14 +28,14 @@ public final class DesktopPetLauncher implements Runnable {
 
     @Override
     public final void run() {
-        y3.b_2.F(activity, "this$0");
-        y3.b_2.F(serverUrl, "$serverUrl");
-        y3.b_2.F(authToken, "$authToken");
-        y3.b_2.F(gender, "$gender");
-        y3.b_2.F(diaryJson, "$diaryJson");
-        y3.b_2.F(accountId, "$accountId");
-        y3.b_2.F(analyticsId, "$analyticsId");
-        y3.b_2.F(promptKey, "$promptKey");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(serverUrl, "$serverUrl");
+        Intrinsics.checkNotNullParameter(authToken, "$authToken");
+        Intrinsics.checkNotNullParameter(gender, "$gender");
+        Intrinsics.checkNotNullParameter(diaryJson, "$diaryJson");
+        Intrinsics.checkNotNullParameter(accountId, "$accountId");
+        Intrinsics.checkNotNullParameter(analyticsId, "$analyticsId");
+        Intrinsics.checkNotNullParameter(promptKey, "$promptKey");
         activity.launchDesktopPet(serverUrl, authToken, gender, diaryJson, accountId, analyticsId, promptKey);
     }
 }

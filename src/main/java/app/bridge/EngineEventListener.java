@@ -50,14 +50,14 @@ public final class EngineEventListener extends IRTCEngineEventHandler {
     @Override // com.ss.bytertc.engine.handler.IRTCEngineEventHandler
     public final void onUserStartAudioCapture(String uid, StreamInfo streamInfo) {
         // Only the bot user's capture changes are logged; other users are ignored.
-        if (y3.b_2.q(uid, this.rtcManager.botUserId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(uid, this.rtcManager.botUserId)) {
             FileLogger.INSTANCE.debug("RTCManager", "AI 开始说话");
         }
     }
 
     @Override // com.ss.bytertc.engine.handler.IRTCEngineEventHandler
     public final void onUserStopAudioCapture(String uid, StreamInfo streamInfo) {
-        if (y3.b_2.q(uid, this.rtcManager.botUserId)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(uid, this.rtcManager.botUserId)) {
             FileLogger.INSTANCE.debug("RTCManager", "AI 停止说话");
         }
     }

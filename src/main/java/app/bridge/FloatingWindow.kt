@@ -11,15 +11,19 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.ImageView
+import app.dispatch.TaskDispatcher
+import com.obdalio.urbanfriendshipstory.R
+import kotlin.jvm.internal.Ref
 
 /**
- * 悬浮窗：可拖拽。
+ * 悬浮窗：可拖拽；长按停止桌面宠物（TaskDispatcher case 12）。
  */
 class FloatingWindow(private val service: Service) {
 
     private val wm = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private val handler = Handler(Looper.getMainLooper())
     var iconView: ImageView? = null
+    @JvmField
     var callback: ChatServiceHolder? = null
 
     // ── 尺寸 & 位置参数 ────────────────────────────────────────────
@@ -38,6 +42,19 @@ class FloatingWindow(private val service: Service) {
         y = service.resources.displayMetrics.heightPixels / 3
     }
 
+    /** Adds the pet icon over other apps; ChatForegroundService calls it once per pet start. */
+    fun show() {
+        if (iconView != null) return
+        iconView = ImageView(service).apply { setImageResource(R.drawable.ic_notification) }
+        wm.addView(iconView, params)
+        setupDragListener()
+    }
+
+    fun remove() {
+        iconView?.let { wm.removeView(it) }
+        iconView = null
+    }
+
     fun dpToPx(dp: Int) = (dp * service.resources.displayMetrics.density).toInt()
 
     // ── 拖拽实现：记录触摸起点并更新位置 ────────────────────────────────
@@ -47,9 +64,9 @@ class FloatingWindow(private val service: Service) {
         var touchX = 0f
         var touchY = 0f
         var moved = false
-        var longPressed = false
-        // 按住超过长按时长后标记为长按
-        val longPressRunnable = Runnable { longPressed = true }
+        val longPressed = Ref.BooleanRef()
+        // 按住超过长按时长后标记为长按，并停止桌面宠物
+        val longPressRunnable = TaskDispatcher(longPressed, 12, this)
         val view: View? = iconView
         view?.setOnTouchListener { v, event ->
             when (event.action) {
@@ -59,7 +76,7 @@ class FloatingWindow(private val service: Service) {
                     touchX = event.rawX
                     touchY = event.rawY
                     moved = false
-                    longPressed = false
+                    longPressed.element = false
                     handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout().toLong())
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -84,7 +101,7 @@ class FloatingWindow(private val service: Service) {
                     handler.removeCallbacks(longPressRunnable)
                     // A click fires only on UP with no drag and before the long-press timeout;
                     // CANCEL never clicks.
-                    if (event.action == MotionEvent.ACTION_UP && !moved && !longPressed) {
+                    if (event.action == MotionEvent.ACTION_UP && !moved && !longPressed.element) {
                         v.performClick()
                     }
                 }

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class JsDispatchRunnable implements Runnable {
     public final int action;
     public final RealtimeVoiceBridge owner;
@@ -18,13 +20,13 @@ public final class JsDispatchRunnable implements Runnable {
         String str = this.payload;
         switch (i) {
             case 0:
-                y3.b_2.F(realtimeVoiceBridge, "this$0");
-                y3.b_2.F(str, "$script");
+                Intrinsics.checkNotNullParameter(realtimeVoiceBridge, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$script");
                 realtimeVoiceBridge.webView.evaluateJavascript(str, null);
                 break;
             default:
-                y3.b_2.F(realtimeVoiceBridge, "this$0");
-                realtimeVoiceBridge.sendEventToJs("onAudioData", "\"" + str + "\"");
+                Intrinsics.checkNotNullParameter(realtimeVoiceBridge, "this$0");
+                realtimeVoiceBridge.callBridgeFunction("onAudioData", "\"" + str + "\"");
                 break;
         }
     }

@@ -2,6 +2,8 @@ package app.bridge
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import android.webkit.JavascriptInterface
 import androidx.core.content.ContextCompat
 import org.json.JSONObject
@@ -14,14 +16,20 @@ import org.json.JSONObject
  */
 class RealtimeVoiceBridge(
     private val context: Context,
-    private val webView: android.webkit.WebView
+    @JvmField val webView: android.webkit.WebView
 ) {
-    private var audioRecord: android.media.AudioRecord? = null
+    @JvmField
+    var audioRecord: android.media.AudioRecord? = null
     private var audioTrack: android.media.AudioTrack? = null
     private var recordingThread: Thread? = null
 
+    /** Posts the recording thread's chunks and errors (androidx.activity.b_2 case 21). */
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
+
     @Volatile
-    private var isRecording = false
+    @JvmField
+    var recording = false
 
     @Volatile
     private var isPlaying = false
@@ -73,8 +81,8 @@ class RealtimeVoiceBridge(
      * 检查是否正在录制
      */
     @JavascriptInterface
-    fun isRecordingActive(): Boolean {
-        return isRecording
+    fun recordingActive(): Boolean {
+        return recording
     }
 
     /**
@@ -117,7 +125,7 @@ class RealtimeVoiceBridge(
      */
     @JavascriptInterface
     fun startRecording() {
-        if (isRecording) {
+        if (recording) {
             FileLogger.warn("RealtimeVoiceBridge", "Already recording")
             return
         }
@@ -162,23 +170,11 @@ class RealtimeVoiceBridge(
             }
 
             audioRecord?.startRecording()
-            isRecording = true
+            recording = true
 
-            val thread = Thread {
-                val buffer = ByteArray(bufferSize)
-                while (isRecording) {
-                    val bytesRead = audioRecord?.read(buffer, 0, buffer.size) ?: 0
-                    if (bytesRead > 0) {
-                        val base64Audio = android.util.Base64.encodeToString(
-                            buffer,
-                            0,
-                            bytesRead,
-                            android.util.Base64.NO_WRAP
-                        )
-                        callBridgeFunction("onAudioData", "\"$base64Audio\"")
-                    }
-                }
-            }
+            // The read loop: each chunk goes to the page as onAudioData, a failing read as
+            // onRecordingError.
+            val thread = Thread(androidx.activity.b_2(21, this))
 
             thread.priority = Thread.MAX_PRIORITY
             thread.start()
@@ -200,9 +196,9 @@ class RealtimeVoiceBridge(
      */
     @JavascriptInterface
     fun stopRecording() {
-        if (!isRecording) return
+        if (!recording) return
 
-        isRecording = false
+        recording = false
         try {
             audioRecord?.apply {
                 stop()
@@ -274,7 +270,7 @@ class RealtimeVoiceBridge(
     /**
      * 统一的JS桥接函数调用
      */
-    private fun callBridgeFunction(functionName: String, argument: String) {
+    fun callBridgeFunction(functionName: String, argument: String) {
         val script = """
             javascript:
             (function() {
@@ -290,8 +286,6 @@ class RealtimeVoiceBridge(
             })();
         """.trimIndent()
 
-        webView.post {
-            webView.evaluateJavascript(script, null)
-        }
+        webView.post(JsDispatchRunnable(this, script, 0))
     }
 }

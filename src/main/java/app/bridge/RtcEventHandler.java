@@ -1,6 +1,6 @@
 package app.bridge;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RtcEventHandler {
     public final VoiceChatController voiceChat;

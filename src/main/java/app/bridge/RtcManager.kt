@@ -19,36 +19,36 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import q6.a_2
-import q6.c_2
+import org.json.JSONArray
+import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class RtcManager(
     private val context: Context
 ) {
-    var engine: RTCEngine? = null
-    var room: RTCRoom? = null
+    @JvmField var engine: RTCEngine? = null
+    @JvmField var room: RTCRoom? = null
     @Volatile var roomJoined = false
     @Volatile var pendingScreenIntent: Intent? = null
 
-    private var roomId = ""
-    private var userId = ""
-    private var botUserId = ""
+    internal var roomId = ""
+    internal var userId = ""
+    @JvmField var botUserId = ""
     private var taskId = ""
     private var appId = ""
     private var baseUrl = ""
     private var authToken = ""
 
     private val job = SupervisorJob()
-    private val scope = CoroutineScope(Dispatchers.IO + job)
-    private val httpClient = OkHttpClient.Builder()
+    internal val scope = CoroutineScope(Dispatchers.IO + job)
+    @JvmField val httpClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 
     /** 错误回调，供外部注入上报逻辑 */
-    var errorReporter: RtcEventHandler? = null
+    @JvmField var errorReporter: RtcEventHandler? = null
 
     private val engineListener = EngineEventListener(this)
     private val roomListener = RoomEventListener(this)
@@ -78,17 +78,17 @@ class RtcManager(
 
         // 创建房间前先通过 BanRoomUser 清理旧房间
         FileLogger.warn(TAG, "创建房间前先销毁旧房间: roomId=$roomId, appId=${appId.take(10)}")
-        val banRequest = c_2().apply {
-            v("BanRoomUser", "action")
-            v(appId, "AppId")
-            v(roomId, "RoomId")
-            v(0, "ForbiddenInterval")
+        val banRequest = JSONObject().apply {
+            put("action", "BanRoomUser")
+            put("AppId", appId)
+            put("RoomId", roomId)
+            put("ForbiddenInterval", 0)
         }
         // The pre-clean is best effort. A failure or a non-success reply is only logged, and
         // startup goes on to create the engine.
         try {
             val banResult = requestBanRoomUser(banRequest, baseUrl, authToken)
-            if (banResult.o("Result")?.t("Message", "") == "success") {
+            if (banResult.optJSONObject("Result")?.optString("Message", "") == "success") {
                 FileLogger.debug(TAG, "BanRoomUser(预清理) 成功，继续创建房间")
             } else {
                 FileLogger.error(TAG, "BanRoomUser(预清理) 未返回 success: $banResult")
@@ -106,7 +106,7 @@ class RtcManager(
             }
         } catch (e: Exception) {
             FileLogger.error(TAG, "创建 RTC 引擎异常: ${e.message}", e)
-            errorReporter?.reportRtcError("ENGINE_CREATE_FAILED", "创建 RTC 引擎异常: ${e.message}")
+            if (errorReporter != null) RtcEventHandler.reportRtcError("ENGINE_CREATE_FAILED", "创建 RTC 引擎异常: ${e.message}")
             return false
         }
 
@@ -114,7 +114,7 @@ class RtcManager(
         // exception path.
         if (engine == null) {
             FileLogger.error(TAG, "创建 RTC 引擎返回 null")
-            errorReporter?.reportRtcError("ENGINE_CREATE_FAILED", "创建 RTC 引擎返回 null")
+            if (errorReporter != null) RtcEventHandler.reportRtcError("ENGINE_CREATE_FAILED", "创建 RTC 引擎返回 null")
             return false
         }
 
@@ -125,8 +125,8 @@ class RtcManager(
         // and leaves this method.
         val startResult = startAiVoiceChat(config, baseUrl, authToken)
         if (startResult != null) {
-            taskId = startResult.t("TaskId", taskId)
-            val resultBotUserId = startResult.t("BotUserId", "")
+            taskId = startResult.optString("TaskId", taskId)
+            val resultBotUserId = startResult.optString("BotUserId", "")
             if (resultBotUserId.isNotEmpty()) {
                 botUserId = resultBotUserId
             }
@@ -154,12 +154,12 @@ class RtcManager(
         return true
     }
 
-    private suspend fun fetchRtcToken(roomId: String, userId: String): Pair<String, String> {
-        val tokenRequest = c_2().apply {
-            v(roomId, "roomId")
-            v(userId, "userId")
+    internal suspend fun fetchRtcToken(roomId: String, userId: String): Pair<String, String> {
+        val tokenRequest = JSONObject().apply {
+            put("roomId", roomId)
+            put("userId", userId)
             // 86400 seconds is 24 hours.
-            v(86400, "expireSeconds")
+            put("expireSeconds", 86400)
         }
 
         val request = Request.Builder()
@@ -178,16 +178,23 @@ class RtcManager(
         // the fallback msg.
         val response = withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { resp ->
-                c_2(resp.body?.string() ?: "{}")
+                val body = resp.body?.string() ?: "{}"
+                // 403 means the pet is not activated or has expired: the server's "error" text,
+                // or a default, goes to the caller as a BridgeException.
+                if (resp.code == 403) {
+                    val error = runCatching { JSONObject(body).optString("error", "") }.getOrDefault("")
+                    throw BridgeException(error.ifEmpty { "未激活 RTC 服务" })
+                }
+                JSONObject(body)
             }
         }
 
-        val data = response.o("data")
-        val token = data?.t("token", "") ?: ""
-        val appId = data?.t("appId", "") ?: ""
+        val data = response.optJSONObject("data")
+        val token = data?.optString("token", "") ?: ""
+        val appId = data?.optString("appId", "") ?: ""
 
         if (token.isEmpty() || appId.isEmpty()) {
-            val msg = response.t("msg", "Token 解析失败")
+            val msg = response.optString("msg", "Token 解析失败")
             FileLogger.error(TAG, "RTC Token 解析失败: msg=$msg")
             throw RuntimeException("RTC Token 获取失败: $msg")
         }
@@ -199,97 +206,97 @@ class RtcManager(
         config: VoiceChatConfig,
         baseUrl: String,
         authToken: String
-    ): c_2? {
-        val reqParams = c_2().apply {
-            v(c_2().apply {
-                v(config.ttsVoice, "speaker")
-                v(c_2().apply {
-                    v(config.ttsSpeechRate, "speech_rate")
-                }, "audio_params")
-            }, "req_params")
+    ): JSONObject? {
+        val reqParams = JSONObject().apply {
+            put("req_params", JSONObject().apply {
+                put("speaker", config.ttsVoice)
+                put("audio_params", JSONObject().apply {
+                    put("speech_rate", config.ttsSpeechRate)
+                })
+            })
         }
 
-        val requestBody = c_2().apply {
-            v("StartVoiceChat", "action")
-            v(appId, "AppId")
-            v(roomId, "RoomId")
-            v(taskId, "TaskId")
-            v(c_2().apply {
-                v(c_2().apply {
-                    v("volcano", "Provider")
-                    v(c_2().apply {
-                        v(config.asrMode, "Mode")
-                        v(config.asrStreamMode, "StreamMode")
+        val requestBody = JSONObject().apply {
+            put("action", "StartVoiceChat")
+            put("AppId", appId)
+            put("RoomId", roomId)
+            put("TaskId", taskId)
+            put("Config", JSONObject().apply {
+                put("ASRConfig", JSONObject().apply {
+                    put("Provider", "volcano")
+                    put("ProviderParams", JSONObject().apply {
+                        put("Mode", config.asrMode)
+                        put("StreamMode", config.asrStreamMode)
                         // ASR parameters are sent as a JSON string, not as a nested object. The
                         // TTS parameters at VolcanoTTSParameters are sent the same way.
-                        v("{\"request\":{\"enable_nonstream\":true}}", "VolcanoASRParameters")
-                        v(c_2().apply {
-                            v("volc.seedasr.sauc.duration", "ApiResourceId")
-                        }, "Credential")
-                    }, "ProviderParams")
-                    v(c_2(), "VADConfig")
-                    v(c_2(), "InterruptConfig")
-                }, "ASRConfig")
-                v(c_2().apply {
-                    v("ArkV3", "Mode")
-                    v("", "EndPointId")
-                    v(config.modelName, "ModelName")
-                    v(config.maxTokens, "MaxTokens")
-                    v(config.temperature, "Temperature")
-                    v(config.topP, "TopP")
-                    v(a_2().apply {
+                        put("VolcanoASRParameters", "{\"request\":{\"enable_nonstream\":true}}")
+                        put("Credential", JSONObject().apply {
+                            put("ApiResourceId", "volc.seedasr.sauc.duration")
+                        })
+                    })
+                    put("VADConfig", JSONObject())
+                    put("InterruptConfig", JSONObject())
+                })
+                put("LLMConfig", JSONObject().apply {
+                    put("Mode", "ArkV3")
+                    put("EndPointId", "")
+                    put("ModelName", config.modelName)
+                    put("MaxTokens", config.maxTokens)
+                    put("Temperature", config.temperature)
+                    put("TopP", config.topP)
+                    put("SystemMessages", JSONArray().apply {
                         // With no system prompt, SystemMessages is sent as an empty array rather
                         // than omitted.
                         if (config.systemPrompt.isNotEmpty()) {
-                            i(config.systemPrompt)
+                            put(config.systemPrompt)
                         }
-                    }, "SystemMessages")
-                    v(config.historyLength, "HistoryLength")
-                    v(config.thinkingType, "ThinkingType")
-                    v(c_2().apply {
-                        w("Enable", config.enableVision)
+                    })
+                    put("HistoryLength", config.historyLength)
+                    put("ThinkingType", config.thinkingType)
+                    put("VisionConfig", JSONObject().apply {
+                        put("Enable", config.enableVision)
                         // SnapshotConfig is present only when vision is enabled. Otherwise only
                         // Enable=false is sent.
                         if (config.enableVision) {
-                            v(c_2().apply {
-                                v(config.visionStreamType, "StreamType")
-                                v(config.visionImageDetail, "ImageDetail")
-                                v(config.visionHeight, "Height")
-                                v(config.visionInterval, "Interval")
-                                v(config.visionImagesLimit, "ImagesLimit")
-                            }, "SnapshotConfig")
+                            put("SnapshotConfig", JSONObject().apply {
+                                put("StreamType", config.visionStreamType)
+                                put("ImageDetail", config.visionImageDetail)
+                                put("Height", config.visionHeight)
+                                put("Interval", config.visionInterval)
+                                put("ImagesLimit", config.visionImagesLimit)
+                            })
                         }
-                    }, "VisionConfig")
-                }, "LLMConfig")
-                v(c_2().apply {
-                    v("volcano_bidirection", "Provider")
-                    v(c_2().apply {
-                        v(c_2().apply {
-                            v("seed-icl-2.0", "ResourceId")
-                        }, "Credential")
-                        v(reqParams.toString(), "VolcanoTTSParameters")
-                    }, "ProviderParams")
-                    v(run {
-                        val arr = a_2()
-                        config.ignoreBracketText.forEach { arr.i(it.toInt()) }
+                    })
+                })
+                put("TTSConfig", JSONObject().apply {
+                    put("Provider", "volcano_bidirection")
+                    put("ProviderParams", JSONObject().apply {
+                        put("Credential", JSONObject().apply {
+                            put("ResourceId", "seed-icl-2.0")
+                        })
+                        put("VolcanoTTSParameters", reqParams.toString())
+                    })
+                    put("IgnoreBracketText", run {
+                        val arr = JSONArray()
+                        config.ignoreBracketText.forEach { arr.put(it.toInt()) }
                         arr
-                    }, "IgnoreBracketText")
-                }, "TTSConfig")
-                v(c_2().apply {
-                    w("DisableRTSSubtitle", true)
-                }, "SubtitleConfig")
-                v(0, "InterruptMode")
-            }, "Config")
-            v(c_2().apply {
-                v(a_2().apply { i(userId) }, "TargetUserId")
-                v(botUserId, "UserId")
-                v("", "WelcomeMessage")
-                v(c_2().apply {
-                    w("Enable", false)
-                    v(0, "BufferSize")
-                    v(0, "Interval")
-                }, "Burst")
-            }, "AgentConfig")
+                    })
+                })
+                put("SubtitleConfig", JSONObject().apply {
+                    put("DisableRTSSubtitle", true)
+                })
+                put("InterruptMode", 0)
+            })
+            put("AgentConfig", JSONObject().apply {
+                put("TargetUserId", JSONArray().apply { put(userId) })
+                put("UserId", botUserId)
+                put("WelcomeMessage", "")
+                put("Burst", JSONObject().apply {
+                    put("Enable", false)
+                    put("BufferSize", 0)
+                    put("Interval", 0)
+                })
+            })
         }
 
         val requestJson = requestBody.toString()
@@ -320,7 +327,7 @@ class RtcManager(
             if (response.isSuccessful) {
                 responseBody?.let { body ->
                     try {
-                        val json = c_2(body)
+                        val json = JSONObject(body)
                         FileLogger.debug(TAG, "StartVoiceChat 响应解析成功")
                         json
                     } catch (e: Exception) {
@@ -350,19 +357,19 @@ class RtcManager(
         // If the room or appId was never set, no remote call is made, for example when the token
         // fetch failed.
         if (currentRoomId.isNotEmpty() && currentAppId.isNotEmpty()) {
-            val banRequest = c_2().apply {
-                v("BanRoomUser", "action")
-                v(currentAppId, "AppId")
-                v(currentRoomId, "RoomId")
-                v(0, "ForbiddenInterval")
+            val banRequest = JSONObject().apply {
+                put("action", "BanRoomUser")
+                put("AppId", currentAppId)
+                put("RoomId", currentRoomId)
+                put("ForbiddenInterval", 0)
             }
 
             if (currentTaskId.isNotEmpty()) {
-                val stopRequest = c_2().apply {
-                    v("StopVoiceChat", "action")
-                    v(currentAppId, "AppId")
-                    v(currentRoomId, "RoomId")
-                    v(currentTaskId, "TaskId")
+                val stopRequest = JSONObject().apply {
+                    put("action", "StopVoiceChat")
+                    put("AppId", currentAppId)
+                    put("RoomId", currentRoomId)
+                    put("TaskId", currentTaskId)
                 }
 
                 // BanRoomUser is sent only from StopVoiceChat's callback, so it follows the stop
@@ -452,7 +459,7 @@ class RtcManager(
      */
     private fun postAction(
         action: String,
-        bodyJson: c_2,
+        bodyJson: JSONObject,
         baseUrl: String,
         authToken: String,
         callback: (() -> Unit)?
@@ -478,10 +485,10 @@ class RtcManager(
      * propagate to the caller, which catches them.
      */
     private suspend fun requestBanRoomUser(
-        bodyJson: c_2,
+        bodyJson: JSONObject,
         baseUrl: String,
         authToken: String
-    ): c_2 {
+    ): JSONObject {
         FileLogger.debug(TAG, "BanRoomUser(预清理) 请求: $bodyJson")
 
         val request = Request.Builder()
@@ -497,7 +504,7 @@ class RtcManager(
 
         return withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { response ->
-                c_2(response.body?.string() ?: "{}")
+                JSONObject(response.body?.string() ?: "{}")
             }
         }
     }

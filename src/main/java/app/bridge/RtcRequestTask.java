@@ -1,27 +1,27 @@
 package app.bridge;
 
-import coroutine.context.Continuation;
-import coroutine.core.CoroutineScope;
-import coroutine.function.SuspendFunction2;
-import coroutine.intrinsics.SuspendState;
-import coroutine.internal.SuspendLambda;
-import common.CommonUtils;
-import http.call.HttpCall;
-import http.client.HttpBody;
-import http.client.HttpResponse;
-import json.JsonObject;
-import security.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.json.JSONObject;
 
 /**
  * Runs one HTTP request synchronously and returns the parsed JSON body. Exceptions are not caught
  * here and reach the caller.
  */
-public final class RtcRequestTask extends SuspendLambda implements SuspendFunction2 {
+public final class RtcRequestTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RtcManager client;
-    public final androidx.appcompat.widget.w_2 request;
+    public final Request request;
     public final String requestId;
 
-    public RtcRequestTask(RtcManager rtcManager, androidx.appcompat.widget.w_2 request, String str, Continuation continuation) {
+    public RtcRequestTask(RtcManager rtcManager, Request request, String str, Continuation continuation) {
         super(2, continuation);
         this.client = rtcManager;
         this.request = request;
@@ -40,20 +40,29 @@ public final class RtcRequestTask extends SuspendLambda implements SuspendFuncti
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-        CommonUtils.throwOnFailure(obj);
-        HttpResponse response = new HttpCall(this.client.httpClient, this.request, false).execute();
-        HttpBody responseBody = response.body;
+        try {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        Response response = this.client.httpClient.newCall(this.request).execute();
+        ResponseBody responseBody = response.body();
         // A missing body or null text becomes "{}", so the result is an empty object rather than
         // null.
-        String responseBodyStr = responseBody != null ? responseBody.text() : null;
+        String responseBodyStr = responseBody != null ? responseBody.string() : null;
         if (responseBodyStr == null) {
             responseBodyStr = "{}";
         }
         // The status code is only logged, so non-success responses are still parsed and returned.
-        FileLogger.INSTANCE.debug("RTCManager", this.requestId + " 响应: HTTP " + response.code + ", body=" + responseBodyStr);
+        FileLogger.INSTANCE.debug("RTCManager", this.requestId + " 响应: HTTP " + response.code() + ", body=" + responseBodyStr);
         // Closed only after the body text has been read.
         response.close();
-        return new JsonObject(responseBodyStr);
+        return new JSONObject(responseBodyStr);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -1,5 +1,5 @@
 package app.bridge
 
-suspend fun sessionFetch(controller: VoiceChatController, config: VoiceChatConfig): Any? {
+suspend fun startRtcSession(controller: VoiceChatController, config: VoiceChatConfig): Boolean {
     return controller.rtcManager.startVoiceChat(config)
 }

@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.content.Intent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,36 +10,35 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun startSessionRoutine(controller: VoiceChatController, originalConfig: VoiceChatConfig, data: Intent) {
     try {
-        val rawPrompt = controller.buildSystemPrompt()
-        AppLogger.debug(
+        val rawPrompt = VoiceChatController.buildSystemPrompt(controller)
+        FileLogger.debug(
             "VoiceChatController",
             "Prompt 加载完成, 长度=${rawPrompt.length}, 前100字: ${rawPrompt.take(100)}"
         )
         val systemPrompt = rawPrompt
-        val effectiveConfig = originalConfig.withSystemPrompt(systemPrompt)
+        val effectiveConfig = VoiceChatConfig.withSystemPrompt(originalConfig, systemPrompt)
 
         // 确保 Engine 事件处理器已设置
-        controller.rtcManager.eventHandler = controller.engineEventHandler
+        controller.rtcManager.errorReporter = controller.engineEventHandler
         val started = withContext(Dispatchers.IO) {
             startRtcSession(controller, effectiveConfig)
         }
         if (!started) {
-            AppLogger.error("VoiceChatController", "RTC 会话启动失败", null)
+            FileLogger.error("VoiceChatController", "RTC 会话启动失败", null)
             return
         }
 
-        // 启动屏幕捕获
-        controller.rtcManager.startScreenCapture(data)
+        // 启动屏幕捕获 (joining is asynchronous: the capture waits for RoomEventListener's join)
+        controller.rtcManager.onScreenCapturePermission(data)
 
         controller.screenSharing = true
-        AppLogger.debug("VoiceChatController", "全模态会话已启动")
+        FileLogger.debug("VoiceChatController", "全模态会话已启动")
     } catch (e: BridgeException) {
-        AppLogger.warn("VoiceChatController", "RTC 未激活: ${e.message}", null)
+        FileLogger.warn("VoiceChatController", "RTC 未激活: ${e.message}", null)
         // 切换到主线程处理
-        withContext(Dispatchers.Main) {
-            Bridge2Toast(controller)
-        }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, PetNotActiveToastCoroutine(controller, null) as suspend CoroutineScope.() -> Unit)
     } catch (e: Exception) {
-        AppLogger.error("VoiceChatController", "启动会话失败: ${e.message}", e)
+        FileLogger.error("VoiceChatController", "启动会话失败: ${e.message}", e)
     }
 }

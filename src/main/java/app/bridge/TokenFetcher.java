@@ -1,34 +1,32 @@
 package app.bridge;
 
-import androidx.appcompat.widget.w_2;
-
-import common.CommonUtils;
-import coroutine.context.Continuation;
-import coroutine.impl.SuspendLambdaBase;
-import coroutine.intrinsics.SuspendState;
-import coroutine.scope.Scope;
-import functions.TwoArgFunction;
-import http.HttpClient;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import http.internal.HttpCall;
-import json.JsonObject;
-import security.Pair;
-import security.ResultFailure;
-import security.Unit;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.json.JSONObject;
 
 /**
  * Requests an RTC token and returns it together with the app id.
  */
-public final class TokenFetcher extends SuspendLambdaBase implements TwoArgFunction {
+public final class TokenFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
         public Object scope;
 
         public final RtcManager service;
 
-        public final w_2 $request;
+        public final Request $request;
 
-        public TokenFetcher(RtcManager service, w_2 request, Continuation completion) {
+        public TokenFetcher(RtcManager service, Request request, Continuation completion) {
             super(2, completion);
             this.service = service;
             $request = request;
@@ -44,36 +42,36 @@ public final class TokenFetcher extends SuspendLambdaBase implements TwoArgFunct
 
         @Override
         public final Object invoke(Object scope, Object completion) {
-            return ((TokenFetcher) create((Scope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            return ((TokenFetcher) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public final Object invokeSuspend(Object result) {
             try {
-                SuspendState suspended = SuspendState.COROUTINE_SUSPENDED;
-                CommonUtils.throwOnFailure(result);
-                Scope coroutineScope = (Scope) scope;
-                HttpClient client = service.httpClient;
-                w_2 request = $request;
+                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(result);
+                CoroutineScope coroutineScope = (CoroutineScope) scope;
+                OkHttpClient client = service.httpClient;
+                Request request = $request;
                 // The request runs synchronously inside invokeSuspend. Nothing here suspends, so
                 // the thread running this block waits for the response.
-                HttpResponse response = new HttpCall(client, request, false).execute();
-                HttpResponseBody body = response.body;
+                Response response = client.newCall(request).execute();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    String bodyText = body.readString();
+                    String bodyText = body.string();
                     if (bodyText != null) {
-                        int code = response.code;
+                        int code = response.code();
                         // 403 is checked before the general status test so the server's "error"
                         // text reaches the caller as a BridgeException. A non-JSON body or an
                         // empty error field falls back to the default message.
                         if (code == 403) {
                             Object errorField;
                             try {
-                                errorField = new JsonObject(bodyText).optString("error", "");
+                                errorField = new JSONObject(bodyText).optString("error", "");
                             } catch (Throwable e) {
-                                errorField = CommonUtils.createFailure(e);
+                                errorField = ResultKt.createFailure(e);
                             }
-                            String error = (String) (!(errorField instanceof ResultFailure) ? errorField : "");
+                            String error = (String) (!(errorField instanceof Result.Failure) ? errorField : "");
                             String message = error.length() == 0 ? "未激活 RTC 服务" : error;
                             throw new BridgeException(message);
                         }
@@ -84,7 +82,7 @@ public final class TokenFetcher extends SuspendLambdaBase implements TwoArgFunct
                             throw new Exception("Token 请求失败: HTTP " + code + " - " + bodyText);
                         }
 
-                        JsonObject json = new JsonObject(bodyText);
+                        JSONObject json = new JSONObject(bodyText);
                         // A 2xx response still fails unless success is true and a token is
                         // present. appId may be absent and then defaults to an empty string.
                         if (!json.optBoolean("success") || !json.has("token")) {

@@ -2,9 +2,8 @@ package app.bridge;
 
 import java.util.List;
 
-import a0.StringBuilders;
 import uniffi.memory_uniffi.MemoryUtil;
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable settings for one voice chat session. equals, hashCode and toString each cover all 22
@@ -28,7 +27,7 @@ public final class VoiceChatConfig {
 
     public final String ttsVoice;
     public final int ttsSpeechRate;
-    public final List ignoreBracketText;
+    public final List<Integer> ignoreBracketText;
 
     public final boolean enableVision;
     public final int visionStreamType;
@@ -41,7 +40,7 @@ public final class VoiceChatConfig {
      * serverUrl and authToken are not null-checked here, but every other reference argument is,
      * and a null there throws before any field is set.
      */
-    public VoiceChatConfig(String serverUrl, String authToken, String accountId, String analyticsId, String asrMode, int asrStreamMode, String modelName, int maxTokens, double temperature, double topP, int historyLength, String thinkingType, String systemPrompt, String ttsVoice, int ttsSpeechRate, List ignoreBracketText, boolean enableVision, int visionStreamType, String visionImageDetail, int visionHeight, int visionInterval, int visionImagesLimit) {
+    public VoiceChatConfig(String serverUrl, String authToken, String accountId, String analyticsId, String asrMode, int asrStreamMode, String modelName, int maxTokens, double temperature, double topP, int historyLength, String thinkingType, String systemPrompt, String ttsVoice, int ttsSpeechRate, List<Integer> ignoreBracketText, boolean enableVision, int visionStreamType, String visionImageDetail, int visionHeight, int visionInterval, int visionImagesLimit) {
         Intrinsics.checkNotNullParameter(accountId, "accountId");
         Intrinsics.checkNotNullParameter(analyticsId, "analyticsId");
         Intrinsics.checkNotNullParameter(asrMode, "asrMode");
@@ -93,7 +92,7 @@ public final class VoiceChatConfig {
         String thinkingType = voiceChatConfig.thinkingType;
         String ttsVoice = voiceChatConfig.ttsVoice;
         int ttsSpeechRate = voiceChatConfig.ttsSpeechRate;
-        List ignoreBracketText = voiceChatConfig.ignoreBracketText;
+        List<Integer> ignoreBracketText = voiceChatConfig.ignoreBracketText;
         boolean enableVision = voiceChatConfig.enableVision;
         int visionStreamType = voiceChatConfig.visionStreamType;
         String visionImageDetail = voiceChatConfig.visionImageDetail;
@@ -141,8 +140,13 @@ public final class VoiceChatConfig {
     public final int hashCode() {
         // First half: serverUrl through ignoreBracketText. The result is carried into the vision
         // fields below.
-        int iCombineHash = (this.ignoreBracketText.hashCode() + MemoryUtil.combineHash(this.ttsSpeechRate, StringBuilders.hashWith(this.ttsVoice, StringBuilders.hashWith(this.systemPrompt, StringBuilders.hashWith(this.thinkingType, MemoryUtil.combineHash(this.historyLength, (Double.hashCode(this.topP) + (Double.hashCode(this.temperature) + MemoryUtil.combineHash(this.maxTokens, StringBuilders.hashWith(this.modelName, MemoryUtil.combineHash(this.asrStreamMode, StringBuilders.hashWith(this.asrMode, StringBuilders.hashWith(this.analyticsId, StringBuilders.hashWith(this.accountId, StringBuilders.hashWith(this.authToken, this.serverUrl.hashCode() * 31, 31), 31), 31), 31), 31), 31), 31)) * 31) * 31, 31), 31), 31), 31), 31)) * 31;
-        return Integer.hashCode(this.visionImagesLimit) + MemoryUtil.combineHash(this.visionInterval, MemoryUtil.combineHash(this.visionHeight, StringBuilders.hashWith(this.visionImageDetail, MemoryUtil.combineHash(this.visionStreamType, (iCombineHash + (this.enableVision ? 1 : 0)) * 31, 31), 31), 31), 31);
+        int iCombineHash = (this.ignoreBracketText.hashCode() + MemoryUtil.combineHash(this.ttsSpeechRate, hashWith(this.ttsVoice, hashWith(this.systemPrompt, hashWith(this.thinkingType, MemoryUtil.combineHash(this.historyLength, (Double.hashCode(this.topP) + (Double.hashCode(this.temperature) + MemoryUtil.combineHash(this.maxTokens, hashWith(this.modelName, MemoryUtil.combineHash(this.asrStreamMode, hashWith(this.asrMode, hashWith(this.analyticsId, hashWith(this.accountId, hashWith(this.authToken, this.serverUrl.hashCode() * 31, 31), 31), 31), 31), 31), 31), 31)) * 31) * 31, 31), 31), 31), 31), 31)) * 31;
+        return Integer.hashCode(this.visionImagesLimit) + MemoryUtil.combineHash(this.visionInterval, MemoryUtil.combineHash(this.visionHeight, hashWith(this.visionImageDetail, MemoryUtil.combineHash(this.visionStreamType, (iCombineHash + (this.enableVision ? 1 : 0)) * 31, 31), 31), 31), 31);
+    }
+
+    // One step of the data-class hash: (value.hashCode() + acc) * factor.
+    private static int hashWith(String value, int acc, int factor) {
+        return (value.hashCode() + acc) * factor;
     }
 
     /**
@@ -192,6 +196,8 @@ public final class VoiceChatConfig {
         sb.append(", visionInterval=");
         sb.append(this.visionInterval);
         sb.append(", visionImagesLimit=");
-        return StringBuilders.appendAndClose(sb, this.visionImagesLimit, ')');
+        sb.append(this.visionImagesLimit);
+        sb.append(')');
+        return sb.toString();
     }
 }

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.ss.bytertc.engine.RTCEngine;
 import com.ss.bytertc.engine.RTCRoom;
@@ -11,7 +12,22 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Pattern;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds the persona, prompt and memory settings for a voice chat, builds the system prompt from
@@ -23,12 +39,12 @@ public final class VoiceChatController {
     public String persona = "brother";
     public String memoryJson = "[]";
     public String promptKey = "sister-high";
-    public final s5.h1_2 coroutineContext = y3.b_2.c();
+    public final CompletableJob coroutineContext = JobKt.Job(null);
     /**
-     * The scope is built on coroutineContext. stopSession calls a(null) on that context as its
+     * The scope is built on coroutineContext. stopSession cancels that job as its
      * last teardown step.
      */
-    public final x5.d_2 scope = k4.a_2.a(b3.a_2.r0(x5.o_2.a, coroutineContext));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(coroutineContext));
     public final RtcEventHandler engineEventHandler;
     /**
      * Volatile so that clearing it in stopSession is visible to other threads reading it.
@@ -36,7 +52,7 @@ public final class VoiceChatController {
     public volatile boolean screenSharing;
 
     public VoiceChatController(Context context, FloatingWindow floatingWindow) {
-        y3.b_2.F(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.rtcManager = new RtcManager(context);
         this.engineEventHandler = new RtcEventHandler(this);
@@ -51,12 +67,12 @@ public final class VoiceChatController {
         String prompt = "\u4f60\u662fYuki\uff0c\u4e00\u4e2a\u53ef\u7231\u7684\u684c\u9762\u5ba0\u7269\u52a9\u624b\u3002\u4f60\u53ef\u4ee5\u770b\u5230\u7528\u6237\u7684\u5c4f\u5e55\u5185\u5bb9\u5e76\u8fdb\u884c\u4e92\u52a8\u3002";
 
         try {
-            q6.c_2 config = controller.loadPersonaConfig();
+            JSONObject config = controller.loadPersonaConfig();
             if (config != null) {
                 StringBuilder builder = new StringBuilder();
-                String value = config.s("description");
+                String value = config.optString("description");
                 String description;
-                y3.b_2.E(value, "it");
+                Intrinsics.checkNotNullExpressionValue(value, "it");
                 // Empty fields are treated as absent, so a blank section adds neither text nor a
                 // separator.
                 if (value.length() > 0) {
@@ -69,8 +85,8 @@ public final class VoiceChatController {
                     builder.append(description);
                 }
 
-                value = config.s("personality");
-                y3.b_2.E(value, "it");
+                value = config.optString("personality");
+                Intrinsics.checkNotNullExpressionValue(value, "it");
                 String personality;
                 if (value.length() > 0) {
                     personality = value;
@@ -89,8 +105,8 @@ public final class VoiceChatController {
                     builder.append(personality);
                 }
 
-                value = config.s("scenario");
-                y3.b_2.E(value, "it");
+                value = config.optString("scenario");
+                Intrinsics.checkNotNullExpressionValue(value, "it");
                 String scenario;
                 if (value.length() > 0) {
                     scenario = value;
@@ -117,12 +133,12 @@ public final class VoiceChatController {
 
                 String result = base;
                 // The persona text addresses a brother; switch the terms for the "sister" persona
-                if (y3.b_2.q(controller.persona, "sister")) {
-                    result = r5.j_2.P0(base, "\u54e5\u54e5\u5927\u4eba", "\u59d0\u59d0\u5927\u4eba");
-                    result = r5.j_2.P0(result, "\u54e5\u54e5", "\u59d0\u59d0");
-                    result = r5.j_2.P0(result, "\u7537\u4e3b", "\u5973\u4e3b");
-                    result = r5.j_2.P0(result, "\u4ed6\u7684\u624b\u673a", "\u5979\u7684\u624b\u673a");
-                    result = r5.j_2.P0(result, "\u966a\u7740\u4ed6", "\u966a\u7740\u5979");
+                if (Intrinsics.areEqual(controller.persona, "sister")) {
+                    result = StringsKt.replace(base, "\u54e5\u54e5\u5927\u4eba", "\u59d0\u59d0\u5927\u4eba", false);
+                    result = StringsKt.replace(result, "\u54e5\u54e5", "\u59d0\u59d0", false);
+                    result = StringsKt.replace(result, "\u7537\u4e3b", "\u5973\u4e3b", false);
+                    result = StringsKt.replace(result, "\u4ed6\u7684\u624b\u673a", "\u5979\u7684\u624b\u673a", false);
+                    result = StringsKt.replace(result, "\u966a\u7740\u4ed6", "\u966a\u7740\u5979", false);
                 }
 
                 // Memory is appended after the persona swap, so memory text is never rewritten by
@@ -165,7 +181,7 @@ public final class VoiceChatController {
                 int day = calendar.get(5);
                 // Minutes are zero-padded, so 7 becomes "07".
                 String minute = String.format("%02d",Arrays.copyOf(new Object[]{Integer.valueOf(calendar.get(12))},1));
-                y3.b_2.E(minute, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(minute, "format(format, *args)");
                 timeBuilder.append(year + "\u5e74" + month + "\u6708" + day + "\u65e5 " + hour + ":" + minute + " " + amPm);
                 prompt = result + "\n\n" + timeBuilder.toString();
             }
@@ -185,8 +201,8 @@ public final class VoiceChatController {
         String result = "";
 
         try {
-            q6.a_2 entries = new q6.a_2(this.memoryJson);
-            if (entries.d() == 0) {
+            JSONArray entries = new JSONArray(this.memoryJson);
+            if (entries.length() == 0) {
                 return "";
             }
 
@@ -194,14 +210,14 @@ public final class VoiceChatController {
             int index = 0;
 
             while(true) {
-                if (index >= entries.d()) {
+                if (index >= entries.length()) {
                     break;
                 }
 
-                String content = entries.b(index).t("content", "");
-                y3.b_2.E(content, "obj.optString(\"content\", \"\")");
+                String content = entries.getJSONObject(index).optString("content", "");
+                Intrinsics.checkNotNullExpressionValue(content, "obj.optString(\"content\", \"\")");
                 // The empty check runs on trimmed text, so whitespace-only content is skipped.
-                String trimmed = r5.j_2.a1(content).toString();
+                String trimmed = StringsKt.trim((CharSequence) content).toString();
                 int length = trimmed.length();
                 boolean keep = true;
                 boolean empty;
@@ -214,31 +230,31 @@ public final class VoiceChatController {
                 if (!empty) {
                     // Strip diary timestamps and stat-change markers before adding the entry
                     Pattern pattern = Pattern.compile("\\n*\u3010\u65e5\u8bb0\u4e66\u5199\u65f6\u95f4\u4e3a\\d{4}\u5e74\\d{1,2}\u6708\\d{1,2}\u65e5\\d{1,2}\u70b9\u3011\\n*");
-                    y3.b_2.E(pattern, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
                     String cleaned = pattern.matcher(trimmed).replaceAll("");
-                    y3.b_2.E(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                    Intrinsics.checkNotNullExpressionValue(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                     // The stat markers allow optional spaces and an optional sign before the
                     // digits, for example ": +5" or ":-2".
                     pattern = Pattern.compile("<\u597d\u611f\u53d8\u5316:\\s*[+-]?\\d+>");
-                    y3.b_2.E(pattern, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
                     cleaned = pattern.matcher(cleaned).replaceAll("");
-                    y3.b_2.E(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                    Intrinsics.checkNotNullExpressionValue(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                     pattern = Pattern.compile("<\u4fe1\u4efb\u53d8\u5316:\\s*[+-]?\\d+>");
-                    y3.b_2.E(pattern, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
                     cleaned = pattern.matcher(cleaned).replaceAll("");
-                    y3.b_2.E(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                    Intrinsics.checkNotNullExpressionValue(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                     pattern = Pattern.compile("<\u5bb3\u7f9e\u53d8\u5316:\\s*[+-]?\\d+>");
-                    y3.b_2.E(pattern, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
                     cleaned = pattern.matcher(cleaned).replaceAll("");
-                    y3.b_2.E(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                    Intrinsics.checkNotNullExpressionValue(cleaned, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                     // This pattern removes the heading together with the newlines after it.
                     pattern = Pattern.compile("\u3010\u65e5\u8bb0\u3011\\s*\\n+");
-                    y3.b_2.E(pattern, "compile(pattern)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
                     trimmed = pattern.matcher(cleaned).replaceAll("");
-                    y3.b_2.E(trimmed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+                    Intrinsics.checkNotNullExpressionValue(trimmed, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
                     // Trimmed again because removing markers can leave leading or trailing
                     // whitespace.
-                    trimmed = r5.j_2.a1(trimmed).toString();
+                    trimmed = StringsKt.trim((CharSequence) trimmed).toString();
                     // An entry made up only of markers drops out here.
                     if (trimmed.length() <= 0) {
                         keep = false;
@@ -257,7 +273,7 @@ public final class VoiceChatController {
             }
 
             // Kept entries are joined one per line under a heading line.
-            result = "\u3010\u4f60\u7684\u8fd1\u671f\u8bb0\u5fc6\u3011\n" + x4.n_2.m0(x4.n_2.q0(memories), "\n", null, null, null, 62);
+            result = "\u3010\u4f60\u7684\u8fd1\u671f\u8bb0\u5fc6\u3011\n" + String.join("\n", memories);
         } catch (Exception e) {
             FileLogger.INSTANCE.warn("VoiceChatController", "\u89e3\u6790\u65e5\u8bb0\u5931\u8d25: " + e.getMessage(), null);
         }
@@ -270,24 +286,24 @@ public final class VoiceChatController {
      * "data" object, that object is returned instead of the top level. Returns null only when both
      * loads fail.
      */
-    public final q6.c_2 loadPersonaConfig() {
+    public final JSONObject loadPersonaConfig() {
         try {
             // promptKey goes straight into the asset path, so it must match a file name under
             // assets/AI/prompt/.
             InputStream stream = this.context.getAssets().open("assets/AI/prompt/" + this.promptKey + ".json");
-            y3.b_2.E(stream, "context.assets.open(\"ass\u2026/prompt/$promptKey.json\")");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, r5.a_2.a), 8192);
+            Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(\"ass\u2026/prompt/$promptKey.json\")");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             String json;
             try {
-                json = b3.a_2.v0(reader);
+                json = TextStreamsKt.readText(reader);
             } catch (Throwable t) {
-                b3.a_2.L(reader, t);
+                CloseableKt.closeFinally(reader, t);
                 throw t;
             }
 
-            b3.a_2.L(reader, null);
-            q6.c_2 config = new q6.c_2(json);
-            q6.c_2 data = config.o("data");
+            CloseableKt.closeFinally(reader, null);
+            JSONObject config = new JSONObject(json);
+            JSONObject data = config.optJSONObject("data");
             if (data != null) {
                 config = data;
             }
@@ -295,30 +311,39 @@ public final class VoiceChatController {
             FileLogger.INSTANCE.debug("VoiceChatController", "\u52a0\u8f7d\u4eba\u8bbe: " + this.promptKey + ".json");
             return config;
         } catch (Exception e) {
-            FileLogger.INSTANCE.warn("VoiceChatController", o.h_2.a(new StringBuilder("\u52a0\u8f7d "), this.promptKey, ".json \u5931\u8d25\uff0c\u5c1d\u8bd5 desktop/sister_android.json"), null);
+            FileLogger.INSTANCE.warn("VoiceChatController", "\u52a0\u8f7d " + this.promptKey + ".json \u5931\u8d25\uff0c\u5c1d\u8bd5 desktop/sister_android.json", null);
         }
 
         // Fall back to the bundled default persona
         try {
             InputStream stream = this.context.getAssets().open("assets/AI/prompt/desktop/sister_android.json");
-            y3.b_2.E(stream, "context.assets.open(\"ass\u2026top/sister_android.json\")");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, r5.a_2.a), 8192);
+            Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(\"ass\u2026top/sister_android.json\")");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             String json;
             try {
-                json = b3.a_2.v0(reader);
+                json = TextStreamsKt.readText(reader);
             } catch (Throwable t) {
-                b3.a_2.L(reader, t);
+                CloseableKt.closeFinally(reader, t);
                 throw t;
             }
 
-            b3.a_2.L(reader, null);
-            q6.c_2 config = new q6.c_2(json);
-            q6.c_2 data = config.o("data");
+            CloseableKt.closeFinally(reader, null);
+            JSONObject config = new JSONObject(json);
+            JSONObject data = config.optJSONObject("data");
             return data != null ? data : config;
         } catch (Exception e) {
             FileLogger.INSTANCE.warn("VoiceChatController", "\u52a0\u8f7d desktop/sister_android.json \u4e5f\u5931\u8d25", null);
             return null;
         }
+    }
+
+    /**
+     * Runs the session's start (startSessionRoutine) in this controller's scope; data is the
+     * screen capture grant.
+     */
+    public final void startSession(VoiceChatConfig config, Intent data) {
+        BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> StartSessionRoutineKt.startSessionRoutine(this, config, data, continuation));
     }
 
     /**
@@ -347,7 +372,7 @@ public final class VoiceChatController {
             FileLogger.INSTANCE.error("VoiceChatController", "\u505c\u6b62\u4f1a\u8bdd\u5f02\u5e38", e);
         }
 
-        this.coroutineContext.a(null);
+        this.coroutineContext.cancel((CancellationException) null);
         FileLogger.INSTANCE.debug("VoiceChatController", "\u4f1a\u8bdd\u5df2\u505c\u6b62");
     }
 }
