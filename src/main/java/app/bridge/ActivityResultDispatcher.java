@@ -25,31 +25,31 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
     public final void onActivityResult(Object result) {
         switch (requestKind) {
             case 0:
-                MainActivity.onMicrophonePermissionResult(activity, (Boolean) result);
+                activity.onMicrophonePermissionResult((Boolean) result);
                 return;
             case 1:
-                MainActivity.onFileChooserResult(activity, (Uri) result);
+                activity.onFileChooserResult((Uri) result);
                 return;
             case 2:
-                MainActivity.onCameraPermissionResult(activity, (Boolean) result);
+                activity.onCameraPermissionResult((Boolean) result);
                 return;
             case 3:
-                MainActivity.onTakePictureResult(activity, (Boolean) result);
+                activity.onTakePictureResult((Boolean) result);
                 return;
             case 4:
-                MainActivity.onOverlayResult(activity, (ActivityResult) result);
+                activity.onOverlayPermissionResult((ActivityResult) result);
                 return;
             case 5:
-                MainActivity.onPetMicPermissionResult(activity, (Boolean) result);
+                activity.onPetMicPermissionResult((Boolean) result);
                 return;
             case 6:
-                MainActivity.onMediaProjectionResult(activity, (ActivityResult) result);
+                activity.onMediaProjectionResult((ActivityResult) result);
                 return;
             case 7:
-                MainActivity.onNotificationPermissionResult(activity, (Boolean) result);
+                activity.onNotificationPermissionResult((Boolean) result);
                 return;
             default:
-                MainActivity.onPermissionGuideResult(activity, (ActivityResult) result);
+                activity.onPermissionGuideResult((ActivityResult) result);
                 return;
         }
     }

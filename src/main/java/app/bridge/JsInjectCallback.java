@@ -15,7 +15,7 @@ public final class JsInjectCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         String p0 = (String) obj;
         MainActivity this$0 = this.activity;
-        y3.b_2.F(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         FileLogger fileLogger = FileLogger.INSTANCE;
         fileLogger.debug("MainActivity", "JavaScript\u6ce8\u5165\u7ed3\u679c: " + p0);
         fileLogger.live2d("MainActivity", "Android\u73af\u5883\u6ce8\u5165\u5b8c\u6210\uff0cLive2D\u65e5\u5fd7\u6865\u5df2\u5c31\u7eea", null);

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.obdalio.urbanfriendshipstory.MainActivity;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends WebView console, permission, geolocation and file-chooser events to MainActivity and the

@@ -38,9 +38,12 @@ public abstract class SignatureDigests {
         ArrayList arrayList = new ArrayList(apkContentsSigners.length);
         for (Signature signature : apkContentsSigners) {
             byte[] digest = messageDigest.digest(signature.toByteArray());
-            y3.b_2.E(digest, "digest");
-            arrayList.add(x4.j_2.V0(digest, androidx.lifecycle.l0_2.m));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format("%02X", b));
+            }
+            arrayList.add(hex.toString());
         }
-        return x4.n_2.p0(x4.n_2.t0(new LinkedHashSet(arrayList)));
+        return new ArrayList(new LinkedHashSet(arrayList));
     }
 }

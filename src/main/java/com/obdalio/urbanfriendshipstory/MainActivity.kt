@@ -13,6 +13,7 @@ package com.obdalio.urbanfriendshipstory
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ComponentCallbacks2
@@ -47,9 +48,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.webkit.WebViewAssetLoader
-import b4.PetManager
+import pet.PetManager
 import kotlinx.coroutines.launch
-import m4.SlotFileNames
+import slots.SlotFileNames
 import app.bridge.AliyunTtsBridge
 import app.bridge.AndroidMemoryManager
 import app.bridge.ApiProxyBridge
@@ -83,6 +84,7 @@ class MainActivity : AppCompatActivity() {
      * Set from outside this class when the page opens a file chooser; onFileChooserResult answers
      * it once and then clears it.
      */
+    @JvmField
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     private lateinit var fileManagerInterface: FileBridge
     private lateinit var cameraInterface: CameraInterface
@@ -102,6 +104,7 @@ class MainActivity : AppCompatActivity() {
      * Main-looper handler that runs memoryCheckRunnable; onDestroy removes all of its callbacks
      * first, so no posted check runs against a WebView that is being destroyed.
      */
+    @JvmField
     val memoryCheckHandler = Handler(Looper.getMainLooper())
     /**
      * Built with this activity during construction; startMemoryMonitoring posts it once.
@@ -123,6 +126,7 @@ class MainActivity : AppCompatActivity() {
      * Public so other classes can launch GetContent; the chosen Uri, or null on cancel, goes to
      * onFileChooserResult.
      */
+    @JvmField
     val fileChooserLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onFileChooserResult(uri) }
 
@@ -174,6 +178,7 @@ class MainActivity : AppCompatActivity() {
     private var ttsNeedsReinit = false
 
     var currentOrientation: Int = 0
+    @JvmField
     var isGameInitialized: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -243,7 +248,7 @@ class MainActivity : AppCompatActivity() {
         FileLogger.info("MainActivity", "应用启动，日志系统初始化完成")
 
 
-        webView = findViewById(R.id.webview)
+        webView = findViewById<WebView>(R.id.webview)!!
         fileManagerInterface = FileBridge(this)
         androidMemoryManager = AndroidMemoryManager(this)
         realtimeVoiceBridge = RealtimeVoiceBridge(this, webView)
@@ -311,7 +316,7 @@ class MainActivity : AppCompatActivity() {
         initializeWebView()
     }
 
-    private fun onPermissionGuideResult(result: ActivityResult) {
+    fun onPermissionGuideResult(result: ActivityResult) {
         initializeWebView()
     }
 
@@ -473,7 +478,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Exits with status 1; the failure reason goes only to the log, never into the dialog text.
      */
-    private fun showIntegrityFailureDialog(reason: String) {
+    fun showIntegrityFailureDialog(reason: String) {
         AlertDialog.Builder(this)
             .setTitle("完整性校验失败")
             .setMessage("检测到安装包完整性异常，程序将退出。")
@@ -541,7 +546,7 @@ class MainActivity : AppCompatActivity() {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // 设置描述文字
-        val descText = dialog.findViewById<TextView>(R.id.tv_privacy_desc)
+        val descText = dialog.findViewById<TextView>(R.id.tv_privacy_desc)!!
         descText.text = "欢迎使用妹居物语！在使用前，请您仔细阅读以下协议。点击「同意」即表示您已阅读并同意相关条款。"
 
         // 协议链接
@@ -553,11 +558,11 @@ class MainActivity : AppCompatActivity() {
         // Each link opens its policy page in a new dialog on top; the consent dialog stays open
         // underneath.
         links.forEach { (id, path) ->
-            dialog.findViewById<TextView>(id).setOnClickListener { showPolicyDetailDialog(path) }
+            dialog.findViewById<TextView>(id)!!.setOnClickListener { showPolicyDetailDialog(path) }
         }
 
         // 同意按钮
-        dialog.findViewById<android.widget.Button>(R.id.btn_privacy_agree).setOnClickListener {
+        dialog.findViewById<android.widget.Button>(R.id.btn_privacy_agree)!!.setOnClickListener {
             // Consent is stored before the WebView is set up, so a crash during setup does not
             // bring the dialog back on the next launch.
             savePrivacyConsent()
@@ -566,7 +571,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // 不同意按钮
-        dialog.findViewById<android.widget.Button>(R.id.btn_privacy_reject).setOnClickListener {
+        dialog.findViewById<android.widget.Button>(R.id.btn_privacy_reject)!!.setOnClickListener {
             // Rejecting finishes the activity without storing anything, so the dialog appears
             // again on the next launch.
             dialog.dismiss()
@@ -685,6 +690,40 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
+     * Memory level 1 to 4 from the share of system memory still available: above a half gives 1,
+     * above a quarter 2, above a tenth 3, and less, or the system's own low-memory flag, 4. A
+     * system that reports no total gives 1.
+     */
+    private fun currentMemoryLevel(context: Context): Int {
+        val info = ActivityManager.MemoryInfo()
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(info)
+        if (info.lowMemory) return 4
+        if (info.totalMem <= 0) return 1
+        val availableShare = info.availMem.toDouble() / info.totalMem
+        return when {
+            availableShare > 0.5 -> 1
+            availableShare > 0.25 -> 2
+            availableShare > 0.1 -> 3
+            else -> 4
+        }
+    }
+
+    /** A device that the system itself marks as low on RAM. */
+    private fun isLowEndDevice(): Boolean =
+        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
+
+    /**
+     * Records in the Live2D log, before the entry page loads, the memory level and device class
+     * that the WebView starts under.
+     */
+    private fun attachWebView(activity: MainActivity, view: WebView) {
+        FileLogger.live2d(
+            "MainActivity", "WebView已挂载: 内存级别=${currentMemoryLevel(activity)}, 低端设备=${isLowEndDevice()}, " +
+                "硬件加速=${view.layerType == View.LAYER_TYPE_HARDWARE}", null
+        )
+    }
+
+    /**
      * Run by the memory check. Native heap is turned into whole MB by integer division, e.g.
      * 1,153,433,600 bytes / 1,048,576 = 1100, which is above 1000 and releases the local TTS
      * engine; memory level 4 releases it as well.
@@ -742,6 +781,7 @@ class MainActivity : AppCompatActivity() {
         target.clearHistory()
         target.clearFormData()
         target.removeJavascriptInterface("AndroidFileManager")
+        target.addJavascriptInterface(fileManagerInterface, "AndroidFileManager")
         if (isLowEndDevice()) {
             target.onPause()
             target.pauseTimers()
@@ -785,11 +825,11 @@ class MainActivity : AppCompatActivity() {
             val manager = androidMemoryManager
             try {
                 manager.job.cancel(null)
-                manager.memorySystem?.destroy()
-                manager.memorySystem = null
+                manager.system?.destroy()
+                manager.system = null
                 manager.webViewRef?.clear()
                 manager.webViewRef = null
-                manager.handler.removeCallbacksAndMessages(null)
+                manager.mainHandler.removeCallbacksAndMessages(null)
                 FileLogger.info("AndroidMemoryManager", "AndroidMemoryManager资源清理完成")
             } catch (e: Exception) {
                 FileLogger.error("AndroidMemoryManager", "资源清理失败", e)
@@ -822,13 +862,13 @@ class MainActivity : AppCompatActivity() {
             // connection eviction sit in an inner try so a pool error is only a warning.
             val bridge = aliyunTTSBridge
             val client = bridge.httpClient
-            val tag = bridge.tag
+            val tag = bridge.logTag
             try {
                 bridge.webSocket?.close(1000, "Activity destroyed")
                 bridge.webSocket = null
-                bridge.currentTask = null
-                bridge.mediaPlayer?.release()
-                bridge.mediaPlayer = null
+                bridge.listener = null
+                bridge.audioPlayer?.release()
+                bridge.audioPlayer = null
                 try {
                     client.dispatcher.executorService.shutdown()
                     client.connectionPool.evictAll()
@@ -901,18 +941,18 @@ class MainActivity : AppCompatActivity() {
         // Logged before the writers are closed below, so this line still reaches the log file.
         FileLogger.info("MainActivity", "应用销毁")
         // 关闭日志文件
-        synchronized(FileLogger) {
+        synchronized(FileLogger::class.java) {
             // Holds the FileLogger monitor while both writers are flushed, closed and set to null
             // and isInitialized is reset; errors go to Logcat because the file log is being
             // closed.
             try {
-                FileLogger.logWriter?.flush()
-                FileLogger.logWriter?.close()
-                FileLogger.logWriter = null
-                FileLogger.auxLogWriter?.flush()
-                FileLogger.auxLogWriter?.close()
-                FileLogger.auxLogWriter = null
-                FileLogger.isInitialized = false
+                FileLogger.mainWriter?.flush()
+                FileLogger.mainWriter?.close()
+                FileLogger.mainWriter = null
+                FileLogger.live2dWriter?.flush()
+                FileLogger.live2dWriter?.close()
+                FileLogger.live2dWriter = null
+                FileLogger.enabled = false
                 Log.i("FileLogger", "日志文件已关闭")
             } catch (e: Exception) {
                 Log.e("FileLogger", "关闭日志文件失败", e)
@@ -943,13 +983,13 @@ class MainActivity : AppCompatActivity() {
             try {
                 // 单独 try：flush 失败不应阻断后续的 destroy
                 try {
-                    manager.memorySystem?.flush()
+                    manager.system?.flush()
                 } catch (flushEx: Throwable) {
                     FileLogger.warn("AndroidMemoryManager", "flush 失败（忽略，继续 destroy）: ${flushEx.message}", null)
                 }
 
-                manager.memorySystem?.destroy()
-                manager.memorySystem = null
+                manager.system?.destroy()
+                manager.system = null
                 FileLogger.info("AndroidMemoryManager", "记忆数据库已安全关闭（进入后台）")
             } catch (e: Exception) {
                 FileLogger.error("AndroidMemoryManager", "关闭记忆数据库失败", e)
@@ -1055,7 +1095,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The service is started whatever the user answered.
      */
-    private fun onNotificationPermissionResult(isGranted: Boolean) {
+    fun onNotificationPermissionResult(isGranted: Boolean) {
         FileLogger.debug("MainActivity", "通知权限结果: $isGranted")
         if (!isGranted) {
             FileLogger.warn("MainActivity", "通知权限被拒绝，前台服务可能无法正常显示通知", null)
@@ -1075,8 +1115,8 @@ class MainActivity : AppCompatActivity() {
         )
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val btnAgree = dialog.findViewById<Button>(R.id.btn_agree)
-        val btnReject = dialog.findViewById<Button>(R.id.btn_reject)
+        val btnAgree = dialog.findViewById<Button>(R.id.btn_agree)!!
+        val btnReject = dialog.findViewById<Button>(R.id.btn_reject)!!
 
         // The system prompt is requested only after the dialog closes; its answer arrives in
         // onNotificationPermissionResult.
@@ -1117,7 +1157,7 @@ class MainActivity : AppCompatActivity() {
         requestMicrophonePermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
     }
 
-    private fun onMicrophonePermissionResult(isGranted: Boolean) {
+    fun onMicrophonePermissionResult(isGranted: Boolean) {
         FileLogger.debug("MainActivity", "麦克风权限结果: $isGranted")
         if (::realtimeVoiceBridge.isInitialized) {
             FileLogger.debug("RealtimeVoiceBridge", "Microphone permission result: $isGranted")
@@ -1141,7 +1181,7 @@ class MainActivity : AppCompatActivity() {
      * The WebView chooser callback must be answered exactly once; null tells it the choice was
      * cancelled, and clearing the field prevents a second answer.
      */
-    private fun onFileChooserResult(uri: Uri?) {
+    fun onFileChooserResult(uri: Uri?) {
         if (uri != null) {
             fileChooserCallback?.onReceiveValue(arrayOf(uri))
         } else {
@@ -1154,7 +1194,7 @@ class MainActivity : AppCompatActivity() {
      * Granting starts the camera and refusal sends a message through evaluateScript; a result that
      * arrives before the camera bridge exists is only logged.
      */
-    private fun onCameraPermissionResult(isGranted: Boolean) {
+    fun onCameraPermissionResult(isGranted: Boolean) {
         FileLogger.debug("MainActivity", "相机权限结果: $isGranted")
         if (::cameraInterface.isInitialized) {
             FileLogger.debug("CameraInterface", "相机权限结果: $isGranted")
@@ -1170,7 +1210,7 @@ class MainActivity : AppCompatActivity() {
      * The photo is in the Uri CameraInterface stored before launching; it is processed in the
      * bridge's coroutine scope so this callback returns at once.
      */
-    private fun onTakePictureResult(success: Boolean) {
+    fun onTakePictureResult(success: Boolean) {
         FileLogger.debug("MainActivity", "拍照结果: $success")
         if (::cameraInterface.isInitialized) {
             val camera = cameraInterface
@@ -1409,7 +1449,7 @@ class MainActivity : AppCompatActivity() {
      * A refusal only shows a toast; the pending values stay set until the next launchDesktopPet
      * overwrites them.
      */
-    private fun onOverlayPermissionResult(result: ActivityResult) {
+    fun onOverlayPermissionResult(result: ActivityResult) {
         if (Settings.canDrawOverlays(this)) {
             requestMicrophoneForPet()
         } else {
@@ -1429,7 +1469,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * A refused microphone does not stop the pet; screen capture is still requested.
      */
-    private fun onPetMicPermissionResult(granted: Boolean) {
+    fun onPetMicPermissionResult(granted: Boolean) {
         // 麦克风权限结果无论是否授予都继续
         requestMediaProjectionForPet()
     }
@@ -1443,7 +1483,7 @@ class MainActivity : AppCompatActivity() {
         mediaProjectionLauncher.launch(projectionManager.createScreenCaptureIntent())
     }
 
-    private fun onMediaProjectionResult(result: ActivityResult) {
+    fun onMediaProjectionResult(result: ActivityResult) {
         val data = result.data
         // Pending values are copied into locals with the same defaults as launchDesktopPet and
         // cleared before the service starts, so a failed start leaves nothing behind.
