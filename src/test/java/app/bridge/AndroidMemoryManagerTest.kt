@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 /** The memory jobs of AndroidMemoryManager, on the memory_uniffi stand-in, as the page calls them. */
 @RunWith(RobolectricTestRunner::class)
 class AndroidMemoryManagerTest {
-    private val activity = StartedApp.start()
-    private val page = MemoryPage(activity)
+    private val page = MemoryPage()
+    private val activity = page.activity
     private val memory = page.memory
 
     @Test

@@ -16,8 +16,8 @@ import stubserver.StubServer
 /** AndroidMemoryManager's slot databases as files: staging, commit, hashes and URL transfers. */
 @RunWith(RobolectricTestRunner::class)
 class AndroidMemorySlotFilesTest {
-    private val activity = StartedApp.start()
-    private val page = MemoryPage(activity)
+    private val page = MemoryPage()
+    private val activity = page.activity
     private val memory = page.memory
     private fun slotDir(name: String) = File(activity.filesDir, name)
     private fun b64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)
@@ -48,6 +48,7 @@ class AndroidMemorySlotFilesTest {
     @Test
     fun dbFilesAreWrittenHashedReadAndDeleted() {
         page.switchTo(1)
+        page.add("写入 memory.bin")
         page.ok { memory.writeDbFileAsync("notes/a.txt", b64("hello"), "1", it) }
         val hashes = page.ok { memory.computeFileHashesAsync("1", it) }
         assertEquals("5d41402abc4b2a76b9719d911017c592", hashes.getString("notes/a.txt"))
