@@ -29,7 +29,7 @@ public final class ChecksumOrCopyCallback extends Lambda<Object> implements Func
         this.payload = obj;
     }
 
-    @Override // k5.Function2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         try {
             Unit unit = Unit.INSTANCE;

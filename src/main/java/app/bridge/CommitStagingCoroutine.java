@@ -116,7 +116,7 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
         return Unit.INSTANCE;
     }
 
-    @Override // k5.Function2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         CommitStagingCoroutine commitStagingCoroutine = (CommitStagingCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;

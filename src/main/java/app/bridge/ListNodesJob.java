@@ -29,17 +29,17 @@ public final class ListNodesJob extends SuspendLambda implements Function2<Objec
         this.callbackId = callbackId;
     }
 
-    @Override // d5.g_2
+    @Override
     public final Continuation create(Object value, Continuation continuation) {
         return new ListNodesJob(this.memoryManager, this.jsonText, this.callbackId, continuation);
     }
 
-    @Override // k5.p
+    @Override
     public final Object invoke(Object scope, Object continuation) {
         return ((ListNodesJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override // d5.g_2
+    @Override
     public final Object invokeSuspend(Object value) {
         try {
             return respond(value);
