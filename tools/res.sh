@@ -14,10 +14,10 @@ done
 python3 tools/fixres.py $L
 # aapt reads the manifest against API 29's attributes, which lack the foreground service type "microphone" (API 30)
 mkdir -p $T/aapt; sed 's/mediaProjection|microphone/mediaProjection/' src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
-aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r -M $T/aapt/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r -M $T/aapt/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   --extra-packages "${P#:}" -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
-printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.obdalio.urbanfriendshipstory\n' \
-  "$PWD/src/main/AndroidManifest.xml" "$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf 'android_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.obdalio.urbanfriendshipstory\n' \
+  "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" "$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
 # android:lStar (API 31) is not in framework-res.apk (API 29): alias the field core's code reads to core's own app:lStar
 find $T/generated-sources/r -name R.java -exec sed -i 's/^\( *public static int ColorStateListItem_lStar = \)\([0-9]*\);/&\n        public static int ColorStateListItem_android_lStar = \2;/' {} +

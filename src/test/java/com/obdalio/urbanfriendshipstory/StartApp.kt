@@ -1,9 +1,15 @@
 package com.obdalio.urbanfriendshipstory
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The README's start command, not a test (surefire's default pattern leaves it out of the suite):
@@ -17,5 +23,20 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("[start] Application up: ${app.javaClass.name} (${app.packageName})")
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+        println("[start] Launcher activity up: ${activity.javaClass.name}")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("[start] Dialog on screen:")
+            printTexts(dialog.window!!.decorView)
+        }
+    }
+
+    private fun printTexts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) println("[start]   ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }
