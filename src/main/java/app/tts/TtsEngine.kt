@@ -54,6 +54,7 @@ class TtsEngine(context: Context) {
                 ?.also { it.label -= Int.MIN_VALUE } ?: InitContinuation(engine, continuation)
             val copied = if (cont.label == 0) {
                 cont.label = 1
+                // The copy's outcome comes back as a Result, so a failure is rethrown below.
                 val result = suspend { runCatching { engine.copyModelsWithTimeout() } }.startCoroutineUninterceptedOrReturn(cont)
                 if (result === COROUTINE_SUSPENDED) return result
                 result
