@@ -1,11 +1,12 @@
 package app.bridge
 
+import android.content.pm.PackageInfo
 import android.media.MediaPlayer
 import android.os.Looper
 import android.util.Base64
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import java.io.File
+import com.obdalio.urbanfriendshipstory.MainActivity
 import java.net.ServerSocket
 import java.time.Duration
 import org.json.JSONObject
@@ -16,10 +17,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowWebView
 import stubserver.StubServer
 import stubserver.TtsRoute
 
@@ -129,13 +132,25 @@ class AliyunTtsBridgeTest {
     }
 
     @Test
-    fun pauseClosesSocketAndPausesPlayback() {
+    fun activityPausesThenReleasesTheBridgeOnDestroy() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
-        bridge.connect(wsUrl(), """{"Authorization":"Bearer test"}""", "tts")
-        awaitEvent("onopen")
-        bridge.playAudio("SUQz", 1f)
-        bridge.pause()
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(bridge.audioPlayer).state)
-        assertEquals("Activity paused", awaitEvent("onclose").getString("reason"))
+        app.getSharedPreferences("privacy_consent", 0).edit().putBoolean("privacy_policy_agreed", true).commit()
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        MainActivity::class.java.getDeclaredMethod("initializeApp").apply { isAccessible = true }.invoke(activity)
+        val tts: AliyunTtsBridge = StartedApp.js(activity, "AndroidAliyunTTS")
+        tts.connect(wsUrl(), """{"Authorization":"Bearer test"}""", "tts")
+        StartedApp.awaitScript(activity, "window.tts.onopen(")
+        tts.playAudio("SUQz", 1f)
+        val player = tts.audioPlayer
+        controller.pause()
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).state)
+        assertTrue(StartedApp.awaitScript(activity, "window.tts.onclose(").contains("Activity paused"))
+        controller.stop().destroy()
+        assertNull(tts.webSocket)
+        assertNull(tts.audioPlayer)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertTrue(tts.httpClient.dispatcher.executorService.isShutdown)
     }
 }
