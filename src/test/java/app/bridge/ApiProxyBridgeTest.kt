@@ -62,9 +62,11 @@ class ApiProxyBridgeTest {
             .put(JSONObject().put("role", "user").put("content", text))).toString()
 
     @Test
-    fun getRequestHandsBodyToCallback() {
-        bridge.getRequest(start() + "/v1/models", "window.onModels")
-        val script = awaitScripts(1)[0]
+    fun getRequestFromThePageHandsBodyToCallback() {
+        val activity = StartedApp.start()
+        val api: ApiProxyBridge = StartedApp.js(activity, "AndroidApiProxy")
+        api.getRequest(start() + "/v1/models", "window.onModels")
+        val script = StartedApp.awaitScript(activity, "window.onModels")
         assertTrue(script.contains("var callback = window.onModels;"))
         val body = JSONObject(argument(script, "callback(null, ", ");"))
         assertEquals("stub-chat", body.getJSONArray("data").getJSONObject(0).getString("id"))
