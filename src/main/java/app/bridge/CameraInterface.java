@@ -94,12 +94,8 @@ public final class CameraInterface {
         FileLogger.INSTANCE.debug("CameraInterface", "captureImage 被调用, callback: " + callbackFunction);
         // Each call replaces the previous callback name, so only the latest one is kept.
         this.callbackFunction = callbackFunction;
-        Runnable launchTask = new Runnable() {
-            @Override
-            public void run() {
-                launchCamera();
-            }
-        };
+        // b_2 case 20 opens the camera when the permission is granted and asks for it otherwise.
+        Runnable launchTask = new androidx.activity.b_2(20, this);
         // JavascriptInterface methods run off the UI thread, so the launch is posted to it.
         activity.runOnUiThread(launchTask);
     }
