@@ -25,8 +25,8 @@ import org.json.JSONObject;
  */
 public final class RtcRoute implements StubServer.Route {
 
-    /** Each proxy action in the order it arrived, as "Action RoomId". */
-    public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
+    /** Each proxy request body in the order it arrived. */
+    public final List<JSONObject> actions = Collections.synchronizedList(new ArrayList<>());
     /** The voice agent task running in each room. */
     public final Map<String, String> tasks = new ConcurrentHashMap<>();
 
@@ -46,12 +46,12 @@ public final class RtcRoute implements StubServer.Route {
                 return proxy(new JSONObject(request.getBody().readUtf8()));
             }
         } catch (JSONException e) {
-            return json(400, new JSONObject().put("error", "bad json: " + e.getMessage()));
+            return new MockResponse().setResponseCode(400).setBody("{\"error\":\"bad json\"}");
         }
         return null;
     }
 
-    private MockResponse token(RecordedRequest request) {
+    private MockResponse token(RecordedRequest request) throws JSONException {
         String auth = request.getHeader("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || auth.length() == "Bearer ".length()) {
             return json(403, new JSONObject().put("error", "desktop pet not activated"));
@@ -69,13 +69,13 @@ public final class RtcRoute implements StubServer.Route {
         return json(200, new JSONObject().put("data", data).put("msg", "ok"));
     }
 
-    private MockResponse proxy(JSONObject body) {
+    private MockResponse proxy(JSONObject body) throws JSONException {
         String action = body.optString("action");
         String roomId = body.optString("RoomId");
         if (!appId.equals(body.optString("AppId")) || roomId.isEmpty()) {
             return json(400, new JSONObject().put("error", "AppId and RoomId are required"));
         }
-        actions.add(action + " " + roomId);
+        actions.add(body);
         switch (action) {
             case "BanRoomUser":
                 return json(200, new JSONObject().put("Result", new JSONObject().put("Message", "success")));

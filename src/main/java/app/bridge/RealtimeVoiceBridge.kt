@@ -81,7 +81,7 @@ class RealtimeVoiceBridge(
      * 检查是否正在录制
      */
     @JavascriptInterface
-    fun recordingActive(): Boolean {
+    fun isRecordingActive(): Boolean {
         return recording
     }
 

@@ -27,14 +27,12 @@ public class RTCEngine {
         this.handler = handler;
     }
 
-    /** One engine per process; an empty app id yields none, as the SDK does. */
+    /** One engine per process, the last one created; an empty app id yields none. */
     public static synchronized RTCEngine createRTCEngine(String appId, Context context, String parameters, IRTCEngineEventHandler handler) {
         if (appId == null || appId.isEmpty()) {
             return null;
         }
-        if (instance == null) {
-            instance = new RTCEngine(appId, handler);
-        }
+        instance = new RTCEngine(appId, handler);
         return instance;
     }
 
