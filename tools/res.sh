@@ -16,6 +16,17 @@ python3 tools/fixres.py $L
 mkdir -p $T/aapt; sed 's/mediaProjection|microphone/mediaProjection/' src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r -M $T/aapt/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   --extra-packages "${P#:}" -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# aapt writes no directory entries, so Robolectric's AssetManager.list would see files where folders are: add them
+python3 - "$T/resources.ap_" <<'PY'
+import sys, zipfile
+z = zipfile.ZipFile(sys.argv[1], 'a'); names = set(z.namelist())
+for n in sorted(names):
+    parts = n.split('/')[:-1]
+    for i in range(2, len(parts) + 1):
+        d = '/'.join(parts[:i]) + '/'
+        if n.startswith('assets/') and d not in names: z.writestr(d, ''); names.add(d)
+z.close()
+PY
 mkdir -p $T/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.obdalio.urbanfriendshipstory\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" "$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

@@ -10,17 +10,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import stubserver.ChatRoute
+import stubserver.PushRoute
+import stubserver.RtcRoute
+import stubserver.StorageRoute
+import stubserver.StubServer
+import stubserver.TtsRoute
 
 /**
  * The README's start command, not a test (surefire's default pattern leaves it out of the suite):
  * Robolectric, the app's host here, brings the process up the way Android does (the Application
- * from the manifest, then the launcher activity) and this prints what the screen shows.
+ * from the manifest, then the launcher activity) and this prints what the screen shows. The
+ * stand-in server (stubs/) runs beside it on loopback, port from -Dstubserver.port.
  *   mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        val server = StubServer(StorageRoute(), ChatRoute(), TtsRoute(),
+            PushRoute(System.getProperty("stubserver.token", "local-token")), RtcRoute()).start()
+        println("[start] Stand-in server up: ${server.url()}")
         val app = RuntimeEnvironment.getApplication()
         println("[start] Application up: ${app.javaClass.name} (${app.packageName})")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -32,6 +42,7 @@ class StartApp {
             println("[start] Dialog on screen:")
             printTexts(dialog.window!!.decorView)
         }
+        server.close()
     }
 
     private fun printTexts(view: View) {
