@@ -62,15 +62,17 @@ class ChatForegroundServiceTest {
 
     private fun windows() = (shadowOf(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl).views
 
-    private fun startPet(authToken: String = "user-token", gender: String = "sister"): ChatForegroundService {
+    private fun startPet(authToken: String = "user-token", gender: String = "sister", promptKey: String = "no-such-prompt"): ChatForegroundService {
         val intent = Intent(app, ChatForegroundService::class.java).setAction("action_desktop_pet")
             .putExtra("mediaProjectionData", Intent("projection-grant"))
             .putExtra("serverUrl", server.url()).putExtra("authToken", authToken).putExtra("gender", gender)
             .putExtra("diaryJson", "[{\"content\":\"今天一起看了海<好感变化: +5>\"}]")
-            .putExtra("accountId", "user-7").putExtra("analyticsId", "room-7").putExtra("promptKey", "no-such-prompt")
+            .putExtra("accountId", "user-7").putExtra("analyticsId", "room-7").putExtra("promptKey", promptKey)
         service = Robolectric.buildService(ChatForegroundService::class.java, intent).create().startCommand(0, 1)
         return service!!.get()
     }
+
+    private fun systemPrompt() = action("StartVoiceChat")!!.getJSONObject("Config").getJSONObject("LLMConfig").getJSONArray("SystemMessages").getString(0)
 
     private fun action(name: String) = rtc.actions.lastOrNull { it.optString("action") == name }
 
@@ -83,7 +85,7 @@ class ChatForegroundServiceTest {
 
     @Test
     fun desktopPetShowsTheWindowAndRunsTheVoiceChatSession() {
-        val pet = startPet()
+        val pet = startPet(promptKey = "sister-high")
         assertTrue(ChatForegroundService.isRunning)
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, pet.foregroundServiceType)
         assertEquals(1, windows().size)
@@ -92,9 +94,9 @@ class ChatForegroundServiceTest {
         val start = action("StartVoiceChat")!!
         assertEquals("room-7", start.getString("RoomId"))
         assertEquals("user-7", start.getJSONObject("AgentConfig").getJSONArray("TargetUserId").getString(0))
-        // The prompt: the fallback persona with the sister's wording, the cleaned diary, the time.
-        val prompt = start.getJSONObject("Config").getJSONObject("LLMConfig").getJSONArray("SystemMessages").getString(0)
-        assertTrue(prompt, prompt.contains("陪在姐姐身边") && !prompt.contains("哥哥"))
+        // The prompt: the promptKey's persona with the sister's wording, the cleaned diary, the time.
+        val prompt = systemPrompt()
+        assertTrue(prompt, prompt.contains("亲近的妹妹，陪着姐姐") && !prompt.contains("哥哥"))
         assertTrue(prompt, prompt.contains("今天一起看了海") && !prompt.contains("好感变化"))
         assertTrue(prompt, prompt.contains("【当前时间】"))
 
@@ -110,6 +112,8 @@ class ChatForegroundServiceTest {
         var capture: Intent? = null
         until("session started") { capture = capture ?: screenCaptureStarted(); capture != null }
         assertTrue(rtc.tasks.containsKey("room-7"))
+        // An unknown promptKey falls back to the desktop persona.
+        assertTrue(systemPrompt(), systemPrompt().startsWith("你是桌面宠物，陪在姐姐身边的妹妹。"))
         PetManager.stop(app)
         assertEquals(ChatForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         // The system then destroys the service.
