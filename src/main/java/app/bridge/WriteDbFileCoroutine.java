@@ -57,8 +57,13 @@ public final class WriteDbFileCoroutine extends SuspendLambda implements Functio
 
     private Object respond(Object result) throws JSONException {
         ResultKt.throwOnFailure(result);
+        writeSlotFile(manager, new File(manager.context.getFilesDir(), SlotFileNames.forSlot(slot)), relPath, base64Data, callbackId, "writeDbFileAsync");
+        return Unit.INSTANCE;
+    }
+
+    /** The body both file writers share: relPath inside dir only, folders made, then the page callback hears. */
+    static void writeSlotFile(AndroidMemoryManager manager, File dir, String relPath, String base64Data, String callbackId, String jobName) throws JSONException {
         try {
-            File dir = new File(manager.context.getFilesDir(), SlotFileNames.forSlot(slot));
             File file = new File(dir, relPath);
             String dirPath = dir.getCanonicalPath();
             if (!StringsKt.startsWith(file.getCanonicalPath(), dirPath + File.separator, false)) {
@@ -75,13 +80,12 @@ public final class WriteDbFileCoroutine extends SuspendLambda implements Functio
                 manager.evaluateCallback(callbackId, json.toString(), true);
             }
         } catch (Exception e) {
-            FileLogger.INSTANCE.error("AndroidMemoryManager", "writeDbFileAsync 失败", e);
+            FileLogger.INSTANCE.error("AndroidMemoryManager", jobName + " 失败", e);
             if (callbackId.length() > 0) {
                 JSONObject json = new JSONObject();
                 json.put("error", e.getMessage());
                 manager.evaluateCallback(callbackId, json.toString(), false);
             }
         }
-        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.util.Base64;
 
 import java.io.File;
 
@@ -8,12 +7,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONException;
-import org.json.JSONObject;
 import slots.SlotFileNames;
 
 /**
@@ -58,31 +54,7 @@ public final class WriteStagingFileCoroutine extends SuspendLambda implements Fu
 
     private Object respond(Object result) throws JSONException {
         ResultKt.throwOnFailure(result);
-        try {
-            File dir = new File(manager.context.getFilesDir(), SlotFileNames.forSlot(slot) + ".staging");
-            File file = new File(dir, relPath);
-            String dirPath = dir.getCanonicalPath();
-            if (!StringsKt.startsWith(file.getCanonicalPath(), dirPath + File.separator, false)) {
-                throw new SecurityException("非法路径: 超出数据库目录范围");
-            }
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            FilesKt.writeBytes(file, Base64.decode(base64Data, Base64.NO_WRAP));
-            JSONObject json = new JSONObject();
-            json.put("success", true);
-            if (callbackId.length() > 0) {
-                manager.evaluateCallback(callbackId, json.toString(), true);
-            }
-        } catch (Exception e) {
-            FileLogger.INSTANCE.error("AndroidMemoryManager", "writeStagingFileAsync 失败", e);
-            if (callbackId.length() > 0) {
-                JSONObject json = new JSONObject();
-                json.put("error", e.getMessage());
-                manager.evaluateCallback(callbackId, json.toString(), false);
-            }
-        }
+        WriteDbFileCoroutine.writeSlotFile(manager, new File(manager.context.getFilesDir(), SlotFileNames.forSlot(slot) + ".staging"), relPath, base64Data, callbackId, "writeStagingFileAsync");
         return Unit.INSTANCE;
     }
 }
