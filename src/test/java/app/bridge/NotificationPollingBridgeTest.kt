@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.obdalio.urbanfriendshipstory.MainActivity
 import com.obdalio.urbanfriendshipstory.PermissionGuideActivity
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +22,7 @@ class NotificationPollingBridgeTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        StartedApp.unstartedWorkManager()
         activity = StartedApp.start()
         polling = StartedApp.js(activity, "AndroidNotification")
     }

@@ -3,6 +3,7 @@ package app.bridge
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.webkit.WebView
+import androidx.work.impl.WorkManagerImpl
 import com.obdalio.urbanfriendshipstory.MainActivity
 import com.obdalio.urbanfriendshipstory.R
 import org.junit.Assert.assertTrue
@@ -23,6 +24,12 @@ object StartedApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         MainActivity::class.java.getDeclaredMethod("initializeApp").apply { isAccessible = true }.invoke(activity)
         return activity
+    }
+
+    /** WorkManager not started yet, as a new process finds it (Robolectric keeps statics between tests). */
+    fun unstartedWorkManager() {
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     fun webView(activity: MainActivity): WebView = activity.findViewById<WebView>(R.id.webview)!!

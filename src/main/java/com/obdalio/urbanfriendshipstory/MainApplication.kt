@@ -4,13 +4,18 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import androidx.work.Configuration
 import app.bridge.FileLogger
 import retry.RetryPolicy
 import support.CoroutineUtils
 import xcrash.XCrash
 import java.io.File
 
-class MainApplication : Application() {
+class MainApplication : Application(), Configuration.Provider {
+    // WorkManager starts itself from this default configuration on first use.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
+import app.bridge.StartedApp
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,8 +19,9 @@ import java.io.File
 class MainApplicationTest {
     private val app: MainApplication = RuntimeEnvironment.getApplication() as MainApplication
 
+    // No test driver: WorkManager starts through the app itself, as it does on every process start.
     @Before
-    fun initWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    fun unstartedWorkManager() = StartedApp.unstartedWorkManager()
 
     private fun pollWork() =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork("notification_poll_work").get()
