@@ -144,7 +144,9 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             }
             this.this$0.system = null;
             this.this$0.currentSlot = previousSlot;
-            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+            if (previousSlot >= 1) {
+                AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+            }
             JSONObject response = new JSONObject();
             response.put("success", true);
             JSONObject data = new JSONObject();

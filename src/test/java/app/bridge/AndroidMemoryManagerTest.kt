@@ -106,6 +106,19 @@ class AndroidMemoryManagerTest {
     }
 
     @Test
+    fun copyBeforeAnySlotIsChosenResolvesAndLeavesTheSlotUnset() {
+        page.switchTo(2)
+        page.add("标题画面的记忆")
+        page.add("另一条")
+        val params = JSONObject().put("nodeIds", org.json.JSONArray(page.nodes().map { it.first })).put("sourceSlotId", 2).put("targetSlotId", 4)
+        val started = MemoryPage() // the app started again: the page has chosen no slot yet
+        assertEquals(2, started.ok { started.memory.copyNodesToSlotAsync(params.toString(), it) }.getJSONObject("data").getInt("copied"))
+        assertEquals(-1, started.memory.currentSlot)
+        started.switchTo(4)
+        assertEquals(setOf("标题画面的记忆", "另一条"), started.nodes().map { it.second }.toSet())
+    }
+
+    @Test
     fun reinitializeSwitchSlotTokenAndPauseKeepTheData() {
         assertEquals(2, page.switchTo(2).getInt("slot"))
         page.add("暂停前的记忆")
