@@ -58,6 +58,8 @@ public final class LocalTtsBridge {
 
     @JavascriptInterface
     public void initialize() {
+        // The page's own initialize answers it even after a release.
+        released = false;
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new TtsInitTask(this).run(c));
     }
 

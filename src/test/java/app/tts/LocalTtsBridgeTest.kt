@@ -1,9 +1,11 @@
 package app.tts
 
+import android.content.ComponentCallbacks2
 import android.os.Looper
 import android.util.Base64
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import app.bridge.StartedApp
 import com.obdalio.urbanfriendshipstory.ChatForegroundService
 import concurrent.NpthLog
 import java.nio.ByteBuffer
@@ -110,6 +112,16 @@ class LocalTtsBridgeTest {
         val reply = awaitCall("onTTSGenerated")
         assertTrue(reply.toString(), reply.getBoolean("success"))
         assertFalse(bridge.released)
+    }
+
+    @Test
+    fun initializeAfterMainActivityReleasedTheEngineAnswersThePage() {
+        val activity = StartedApp.start()
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+        val tts: LocalTtsBridge = StartedApp.js(activity, "AndroidLocalTTS")
+        assertTrue(tts.released)
+        tts.initialize()
+        assertTrue(StartedApp.awaitScript(activity, "onTTSInitialized").contains("\"success\": true"))
     }
 
     @Test
