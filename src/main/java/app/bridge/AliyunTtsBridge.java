@@ -24,6 +24,7 @@ public final class AliyunTtsBridge {
     public final Context context;
     public final OkHttpClient httpClient;
     public MediaPlayer audioPlayer;
+    public File audioFile;
     public TtsWebSocketListener listener;
     public final String logTag;
     public WebSocket webSocket;
@@ -63,6 +64,10 @@ public final class AliyunTtsBridge {
                 String header = headersJson.getString(key);
                 requestBuilder.addHeader(key, header);
                 fileLogger.debug(tag, "添加 Header: " + key);
+            }
+            WebSocket previousSocket = this.webSocket;
+            if (previousSocket != null) {
+                previousSocket.close(1000, "Reconnecting");
             }
             this.listener = new TtsWebSocketListener(this, callbackName);
             Request httpRequest = requestBuilder.build();
@@ -119,7 +124,7 @@ public final class AliyunTtsBridge {
             fileLogger.debug(this.logTag, "Base64 后100字符: " + StringsKt.takeLast(base64Audio, 100));
             MediaPlayer existingPlayer = this.audioPlayer;
             if (existingPlayer != null) {
-                existingPlayer.release();
+                MediaCompletionListener.releasePlayer(this, this.audioFile, existingPlayer);
             }
             this.audioPlayer = null;
             byte[] audioBytes = Base64.decode(base64Audio, 2);
@@ -137,13 +142,19 @@ public final class AliyunTtsBridge {
             float finalVolume = RangesKt.coerceAtLeast(volumeLevel, 0.0f);
             fileLogger.debug(this.logTag, "设置音量: " + finalVolume);
             MediaPlayer audioPlayer = new MediaPlayer();
-            audioPlayer.setDataSource(tempAudioFile.getAbsolutePath());
-            audioPlayer.prepare();
+            try {
+                audioPlayer.setDataSource(tempAudioFile.getAbsolutePath());
+                audioPlayer.prepare();
+            } catch (Exception prepareError) {
+                MediaCompletionListener.releasePlayer(this, tempAudioFile, audioPlayer);
+                throw prepareError;
+            }
             audioPlayer.setVolume(finalVolume, finalVolume);
             audioPlayer.setOnCompletionListener(new MediaCompletionListener(this, tempAudioFile, audioPlayer));
             audioPlayer.setOnErrorListener(new MediaErrorListener(this, tempAudioFile, audioPlayer));
             audioPlayer.start();
             this.audioPlayer = audioPlayer;
+            this.audioFile = tempAudioFile;
             int duration = audioPlayer.getDuration();
             FileLogger fileLogger2 = FileLogger.INSTANCE;
             String tag2 = this.logTag;

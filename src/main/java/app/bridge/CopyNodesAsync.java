@@ -62,6 +62,7 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         String str = this.$callbackId;
+        int previousSlot = this.this$0.currentSlot;
         try {
             JSONObject params = new JSONObject(this.$paramsJson);
             JSONArray nodeIds = params.optJSONArray("nodeIds");
@@ -82,7 +83,6 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             while (it.hasNext()) {
                 idList.add(nodeIds.getString(it.nextInt()));
             }
-            int previousSlot = this.this$0.currentSlot;
             if (this.this$0.currentSlot != sourceSlot) {
                 MemorySystem memorySystem = this.this$0.system;
                 if (memorySystem != null) {
@@ -167,6 +167,7 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
                     memorySystem7.destroy();
                 }
                 this.this$0.system = null;
+                this.this$0.currentSlot = previousSlot;
                 AndroidMemoryManager.initSystemIfNeeded(this.this$0);
             } catch (Exception unused) {
             }

@@ -171,11 +171,13 @@ public final class FileBridge {
                 // described in detail.
                 Map<String, ?> all = context.getSharedPreferences("WebViewStorage", 0).getAll();
                 StringBuilder builder = new StringBuilder();
+                boolean found = false;
                 builder.append("SharedPreferences keys: " + all.size() + "\n");
                 for (Map.Entry<String, ?> entry : all.entrySet()) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
                     if (StringsKt.contains(key, "urbanFriendshipStory", false)) {
+                        found = true;
                         builder.append("Found game save key: " + key + "\n");
                         builder.append("Value length: " + String.valueOf(value).length() + "\n");
                         String text = String.valueOf(value);
@@ -185,7 +187,7 @@ public final class FileBridge {
                                 .append(text.length() > 100 ? "..." : "").append('\n').toString());
                     }
                 }
-                if (builder.length() == 0) {
+                if (!found) {
                     result = "No game save data found in SharedPreferences";
                 } else {
                     result = builder.toString();

@@ -268,6 +268,9 @@ public final class FileLogger {
             Log.i("FileLogger", "日志系统初始化成功: main=" + mainLogFile.getAbsolutePath() + ", live2d=" + liveLogFile.getAbsolutePath());
         } catch (Exception e) {
             Log.e("FileLogger", "日志系统初始化失败", e);
+            // A writer opened before the failure is closed, so a retry does not leave it open.
+            kotlin.io.CloseableKt.closeFinally(mainWriter, e);
+            kotlin.io.CloseableKt.closeFinally(live2dWriter, e);
         }
     }
 

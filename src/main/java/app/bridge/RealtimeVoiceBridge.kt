@@ -66,6 +66,7 @@ class RealtimeVoiceBridge(
 
             if (audioTrack?.state != android.media.AudioTrack.STATE_INITIALIZED) {
                 FileLogger.error("RealtimeVoiceBridge", "AudioTrack initialization failed")
+                audioTrack?.release()
                 audioTrack = null
                 return
             }
@@ -165,6 +166,8 @@ class RealtimeVoiceBridge(
 
             if (audioRecord?.state != android.media.AudioRecord.STATE_INITIALIZED) {
                 FileLogger.error("RealtimeVoiceBridge", "AudioRecord initialization failed")
+                audioRecord?.release()
+                audioRecord = null
                 callBridgeFunction("onRecordingError", "\"AudioRecord init failed\"")
                 return
             }
@@ -200,13 +203,12 @@ class RealtimeVoiceBridge(
 
         recording = false
         try {
-            audioRecord?.apply {
-                stop()
-                release()
-            }
-            audioRecord = null
+            // stop() ends a blocked read; the recorder is released only after the thread is done
+            audioRecord?.stop()
             recordingThread?.join(1000)
             recordingThread = null
+            audioRecord?.release()
+            audioRecord = null
 
             FileLogger.info("RealtimeVoiceBridge", "Recording stopped")
             callBridgeFunction("onRecordingStopped", "")

@@ -161,6 +161,10 @@ public final class SaveBackupBridge {
             edit.remove(slotKey("save_data", slotId));
             edit.remove(slotKey("backup_timestamp", slotId));
             edit.remove(slotKey("backup_version", slotId));
+            // slot1 的旧全局备份一并清除，否则恢复时会回退到它
+            if (Intrinsics.areEqual(slotId, "1")) {
+                edit.remove("save_data");
+            }
             boolean commit = edit.commit();
 
             if (commit) {
@@ -219,13 +223,14 @@ public final class SaveBackupBridge {
      *
      * @param slotId 槽位ID
      * @param saveDataJson 存档 JSON 字符串
+     * @return 是否保存成功
      *
      * 与 backupSaveData 的区别：
      * - 同步写入（commit 而非 apply），确保保存完成
      * - 不写 backup_version 等元信息，减少操作量
      */
     @JavascriptInterface
-    public final void emergencySave(String slotId, String saveDataJson) {
+    public final boolean emergencySave(String slotId, String saveDataJson) {
         Intrinsics.checkNotNullParameter(slotId, "slotId");
         Intrinsics.checkNotNullParameter(saveDataJson, "saveDataJson");
         try {
@@ -233,10 +238,16 @@ public final class SaveBackupBridge {
             SharedPreferences.Editor edit = getSharedPreferences().edit();
             edit.putString(slotKey("save_data", slotId), saveDataJson);
             edit.putLong(slotKey("backup_timestamp", slotId), System.currentTimeMillis());
-            edit.commit();
-            FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位" + slotId + "紧急保存完成");
+            boolean commit = edit.commit();
+            if (commit) {
+                FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位" + slotId + "紧急保存完成");
+            } else {
+                FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "紧急保存失败: commit() 返回 false", null);
+            }
+            return commit;
         } catch (Exception e) {
             FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "紧急保存失败", e);
+            return false;
         }
     }
 }

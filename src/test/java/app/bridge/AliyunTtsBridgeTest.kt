@@ -124,6 +124,8 @@ class AliyunTtsBridgeTest {
     @Test
     fun playAudioErrorsDropFileAndPlayer() {
         assertTrue(bridge.playAudio("not base64!", 1f).startsWith("error: "))
+        assertTrue(bridge.playAudio("SUQz", 1f).startsWith("error: ")) // no player can prepare it
+        assertTrue(ttsFiles().isEmpty())
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
         bridge.playAudio("SUQz", 1f)
         shadowOf(bridge.audioPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)

@@ -144,5 +144,9 @@ class AndroidMemoryManagerTest {
         assertEquals("msg=node not found", page.rejected { memory.deleteNodeAsync("node_404", it) }.getString("error"))
         assertFalse(page.rejected { memory.searchMemoriesAsync("猫", "{bad", it) }.getBoolean("success"))
         assertFalse(page.rejected { memory.listNodesAsync("not json", it) }.getBoolean("success"))
+        page.add("留在一号")
+        val copy = JSONObject().put("nodeIds", org.json.JSONArray(page.nodes().map { it.first })).put("sourceSlotId", 0).put("targetSlotId", 2)
+        assertTrue(page.rejected { memory.copyNodesToSlotAsync(copy.toString(), it) }.getString("error").contains("槽位未设置"))
+        assertEquals(1, memory.currentSlot)
     }
 }

@@ -45,6 +45,8 @@ class SaveBackupBridgeTest {
         activity.getSharedPreferences("native_save_backup", 0).edit().putString("save_data", """{"old":true}""").commit()
         assertEquals("""{"old":true}""", backup.restoreSaveData("1"))
         assertNull(backup.restoreSaveData("4"))
+        assertTrue(backup.clearBackup("1"))
+        assertNull(backup.restoreSaveData("1"))
     }
 
     @Test
