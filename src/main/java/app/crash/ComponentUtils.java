@@ -255,43 +255,47 @@ public abstract class ComponentUtils {
 
         InputStream in = assets.open(sourcePath);
         Intrinsics.checkNotNullExpressionValue(in, "assets.open(path)");
-        File outFile = new File(targetPath,sourcePath);
+        try {
+            File outFile = new File(targetPath,sourcePath);
 
-        // Files that already exist are skipped, never compared or overwritten.
-        if (!outFile.exists()) {
+            // Files that already exist are skipped, never compared or overwritten.
+            if (!outFile.exists()) {
 
-            File parent = outFile.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-
-            FileOutputStream out = new FileOutputStream(outFile);
-            try {
-
-                int read;
-                // With a zero-length buffer, read() returns 0 forever and the loop never ends. So
-                // it is replaced by a 64 KiB (65536-byte) buffer.
-                boolean check = buffer.length == 0;
-
-                if(check){
-                    buffer = new byte[64*1024];
+                File parent = outFile.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
                 }
 
-
-                while ((read = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.flush();
-                // sync pushes the data to storage before close. A sync failure is ignored so close
-                // still runs.
+                FileOutputStream out = new FileOutputStream(outFile);
                 try {
-                    out.getFD()
-                            .sync();
-                } catch (IOException e) {
+
+                    int read;
+                    // With a zero-length buffer, read() returns 0 forever and the loop never ends. So
+                    // it is replaced by a 64 KiB (65536-byte) buffer.
+                    boolean check = buffer.length == 0;
+
+                    if(check){
+                        buffer = new byte[64*1024];
+                    }
+
+
+                    while ((read = in.read(buffer)) >= 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.flush();
+                    // sync pushes the data to storage before close. A sync failure is ignored so close
+                    // still runs.
+                    try {
+                        out.getFD()
+                                .sync();
+                    } catch (IOException e) {
+                    }
+                    out.close();
                 }
-                out.close();
             }
+        } finally {
+            in.close();
         }
     }
 
