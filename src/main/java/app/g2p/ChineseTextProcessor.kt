@@ -200,7 +200,7 @@ class ChineseTextProcessor {
         val normalizer = this.normalizer as TextNormalizer
         val punctuation = this.punctuation as String
 
-        // 标点统一映射（按单个字符替换）
+        // 标点统一映射（按单个字符替换；多字符的 "..." 在此之前整体替换）
         val replaceMap = mapOf(
             "：" to ",", "；" to ",", "，" to ",", "。" to ".",
             "！" to "!", "？" to "?", "\n" to ".", "\u00b7" to ",", "、" to ",",
@@ -212,7 +212,7 @@ class ChineseTextProcessor {
         )
 
         // 替换部分文字
-        var normalizedText = text.replace("嗯", "恩").replace("呣", "母")
+        var normalizedText = text.replace("嗯", "恩").replace("呣", "母").replace("...", "\u2026")
 
         // 字符级替换
         val replacedChars = StringBuilder()
@@ -220,8 +220,8 @@ class ChineseTextProcessor {
             replacedChars.append(replaceMap[curChar.toString()] ?: curChar.toString())
         }
         normalizedText = replacedChars.toString()
-        // 连续空白字符 → 逗号，去除首尾空白
-        normalizedText = normalizedText.replace("\\s+".toRegex(), ",").trim()
+        // 去除首尾空白，再把连续空白字符 → 逗号
+        normalizedText = normalizedText.trim().replace("\\s+".toRegex(), ",")
 
         // 移除非语义字符
         val allowedChars = ".-/%\u00b0\u2103\u03a9\u00b2\u00b3" + punctuation
