@@ -159,6 +159,7 @@ public final class PermissionGuideActivity extends AppCompatActivity {
             gradientDrawable2.setShape(1);
             gradientDrawable2.setColor(-13421773);
             textView.setBackground(gradientDrawable2);
+            textView.setText("3");
             textView2.setText("未开启");
             color = -3407872;
         }
