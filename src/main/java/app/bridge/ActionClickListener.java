@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.Context;
 import android.view.View;
 
 import com.obdalio.urbanfriendshipstory.PermissionGuideActivity;
@@ -24,9 +25,8 @@ public final class ActionClickListener implements View.OnClickListener {
       // Action code 0 closes the permission guide; the target must be that PermissionGuideActivity.
       switch(action) {
       case 0:
-         int defaultState = PermissionGuideActivity.DEFAULT_STATE;
          Intrinsics.checkNotNullParameter((PermissionGuideActivity)target, "this$0");
-         ((PermissionGuideActivity)target).getSharedPreferences("notification_polling", 0).edit().putBoolean("permission_guide_shown", true).apply();
+         ((PermissionGuideActivity)target).getSharedPreferences("notification_polling", Context.MODE_PRIVATE).edit().putBoolean("permission_guide_shown", true).apply();
          ((PermissionGuideActivity)target).finish();
          return;
       }

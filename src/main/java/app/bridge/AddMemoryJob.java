@@ -24,11 +24,11 @@ public final class AddMemoryJob extends SuspendLambda implements Function2<Objec
 
     public final AndroidMemoryManager manager;
 
-    public AddMemoryJob(AndroidMemoryManager androidMemoryManager, String str, String str2, Continuation continuation) {
+    public AddMemoryJob(AndroidMemoryManager manager, String content, String callbackName, Continuation continuation) {
         super(2, continuation);
-        manager = androidMemoryManager;
-        content = str;
-        callbackName = str2;
+        this.manager = manager;
+        this.content = content;
+        this.callbackName = callbackName;
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class AliyunTtsBridge {
     public final boolean sendBinary(String data) {
         Intrinsics.checkNotNullParameter(data, "data");
         try {
-            byte[] bytes = Base64.decode(data, 0);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             WebSocket webSocket = this.webSocket;
             return webSocket != null && webSocket.send(ByteString.of(Arrays.copyOf(bytes, bytes.length)));
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class AliyunTtsBridge {
                 MediaCompletionListener.releasePlayer(this, this.audioFile, existingPlayer);
             }
             this.audioPlayer = null;
-            byte[] audioBytes = Base64.decode(base64Audio, 2);
+            byte[] audioBytes = Base64.decode(base64Audio, Base64.NO_WRAP);
             fileLogger.debug(this.logTag, "音频数据大小: " + audioBytes.length + " 字节");
             final File tempAudioFile = File.createTempFile("tts_audio_", ".mp3", this.context.getCacheDir());
             FileOutputStream outputStream = new FileOutputStream(tempAudioFile);

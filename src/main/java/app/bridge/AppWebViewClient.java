@@ -17,16 +17,16 @@ public final class AppWebViewClient extends WebViewClientCompat {
     public final MainActivity activity;
     public final WebViewAssetLoader assetResolver;
 
-    public AppWebViewClient(MainActivity mainActivity, WebViewAssetLoader d_2Var) {
+    public AppWebViewClient(MainActivity mainActivity, WebViewAssetLoader assetLoader) {
         this.activity = mainActivity;
-        this.assetResolver = d_2Var;
+        this.assetResolver = assetLoader;
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         MainActivity mainActivity = this.activity;
-        super.onPageFinished(webView, str);
-        FileLogger.INSTANCE.live2d("MainActivity", "WebView\u9875\u9762\u52a0\u8f7d\u5b8c\u6210: ".concat(str == null ? "unknown" : str), null);
+        super.onPageFinished(webView, url);
+        FileLogger.INSTANCE.live2d("MainActivity", "WebView\u9875\u9762\u52a0\u8f7d\u5b8c\u6210: ".concat(url == null ? "unknown" : url), null);
         if (webView == null) {
             return;
         }
@@ -58,9 +58,9 @@ public final class AppWebViewClient extends WebViewClientCompat {
             if (uri.contains("dashscope.aliyuncs.com")) {
                 return mainActivity.interceptAliyunTTSRequest(webResourceRequest);
             }
-            String url2 = webResourceRequest.getUrl().toString();
-            Intrinsics.checkNotNullExpressionValue(url2, "request.url.toString()");
-            if ("OPTIONS".equals(webResourceRequest.getMethod()) && url2.contains(".aliyuncs.com")) {
+            String requestUrl = webResourceRequest.getUrl().toString();
+            Intrinsics.checkNotNullExpressionValue(requestUrl, "request.url.toString()");
+            if ("OPTIONS".equals(webResourceRequest.getMethod()) && requestUrl.contains(".aliyuncs.com")) {
                 return mainActivity.createCorsPreflightResponse();
             }
             return this.assetResolver.shouldInterceptRequest(webResourceRequest.getUrl());

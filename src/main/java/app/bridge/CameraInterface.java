@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -83,10 +84,10 @@ public final class CameraInterface {
 
     public final void evaluateScript(final String script) {
         // Escape quotes and line breaks so the text can sit inside a JavaScript string literal
-        final String escapedScript2 = StringsKt.replace(StringsKt.replace(script, "'", "\\'", false), "\n", "\\n", false);
+        final String escapedScript = StringsKt.replace(StringsKt.replace(script, "'", "\\'", false), "\n", "\\n", false);
         // The WebView may only be touched on the UI thread; TaskDispatcher case 11 hands the
         // message to window[callbackFunction]({success: false, error}).
-        activity.runOnUiThread(new TaskDispatcher(this, 11, escapedScript2));
+        activity.runOnUiThread(new TaskDispatcher(this, 11, escapedScript));
     }
 
     @JavascriptInterface
@@ -102,7 +103,7 @@ public final class CameraInterface {
 
     @JavascriptInterface
     public final boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Turns the captured photo into a data URL and hands it to the page's callback. */

@@ -23,42 +23,42 @@ public final class ChecksumOrCopyCallback extends Lambda<Object> implements Func
     public final int label;
     public final Object payload;
 
-    public ChecksumOrCopyCallback(int i, Object obj) {
+    public ChecksumOrCopyCallback(int label, Object payload) {
         super(2);
-        this.label = i;
-        this.payload = obj;
+        this.label = label;
+        this.payload = payload;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         try {
             Unit unit = Unit.INSTANCE;
             switch (this.label) {
                 case 0: {
                     // MD5 of the file, stored in the JSON object under its relative path
-                    String str = (String) obj;
-                    File file = (File) obj2;
-                    Intrinsics.checkNotNullParameter(str, "relPath");
+                    String relPath = (String) first;
+                    File file = (File) second;
+                    Intrinsics.checkNotNullParameter(relPath, "relPath");
                     Intrinsics.checkNotNullParameter(file, "file");
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    String lowerCase;
+                    String md5;
                     try {
                         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                         // Reads in 8192-byte chunks, so the file is never held in memory whole.
-                        byte[] bArr = new byte[8192];
+                        byte[] buffer = new byte[8192];
                         while (true) {
-                            int i = fileInputStream.read(bArr);
-                            if (i == -1) {
+                            int read = fileInputStream.read(buffer);
+                            if (read == -1) {
                                 break;
                             }
-                            messageDigest.update(bArr, 0, i);
+                            messageDigest.update(buffer, 0, read);
                         }
-                        byte[] bArrDigest = messageDigest.digest();
-                        Intrinsics.checkNotNullExpressionValue(bArrDigest, "digest.digest()");
-                        String strHexify = String.format("%032x", new BigInteger(1, bArrDigest));
+                        byte[] digest = messageDigest.digest();
+                        Intrinsics.checkNotNullExpressionValue(digest, "digest.digest()");
+                        String hex = String.format("%032x", new BigInteger(1, digest));
                         // Locale.ROOT keeps the hex digits the same on every device locale.
-                        lowerCase = strHexify.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                        md5 = hex.toLowerCase(Locale.ROOT);
+                        Intrinsics.checkNotNullExpressionValue(md5, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     } catch (Throwable th) {
                         // The stream is closed on failure as well, then the original error is
                         // rethrown.
@@ -69,27 +69,26 @@ public final class ChecksumOrCopyCallback extends Lambda<Object> implements Func
                         }
                     }
                     CloseableKt.closeFinally(fileInputStream, null);
-                    ((JSONObject) this.payload).put(str, lowerCase);
+                    ((JSONObject) this.payload).put(relPath, md5);
                     return unit;
                 }
                 default: {
                     // Model copy finished: resume the waiting call with the path, or "" on failure
-                    boolean booleanValue = (Boolean) obj;
-                    String str = (String) obj2;
-                    Intrinsics.checkNotNullParameter(str, "absPath");
-                    FileLogger.INSTANCE.debug("LocalTTSEngine", "模型复制结果: success=" + booleanValue + ", path=" + str);
+                    boolean success = (Boolean) first;
+                    String absPath = (String) second;
+                    Intrinsics.checkNotNullParameter(absPath, "absPath");
+                    FileLogger.INSTANCE.debug("LocalTTSEngine", "模型复制结果: success=" + success + ", path=" + absPath);
                     CancellableContinuation resumableCall = (CancellableContinuation) this.payload;
                     // Failure resumes the call with "" rather than an exception. The waiting side
                     // must treat an empty path as a failed copy.
-                    if (!booleanValue) {
-                        str = "";
+                    if (!success) {
+                        absPath = "";
                     }
                     Intrinsics.checkNotNullParameter(resumableCall, "<this>");
-                    CancellableContinuation resumableCallImpl = resumableCall;
                     // Resumes only while the call is still unfinished, so a cancelled or already
                     // resumed call is left alone.
-                    if (resumableCallImpl.isActive()) {
-                        resumableCallImpl.resume(str, null);
+                    if (resumableCall.isActive()) {
+                        resumableCall.resume(absPath, null);
                     }
                     return unit;
                 }

@@ -13,18 +13,18 @@ import org.json.JSONObject;
 import uniffi.memory_uniffi.MemorySystem;
 
 public final class ClearAllMemoryJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final AndroidMemoryManager this$0;
-    public final String L$0;
+    public final AndroidMemoryManager manager;
+    public final String callbackId;
 
-    public ClearAllMemoryJob(AndroidMemoryManager androidMemoryManager, String str, Continuation continuation) {
+    public ClearAllMemoryJob(AndroidMemoryManager manager, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = androidMemoryManager;
-        this.L$0 = str;
+        this.manager = manager;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ClearAllMemoryJob(this.this$0, this.L$0, continuation);
+        return new ClearAllMemoryJob(this.manager, this.callbackId, continuation);
     }
 
     @Override
@@ -46,30 +46,30 @@ public final class ClearAllMemoryJob extends SuspendLambda implements Function2<
 
     private Object respond(Object obj) throws JSONException {
         ResultKt.throwOnFailure(obj);
-        AndroidMemoryManager androidMemoryManager = this.this$0;
-        String str = this.L$0;
+        AndroidMemoryManager manager = this.manager;
+        String callbackId = this.callbackId;
         try {
-            AndroidMemoryManager.initSystemIfNeeded(androidMemoryManager);
-            MemorySystem memorySystem = androidMemoryManager.system;
+            AndroidMemoryManager.initSystemIfNeeded(manager);
+            MemorySystem memorySystem = manager.system;
             Intrinsics.checkNotNull(memorySystem);
             memorySystem.clearAll();
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("success", true);
-            jsonObject.put("message", "\u6240\u6709\u8bb0\u5fc6\u5df2\u6e05\u7a7a");
-            String m = jsonObject.toString();
-            Intrinsics.checkNotNullExpressionValue(m, "JSONObject().apply {\n   \u2026             }.toString()");
-            if (str.length() > 0) {
-                androidMemoryManager.evaluateCallback(str, m, true);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
+            resultObject.put("message", "\u6240\u6709\u8bb0\u5fc6\u5df2\u6e05\u7a7a");
+            String json = resultObject.toString();
+            Intrinsics.checkNotNullExpressionValue(json, "JSONObject().apply {\n   \u2026             }.toString()");
+            if (callbackId.length() > 0) {
+                manager.evaluateCallback(callbackId, json, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "clearAllAsync \u5931\u8d25", e);
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("success", false);
-            jsonObject2.put("error", e.getMessage());
-            String m2 = jsonObject2.toString();
-            Intrinsics.checkNotNullExpressionValue(m2, "JSONObject().apply { put\u2026, e.message) }.toString()");
-            if (str.length() > 0) {
-                androidMemoryManager.evaluateCallback(str, m2, false);
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("success", false);
+            errorObject.put("error", e.getMessage());
+            String errorJson = errorObject.toString();
+            Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put\u2026, e.message) }.toString()");
+            if (callbackId.length() > 0) {
+                manager.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

@@ -24,11 +24,11 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
     public final AndroidMemoryManager manager;
     public final int slot;
 
-    public CommitStagingCoroutine(AndroidMemoryManager androidMemoryManager, int i, String str, Continuation continuation) {
+    public CommitStagingCoroutine(AndroidMemoryManager manager, int slot, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.manager = androidMemoryManager;
-        this.slot = i;
-        this.callbackId = str;
+        this.manager = manager;
+        this.slot = slot;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -48,16 +48,16 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
     private Object respond(Object obj) throws JSONException {
         Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
-        boolean z = true;
+        boolean hasCallback = true;
         try {
             // The three paths come from the slot number. Slot 2 gives memory_core_slot2.db,
             // memory_core_slot2.db.staging and memory_core_slot2.db.backup.
-            File file = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db");
-            File file2 = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".staging");
-            File file3 = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".backup");
+            File liveFile = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db");
+            File stagingFile = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".staging");
+            File backupFile = new File(this.manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db" + ".backup");
             // With no staging file nothing is touched. The exception is caught below and sent to
             // the callback as an error.
-            if (!file2.exists()) {
+            if (!stagingFile.exists()) {
                 throw new IllegalStateException("staging 目录不存在，无法提交");
             }
             // Only when this slot is the active one: its system is destroyed and cleared before
@@ -70,42 +70,42 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
                 this.manager.system = null;
             }
             // Any old backup is removed first so the live file can be renamed onto that name.
-            if (file3.exists()) {
-                FileHelpers.deleteRecursively(file3);
+            if (backupFile.exists()) {
+                FileHelpers.deleteRecursively(backupFile);
             }
-            if (file.exists() && !file.renameTo(file3)) {
+            if (liveFile.exists() && !liveFile.renameTo(backupFile)) {
                 throw new IllegalStateException("无法备份当前数据库");
             }
             // A failed move puts the backup back as the live database before reporting.
-            if (!file2.renameTo(file)) {
-                file3.renameTo(file);
+            if (!stagingFile.renameTo(liveFile)) {
+                backupFile.renameTo(liveFile);
                 throw new IllegalStateException("staging 提交失败");
             }
-            if (file3.exists()) {
-                FileHelpers.deleteRecursively(file3);
+            if (backupFile.exists()) {
+                FileHelpers.deleteRecursively(backupFile);
             }
             if (this.manager.currentSlot == this.slot) {
                 AndroidMemoryManager.initSystemIfNeeded(this.manager);
             }
             FileLogger.INSTANCE.info("AndroidMemoryManager", "staging 提交完成 (slot" + this.slot + ")");
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("success", true);
-            String string = jSONObject.toString();
-            Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply { put\u2026cess\", true) }.toString()");
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
+            String resultJson = resultObject.toString();
+            Intrinsics.checkNotNullExpressionValue(resultJson, "JSONObject().apply { put\u2026cess\", true) }.toString()");
             // An empty callbackId means the caller wants no result. The same rule applies in the
             // error path.
             if (this.callbackId.length() <= 0) {
-                z = false;
+                hasCallback = false;
             }
-            if (z) {
-                this.manager.evaluateCallback(this.callbackId, string, true);
+            if (hasCallback) {
+                this.manager.evaluateCallback(this.callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "commitStagingAsync 失败", e);
             if (this.callbackId.length() <= 0) {
-                z = false;
+                hasCallback = false;
             }
-            if (z) {
+            if (hasCallback) {
                 JSONObject errorObject = new JSONObject();
                 errorObject.put("error", e.getMessage());
                 String errorString = errorObject.toString();

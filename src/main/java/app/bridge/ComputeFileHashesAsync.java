@@ -16,20 +16,20 @@ import java.io.File;
  * 独立协程类：遍历 .db 目录文件计算哈希，通过回调返回结果。
  */
 public final class ComputeFileHashesAsync extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $callbackId;
-    public final int $slot;
-    public final AndroidMemoryManager this$0;
+    public final String callbackId;
+    public final int slot;
+    public final AndroidMemoryManager manager;
 
-    public ComputeFileHashesAsync(AndroidMemoryManager androidMemoryManager, int slot, String callbackId, Continuation continuation) {
+    public ComputeFileHashesAsync(AndroidMemoryManager manager, int slot, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = androidMemoryManager;
-        this.$slot = slot;
-        this.$callbackId = callbackId;
+        this.manager = manager;
+        this.slot = slot;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ComputeFileHashesAsync(this.this$0, this.$slot, this.$callbackId, continuation);
+        return new ComputeFileHashesAsync(this.manager, this.slot, this.callbackId, continuation);
     }
 
     @Override
@@ -49,20 +49,20 @@ public final class ComputeFileHashesAsync extends SuspendLambda implements Funct
     private Object respond(Object obj) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
-        final AndroidMemoryManager androidMemoryManager = this.this$0;
-        int slot = this.$slot;
-        String callbackId = this.$callbackId;
+        final AndroidMemoryManager manager = this.manager;
+        int slot = this.slot;
+        String callbackId = this.callbackId;
         try {
-            File file = new File(androidMemoryManager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
+            File dbDir = new File(manager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
             final JSONObject result = new JSONObject();
-            if (file.exists() && file.isDirectory()) {
-                AndroidMemoryManager.collectFiles(file, file, new ChecksumOrCopyCallback(0, result));
+            if (dbDir.exists() && dbDir.isDirectory()) {
+                AndroidMemoryManager.collectFiles(dbDir, dbDir, new ChecksumOrCopyCallback(0, result));
             }
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
                 String resultJson = result.toString();
                 Intrinsics.checkNotNullExpressionValue(resultJson, "result.toString()");
-                androidMemoryManager.evaluateCallback(callbackId, resultJson, true);
+                manager.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "computeFileHashesAsync 失败", e);
@@ -72,7 +72,7 @@ public final class ComputeFileHashesAsync extends SuspendLambda implements Funct
                 error.put("error", e.getMessage());
                 String errorJson = error.toString();
                 Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
-                androidMemoryManager.evaluateCallback(callbackId, errorJson, false);
+                manager.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

@@ -28,20 +28,20 @@ import uniffi.memory_uniffi.MemorySystem;
  * 独立协程类：从源槽位读取完整节点并导入目标槽位（自动去重）
  */
 public final class CopyNodesAsync extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $callbackId;
-    public final String $paramsJson;
-    public final AndroidMemoryManager this$0;
+    public final String callbackId;
+    public final String paramsJson;
+    public final AndroidMemoryManager manager;
 
-    public CopyNodesAsync(AndroidMemoryManager androidMemoryManager, String paramsJson, String callbackId, Continuation continuation) {
+    public CopyNodesAsync(AndroidMemoryManager manager, String paramsJson, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.$paramsJson = paramsJson;
-        this.this$0 = androidMemoryManager;
-        this.$callbackId = callbackId;
+        this.paramsJson = paramsJson;
+        this.manager = manager;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new CopyNodesAsync(this.this$0, this.$paramsJson, this.$callbackId, continuation);
+        return new CopyNodesAsync(this.manager, this.paramsJson, this.callbackId, continuation);
     }
 
     @Override
@@ -61,15 +61,15 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
     private Object respond(Object obj) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
-        String str = this.$callbackId;
-        int previousSlot = this.this$0.currentSlot;
+        String callbackId = this.callbackId;
+        int previousSlot = this.manager.currentSlot;
         try {
-            JSONObject params = new JSONObject(this.$paramsJson);
+            JSONObject params = new JSONObject(this.paramsJson);
             JSONArray nodeIds = params.optJSONArray("nodeIds");
             if (nodeIds == null) {
                 nodeIds = new JSONArray();
             }
-            int sourceSlot = params.optInt("sourceSlotId", this.this$0.currentSlot);
+            int sourceSlot = params.optInt("sourceSlotId", this.manager.currentSlot);
             int targetSlot = params.optInt("targetSlotId", 0);
             if (nodeIds.length() == 0 || targetSlot <= 0) {
                 throw new IllegalArgumentException("缺少必要参数 (nodeIds, targetSlotId)");
@@ -83,30 +83,30 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             while (it.hasNext()) {
                 idList.add(nodeIds.getString(it.nextInt()));
             }
-            if (this.this$0.currentSlot != sourceSlot) {
-                MemorySystem memorySystem = this.this$0.system;
+            if (this.manager.currentSlot != sourceSlot) {
+                MemorySystem memorySystem = this.manager.system;
                 if (memorySystem != null) {
                     memorySystem.destroy();
                 }
-                this.this$0.system = null;
-                this.this$0.currentSlot = sourceSlot;
+                this.manager.system = null;
+                this.manager.currentSlot = sourceSlot;
             }
-            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
-            MemorySystem memorySystem2 = this.this$0.system;
+            AndroidMemoryManager.initSystemIfNeeded(this.manager);
+            MemorySystem memorySystem2 = this.manager.system;
             Intrinsics.checkNotNull(memorySystem2);
             List<FullNode> fullNodes = memorySystem2.getFullNodes(idList);
             FileLogger.INSTANCE.info("AndroidMemoryManager", "从 slot" + sourceSlot + " 读取 " + fullNodes.size() + " 个完整节点");
-            MemorySystem memorySystem3 = this.this$0.system;
+            MemorySystem memorySystem3 = this.manager.system;
             if (memorySystem3 != null) {
                 memorySystem3.destroy();
             }
-            this.this$0.system = null;
-            this.this$0.currentSlot = targetSlot;
-            AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+            this.manager.system = null;
+            this.manager.currentSlot = targetSlot;
+            AndroidMemoryManager.initSystemIfNeeded(this.manager);
             List<FullNode> list = fullNodes;
             int duplicates = 0;
             try {
-                MemorySystem memorySystem4 = this.this$0.system;
+                MemorySystem memorySystem4 = this.manager.system;
                 Intrinsics.checkNotNull(memorySystem4);
                 List<LightNode> nodes = memorySystem4.listNodes_SOCY_n4(0, 100000, null, null).getNodes();
                 ArrayList existingContents = new ArrayList(nodes.size());
@@ -118,9 +118,9 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
                 CollectionsKt.toCollection(existingContents, existingSet);
                 int size = fullNodes.size();
                 ArrayList uniqueNodes = new ArrayList();
-                for (Object obj2 : fullNodes) {
-                    if (!existingSet.contains(((FullNode) obj2).getContent())) {
-                        uniqueNodes.add(obj2);
+                for (Object node : fullNodes) {
+                    if (!existingSet.contains(((FullNode) node).getContent())) {
+                        uniqueNodes.add(node);
                     }
                 }
                 duplicates = size - uniqueNodes.size();
@@ -133,19 +133,19 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             }
             int copied = 0;
             if (!list.isEmpty()) {
-                MemorySystem memorySystem5 = this.this$0.system;
+                MemorySystem memorySystem5 = this.manager.system;
                 Intrinsics.checkNotNull(memorySystem5);
                 copied = memorySystem5.importNodes_OGnWXxg(list);
             }
             FileLogger.INSTANCE.info("AndroidMemoryManager", "成功导入 " + Integer.toUnsignedString(copied) + " 个节点到 slot" + targetSlot);
-            MemorySystem memorySystem6 = this.this$0.system;
+            MemorySystem memorySystem6 = this.manager.system;
             if (memorySystem6 != null) {
                 memorySystem6.destroy();
             }
-            this.this$0.system = null;
-            this.this$0.currentSlot = previousSlot;
+            this.manager.system = null;
+            this.manager.currentSlot = previousSlot;
             if (previousSlot >= 1) {
-                AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+                AndroidMemoryManager.initSystemIfNeeded(this.manager);
             }
             JSONObject response = new JSONObject();
             response.put("success", true);
@@ -155,30 +155,30 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             response.put("data", data);
             String responseJson = response.toString();
             Intrinsics.checkNotNullExpressionValue(responseJson, "JSONObject().apply {\n   …             }.toString()");
-            boolean hasCallback = this.$callbackId.length() > 0;
+            boolean hasCallback = this.callbackId.length() > 0;
             if (hasCallback) {
-                this.this$0.evaluateCallback(this.$callbackId, responseJson, true);
+                this.manager.evaluateCallback(this.callbackId, responseJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "copyNodesToSlotAsync 失败", e);
             try {
-                MemorySystem memorySystem7 = this.this$0.system;
+                MemorySystem memorySystem7 = this.manager.system;
                 if (memorySystem7 != null) {
                     memorySystem7.destroy();
                 }
-                this.this$0.system = null;
-                this.this$0.currentSlot = previousSlot;
-                AndroidMemoryManager.initSystemIfNeeded(this.this$0);
+                this.manager.system = null;
+                this.manager.currentSlot = previousSlot;
+                AndroidMemoryManager.initSystemIfNeeded(this.manager);
             } catch (Exception unused) {
             }
-            boolean hasCallback = str.length() > 0;
+            boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
                 JSONObject error = new JSONObject();
                 error.put("success", false);
                 error.put("error", e.getMessage());
                 String errorJson = error.toString();
                 Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
-                this.this$0.evaluateCallback(str, errorJson, false);
+                this.manager.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public final class DbFileReader extends SuspendLambda implements Function2<Object, Object, Object> {
 
-        public final AndroidMemoryManager $manager;
+        public final AndroidMemoryManager manager;
 
-        public final int $slot;
+        public final int slot;
 
-        public final String $fileName;
+        public final String fileName;
 
-        public final String $callbackName;
+        public final String callbackName;
 
         /**
          * create copies all four captured values into each new instance, so every invocation reads
@@ -35,15 +35,15 @@ public final class DbFileReader extends SuspendLambda implements Function2<Objec
          */
         public DbFileReader(AndroidMemoryManager manager, int slot, String fileName, String callbackName, Continuation completion) {
             super(2, completion);
-            $manager = manager;
-            $slot = slot;
-            $fileName = fileName;
-            $callbackName = callbackName;
+            this.manager = manager;
+            this.slot = slot;
+            this.fileName = fileName;
+            this.callbackName = callbackName;
         }
 
         @Override
         public final Continuation create(Object value, Continuation completion) {
-            return new DbFileReader($manager, $slot, $fileName, $callbackName, completion);
+            return new DbFileReader(this.manager, this.slot, this.fileName, this.callbackName, completion);
         }
 
         @Override
@@ -62,8 +62,8 @@ public final class DbFileReader extends SuspendLambda implements Function2<Objec
 
         private Object respond(Object result) throws JSONException {
             Unit unit = Unit.INSTANCE;
-            AndroidMemoryManager manager = $manager;
-            String callbackName = $callbackName;
+            AndroidMemoryManager manager = this.manager;
+            String callbackName = this.callbackName;
             Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             ResultKt.throwOnFailure(result);
             try {
@@ -71,8 +71,8 @@ public final class DbFileReader extends SuspendLambda implements Function2<Objec
                 // The slot number is part of the directory name; slot 3 resolves to
                 // memory_core_slot3.db under the files directory, which is used as a directory
                 // holding the requested file.
-                File dbDir = new File(manager.context.getFilesDir(), "memory_core_slot" + $slot + ".db");
-                File file = new File(dbDir, $fileName);
+                File dbDir = new File(manager.context.getFilesDir(), "memory_core_slot" + this.slot + ".db");
+                File file = new File(dbDir, this.fileName);
                 // Both paths are made canonical before any existence check, so ".." segments and
                 // symbolic links are resolved first and a name cannot probe files outside the
                 // directory.
@@ -94,9 +94,9 @@ public final class DbFileReader extends SuspendLambda implements Function2<Objec
                     }
                     return unit;
                 } else {
-                    // Flag 2 is Base64.NO_WRAP, so the whole file becomes a single line without
-                    // line breaks. The file is read and encoded even when no callback was given.
-                    String base64Str = Base64.encodeToString(FilesKt.readBytes(file), 2);
+                    // Base64.NO_WRAP makes the whole file a single line without line breaks.
+                    // The file is read and encoded even when no callback was given.
+                    String base64Str = Base64.encodeToString(FilesKt.readBytes(file), Base64.NO_WRAP);
                     if (callbackName.length() > 0) {
                         hasCallback = true;
                     }

@@ -17,22 +17,22 @@ import java.io.File;
  * 独立协程类：删除单个.db文件，通过回调返回结果。
  */
 public final class DeleteDbFileAsync extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $callbackId;
-    public final String $dbName;
-    public final int $slot;
-    public final AndroidMemoryManager this$0;
+    public final String callbackId;
+    public final String dbName;
+    public final int slot;
+    public final AndroidMemoryManager manager;
 
-    public DeleteDbFileAsync(AndroidMemoryManager androidMemoryManager, int slot, String dbName, String callbackId, Continuation continuation) {
+    public DeleteDbFileAsync(AndroidMemoryManager manager, int slot, String dbName, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = androidMemoryManager;
-        this.$slot = slot;
-        this.$dbName = dbName;
-        this.$callbackId = callbackId;
+        this.manager = manager;
+        this.slot = slot;
+        this.dbName = dbName;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new DeleteDbFileAsync(this.this$0, this.$slot, this.$dbName, this.$callbackId, continuation);
+        return new DeleteDbFileAsync(this.manager, this.slot, this.dbName, this.callbackId, continuation);
     }
 
     @Override
@@ -52,24 +52,24 @@ public final class DeleteDbFileAsync extends SuspendLambda implements Function2<
     private Object respond(Object obj) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
-        final AndroidMemoryManager androidMemoryManager = this.this$0;
-        int slot = this.$slot;
-        String dbName = this.$dbName;
-        String callbackId = this.$callbackId;
+        final AndroidMemoryManager manager = this.manager;
+        int slot = this.slot;
+        String dbName = this.dbName;
+        String callbackId = this.callbackId;
         try {
-            File file = new File(androidMemoryManager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
-            File file2 = new File(file, dbName);
-            String canonicalPath = file2.getCanonicalPath();
+            File dbDir = new File(manager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
+            File file = new File(dbDir, dbName);
+            String canonicalPath = file.getCanonicalPath();
             Intrinsics.checkNotNullExpressionValue(canonicalPath, "file.canonicalPath");
-            String canonicalPath2 = file.getCanonicalPath();
-            Intrinsics.checkNotNullExpressionValue(canonicalPath2, "dbDir.canonicalPath");
+            String dbDirPath = dbDir.getCanonicalPath();
+            Intrinsics.checkNotNullExpressionValue(dbDirPath, "dbDir.canonicalPath");
             // 目标只能是数据库目录本身或其内部的路径
-            if (!canonicalPath.equals(canonicalPath2)
-                    && !StringsKt.startsWith(canonicalPath, canonicalPath2 + File.separator, false)) {
+            if (!canonicalPath.equals(dbDirPath)
+                    && !StringsKt.startsWith(canonicalPath, dbDirPath + File.separator, false)) {
                 throw new SecurityException("非法路径: 超出数据库目录范围");
             }
-            if (file2.exists() && file2.isFile()) {
-                file2.delete();
+            if (file.exists() && file.isFile()) {
+                file.delete();
             }
             JSONObject response = new JSONObject();
             response.put("success", true);
@@ -77,7 +77,7 @@ public final class DeleteDbFileAsync extends SuspendLambda implements Function2<
             Intrinsics.checkNotNullExpressionValue(responseJson, "JSONObject().apply { put…cess\", true) }.toString()");
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
-                androidMemoryManager.evaluateCallback(callbackId, responseJson, true);
+                manager.evaluateCallback(callbackId, responseJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteDbFileAsync 失败", e);
@@ -87,7 +87,7 @@ public final class DeleteDbFileAsync extends SuspendLambda implements Function2<
                 error.put("error", e.getMessage());
                 String errorJson = error.toString();
                 Intrinsics.checkNotNullExpressionValue(errorJson, "JSONObject().apply { put…, e.message) }.toString()");
-                androidMemoryManager.evaluateCallback(callbackId, errorJson, false);
+                manager.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

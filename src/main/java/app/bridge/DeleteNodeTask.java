@@ -20,11 +20,11 @@ public final class DeleteNodeTask extends SuspendLambda implements Function2<Obj
     public final String nodeId;
     public final String callbackId;
 
-    public DeleteNodeTask(AndroidMemoryManager andoidMemoryManager, String str, String str2, Continuation continuation) {
+    public DeleteNodeTask(AndroidMemoryManager manager, String nodeId, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.memory = andoidMemoryManager;
-        this.nodeId = str;
-        this.callbackId = str2;
+        this.memory = manager;
+        this.nodeId = nodeId;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -56,21 +56,21 @@ public final class DeleteNodeTask extends SuspendLambda implements Function2<Obj
             AndroidMemoryManager.initSystemIfNeeded(this.memory);
             MemorySystem ms = this.memory.system;
             ms.deleteNode(this.nodeId);
-            JSONObject obj2 = new JSONObject();
-            obj2.put("success", true);
-            String result = obj2.toString();
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
+            String result = resultObject.toString();
             // An empty callback id means the result is built but delivered nowhere.
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteNodeAsync 失败", e);
-            JSONObject obj3 = new JSONObject();
-            obj3.put("success", false);
-            obj3.put("error", e.getMessage());
-            String result2 = obj3.toString();
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("success", false);
+            errorObject.put("error", e.getMessage());
+            String errorJson = errorObject.toString();
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result2, false);
+                this.memory.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

@@ -24,11 +24,11 @@ public final class DeleteSlotTask extends SuspendLambda implements Function2<Obj
     public final AndroidMemoryManager memory;
     public final String callbackId;
 
-    public DeleteSlotTask(AndroidMemoryManager andoidMemoryManager, String str, String str2, Continuation continuation) {
+    public DeleteSlotTask(AndroidMemoryManager manager, String slotArg, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.slotArg = str;
-        this.memory = andoidMemoryManager;
-        this.callbackId = str2;
+        this.slotArg = slotArg;
+        this.memory = manager;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -75,11 +75,11 @@ public final class DeleteSlotTask extends SuspendLambda implements Function2<Obj
             if (file.exists()) {
                 FileHelpers.deleteRecursively(file);
             }
-            JSONObject obj2 = new JSONObject();
-            obj2.put("success", true);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
             // Echoes the slot actually used, after any fallback.
-            obj2.put("slot", slot);
-            String result = obj2.toString();
+            resultObject.put("slot", slot);
+            String result = resultObject.toString();
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result, true);
             }
@@ -87,12 +87,12 @@ public final class DeleteSlotTask extends SuspendLambda implements Function2<Obj
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteSlotDatabaseAsync 失败", e);
             // The failure payload carries only the error message, with no success key.
             if (this.callbackId.length() > 0) {
-                AndroidMemoryManager andoidMemoryManager = this.memory;
-                String str = this.callbackId;
-                JSONObject obj3 = new JSONObject();
-                obj3.put("error", e.getMessage());
-                String result2 = obj3.toString();
-                andoidMemoryManager.evaluateCallback(str, result2, false);
+                AndroidMemoryManager manager = this.memory;
+                String callbackId = this.callbackId;
+                JSONObject errorObject = new JSONObject();
+                errorObject.put("error", e.getMessage());
+                String errorJson = errorObject.toString();
+                manager.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

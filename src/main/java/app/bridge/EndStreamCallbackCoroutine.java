@@ -16,10 +16,10 @@ public final class EndStreamCallbackCoroutine extends SuspendLambda implements F
     public final String callbackName;
     public final ApiProxyBridge bridge;
 
-    public EndStreamCallbackCoroutine(String str, ApiProxyBridge apiProxyBridge, Continuation continuation) {
+    public EndStreamCallbackCoroutine(String callbackName, ApiProxyBridge bridge, Continuation continuation) {
         super(2, continuation);
-        this.callbackName = str;
-        this.bridge = apiProxyBridge;
+        this.callbackName = callbackName;
+        this.bridge = bridge;
     }
 
     @Override
@@ -33,11 +33,11 @@ public final class EndStreamCallbackCoroutine extends SuspendLambda implements F
         ResultKt.throwOnFailure(obj);
         // The name is escaped into a JS string literal. The script then walks it from window one
         // dot at a time, so "app.chat.onData" resolves to window.app.chat.onData.
-        String strEscapeName = this.bridge.escapeJs(this.callbackName);
+        String escapedName = this.bridge.escapeJs(this.callbackName);
         // A missing path segment resolves to undefined, and then nothing is called. The callback
         // gets (null, "[DONE]", true). Errors thrown inside it are logged to the page console, not
         // raised on the native side.
-        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                            (function() {\n                                                try {\n                                                    var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                    if (typeof callback === 'function') {\n                                                        callback(null, \"[DONE]\", true);\n                                                    }\n                                                } catch(e) {\n                                                    console.error('ApiProxyBridge 流结束回调错误:', e);\n                                                }\n                                            })();\n                                        "), null);
+        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                            (function() {\n                                                try {\n                                                    var callback = " + escapedName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                    if (typeof callback === 'function') {\n                                                        callback(null, \"[DONE]\", true);\n                                                    }\n                                                } catch(e) {\n                                                    console.error('ApiProxyBridge 流结束回调错误:', e);\n                                                }\n                                            })();\n                                        "), null);
         return Unit.INSTANCE;
     }
 

@@ -12,20 +12,20 @@ import kotlin.text.StringsKt;
  * 独立协程类：流式错误回调
  */
 public final class ErrorCallbackAsync extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Exception $e;
-    public final String $onErrorCallback;
-    public final ApiProxyBridge this$0;
+    public final Exception error;
+    public final String onErrorCallback;
+    public final ApiProxyBridge bridge;
 
-    public ErrorCallbackAsync(ApiProxyBridge apiProxyBridge, Exception exc, String onErrorCallback, Continuation continuation) {
+    public ErrorCallbackAsync(ApiProxyBridge bridge, Exception error, String onErrorCallback, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = apiProxyBridge;
-        this.$e = exc;
-        this.$onErrorCallback = onErrorCallback;
+        this.bridge = bridge;
+        this.error = error;
+        this.onErrorCallback = onErrorCallback;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ErrorCallbackAsync(this.this$0, this.$e, this.$onErrorCallback, continuation);
+        return new ErrorCallbackAsync(this.bridge, this.error, this.onErrorCallback, continuation);
     }
 
     @Override
@@ -37,13 +37,13 @@ public final class ErrorCallbackAsync extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        String message = this.$e.getMessage();
+        String message = this.error.getMessage();
         if (message == null) {
             message = "未知错误";
         }
-        String escapeJs = this.this$0.escapeJs(message);
-        String script = StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = " + this.$onErrorCallback + ";\n                                if (typeof callback === 'function') {\n                                    callback(" + escapeJs + ", null, true);\n                                }\n                            } catch(e) {\n                                console.error('ApiProxyBridge 流错误回调执行失败:', e);\n                            }\n                        })();\n                    ");
-        this.this$0.webView.evaluateJavascript(script, null);
+        String escapedMessage = this.bridge.escapeJs(message);
+        String script = StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = " + this.onErrorCallback + ";\n                                if (typeof callback === 'function') {\n                                    callback(" + escapedMessage + ", null, true);\n                                }\n                            } catch(e) {\n                                console.error('ApiProxyBridge 流错误回调执行失败:', e);\n                            }\n                        })();\n                    ");
+        this.bridge.webView.evaluateJavascript(script, null);
         return Unit.INSTANCE;
     }
 }

@@ -9,20 +9,20 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class ErrorCallbackJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final ApiProxyBridge this$0;
-    public final Exception L$0;
-    public final String L$1;
+    public final ApiProxyBridge bridge;
+    public final Exception error;
+    public final String callbackName;
 
-    public ErrorCallbackJob(ApiProxyBridge apiProxyBridge, Exception exc, String str, Continuation continuation) {
+    public ErrorCallbackJob(ApiProxyBridge bridge, Exception error, String callbackName, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = apiProxyBridge;
-        this.L$0 = exc;
-        this.L$1 = str;
+        this.bridge = bridge;
+        this.error = error;
+        this.callbackName = callbackName;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ErrorCallbackJob(this.this$0, this.L$0, this.L$1, continuation);
+        return new ErrorCallbackJob(this.bridge, this.error, this.callbackName, continuation);
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class ErrorCallbackJob extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        ApiProxyBridge apiProxyBridge = this.this$0;
-        Exception exc = this.L$0;
-        String str = this.L$1;
-        String message = exc.getMessage();
-        String escapeJs = apiProxyBridge.escapeJs(message != null ? message : "\u672a\u77e5\u9519\u8bef");
-        apiProxyBridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = "
-                + str
+        ApiProxyBridge bridge = this.bridge;
+        Exception error = this.error;
+        String callbackName = this.callbackName;
+        String message = error.getMessage();
+        String escapedMessage = bridge.escapeJs(message != null ? message : "\u672a\u77e5\u9519\u8bef");
+        bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = "
+                + callbackName
                 + ";\n                                if (typeof callback === 'function') {\n                                    callback("
-                + escapeJs
+                + escapedMessage
                 + ", null);\n                                }\n                            } catch(e) {\n                                console.error('ApiProxyBridge \u9519\u8bef\u56de\u8c03\u6267\u884c\u5931\u8d25:', e);\n                            }\n                        })();\n                    "), null);
         return Unit.INSTANCE;
     }

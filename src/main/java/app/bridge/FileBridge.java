@@ -73,9 +73,9 @@ public final class FileBridge {
 
             for (ApplicationInfo info : installedApplications) {
                 int flags = info.flags;
-                // skip system apps (0x1) unless they were updated by the user (0x80)
-                boolean isSystem = (flags & 1) != 0;
-                boolean isUpdatedSystem = (flags & 0x80) != 0;
+                // skip system apps unless they were updated by the user
+                boolean isSystem = (flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                boolean isUpdatedSystem = (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
                 if (!isSystem || isUpdatedSystem) {
                     userApps.add(info);
                 }
@@ -167,9 +167,9 @@ public final class FileBridge {
         public final String debugStorage() {
             String result;
             try {
-                // Mode 0 is MODE_PRIVATE. Only keys containing "urbanFriendshipStory" are
+                // Only keys containing "urbanFriendshipStory" are
                 // described in detail.
-                Map<String, ?> all = context.getSharedPreferences("WebViewStorage", 0).getAll();
+                Map<String, ?> all = context.getSharedPreferences("WebViewStorage", Context.MODE_PRIVATE).getAll();
                 StringBuilder builder = new StringBuilder();
                 boolean found = false;
                 builder.append("SharedPreferences keys: " + all.size() + "\n");
@@ -253,9 +253,9 @@ public final class FileBridge {
                     }
                     if (applicationInfo != null) {
                         int flags = applicationInfo.flags;
-                        // skip system apps (0x1) unless they were updated by the user (0x80)
-                        boolean isSystem = (flags & 1) != 0;
-                        boolean isUpdatedSystem = (flags & 0x80) != 0;
+                        // skip system apps unless they were updated by the user
+                        boolean isSystem = (flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                        boolean isUpdatedSystem = (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
                         if (!isSystem || isUpdatedSystem) {
                             try {
                                 label = packageManager.getApplicationLabel(applicationInfo).toString();

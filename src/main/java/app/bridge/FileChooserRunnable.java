@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.obdalio.urbanfriendshipstory.MainActivity;
 
@@ -45,21 +46,21 @@ public final class FileChooserRunnable implements Runnable {
                 }
             default:
                 try {
-                    // This toggles between 0 and 1, the platform's landscape and portrait values.
-                    // Any value other than 0 becomes 0.
-                    if (activity.getCurrentOrientation() == 0) {
+                    // This toggles between the platform's landscape and portrait values.
+                    // Any value other than landscape becomes landscape.
+                    if (activity.getCurrentOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         FileLogger.INSTANCE.debug("MainActivity", "切换到竖屏模式");
-                        activity.setCurrentOrientation(1);
+                        activity.setCurrentOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         FileLogger.INSTANCE.debug("MainActivity", "切换到横屏模式");
-                        activity.setCurrentOrientation(0);
+                        activity.setCurrentOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     // The field is updated before this call, so if the call throws, the field
                     // already holds the new value.
                     activity.setRequestedOrientation(activity.getCurrentOrientation());
                     return;
-                } catch (Exception e2) {
-                    FileLogger.INSTANCE.error("MainActivity", "屏幕旋转失败", e2);
+                } catch (Exception e) {
+                    FileLogger.INSTANCE.error("MainActivity", "屏幕旋转失败", e);
                     return;
                 }
         }

@@ -75,14 +75,14 @@ public final class FileLogger {
             // startsWith checks the start of the name, "log_" never matches a "live2d-log_" file.
             trimOldFiles(logDir.listFiles(new FilenameFilter() {
                 @Override
-                public final boolean accept(File file, String str) {
-                    return str.startsWith("log_") && str.endsWith(".txt");
+                public final boolean accept(File dir, String name) {
+                    return name.startsWith("log_") && name.endsWith(".txt");
                 }
             }));
             trimOldFiles(logDir.listFiles(new FilenameFilter() {
                 @Override
-                public final boolean accept(File file, String str) {
-                    return str.startsWith("live2d-log_") && str.endsWith(".txt");
+                public final boolean accept(File dir, String name) {
+                    return name.startsWith("live2d-log_") && name.endsWith(".txt");
                 }
             }));
         } catch (Exception e) {
@@ -96,11 +96,11 @@ public final class FileLogger {
             // getLongVersionCode needs API 28 or later. Any failure here, including a package-name
             // lookup failure, skips the header and is only logged, and init continues.
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String str = packageInfo.versionName;
+            String versionName = packageInfo.versionName;
             long longVersionCode = packageInfo.getLongVersionCode();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             StringBuilder sb = new StringBuilder();
-            sb.append("========================================\n").append("应用启动: " + simpleDateFormat.format(new Date()) + "\n").append("设备: " + Build.MANUFACTURER + " " + Build.MODEL + "\n").append("Android版本: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\n").append("应用版本: " + str + " (versionCode: " + longVersionCode + ")\n").append("========================================\n\n");
+            sb.append("========================================\n").append("应用启动: " + simpleDateFormat.format(new Date()) + "\n").append("设备: " + Build.MANUFACTURER + " " + Build.MODEL + "\n").append("Android版本: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\n").append("应用版本: " + versionName + " (versionCode: " + longVersionCode + ")\n").append("========================================\n\n");
             String header = sb.toString();
             // This writes without checking enabled, because init calls it before enabling. It is
             // flushed at once so the header reaches the file even if the process dies.

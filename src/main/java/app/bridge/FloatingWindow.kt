@@ -24,7 +24,7 @@ class FloatingWindow(private val service: Service) {
     private val handler = Handler(Looper.getMainLooper())
     var iconView: ImageView? = null
     @JvmField
-    var callback: ChatServiceHolder? = null
+    var serviceHolder: ChatServiceHolder? = null
 
     // ── 尺寸 & 位置参数 ────────────────────────────────────────────
     private val iconSizePx = dpToPx(56)            // 悬浮球尺寸

@@ -24,8 +24,7 @@ public final class GetErrorCallback extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        ApiProxyBridge apiProxyBridge = bridge;
-        return new GetErrorCallback(apiProxyBridge, error, callbackName, continuation);
+        return new GetErrorCallback(bridge, error, callbackName, continuation);
     }
 
     @Override

@@ -24,11 +24,11 @@ public final class GetNodeEdgesTask extends SuspendLambda implements Function2<O
     public final String nodeId;
     public final String callbackId;
 
-    public GetNodeEdgesTask(AndroidMemoryManager andoidMemoryManager, String str, String str2, Continuation continuation) {
+    public GetNodeEdgesTask(AndroidMemoryManager manager, String nodeId, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.memory = andoidMemoryManager;
-        this.nodeId = str;
-        this.callbackId = str2;
+        this.memory = manager;
+        this.nodeId = nodeId;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -63,36 +63,36 @@ public final class GetNodeEdgesTask extends SuspendLambda implements Function2<O
             // Each edge becomes one object holding both endpoint ids and their labels, so the
             // labels arrive alongside the ids.
             for (EdgeWithNodes edge : edges) {
-                JSONObject obj2 = new JSONObject();
-                obj2.put("id", edge.getId());
-                obj2.put("sourceId", edge.getSourceId());
-                obj2.put("targetId", edge.getTargetId());
-                obj2.put("sourceLabel", edge.getSourceLabel());
-                obj2.put("targetLabel", edge.getTargetLabel());
-                obj2.put("relation", edge.getRelation());
+                JSONObject edgeObject = new JSONObject();
+                edgeObject.put("id", edge.getId());
+                edgeObject.put("sourceId", edge.getSourceId());
+                edgeObject.put("targetId", edge.getTargetId());
+                edgeObject.put("sourceLabel", edge.getSourceLabel());
+                edgeObject.put("targetLabel", edge.getTargetLabel());
+                edgeObject.put("relation", edge.getRelation());
                 // The weight is widened to double before it is stored.
-                obj2.put("weight", (double) edge.getWeight());
-                obj2.put("createdAt", edge.getCreatedAt());
-                dataArray.put(obj2);
+                edgeObject.put("weight", (double) edge.getWeight());
+                edgeObject.put("createdAt", edge.getCreatedAt());
+                dataArray.put(edgeObject);
             }
-            JSONObject obj3 = new JSONObject();
-            obj3.put("success", true);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
             // Payload shape: {"success":true,"data":[{"id":...,"sourceId":...,"weight":...},
             // ...]}.
-            obj3.put("data", dataArray);
-            String result = obj3.toString();
+            resultObject.put("data", dataArray);
+            String result = resultObject.toString();
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "getNodeEdgesAsync 失败", e);
-            JSONObject obj4 = new JSONObject();
-            obj4.put("success", false);
-            obj4.put("error", e.getMessage());
-            String result2 = obj4.toString();
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("success", false);
+            errorObject.put("error", e.getMessage());
+            String errorJson = errorObject.toString();
             // Failures are logged, and any callback gets success false plus the exception message.
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result2, false);
+                this.memory.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

@@ -20,10 +20,10 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
     public final AndroidMemoryManager memory;
     public final String callbackId;
 
-    public GetStatsTask(AndroidMemoryManager andoidMemoryManager, String str, Continuation continuation) {
+    public GetStatsTask(AndroidMemoryManager manager, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.memory = andoidMemoryManager;
-        this.callbackId = str;
+        this.memory = manager;
+        this.callbackId = callbackId;
     }
 
     @Override
@@ -53,8 +53,8 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
             AndroidMemoryManager.initSystemIfNeeded(this.memory);
             MemorySystem ms = this.memory.system;
             MemoryStats stats = ms.getStats();
-            JSONObject obj2 = new JSONObject();
-            obj2.put("success", true);
+            JSONObject resultObject = new JSONObject();
+            resultObject.put("success", true);
             JSONObject data = new JSONObject();
             // The counts go under a nested data object, for example
             // {"success":true,"data":{"totalNodes":12,"edgeCount":30,...}}.
@@ -64,8 +64,8 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
             data.put("conceptCount", stats.getConceptCount());
             data.put("edgeCount", stats.getEdgeCount());
             data.put("dbSizeBytes", stats.getDbSizeBytes());
-            obj2.put("data", data);
-            String result = obj2.toString();
+            resultObject.put("data", data);
+            String result = resultObject.toString();
             // With an empty callback id, the stats are computed but delivered nowhere.
             if (this.callbackId.length() > 0) {
                 this.memory.evaluateCallback(callbackId, result, true);
@@ -73,12 +73,12 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
         } catch (Exception e) {
             // Failures are logged and answered with success false plus the exception message.
             FileLogger.INSTANCE.error("AndroidMemoryManager", "getStatsAsync 失败", e);
-            JSONObject obj3 = new JSONObject();
-            obj3.put("success", false);
-            obj3.put("error", e.getMessage());
-            String result2 = obj3.toString();
+            JSONObject errorObject = new JSONObject();
+            errorObject.put("success", false);
+            errorObject.put("error", e.getMessage());
+            String errorJson = errorObject.toString();
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result2, false);
+                this.memory.evaluateCallback(callbackId, errorJson, false);
             }
         }
         return Unit.INSTANCE;

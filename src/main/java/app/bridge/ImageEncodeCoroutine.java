@@ -90,8 +90,8 @@ public final class ImageEncodeCoroutine extends SuspendLambda implements Functio
       bitmap.recycle();
       byte[] bytes = output.toByteArray();
       logger.debug("CameraInterface", "压缩后图片大小: " + bytes.length / 1024 + "KB");
-      // Flag 2 is Base64.NO_WRAP, so the data URL contains no line breaks.
-      String encoded = Base64.encodeToString(bytes, 2);
+      // Base64.NO_WRAP keeps line breaks out of the data URL.
+      String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
       return "data:image/jpeg;base64," + encoded;
    }
 

@@ -16,7 +16,7 @@ public final class JsCallbackReceiver implements ValueCallback {
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         // 忽略结果，仅记录日志
         FileLogger.INSTANCE.debug(owner.logTag, "JS 回调执行完成: ".concat(event));
     }

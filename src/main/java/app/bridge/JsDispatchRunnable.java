@@ -7,26 +7,26 @@ public final class JsDispatchRunnable implements Runnable {
     public final RealtimeVoiceBridge owner;
     public final String payload;
 
-    public JsDispatchRunnable(RealtimeVoiceBridge realtimeVoiceBridge, String str, int i) {
-        action = i;
-        owner = realtimeVoiceBridge;
-        payload = str;
+    public JsDispatchRunnable(RealtimeVoiceBridge owner, String payload, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        final int i = this.action;
-        RealtimeVoiceBridge realtimeVoiceBridge = this.owner;
-        String str = this.payload;
-        switch (i) {
+        final int action = this.action;
+        RealtimeVoiceBridge owner = this.owner;
+        String payload = this.payload;
+        switch (action) {
             case 0:
-                Intrinsics.checkNotNullParameter(realtimeVoiceBridge, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$script");
-                realtimeVoiceBridge.webView.evaluateJavascript(str, null);
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(payload, "$script");
+                owner.webView.evaluateJavascript(payload, null);
                 break;
             default:
-                Intrinsics.checkNotNullParameter(realtimeVoiceBridge, "this$0");
-                realtimeVoiceBridge.callBridgeFunction("onAudioData", "\"" + str + "\"");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.callBridgeFunction("onAudioData", "\"" + payload + "\"");
                 break;
         }
     }

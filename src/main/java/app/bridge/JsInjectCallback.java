@@ -12,14 +12,14 @@ public final class JsInjectCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        String p0 = (String) obj;
-        MainActivity this$0 = this.activity;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public final void onReceiveValue(Object value) {
+        String result = (String) value;
+        MainActivity activity = this.activity;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
         FileLogger fileLogger = FileLogger.INSTANCE;
-        fileLogger.debug("MainActivity", "JavaScript\u6ce8\u5165\u7ed3\u679c: " + p0);
+        fileLogger.debug("MainActivity", "JavaScript\u6ce8\u5165\u7ed3\u679c: " + result);
         fileLogger.live2d("MainActivity", "Android\u73af\u5883\u6ce8\u5165\u5b8c\u6210\uff0cLive2D\u65e5\u5fd7\u6865\u5df2\u5c31\u7eea", null);
-        this$0.isGameInitialized = true;
+        activity.isGameInitialized = true;
         fileLogger.debug("MainActivity", "\u6e38\u620f\u521d\u59cb\u5316\u5b8c\u6210\uff0cisGameInitialized = true");
     }
 }

@@ -22,10 +22,10 @@ public final class ListNodesJob extends SuspendLambda implements Function2<Objec
     public final AndroidMemoryManager memoryManager;
     public final String callbackId;
 
-    public ListNodesJob(AndroidMemoryManager androidMemoryManager, String jsonText, String callbackId, Continuation continuation) {
+    public ListNodesJob(AndroidMemoryManager memoryManager, String jsonText, String callbackId, Continuation continuation) {
         super(2, continuation);
         this.jsonText = jsonText;
-        this.memoryManager = androidMemoryManager;
+        this.memoryManager = memoryManager;
         this.callbackId = callbackId;
     }
 
@@ -58,7 +58,7 @@ public final class ListNodesJob extends SuspendLambda implements Function2<Objec
                 slot = 1;
             }
             // On a slot change, the old system is destroyed and cleared and currentSlot is updated
-            // before ensureSystemInitialized runs. The switch stays in place even if a later step
+            // before initSystemIfNeeded runs. The switch stays in place even if a later step
             // fails.
             if (slot != this.memoryManager.currentSlot) {
                 FileLogger.INSTANCE.info("AndroidMemoryManager", "记忆浏览切换槽位 slot" + this.memoryManager.currentSlot + " → slot" + slot);

@@ -61,11 +61,11 @@ public final class MainWebChromeClient extends WebChromeClient {
             sb.append(message);
             Log.d("WebView", sb.toString());
             FileLogger fileLogger = FileLogger.INSTANCE;
-            String message2 = "[" + name + "] " + message + " (at " + sourceId + ":" + lineNumber + ")";
+            String logLine = "[" + name + "] " + message + " (at " + sourceId + ":" + lineNumber + ")";
             // Holds the logger's monitor while calling the static writer.
             synchronized (fileLogger) {
-                Intrinsics.checkNotNullParameter(message2, "msg");
-                FileLogger.writeLog("JS", "WebView", message2, null);
+                Intrinsics.checkNotNullParameter(logLine, "msg");
+                FileLogger.writeLog("JS", "WebView", logLine, null);
             }
             // Lines that the activity classifies as Live2D output are also copied to the live2d
             // log.
@@ -82,11 +82,11 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         if (callback != null) {
-            callback.invoke(str, false, false);
+            callback.invoke(origin, false, false);
         }
-        FileLogger.INSTANCE.debug("MainActivity", "拒绝地理定位请求（使用IP定位）: " + str);
+        FileLogger.INSTANCE.debug("MainActivity", "拒绝地理定位请求（使用IP定位）: " + origin);
     }
 
     @Override // android.webkit.WebChromeClient
@@ -111,29 +111,29 @@ public final class MainWebChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         MainActivity mainActivity = this.activity;
         try {
-            ValueCallback valueCallback2 = mainActivity.fileChooserCallback;
-            if (valueCallback2 != null) {
-                valueCallback2.onReceiveValue(null);
+            ValueCallback previousCallback = mainActivity.fileChooserCallback;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue(null);
             }
             mainActivity.fileChooserCallback = valueCallback;
             String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-            String str = "image/*";
+            String mimeType = "image/*";
             if (acceptTypes != null && (!(acceptTypes.length == 0))) {
                 Intrinsics.checkNotNullExpressionValue(acceptTypes[0], "acceptTypes[0]");
                 if (acceptTypes[0].length() > 0) {
-                    str = acceptTypes[0];
+                    mimeType = acceptTypes[0];
                 }
             }
-            FileLogger.INSTANCE.debug("MainActivity", "文件选择器打开, MIME类型: " + str);
-            mainActivity.fileChooserLauncher.launch(str);
+            FileLogger.INSTANCE.debug("MainActivity", "文件选择器打开, MIME类型: " + mimeType);
+            mainActivity.fileChooserLauncher.launch(mimeType);
             return true;
         } catch (Exception e) {
             FileLogger.INSTANCE.error("MainActivity", "打开文件选择器失败", e);
             // On failure the stored callback is answered with null and cleared, and false is
             // returned.
-            ValueCallback valueCallback3 = mainActivity.fileChooserCallback;
-            if (valueCallback3 != null) {
-                valueCallback3.onReceiveValue(null);
+            ValueCallback pendingCallback = mainActivity.fileChooserCallback;
+            if (pendingCallback != null) {
+                pendingCallback.onReceiveValue(null);
             }
             mainActivity.fileChooserCallback = null;
             return false;

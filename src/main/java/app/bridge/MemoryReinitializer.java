@@ -19,17 +19,17 @@ public final class MemoryReinitializer extends SuspendLambda implements Function
 
         public final AndroidMemoryManager manager;
 
-        public final String $callbackName;
+        public final String callbackName;
 
         public MemoryReinitializer(AndroidMemoryManager manager, String callbackName, Continuation completion) {
             super(2, completion);
             this.manager = manager;
-            $callbackName = callbackName;
+            this.callbackName = callbackName;
         }
 
         @Override
         public final Continuation create(Object value, Continuation completion) {
-            return new MemoryReinitializer(manager, $callbackName, completion);
+            return new MemoryReinitializer(manager, callbackName, completion);
         }
 
         @Override
@@ -71,16 +71,16 @@ public final class MemoryReinitializer extends SuspendLambda implements Function
                 json.put("success", true);
                 String payload = json.toString();
                 // With an empty callback name, success goes unreported and failure is only logged.
-                if ($callbackName.length() > 0) {
-                    manager.evaluateCallback($callbackName, payload, true);
+                if (callbackName.length() > 0) {
+                    manager.evaluateCallback(callbackName, payload, true);
                 }
             } catch (Exception e) {
                 FileLogger.INSTANCE.error("AndroidMemoryManager", "reinitializeAsync 失败", e);
-                if ($callbackName.length() > 0) {
+                if (callbackName.length() > 0) {
                     JSONObject json = new JSONObject();
                     json.put("error", e.getMessage());
                     String payload = json.toString();
-                    manager.evaluateCallback($callbackName, payload, false);
+                    manager.evaluateCallback(callbackName, payload, false);
                 }
             }
 

@@ -39,7 +39,7 @@ public final class NotificationPollingBridge {
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Context c = this.activity;
         Intrinsics.checkNotNullParameter(c, "context");
-        SharedPreferences sp = c.getSharedPreferences("notification_polling", 0);
+        SharedPreferences sp = c.getSharedPreferences("notification_polling", Context.MODE_PRIVATE);
         sp.edit().putString("auth_token", authToken).apply();
         sp.edit().putString("base_url", baseUrl).apply();
         sp.edit().putBoolean("polling_enabled", true).apply();
@@ -56,7 +56,7 @@ public final class NotificationPollingBridge {
         Intrinsics.checkNotNullParameter(c, "context");
         // 按名称取消轮询任务
         WorkManager.getInstance(c).cancelUniqueWork("notification_poll_work");
-        c.getSharedPreferences("notification_polling", 0).edit().clear().apply();
+        c.getSharedPreferences("notification_polling", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /**
@@ -66,7 +66,7 @@ public final class NotificationPollingBridge {
     public final boolean isPollingActive() {
         Context c = this.activity;
         Intrinsics.checkNotNullParameter(c, "context");
-        return c.getSharedPreferences("notification_polling", 0).getBoolean("polling_enabled", false);
+        return c.getSharedPreferences("notification_polling", Context.MODE_PRIVATE).getBoolean("polling_enabled", false);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class NotificationPollingBridge {
     @JavascriptInterface
     public final void showPermissionGuide() {
         Intent intent = new Intent(this.activity, PermissionGuideActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
     }
 
@@ -87,6 +87,6 @@ public final class NotificationPollingBridge {
         Intrinsics.checkNotNullParameter(newToken, "newToken");
         Context c = this.activity;
         Intrinsics.checkNotNullParameter(c, "context");
-        c.getSharedPreferences("notification_polling", 0).edit().putString("auth_token", newToken).apply();
+        c.getSharedPreferences("notification_polling", Context.MODE_PRIVATE).edit().putString("auth_token", newToken).apply();
     }
 }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.pm.ActivityInfo;
 import android.webkit.JavascriptInterface;
 
 import com.obdalio.urbanfriendshipstory.MainActivity;
@@ -19,6 +20,6 @@ public final class OrientationBridge {
     @JavascriptInterface
     public final String getCurrentOrientation() {
         int currentOrientation = this.activity.getCurrentOrientation();
-        return currentOrientation != 0 && currentOrientation == 1 ? "portrait" : "landscape";
+        return currentOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : "landscape";
     }
 }

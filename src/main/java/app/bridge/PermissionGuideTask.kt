@@ -64,8 +64,8 @@ class PermissionGuideTask(private val activity: PermissionGuideActivity, private
                             intent.addCategory("android.intent.category.DEFAULT")
                             intent.setData(Uri.parse("package:" + activity.getPackageName()))
                             activity.startActivity(intent)
-                        } catch (ee: Exception) {
-                            ee.printStackTrace()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                     }
                 } else if (brand == "vivo") {
@@ -116,7 +116,7 @@ class PermissionGuideTask(private val activity: PermissionGuideActivity, private
             else -> { // notification
                 // POST_NOTIFICATIONS is a runtime permission only from API 33; below that no
                 // request is made and the toast is shown directly.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         // The answer arrives later through the activity's permission result
                         // callback with request code 10086.

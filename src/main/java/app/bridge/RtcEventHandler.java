@@ -12,18 +12,18 @@ public final class RtcEventHandler {
     /**
      * Only logs the error. No controller state changes.
      */
-    public static void reportRtcError(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "code");
-        Intrinsics.checkNotNullParameter(str2, "message");
-        FileLogger.INSTANCE.error("VoiceChatController", "RTC错误: " + str + " - " + str2, null);
+    public static void reportRtcError(String code, String message) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(message, "message");
+        FileLogger.INSTANCE.error("VoiceChatController", "RTC错误: " + code + " - " + message, null);
     }
 
     /**
      * A disconnect always clears the screen-sharing flag.
      */
-    public final void onRtcDisconnected(String str) {
-        Intrinsics.checkNotNullParameter(str, "reason");
-        FileLogger.INSTANCE.warn("VoiceChatController", "RTC 断连: ".concat(str), null);
+    public final void onRtcDisconnected(String reason) {
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        FileLogger.INSTANCE.warn("VoiceChatController", "RTC 断连: ".concat(reason), null);
         VoiceChatController voiceChatController = this.voiceChat;
         voiceChatController.screenSharing = false;
         voiceChatController.getClass();

@@ -17,20 +17,20 @@ import org.json.JSONObject;
  * here and reach the caller.
  */
 public final class RtcRequestTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final RtcManager client;
+    public final RtcManager manager;
     public final Request request;
     public final String requestId;
 
-    public RtcRequestTask(RtcManager rtcManager, Request request, String str, Continuation continuation) {
+    public RtcRequestTask(RtcManager manager, Request request, String requestId, Continuation continuation) {
         super(2, continuation);
-        this.client = rtcManager;
+        this.manager = manager;
         this.request = request;
-        this.requestId = str;
+        this.requestId = requestId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new RtcRequestTask(this.client, this.request, this.requestId, continuation);
+        return new RtcRequestTask(this.manager, this.request, this.requestId, continuation);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class RtcRequestTask extends SuspendLambda implements Function2<Obj
         try {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        Response response = this.client.httpClient.newCall(this.request).execute();
+        Response response = this.manager.httpClient.newCall(this.request).execute();
         ResponseBody responseBody = response.body();
         // A missing body or null text becomes "{}", so the result is an empty object rather than
         // null.

@@ -69,13 +69,13 @@ public final class SaveBackupBridge {
         Intrinsics.checkNotNullParameter(slotId, "slotId");
         Intrinsics.checkNotNullParameter(saveDataJson, "saveDataJson");
         try {
-            JSONObject jSONObject = new JSONObject(saveDataJson);
+            JSONObject saveDataObject = new JSONObject(saveDataJson);
             SharedPreferences.Editor edit = getSharedPreferences().edit();
 
             String key = slotKey("save_data", slotId);
             edit.putString(key, saveDataJson);
             edit.putLong(slotKey("backup_timestamp", slotId), System.currentTimeMillis());
-            edit.putString(slotKey("backup_version", slotId), jSONObject.optString("version", "1.0.0"));
+            edit.putString(slotKey("backup_version", slotId), saveDataObject.optString("version", "1.0.0"));
             boolean commit = edit.commit();
 
             if (commit) {
@@ -120,17 +120,17 @@ public final class SaveBackupBridge {
     public final String restoreSaveData(String slotId) {
         Intrinsics.checkNotNullParameter(slotId, "slotId");
         try {
-            String kindred = getSharedPreferences().getString(slotKey("save_data", slotId), null);
+            String saveData = getSharedPreferences().getString(slotKey("save_data", slotId), null);
 
             // slot1 兼容旧数据：如果分槽键没有数据，回退到旧键 save_data
-            if (kindred == null && Intrinsics.areEqual(slotId, "1")) {
-                kindred = getSharedPreferences().getString("save_data", null);
-                if (kindred != null) {
+            if (saveData == null && Intrinsics.areEqual(slotId, "1")) {
+                saveData = getSharedPreferences().getString("save_data", null);
+                if (saveData != null) {
                     FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位1从旧全局备份恢复（迁移兼容）");
                 }
             }
 
-            if (kindred != null) {
+            if (saveData != null) {
                 String timestampKey = slotKey("backup_timestamp", slotId);
                 String versionKey = slotKey("backup_version", slotId);
                 long timestamp = getSharedPreferences().getLong(timestampKey, 0L);
@@ -140,7 +140,7 @@ public final class SaveBackupBridge {
             } else {
                 FileLogger.INSTANCE.debug("NativeSaveBackup", "槽位" + slotId + "没有找到备份存档");
             }
-            return kindred;
+            return saveData;
         } catch (Exception e) {
             FileLogger.INSTANCE.error("NativeSaveBackup", "槽位" + slotId + "存档恢复异常", e);
             return null;

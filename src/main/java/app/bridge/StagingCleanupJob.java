@@ -14,20 +14,20 @@ import org.json.JSONObject;
 import java.io.File;
 
 public final class StagingCleanupJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final AndroidMemoryManager this$0;
-    public final int I$0;
-    public final String L$0;
+    public final AndroidMemoryManager manager;
+    public final int slot;
+    public final String callbackId;
 
-    public StagingCleanupJob(AndroidMemoryManager androidMemoryManager, int i, String str, Continuation continuation) {
+    public StagingCleanupJob(AndroidMemoryManager manager, int slot, String callbackId, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = androidMemoryManager;
-        this.I$0 = i;
-        this.L$0 = str;
+        this.manager = manager;
+        this.slot = slot;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new StagingCleanupJob(this.this$0, this.I$0, this.L$0, continuation);
+        return new StagingCleanupJob(this.manager, this.slot, this.callbackId, continuation);
     }
 
     @Override
@@ -49,31 +49,31 @@ public final class StagingCleanupJob extends SuspendLambda implements Function2<
 
     private Object respond(Object obj) throws JSONException {
         ResultKt.throwOnFailure(obj);
-        AndroidMemoryManager androidMemoryManager = this.this$0;
-        int i = this.I$0;
-        String str = this.L$0;
+        AndroidMemoryManager manager = this.manager;
+        int slot = this.slot;
+        String callbackId = this.callbackId;
         try {
-            File files = androidMemoryManager.context.getFilesDir();
-            File staging = new File(files, "memory_core_slot" + i + ".db.staging");
+            File files = manager.context.getFilesDir();
+            File staging = new File(files, "memory_core_slot" + slot + ".db.staging");
             if (staging.exists()) {
                 FileHelpers.deleteRecursively(staging);
-                FileLogger.INSTANCE.info("AndroidMemoryManager", "\u5df2\u6e05\u7406 staging \u76ee\u5f55 (slot" + i + ")");
+                FileLogger.INSTANCE.info("AndroidMemoryManager", "\u5df2\u6e05\u7406 staging \u76ee\u5f55 (slot" + slot + ")");
             }
             JSONObject json = new JSONObject();
             json.put("success", true);
-            String m = json.toString();
-            Intrinsics.checkNotNullExpressionValue(m, "JSONObject().apply { put\u2026cess\", true) }.toString()");
-            if (str.length() > 0) {
-                androidMemoryManager.evaluateCallback(str, m, true);
+            String payload = json.toString();
+            Intrinsics.checkNotNullExpressionValue(payload, "JSONObject().apply { put\u2026cess\", true) }.toString()");
+            if (callbackId.length() > 0) {
+                manager.evaluateCallback(callbackId, payload, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "cleanupStagingAsync \u5931\u8d25", e);
-            if (str.length() > 0) {
+            if (callbackId.length() > 0) {
                 JSONObject json = new JSONObject();
                 json.put("error", e.getMessage());
-                String m = json.toString();
-                Intrinsics.checkNotNullExpressionValue(m, "JSONObject().apply { put\u2026, e.message) }.toString()");
-                androidMemoryManager.evaluateCallback(str, m, false);
+                String payload = json.toString();
+                Intrinsics.checkNotNullExpressionValue(payload, "JSONObject().apply { put\u2026, e.message) }.toString()");
+                manager.evaluateCallback(callbackId, payload, false);
             }
         }
         return Unit.INSTANCE;

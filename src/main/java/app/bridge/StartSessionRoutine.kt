@@ -15,8 +15,7 @@ internal suspend fun startSessionRoutine(controller: VoiceChatController, origin
             "VoiceChatController",
             "Prompt 加载完成, 长度=${rawPrompt.length}, 前100字: ${rawPrompt.take(100)}"
         )
-        val systemPrompt = rawPrompt
-        val effectiveConfig = VoiceChatConfig.withSystemPrompt(originalConfig, systemPrompt)
+        val effectiveConfig = VoiceChatConfig.withSystemPrompt(originalConfig, rawPrompt)
 
         // 确保 Engine 事件处理器已设置
         controller.rtcManager.errorReporter = controller.engineEventHandler

@@ -21,11 +21,11 @@ public final class StreamDataCallbackCoroutine extends SuspendLambda implements 
      * data comes before callbackName here. Both are Strings, so swapping them still compiles and
      * calls the wrong thing.
      */
-    public StreamDataCallbackCoroutine(ApiProxyBridge apiProxyBridge, String str, String str2, Continuation continuation) {
+    public StreamDataCallbackCoroutine(ApiProxyBridge bridge, String data, String callbackName, Continuation continuation) {
         super(2, continuation);
-        this.bridge = apiProxyBridge;
-        this.data = str;
-        this.callbackName = str2;
+        this.bridge = bridge;
+        this.data = data;
+        this.callbackName = callbackName;
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class StreamDataCallbackCoroutine extends SuspendLambda implements 
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Both values are escaped into JS string literals before being placed in the script.
-        String strEscapeJs = this.bridge.escapeJs(this.data);
-        String strEscapeName = this.bridge.escapeJs(this.callbackName);
+        String escapedData = this.bridge.escapeJs(this.data);
+        String escapedName = this.bridge.escapeJs(this.callbackName);
         // The final false marks the chunk as not last. The end of the stream is sent separately as
         // (null, "[DONE]", true).
-        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                        (function() {\n                                            try {\n                                                var callback = " + strEscapeName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                if (typeof callback === 'function') {\n                                                    callback(null, " + strEscapeJs + ", false);\n                                                }\n                                            } catch(e) {\n                                                console.error('ApiProxyBridge 流数据回调错误:', e);\n                                            }\n                                        })();\n                                    "), null);
+        this.bridge.webView.evaluateJavascript(StringsKt.trimIndent("\n                                        (function() {\n                                            try {\n                                                var callback = " + escapedName + ".split('.').reduce(function(o, k) { return o == null ? undefined : o[k]; }, window);\n                                                if (typeof callback === 'function') {\n                                                    callback(null, " + escapedData + ", false);\n                                                }\n                                            } catch(e) {\n                                                console.error('ApiProxyBridge 流数据回调错误:', e);\n                                            }\n                                        })();\n                                    "), null);
         return Unit.INSTANCE;
     }
 

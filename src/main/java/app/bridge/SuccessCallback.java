@@ -24,8 +24,7 @@ public final class SuccessCallback extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        ApiProxyBridge apiProxyBridge = bridge;
-        return new SuccessCallback(apiProxyBridge, rawValue, callbackName, continuation);
+        return new SuccessCallback(bridge, rawValue, callbackName, continuation);
     }
 
     @Override
@@ -39,8 +38,7 @@ public final class SuccessCallback extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(obj);
         String escaped = bridge.escapeJs(rawValue);
         String script = StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = " + callbackName + ";\n                                if (typeof callback === 'function') {\n                                    callback(null, " + escaped + ");\n                                } else {\n                                    console.error('ApiProxyBridge: 回调函数不存在');\n                                }\n                            } catch(e) {\n                                console.error('ApiProxyBridge 回调执行错误:', e);\n                            }\n                        })();\n                    ");
-        ApiProxyBridge apiProxyBridge = bridge;
-        apiProxyBridge.webView.evaluateJavascript(script, null);
+        bridge.webView.evaluateJavascript(script, null);
         return Unit.INSTANCE;
     }
 }

@@ -98,7 +98,7 @@ public final class TaskDispatcher implements Runnable {
                 // The flag is set before the callback check, so a long press counts as handled
                 // even when no service holder is attached.
                 longPressFlag.element = true;
-                ChatServiceHolder holder = floatingWindow.callback;
+                ChatServiceHolder holder = floatingWindow.serviceHolder;
                 if (holder != null) {
                     FileLogger.INSTANCE.debug("ChatForegroundService", "悬浮球长按，停止桌面宠物");
                     boolean serviceRunning = ChatForegroundService.isRunning;

@@ -60,7 +60,7 @@ class ChatForegroundService : Service() {
         }
         stopDesktopPet()
         val window = FloatingWindow(this)
-        window.callback = ChatServiceHolder(this)
+        window.serviceHolder = ChatServiceHolder(this)
         window.show()
         floatingWindow = window
 
