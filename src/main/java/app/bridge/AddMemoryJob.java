@@ -32,27 +32,27 @@ public final class AddMemoryJob extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AddMemoryJob(manager, content, callbackName, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((AddMemoryJob) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AddMemoryJob) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             AndroidMemoryManager.initSystemIfNeeded(manager);
             long currentTimestamp = System.currentTimeMillis() / 1000;
@@ -60,20 +60,20 @@ public final class AddMemoryJob extends SuspendLambda implements Function2<Objec
             AndroidMemoryManager androidMemoryManager = manager;
             MemorySystem memorySystem = androidMemoryManager.system;
             Intrinsics.checkNotNull(memorySystem);
-            SaveResult result = memorySystem.save(messages);
+            SaveResult saveResult = memorySystem.save(messages);
             JSONObject jsonResult = new JSONObject();
             jsonResult.put("id", "rust_" + currentTimestamp);
             jsonResult.put("success", true);
-            jsonResult.put("nodesSaved", result.getNodesSaved());
-            jsonResult.put("edgesSaved", result.getEdgesSaved());
-            jsonResult.put("nodesEmbedded", result.getNodesEmbedded());
-            String embeddingError = result.getEmbeddingError();
+            jsonResult.put("nodesSaved", saveResult.getNodesSaved());
+            jsonResult.put("edgesSaved", saveResult.getEdgesSaved());
+            jsonResult.put("nodesEmbedded", saveResult.getNodesEmbedded());
+            String embeddingError = saveResult.getEmbeddingError();
             if (embeddingError != null) {
                 jsonResult.put("embeddingError", embeddingError);
             }
             JSONObject tokenUsage = new JSONObject();
-            tokenUsage.put("promptTokens", result.getEmbeddingTokenUsage().getPromptTokens());
-            tokenUsage.put("totalTokens", result.getEmbeddingTokenUsage().getTotalTokens());
+            tokenUsage.put("promptTokens", saveResult.getEmbeddingTokenUsage().getPromptTokens());
+            tokenUsage.put("totalTokens", saveResult.getEmbeddingTokenUsage().getTotalTokens());
             jsonResult.put("embeddingTokenUsage", tokenUsage);
             String jsonString = jsonResult.toString();
             Intrinsics.checkNotNullExpressionValue(jsonString, "JSONObject().apply {\n   …             }.toString()");

@@ -87,10 +87,7 @@ public final class AliyunTtsBridge {
     public final boolean sendText(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         try {
-            FileLogger fileLogger = FileLogger.INSTANCE;
-            String tag = this.logTag;
-            String msg = "发送文本消息: " + StringsKt.take(message, 100) + "...";
-            fileLogger.debug(tag, msg);
+            FileLogger.INSTANCE.debug(this.logTag, "发送文本消息: " + StringsKt.take(message, 100) + "...");
             WebSocket webSocket = this.webSocket;
             return webSocket != null && webSocket.send(message);
         } catch (Exception e) {
@@ -117,9 +114,7 @@ public final class AliyunTtsBridge {
         Intrinsics.checkNotNullParameter(base64Audio, "base64Audio");
         try {
             FileLogger fileLogger = FileLogger.INSTANCE;
-            String tag = this.logTag;
-            String msg = "开始播放音频, Base64 长度: " + base64Audio.length();
-            fileLogger.debug(tag, msg);
+            fileLogger.debug(this.logTag, "开始播放音频, Base64 长度: " + base64Audio.length());
             fileLogger.debug(this.logTag, "Base64 前100字符: " + StringsKt.take(base64Audio, 100));
             fileLogger.debug(this.logTag, "Base64 后100字符: " + StringsKt.takeLast(base64Audio, 100));
             MediaPlayer existingPlayer = this.audioPlayer;
@@ -156,10 +151,7 @@ public final class AliyunTtsBridge {
             this.audioPlayer = audioPlayer;
             this.audioFile = tempAudioFile;
             int duration = audioPlayer.getDuration();
-            FileLogger fileLogger2 = FileLogger.INSTANCE;
-            String tag2 = this.logTag;
-            String msg2 = "音频开始播放，实际时长: " + duration + " ms";
-            fileLogger2.debug(tag2, msg2);
+            fileLogger.debug(this.logTag, "音频开始播放，实际时长: " + duration + " ms");
             return String.valueOf(duration);
         } catch (Exception e) {
             FileLogger.INSTANCE.error(this.logTag, "播放音频失败", e);
@@ -171,10 +163,7 @@ public final class AliyunTtsBridge {
     public final boolean close(int code, String reason) {
         Intrinsics.checkNotNullParameter(reason, "reason");
         try {
-            FileLogger fileLogger = FileLogger.INSTANCE;
-            String tag = this.logTag;
-            String msg = "关闭 WebSocket: " + code + " - " + reason;
-            fileLogger.debug(tag, msg);
+            FileLogger.INSTANCE.debug(this.logTag, "关闭 WebSocket: " + code + " - " + reason);
             WebSocket webSocket = this.webSocket;
             if (webSocket != null) {
                 webSocket.close(code, reason);

@@ -102,8 +102,8 @@ public final class AndroidMemoryManager {
      * 执行 JS 回调：在主线程执行回调脚本
      */
     public final void evaluateCallback(String callbackId, String jsonData, boolean isSuccess) {
-        WebView wv = webViewRef != null ? webViewRef.get() : null;
-        if (wv == null) {
+        WebView webView = webViewRef != null ? webViewRef.get() : null;
+        if (webView == null) {
             FileLogger.warn("AndroidMemoryManager", "WebView 已被回收，无法执行回调: " + callbackId, null);
             return;
         }
@@ -113,7 +113,7 @@ public final class AndroidMemoryManager {
         String code = isSuccess
             ? "window.AndroidMemoryCallback && window.AndroidMemoryCallback.resolve('" + escapedId + "', '" + escaped + "')"
             : "window.AndroidMemoryCallback && window.AndroidMemoryCallback.reject('" + escapedId + "', '" + escaped + "')";
-        mainHandler.post(new TaskDispatcher(wv, 10, code));
+        mainHandler.post(new TaskDispatcher(webView, 10, code));
     }
 
     /** Starts a job on the manager's scope (Dispatchers.IO), as launch(scope) { ... } does. */
@@ -247,8 +247,8 @@ public final class AndroidMemoryManager {
 
     /** 解析 slot ID，无效时回落到当前槽位 */
     public final int parseSlot(String slotStr) {
-        Integer v = slotStr != null ? StringsKt.toIntOrNull(slotStr) : null;
-        return v != null && v > 0 ? v : currentSlot;
+        Integer parsed = slotStr != null ? StringsKt.toIntOrNull(slotStr) : null;
+        return parsed != null && parsed > 0 ? parsed : currentSlot;
     }
 
     /**
@@ -427,42 +427,42 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void writeStagingFileAsync(String relPath, String base64Data,
                                        String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new WriteStagingFileCoroutine(this, slot, relPath, base64Data, cb, null));
     }
 
     /** 提交暂存文件（staging → db，指定 slot） */
     @JavascriptInterface
     public final void commitStagingAsync(String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new CommitStagingCoroutine(this, slot, cb, null));
     }
 
     /** 清理暂存文件（指定 slot） */
     @JavascriptInterface
     public final void cleanupStagingAsync(String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new StagingCleanupJob(this, slot, cb, null));
     }
 
@@ -470,14 +470,14 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void writeDbFileAsync(String relPath, String base64Data,
                                   String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new WriteDbFileCoroutine(this, slot, relPath, base64Data, cb, null));
     }
 
@@ -485,42 +485,42 @@ public final class AndroidMemoryManager {
     @JavascriptInterface
     public final void readDbFileAsync(String relPath, String slotStr,
                                  String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new DbFileReader(this, slot, relPath, cb, null));
     }
 
     /** 计算槽位内文件哈希（指定 slot） */
     @JavascriptInterface
     public final void computeFileHashesAsync(String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new ComputeFileHashesAsync(this, slot, cb, null));
     }
 
     /** 删除槽位文件（指定 slot） */
     @JavascriptInterface
     public final void deleteDbFileAsync(String relPath, String slotStr, String callbackId) {
-        Pair pa;
+        Pair slotAndCallback;
         if (callbackId.length() > 0) {
-            pa = new Pair(parseSlot(slotStr), callbackId);
+            slotAndCallback = new Pair(parseSlot(slotStr), callbackId);
         } else {
-            pa = new Pair(currentSlot, slotStr);
+            slotAndCallback = new Pair(currentSlot, slotStr);
         }
-        int slot = ((Number) pa.getFirst()).intValue();
-        String cb = (String) pa.getSecond();
+        int slot = ((Number) slotAndCallback.getFirst()).intValue();
+        String cb = (String) slotAndCallback.getSecond();
         launch(new DeleteDbFileAsync(this, slot, relPath, cb, null));
     }
 

@@ -23,29 +23,29 @@ public final class ClearAllMemoryJob extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ClearAllMemoryJob(this.manager, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ClearAllMemoryJob job = (ClearAllMemoryJob) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        ClearAllMemoryJob job = (ClearAllMemoryJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
-        ResultKt.throwOnFailure(obj);
+    private Object respond(Object result) throws JSONException {
+        ResultKt.throwOnFailure(result);
         AndroidMemoryManager manager = this.manager;
         String callbackId = this.callbackId;
         try {

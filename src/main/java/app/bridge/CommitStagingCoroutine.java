@@ -32,22 +32,22 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CommitStagingCoroutine(this.manager, this.slot, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         boolean hasCallback = true;
         try {
             // The three paths come from the slot number. Slot 2 gives memory_core_slot2.db,
@@ -117,8 +117,8 @@ public final class CommitStagingCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CommitStagingCoroutine commitStagingCoroutine = (CommitStagingCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        CommitStagingCoroutine commitStagingCoroutine = (CommitStagingCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         // The body runs straight through without suspending, and its result is dropped in favour
         // of Unit.

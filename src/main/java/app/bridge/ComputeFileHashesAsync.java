@@ -28,39 +28,39 @@ public final class ComputeFileHashesAsync extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ComputeFileHashesAsync(this.manager, this.slot, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((ComputeFileHashesAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ComputeFileHashesAsync) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         final AndroidMemoryManager manager = this.manager;
         int slot = this.slot;
         String callbackId = this.callbackId;
         try {
             File dbDir = new File(manager.context.getFilesDir(), "memory_core_slot" + slot + ".db");
-            final JSONObject result = new JSONObject();
+            final JSONObject hashes = new JSONObject();
             if (dbDir.exists() && dbDir.isDirectory()) {
-                AndroidMemoryManager.collectFiles(dbDir, dbDir, new ChecksumOrCopyCallback(0, result));
+                AndroidMemoryManager.collectFiles(dbDir, dbDir, new ChecksumOrCopyCallback(0, hashes));
             }
             boolean hasCallback = callbackId.length() > 0;
             if (hasCallback) {
-                String resultJson = result.toString();
+                String resultJson = hashes.toString();
                 Intrinsics.checkNotNullExpressionValue(resultJson, "result.toString()");
                 manager.evaluateCallback(callbackId, resultJson, true);
             }

@@ -40,27 +40,27 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CopyNodesAsync(this.manager, this.paramsJson, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((CopyNodesAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CopyNodesAsync) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String callbackId = this.callbackId;
         int previousSlot = this.manager.currentSlot;
         try {

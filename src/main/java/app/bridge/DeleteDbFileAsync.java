@@ -31,27 +31,27 @@ public final class DeleteDbFileAsync extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeleteDbFileAsync(this.manager, this.slot, this.dbName, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((DeleteDbFileAsync) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((DeleteDbFileAsync) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         final AndroidMemoryManager manager = this.manager;
         int slot = this.slot;
         String dbName = this.dbName;

@@ -28,29 +28,29 @@ public final class DeleteNodeTask extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeleteNodeTask(this.memory, this.nodeId, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each invocation runs a fresh copy built by create, so the captured arguments are never
         // shared between runs.
-        return ((DeleteNodeTask)create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((DeleteNodeTask)create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // Must run before system is read below, so the field is set.
             AndroidMemoryManager.initSystemIfNeeded(this.memory);
@@ -58,10 +58,10 @@ public final class DeleteNodeTask extends SuspendLambda implements Function2<Obj
             ms.deleteNode(this.nodeId);
             JSONObject resultObject = new JSONObject();
             resultObject.put("success", true);
-            String result = resultObject.toString();
+            String resultJson = resultObject.toString();
             // An empty callback id means the result is built but delivered nowhere.
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result, true);
+                this.memory.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteNodeAsync 失败", e);

@@ -32,29 +32,29 @@ public final class DeleteSlotTask extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeleteSlotTask(this.memory, this.slotArg, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        DeleteSlotTask task = (DeleteSlotTask) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        DeleteSlotTask task = (DeleteSlotTask) create((CoroutineScope) scope, (Continuation) continuation);
         task.invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             Integer toIntOrNull;
             // An argument that does not parse as an integer falls back to slot 1. For example, "3"
@@ -79,9 +79,9 @@ public final class DeleteSlotTask extends SuspendLambda implements Function2<Obj
             resultObject.put("success", true);
             // Echoes the slot actually used, after any fallback.
             resultObject.put("slot", slot);
-            String result = resultObject.toString();
+            String resultJson = resultObject.toString();
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result, true);
+                this.memory.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "deleteSlotDatabaseAsync 失败", e);

@@ -23,14 +23,14 @@ public final class EndStreamCallbackCoroutine extends SuspendLambda implements F
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new EndStreamCallbackCoroutine(this.callbackName, this.bridge, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // The name is escaped into a JS string literal. The script then walks it from window one
         // dot at a time, so "app.chat.onData" resolves to window.app.chat.onData.
         String escapedName = this.bridge.escapeJs(this.callbackName);
@@ -42,8 +42,8 @@ public final class EndStreamCallbackCoroutine extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        EndStreamCallbackCoroutine endStreamCallbackCoroutine = (EndStreamCallbackCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        EndStreamCallbackCoroutine endStreamCallbackCoroutine = (EndStreamCallbackCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         endStreamCallbackCoroutine.invokeSuspend(unit);
         return unit;

@@ -21,21 +21,21 @@ public final class ErrorCallbackJob extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ErrorCallbackJob(this.bridge, this.error, this.callbackName, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ErrorCallbackJob job = (ErrorCallbackJob) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        ErrorCallbackJob job = (ErrorCallbackJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         ApiProxyBridge bridge = this.bridge;
         Exception error = this.error;
         String callbackName = this.callbackName;

@@ -23,19 +23,19 @@ public final class GetErrorCallback extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GetErrorCallback(bridge, error, callbackName, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((GetErrorCallback) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetErrorCallback) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String errorMsg = this.error.getMessage();
         if (errorMsg == null) {
             errorMsg = "未知错误";

@@ -32,27 +32,27 @@ public final class GetNodeEdgesTask extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GetNodeEdgesTask(this.memory, this.nodeId, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GetNodeEdgesTask)create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetNodeEdgesTask)create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // Must run before system is read below, so the field is set.
             AndroidMemoryManager.initSystemIfNeeded(this.memory);
@@ -80,9 +80,9 @@ public final class GetNodeEdgesTask extends SuspendLambda implements Function2<O
             // Payload shape: {"success":true,"data":[{"id":...,"sourceId":...,"weight":...},
             // ...]}.
             resultObject.put("data", dataArray);
-            String result = resultObject.toString();
+            String resultJson = resultObject.toString();
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result, true);
+                this.memory.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "getNodeEdgesAsync 失败", e);

@@ -27,27 +27,27 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GetStatsTask(this.memory, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((GetStatsTask)create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetStatsTask)create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
+    private Object respond(Object result) throws JSONException {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // Must run before system is read below, so the field is set.
             AndroidMemoryManager.initSystemIfNeeded(this.memory);
@@ -65,10 +65,10 @@ public final class GetStatsTask extends SuspendLambda implements Function2<Objec
             data.put("edgeCount", stats.getEdgeCount());
             data.put("dbSizeBytes", stats.getDbSizeBytes());
             resultObject.put("data", data);
-            String result = resultObject.toString();
+            String resultJson = resultObject.toString();
             // With an empty callback id, the stats are computed but delivered nowhere.
             if (this.callbackId.length() > 0) {
-                this.memory.evaluateCallback(callbackId, result, true);
+                this.memory.evaluateCallback(callbackId, resultJson, true);
             }
         } catch (Exception e) {
             // Failures are logged and answered with success false plus the exception message.

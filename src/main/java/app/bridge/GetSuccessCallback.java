@@ -23,19 +23,19 @@ public final class GetSuccessCallback extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new GetSuccessCallback(bridge, rawValue, callbackName, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((GetSuccessCallback) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((GetSuccessCallback) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String escaped = bridge.escapeJs(rawValue);
         String script = StringsKt.trimIndent("\n                        (function() {\n                            try {\n                                var callback = " + callbackName + ";\n                                if (typeof callback === 'function') {\n                                    callback(null, " + escaped + ");\n                                } else {\n                                    console.error('ApiProxyBridge: GET回调函数不存在');\n                                }\n                            } catch(e) {\n                                console.error('ApiProxyBridge GET回调执行错误:', e);\n                            }\n                        })();\n                    ");
         bridge.webView.evaluateJavascript(script, null);

@@ -26,29 +26,29 @@ public final class StagingCleanupJob extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new StagingCleanupJob(this.manager, this.slot, this.callbackId, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        StagingCleanupJob job = (StagingCleanupJob) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        StagingCleanupJob job = (StagingCleanupJob) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            return respond(obj);
+            return respond(result);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private Object respond(Object obj) throws JSONException {
-        ResultKt.throwOnFailure(obj);
+    private Object respond(Object result) throws JSONException {
+        ResultKt.throwOnFailure(result);
         AndroidMemoryManager manager = this.manager;
         int slot = this.slot;
         String callbackId = this.callbackId;

@@ -29,14 +29,14 @@ public final class StreamDataCallbackCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new StreamDataCallbackCoroutine(this.bridge, this.data, this.callbackName, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Both values are escaped into JS string literals before being placed in the script.
         String escapedData = this.bridge.escapeJs(this.data);
         String escapedName = this.bridge.escapeJs(this.callbackName);
@@ -47,8 +47,8 @@ public final class StreamDataCallbackCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        StreamDataCallbackCoroutine streamDataCallbackCoroutine = (StreamDataCallbackCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object continuation) {
+        StreamDataCallbackCoroutine streamDataCallbackCoroutine = (StreamDataCallbackCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         streamDataCallbackCoroutine.invokeSuspend(unit);
         return unit;

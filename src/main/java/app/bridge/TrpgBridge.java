@@ -33,9 +33,9 @@ public final class TrpgBridge {
                 list = new String[0];
             }
             System.out.println("[TRPGBridge] \u626b\u63cf\u76ee\u5f55: assets/TRPG, \u53d1\u73b0 " + list.length + " \u4e2a\u9879\u76ee");
-            for (String str2 : list) {
-                if (!Intrinsics.areEqual(str2, "missions.json")) {
-                    String registryPath = "assets/TRPG/" + str2 + "/registry.json";
+            for (String entry : list) {
+                if (!Intrinsics.areEqual(entry, "missions.json")) {
+                    String registryPath = "assets/TRPG/" + entry + "/registry.json";
                     try {
                         String registryContent = readAssetFile(registryPath);
                         if (registryContent != null) {
@@ -43,14 +43,14 @@ public final class TrpgBridge {
                             if (registry.has("id")) {
                                 JSONObject mission = new JSONObject();
                                 mission.put("id", registry.get("id"));
-                                mission.put("name", registry.optString("name", str2));
-                                mission.put("path", "assets/TRPG/" + str2);
+                                mission.put("name", registry.optString("name", entry));
+                                mission.put("path", "assets/TRPG/" + entry);
                                 missions.put(mission);
                                 System.out.println("[TRPGBridge] \u53d1\u73b0\u4efb\u52a1\u5361: " + registry.get("id") + " (" + registry.optString("name", "\u672a\u547d\u540d") + ")");
                             }
                         }
                     } catch (Exception e) {
-                        System.out.println("[TRPGBridge] \u8df3\u8fc7\u76ee\u5f55 " + str2 + ": " + e.getMessage());
+                        System.out.println("[TRPGBridge] \u8df3\u8fc7\u76ee\u5f55 " + entry + ": " + e.getMessage());
                     }
                 }
             }
@@ -60,19 +60,19 @@ public final class TrpgBridge {
             result.put("success", true);
             result.put("missions", missions);
             return result.toString();
-        } catch (Exception e2) {
-            System.out.println("[TRPGBridge] \u626b\u63cf\u5931\u8d25: " + e2.getMessage());
+        } catch (Exception e) {
+            System.out.println("[TRPGBridge] \u626b\u63cf\u5931\u8d25: " + e.getMessage());
             JSONObject result = new JSONObject();
             result.put("success", false);
-            result.put("error", e2.getMessage());
+            result.put("error", e.getMessage());
             result.put("missions", new JSONArray());
             return result.toString();
         }
     }
 
-    public final String readAssetFile(String str) {
+    public final String readAssetFile(String path) {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.context.getAssets().open(str)));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.context.getAssets().open(path)));
             String text = TextStreamsKt.readText(reader);
             reader.close();
             return text;
@@ -109,8 +109,8 @@ public final class TrpgBridge {
                     }
                 }
             }
-        } catch (Exception e2) {
-            System.out.println("[TRPGBridge] \u626b\u63cf\u5916\u90e8\u4efb\u52a1\u5361\u5931\u8d25: " + e2.getMessage());
+        } catch (Exception e) {
+            System.out.println("[TRPGBridge] \u626b\u63cf\u5916\u90e8\u4efb\u52a1\u5361\u5931\u8d25: " + e.getMessage());
         }
     }
 

@@ -27,24 +27,24 @@ public final class TtsWebSocketListener extends WebSocketListener {
         Intrinsics.checkNotNullParameter(webSocket, "webSocket");
         FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 连接已打开");
         JSONObject jsonObject = new JSONObject(Map.of("type", "open"));
-        String obj = jsonObject.toString();
-        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
-        dispatchToJs("onopen", obj);
+        String json = jsonObject.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "JSONObject().apply {\n   …\n            }.toString()");
+        dispatchToJs("onopen", json);
     }
 
     @Override
-    public final void onClosing(WebSocket webSocket, int i, String str) {
-        FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 正在关闭: " + i + " - " + str);
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
+        FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 正在关闭: " + code + " - " + reason);
     }
 
     @Override
-    public final void onClosed(WebSocket webSocket, int i, String str) {
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         Intrinsics.checkNotNullParameter(webSocket, "webSocket");
-        FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 已关闭: " + i + " - " + str);
-        JSONObject jsonObject = new JSONObject(Map.of("type", "close", "code", i, "reason", str));
-        String obj = jsonObject.toString();
-        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
-        dispatchToJs("onclose", obj);
+        FileLogger.INSTANCE.debug(bridge.logTag, "WebSocket 已关闭: " + code + " - " + reason);
+        JSONObject jsonObject = new JSONObject(Map.of("type", "close", "code", code, "reason", reason));
+        String json = jsonObject.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "JSONObject().apply {\n   …\n            }.toString()");
+        dispatchToJs("onclose", json);
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class TtsWebSocketListener extends WebSocketListener {
             message = "Unknown error";
         }
         JSONObject jsonObject = new JSONObject(Map.of("type", "error", "error", message));
-        String obj = jsonObject.toString();
-        Intrinsics.checkNotNullExpressionValue(obj, "JSONObject().apply {\n   …\n            }.toString()");
-        dispatchToJs("onerror", obj);
+        String json = jsonObject.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "JSONObject().apply {\n   …\n            }.toString()");
+        dispatchToJs("onerror", json);
     }
 
     @Override
@@ -75,9 +75,9 @@ public final class TtsWebSocketListener extends WebSocketListener {
 
     public final void dispatchToJs(String eventType, String jsonData) {
         AliyunTtsBridge ttsBridge = bridge;
-        String token = callbackName;
+        String callbackName = this.callbackName;
         try {
-            String jsCode = "if (window." + token + " && window." + token + "." + eventType + ") { window." + token + "." + eventType + "(" + jsonData + "); }";
+            String jsCode = "if (window." + callbackName + " && window." + callbackName + "." + eventType + ") { window." + callbackName + "." + eventType + "(" + jsonData + "); }";
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable r = new TtsEventRunnable(ttsBridge, jsCode, eventType);
             handler.post(r);

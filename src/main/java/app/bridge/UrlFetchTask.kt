@@ -6,10 +6,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Downloads url and hands the body to the callback named cacheKey as Base64. An empty cacheKey
+ * Downloads url and hands the body to the callback named callbackId as Base64. An empty callbackId
  * drops both success and error results.
  */
-class UrlFetchTask(private val memory: AndroidMemoryManager, private val url: String, private val cacheKey: String) {
+class UrlFetchTask(private val memory: AndroidMemoryManager, private val url: String, private val callbackId: String) {
 
     fun run() {
         try {
@@ -28,14 +28,14 @@ class UrlFetchTask(private val memory: AndroidMemoryManager, private val url: St
             connection.disconnect()
             // NO_WRAP keeps the encoded body on one line with no inserted line breaks.
             val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
-            if (cacheKey.isNotEmpty()) {
-                memory.evaluateCallback(cacheKey, base64, true)
+            if (callbackId.isNotEmpty()) {
+                memory.evaluateCallback(callbackId, base64, true)
             }
         } catch (e: Exception) {
             FileLogger.error("AndroidMemoryManager", "getFromUrlAsync 失败: ${e.message}", e)
-            if (cacheKey.isNotEmpty()) {
+            if (callbackId.isNotEmpty()) {
                 // e.message may be null. The false flag marks this as the failure result.
-                memory.evaluateCallback(cacheKey, JSONObject().apply { put("error", e.message) }.toString(), false)
+                memory.evaluateCallback(callbackId, JSONObject().apply { put("error", e.message) }.toString(), false)
             }
         }
     }

@@ -5,15 +5,15 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
-class UrlUploadTask(private val cacheKey: String, private val contentType: String, private val base64Data: String, private val url: String, private val memory: AndroidMemoryManager) {
+class UrlUploadTask(private val callbackId: String, private val contentType: String, private val base64Data: String, private val url: String, private val memory: AndroidMemoryManager) {
 
     fun run() {
         // Without a callback name the second argument serves as the callback name and the default type is sent
-        var callbackFunc = if (cacheKey.isNotEmpty()) cacheKey else contentType
-        // An explicit type is used only when both arguments are set. For example, cacheKey "" with
+        var callbackFunc = if (callbackId.isNotEmpty()) callbackId else contentType
+        // An explicit type is used only when both arguments are set. For example, callbackId "" with
         // contentType "cb" calls back "cb" and sends application/octet-stream.
-        var mimeType = if (cacheKey.isNotEmpty() && contentType.isNotEmpty()) contentType else "application/octet-stream"
-        // When both cacheKey and contentType are empty, the result is only logged.
+        var mimeType = if (callbackId.isNotEmpty() && contentType.isNotEmpty()) contentType else "application/octet-stream"
+        // When both callbackId and contentType are empty, the result is only logged.
         var shouldCallback = callbackFunc.isNotEmpty()
         try {
             // Invalid Base64 throws here, before any connection is opened, and is reported through

@@ -39,12 +39,12 @@ public final class VoiceChatController {
     public String persona = "brother";
     public String memoryJson = "[]";
     public String promptKey = "sister-high";
-    public final CompletableJob coroutineContext = JobKt.Job(null);
+    public final CompletableJob job = JobKt.Job(null);
     /**
-     * The scope is built on coroutineContext. stopSession cancels that job as its
+     * The scope is built on job. stopSession cancels that job as its
      * last teardown step.
      */
-    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(coroutineContext));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
     public final RtcEventHandler engineEventHandler;
     /**
      * Volatile so that clearing it in stopSession is visible to other threads reading it.
@@ -349,7 +349,7 @@ public final class VoiceChatController {
     /**
      * screenSharing is cleared before teardown, so it reads false even if the RTC calls throw.
      * Video publishing stops before screen capture stops. RTC errors are logged and swallowed, so
-     * the a(null) call on coroutineContext always runs.
+     * the cancel call on job always runs.
      */
     public final void stopSession() {
         this.screenSharing = false;
@@ -372,7 +372,7 @@ public final class VoiceChatController {
             FileLogger.INSTANCE.error("VoiceChatController", "\u505c\u6b62\u4f1a\u8bdd\u5f02\u5e38", e);
         }
 
-        this.coroutineContext.cancel((CancellationException) null);
+        this.job.cancel((CancellationException) null);
         FileLogger.INSTANCE.debug("VoiceChatController", "\u4f1a\u8bdd\u5df2\u505c\u6b62");
     }
 }

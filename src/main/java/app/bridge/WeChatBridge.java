@@ -38,29 +38,26 @@ public final class WeChatBridge {
     public final String openMiniProgram() throws JSONException {
         try {
             if (!isWeChatInstalled()) {
-                JSONObject obj = new JSONObject();
-                obj.put("success", false);
-                obj.put("message", "未检测到微信，请先安装微信");
-                String jSONObject = obj.toString();
-                return jSONObject;
+                JSONObject result = new JSONObject();
+                result.put("success", false);
+                result.put("message", "未检测到微信，请先安装微信");
+                return result.toString();
             }
-            Uri parse = Uri.parse("weixin://dl/business/?appid=YOUR_WECHAT_APP_ID&path=&env_version=release");
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri uri = Uri.parse("weixin://dl/business/?appid=YOUR_WECHAT_APP_ID&path=&env_version=release");
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
             // FLAG_ACTIVITY_NEW_TASK is needed because the stored context may not be an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
-            JSONObject obj = new JSONObject();
-            obj.put("success", true);
-            obj.put("message", "正在打开小程序...");
-            String jSONObject2 = obj.toString();
-            return jSONObject2;
+            JSONObject result = new JSONObject();
+            result.put("success", true);
+            result.put("message", "正在打开小程序...");
+            return result.toString();
         } catch (Exception e) {
             FileLogger.INSTANCE.error("WeChatBridge", "打开微信小程序失败", e);
-            JSONObject obj = new JSONObject();
-            obj.put("success", false);
-            obj.put("message", "打开小程序失败: " + e.getMessage());
-            String jSONObject3 = obj.toString();
-            return jSONObject3;
+            JSONObject result = new JSONObject();
+            result.put("success", false);
+            result.put("message", "打开小程序失败: " + e.getMessage());
+            return result.toString();
         }
     }
 }
