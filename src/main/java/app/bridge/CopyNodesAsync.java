@@ -84,21 +84,21 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
                 idList.add(nodeIds.getString(it.nextInt()));
             }
             if (this.manager.currentSlot != sourceSlot) {
-                MemorySystem memorySystem = this.manager.system;
-                if (memorySystem != null) {
-                    memorySystem.destroy();
+                MemorySystem previousSystem = this.manager.system;
+                if (previousSystem != null) {
+                    previousSystem.destroy();
                 }
                 this.manager.system = null;
                 this.manager.currentSlot = sourceSlot;
             }
             AndroidMemoryManager.initSystemIfNeeded(this.manager);
-            MemorySystem memorySystem2 = this.manager.system;
-            Intrinsics.checkNotNull(memorySystem2);
-            List<FullNode> fullNodes = memorySystem2.getFullNodes(idList);
+            MemorySystem sourceSystem = this.manager.system;
+            Intrinsics.checkNotNull(sourceSystem);
+            List<FullNode> fullNodes = sourceSystem.getFullNodes(idList);
             FileLogger.INSTANCE.info("AndroidMemoryManager", "从 slot" + sourceSlot + " 读取 " + fullNodes.size() + " 个完整节点");
-            MemorySystem memorySystem3 = this.manager.system;
-            if (memorySystem3 != null) {
-                memorySystem3.destroy();
+            MemorySystem openSourceSystem = this.manager.system;
+            if (openSourceSystem != null) {
+                openSourceSystem.destroy();
             }
             this.manager.system = null;
             this.manager.currentSlot = targetSlot;
@@ -106,9 +106,9 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             List<FullNode> list = fullNodes;
             int duplicates = 0;
             try {
-                MemorySystem memorySystem4 = this.manager.system;
-                Intrinsics.checkNotNull(memorySystem4);
-                List<LightNode> nodes = memorySystem4.listNodes_SOCY_n4(0, 100000, null, null).getNodes();
+                MemorySystem targetSystem = this.manager.system;
+                Intrinsics.checkNotNull(targetSystem);
+                List<LightNode> nodes = targetSystem.listNodes_SOCY_n4(0, 100000, null, null).getNodes();
                 ArrayList existingContents = new ArrayList(nodes.size());
                 Iterator<LightNode> it2 = nodes.iterator();
                 while (it2.hasNext()) {
@@ -133,14 +133,14 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             }
             int copied = 0;
             if (!list.isEmpty()) {
-                MemorySystem memorySystem5 = this.manager.system;
-                Intrinsics.checkNotNull(memorySystem5);
-                copied = memorySystem5.importNodes_OGnWXxg(list);
+                MemorySystem targetSystem = this.manager.system;
+                Intrinsics.checkNotNull(targetSystem);
+                copied = targetSystem.importNodes_OGnWXxg(list);
             }
             FileLogger.INSTANCE.info("AndroidMemoryManager", "成功导入 " + Integer.toUnsignedString(copied) + " 个节点到 slot" + targetSlot);
-            MemorySystem memorySystem6 = this.manager.system;
-            if (memorySystem6 != null) {
-                memorySystem6.destroy();
+            MemorySystem openTargetSystem = this.manager.system;
+            if (openTargetSystem != null) {
+                openTargetSystem.destroy();
             }
             this.manager.system = null;
             this.manager.currentSlot = previousSlot;
@@ -162,9 +162,9 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
         } catch (Exception e) {
             FileLogger.INSTANCE.error("AndroidMemoryManager", "copyNodesToSlotAsync 失败", e);
             try {
-                MemorySystem memorySystem7 = this.manager.system;
-                if (memorySystem7 != null) {
-                    memorySystem7.destroy();
+                MemorySystem openSystem = this.manager.system;
+                if (openSystem != null) {
+                    openSystem.destroy();
                 }
                 this.manager.system = null;
                 this.manager.currentSlot = previousSlot;
