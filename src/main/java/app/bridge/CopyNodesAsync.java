@@ -108,7 +108,7 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             try {
                 MemorySystem targetSystem = this.manager.system;
                 Intrinsics.checkNotNull(targetSystem);
-                List<LightNode> nodes = targetSystem.listNodes_SOCY_n4(0, 100000, null, null).getNodes();
+                List<LightNode> nodes = targetSystem.listNodes(0, 100000, null, null).getNodes();
                 ArrayList existingContents = new ArrayList(nodes.size());
                 Iterator<LightNode> it2 = nodes.iterator();
                 while (it2.hasNext()) {
@@ -135,7 +135,7 @@ public final class CopyNodesAsync extends SuspendLambda implements Function2<Obj
             if (!list.isEmpty()) {
                 MemorySystem targetSystem = this.manager.system;
                 Intrinsics.checkNotNull(targetSystem);
-                copied = targetSystem.importNodes_OGnWXxg(list);
+                copied = targetSystem.importNodes(list);
             }
             FileLogger.INSTANCE.info("AndroidMemoryManager", "成功导入 " + Integer.toUnsignedString(copied) + " 个节点到 slot" + targetSlot);
             MemorySystem openTargetSystem = this.manager.system;

@@ -82,7 +82,7 @@ public final class ListNodesJob extends SuspendLambda implements Function2<Objec
             MemorySystem system = this.memoryManager.system;
             // If system is still null here, the NullPointerException lands in the catch and is
             // reported through the error callback.
-            ListNodesResult listNodesResult = system.listNodes_SOCY_n4(offset, limit, nodeType, search);
+            ListNodesResult listNodesResult = system.listNodes(offset, limit, nodeType, search);
 
             JSONArray nodesArray = new JSONArray();
             for (LightNode node : listNodesResult.getNodes()) {

@@ -57,7 +57,7 @@ public final class SaveFactTask extends SuspendLambda implements Function2<Objec
             FullNode fact = new FullNode("fact_" + now, content, "concept", 1.0f, null, now, now, 0,
                     Collections.emptyList(), "{}");
             MemorySystem system = manager.system;
-            int saved = system.importNodes_OGnWXxg(CollectionsKt.listOf(fact));
+            int saved = system.importNodes(CollectionsKt.listOf(fact));
             JSONObject json = new JSONObject();
             json.put("id", "rust_" + now);
             json.put("success", true);

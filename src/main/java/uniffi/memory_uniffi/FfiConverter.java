@@ -14,7 +14,7 @@ public interface FfiConverter<KotlinType, FfiType> {
 
     KotlinType read(ByteBuffer buf);
 
-    long allocationSize_I7RO_PI(KotlinType value);
+    long allocationSize(KotlinType value);
 
     void write(KotlinType value, ByteBuffer buf);
 
@@ -28,7 +28,7 @@ public interface FfiConverter<KotlinType, FfiType> {
 
         /** Allocates a native buffer of allocationSize bytes and writes the value into it. */
         public static <K, F> RustBuffer.ByValue lowerIntoRustBuffer(FfiConverter<K, F> converter, K value) {
-            RustBuffer.ByValue rbuf = RustBuffer.Companion.alloc(converter.allocationSize_I7RO_PI(value));
+            RustBuffer.ByValue rbuf = RustBuffer.Companion.alloc(converter.allocationSize(value));
             try {
                 ByteBuffer bbuf = rbuf.data.getByteBuffer(0, rbuf.capacity).order(ByteOrder.BIG_ENDIAN);
                 converter.write(value, bbuf);

@@ -54,7 +54,7 @@ public final class FfiConverterFloat implements FfiConverter<Float, Float> {
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Float value) {
+    public long allocationSize(Float value) {
         return allocationSizeOf(value.floatValue());
     }
 

@@ -52,7 +52,7 @@ public final class FfiConverterLong implements FfiConverter<Long, Long> {
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Long value) {
+    public long allocationSize(Long value) {
         return allocationSizeOf(value.longValue());
     }
 

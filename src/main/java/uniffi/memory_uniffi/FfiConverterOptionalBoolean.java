@@ -1,6 +1,6 @@
 /*
  * Carries a nullable Boolean as a presence flag followed by the plain boolean encoding from
- * FfiConverterBoolean. write, read and allocationSize_I7RO_PI must agree on that layout. The lift
+ * FfiConverterBoolean. write, read and allocationSize must agree on that layout. The lift
  * and lower methods to and from RustBuffer hand this converter to
  * FfiConverterRustBuffer.DefaultImpls.
  */
@@ -36,7 +36,7 @@ public final class FfiConverterOptionalBoolean implements FfiConverterRustBuffer
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Boolean value) {
+    public long allocationSize(Boolean value) {
         // Worked size: null takes 1 byte, and true or false takes 1 flag byte plus 1 value byte, 2
         // in total.
         return value == null ? 1L : FfiConverterBoolean.INSTANCE.allocationSizeOf(value) + 1;

@@ -1,6 +1,6 @@
 /*
  * Carries a nullable Long as a presence flag followed by the eight-byte FfiConverterLong encoding.
- * write, read and allocationSize_I7RO_PI must agree on that layout. RustBuffer lift and lower pass
+ * write, read and allocationSize must agree on that layout. RustBuffer lift and lower pass
  * this converter to FfiConverterRustBuffer.DefaultImpls.
  */
 package uniffi.memory_uniffi;
@@ -35,7 +35,7 @@ public final class FfiConverterOptionalLong implements FfiConverterRustBuffer<Lo
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Long value) {
+    public long allocationSize(Long value) {
         // Worked size: null takes 1 byte, and any long takes 8 plus 1 for the flag, 9 in total.
         return value == null ? 1L : FfiConverterLong.INSTANCE.allocationSizeOf(value) + 1;
     }

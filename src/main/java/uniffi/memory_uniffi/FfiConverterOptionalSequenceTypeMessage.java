@@ -37,13 +37,13 @@ public final class FfiConverterOptionalSequenceTypeMessage implements FfiConvert
     }
 
     @Override
-    public long allocationSize_I7RO_PI(List<Message> list) {
+    public long allocationSize(List<Message> list) {
         if (list == null) {
             return 1L;
         }
         // The size is the sequence converter's own size plus 1 for the flag, so it grows with the
         // list contents.
-        return FfiConverterSequenceTypeMessage.INSTANCE.allocationSize_I7RO_PI(list) + 1;
+        return FfiConverterSequenceTypeMessage.INSTANCE.allocationSize(list) + 1;
     }
 
     @Override

@@ -39,13 +39,13 @@ public final class FfiConverterOptionalSequenceTypeRetrievedMemory implements Ff
     }
 
     @Override
-    public long allocationSize_I7RO_PI(List<RetrievedMemory> list) {
+    public long allocationSize(List<RetrievedMemory> list) {
         if (list == null) {
             return 1L;
         }
         // The size is the sequence converter's own size plus 1 for the flag, and it must match
         // what write produces.
-        return FfiConverterSequenceTypeRetrievedMemory.INSTANCE.allocationSize_I7RO_PI(list) + 1;
+        return FfiConverterSequenceTypeRetrievedMemory.INSTANCE.allocationSize(list) + 1;
     }
 
     @Override

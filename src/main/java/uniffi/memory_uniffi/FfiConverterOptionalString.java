@@ -35,10 +35,10 @@ public final class FfiConverterOptionalString implements FfiConverterRustBuffer<
     }
 
     @Override
-    public long allocationSize_I7RO_PI(String value) {
+    public long allocationSize(String value) {
         // The size is FfiConverterString's size for the value plus 1 for the flag; null takes just
         // 1 byte.
-        return value == null ? 1L : FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value) + 1;
+        return value == null ? 1L : FfiConverterString.INSTANCE.allocationSize(value) + 1;
     }
 
     @Override

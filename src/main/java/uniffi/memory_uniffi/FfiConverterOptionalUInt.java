@@ -23,8 +23,8 @@ public final class FfiConverterOptionalUInt implements FfiConverterRustBuffer<In
             return;
         }
         buf.put((byte) 1);
-        // Only the a field is written, through write_qim9Vi0, right after the flag.
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value, buf);
+        // The value is written through writeUInt, right after the flag.
+        FfiConverterUInt.INSTANCE.writeUInt(value, buf);
     }
 
     @Override
@@ -34,13 +34,13 @@ public final class FfiConverterOptionalUInt implements FfiConverterRustBuffer<In
         }
         // A new Integer is built around the value read, so the result is never the same object that
         // was written.
-        return Integer.valueOf(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf));
+        return Integer.valueOf(FfiConverterUInt.INSTANCE.readUInt(buf));
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Integer value) {
-        // The size is FfiConverterUInt's size for a plus 1 for the flag; null takes just 1 byte.
-        return value == null ? 1L : FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value) + 1;
+    public long allocationSize(Integer value) {
+        // FfiConverterUInt's size for the value plus 1 for the flag; null takes just 1 byte.
+        return value == null ? 1L : FfiConverterUInt.INSTANCE.allocationSizeOf(value) + 1;
     }
 
     @Override

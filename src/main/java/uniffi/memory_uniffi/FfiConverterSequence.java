@@ -26,10 +26,10 @@ public abstract class FfiConverterSequence<T> implements FfiConverterRustBuffer<
     }
 
     @Override
-    public long allocationSize_I7RO_PI(List<T> value) {
+    public long allocationSize(List<T> value) {
         long size = 4L;
         for (T item : value) {
-            size += element.allocationSize_I7RO_PI(item);
+            size += element.allocationSize(item);
         }
         return size;
     }

@@ -40,7 +40,7 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
     }
 
     @Override
-    public long allocationSize_I7RO_PI(String value) {
+    public long allocationSize(String value) {
         // The UTF-8 length is at most three bytes per UTF-16 unit.
         return 4L + 3L * value.length();
     }

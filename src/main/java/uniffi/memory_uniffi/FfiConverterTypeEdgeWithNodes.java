@@ -10,10 +10,10 @@ public final class FfiConverterTypeEdgeWithNodes implements FfiConverterRustBuff
    public static final FfiConverterTypeEdgeWithNodes INSTANCE = new FfiConverterTypeEdgeWithNodes();
 
    @Override
-   public long allocationSize_I7RO_PI(EdgeWithNodes value) {
+   public long allocationSize(EdgeWithNodes value) {
       // Must cover exactly the bytes write() emits, so any field added to write() needs its size
       // added here as well.
-      return ((((((FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getId()) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getSourceId())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getTargetId())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getSourceLabel())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getTargetLabel())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getRelation())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getWeight())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt());
+      return ((((((FfiConverterString.INSTANCE.allocationSize(value.getId()) + FfiConverterString.INSTANCE.allocationSize(value.getSourceId())) + FfiConverterString.INSTANCE.allocationSize(value.getTargetId())) + FfiConverterString.INSTANCE.allocationSize(value.getSourceLabel())) + FfiConverterString.INSTANCE.allocationSize(value.getTargetLabel())) + FfiConverterString.INSTANCE.allocationSize(value.getRelation())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getWeight())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt());
    }
 
    @Override

@@ -11,9 +11,9 @@ public final class FfiConverterTypeEmbeddingTokenUsage
       new FfiConverterTypeEmbeddingTokenUsage();
 
   @Override
-  public long allocationSize_I7RO_PI(EmbeddingTokenUsage value) {
-    return (FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getPromptTokens()))
-        + (FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getTotalTokens()));
+  public long allocationSize(EmbeddingTokenUsage value) {
+    return (FfiConverterUInt.INSTANCE.allocationSizeOf(value.getPromptTokens()))
+        + (FfiConverterUInt.INSTANCE.allocationSizeOf(value.getTotalTokens()));
   }
 
   @Override
@@ -31,13 +31,13 @@ public final class FfiConverterTypeEmbeddingTokenUsage
     // Both fields share a type, so swapping the read order would raise no error and would silently
     // exchange the prompt and total counts.
     return new EmbeddingTokenUsage(
-        FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf));
+        FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf));
   }
 
   @Override
   public void write(EmbeddingTokenUsage value, ByteBuffer buf) {
-    FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getPromptTokens(), buf);
-    FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getTotalTokens(), buf);
+    FfiConverterUInt.INSTANCE.writeUInt(value.getPromptTokens(), buf);
+    FfiConverterUInt.INSTANCE.writeUInt(value.getTotalTokens(), buf);
   }
 
   @Override

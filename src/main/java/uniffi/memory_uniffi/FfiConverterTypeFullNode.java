@@ -10,10 +10,10 @@ public final class FfiConverterTypeFullNode implements FfiConverterRustBuffer<Fu
    public static final FfiConverterTypeFullNode INSTANCE = new FfiConverterTypeFullNode();
 
    @Override
-   public long allocationSize_I7RO_PI(FullNode value) {
+   public long allocationSize(FullNode value) {
       // This is the sum of each field's encoded size. The embedding term grows with the number of
       // floats in the vector.
-      return ((((((((FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getId()) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getContent())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getNodeType())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getImportance())) + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEventTime())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getUpdatedAt())) + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getAccessCount())) + FfiConverterSequenceFloat.INSTANCE.allocationSize_I7RO_PI(value.getEmbedding())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getDataJson());
+      return ((((((((FfiConverterString.INSTANCE.allocationSize(value.getId()) + FfiConverterString.INSTANCE.allocationSize(value.getContent())) + FfiConverterString.INSTANCE.allocationSize(value.getNodeType())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getImportance())) + FfiConverterOptionalString.INSTANCE.allocationSize(value.getEventTime())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getUpdatedAt())) + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getAccessCount())) + FfiConverterSequenceFloat.INSTANCE.allocationSize(value.getEmbedding())) + FfiConverterString.INSTANCE.allocationSize(value.getDataJson());
    }
 
    @Override
@@ -30,7 +30,7 @@ public final class FfiConverterTypeFullNode implements FfiConverterRustBuffer<Fu
    public FullNode read(ByteBuffer buf) {
       // Arguments are evaluated left to right, so this list must follow write() exactly.
       // accessCount is read as unsigned before embedding, and dataJson comes last.
-      return new FullNode(FfiConverterString.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf), FfiConverterFloat.INSTANCE.read(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterLong.INSTANCE.read(buf), FfiConverterLong.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterSequenceFloat.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf));
+      return new FullNode(FfiConverterString.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf), FfiConverterFloat.INSTANCE.read(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterLong.INSTANCE.read(buf), FfiConverterLong.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterSequenceFloat.INSTANCE.read(buf), FfiConverterString.INSTANCE.read(buf));
    }
 
    @Override
@@ -44,7 +44,7 @@ public final class FfiConverterTypeFullNode implements FfiConverterRustBuffer<Fu
       FfiConverterLong.INSTANCE.write(value.getUpdatedAt(), buf);
       // accessCount sits between updatedAt and embedding. It must stay in this slot in all three
       // methods.
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getAccessCount(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getAccessCount(), buf);
       FfiConverterSequenceFloat.INSTANCE.write(value.getEmbedding(), buf);
       FfiConverterString.INSTANCE.write(value.getDataJson(), buf);
    }

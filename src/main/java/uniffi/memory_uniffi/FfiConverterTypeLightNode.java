@@ -10,8 +10,8 @@ public final class FfiConverterTypeLightNode implements FfiConverterRustBuffer<L
    public static final FfiConverterTypeLightNode INSTANCE = new FfiConverterTypeLightNode();
 
    @Override
-   public long allocationSize_I7RO_PI(LightNode value) {
-      return ((((((FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getId()) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getNodeType())) + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getContent())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getImportance())) + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEventTime())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt())));
+   public long allocationSize(LightNode value) {
+      return ((((((FfiConverterString.INSTANCE.allocationSize(value.getId()) + FfiConverterString.INSTANCE.allocationSize(value.getNodeType())) + FfiConverterString.INSTANCE.allocationSize(value.getContent())) + FfiConverterFloat.INSTANCE.allocationSizeOf(value.getImportance())) + FfiConverterOptionalString.INSTANCE.allocationSize(value.getEventTime())) + FfiConverterLong.INSTANCE.allocationSizeOf(value.getCreatedAt())));
    }
 
    @Override

@@ -11,11 +11,11 @@ public final class FfiConverterTypeListNodesResult
   public static final FfiConverterTypeListNodesResult INSTANCE = new FfiConverterTypeListNodesResult();
 
   @Override
-  public long allocationSize_I7RO_PI(ListNodesResult value) {
-    return ((((FfiConverterSequenceTypeLightNode.INSTANCE.allocationSize_I7RO_PI(value.getNodes()))
-                + (FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getTotal())))
-            + (FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getOffset())))
-        + (FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getLimit())));
+  public long allocationSize(ListNodesResult value) {
+    return ((((FfiConverterSequenceTypeLightNode.INSTANCE.allocationSize(value.getNodes()))
+                + (FfiConverterUInt.INSTANCE.allocationSizeOf(value.getTotal())))
+            + (FfiConverterUInt.INSTANCE.allocationSizeOf(value.getOffset())))
+        + (FfiConverterUInt.INSTANCE.allocationSizeOf(value.getLimit())));
   }
 
   @Override
@@ -34,9 +34,9 @@ public final class FfiConverterTypeListNodesResult
     // counts that follow are read from the wrong position.
     return new ListNodesResult(
         FfiConverterSequenceTypeLightNode.INSTANCE.read(buf),
-        FfiConverterUInt.INSTANCE.read_OGnWXxg(buf),
-        FfiConverterUInt.INSTANCE.read_OGnWXxg(buf),
-        FfiConverterUInt.INSTANCE.read_OGnWXxg(buf));
+        FfiConverterUInt.INSTANCE.readUInt(buf),
+        FfiConverterUInt.INSTANCE.readUInt(buf),
+        FfiConverterUInt.INSTANCE.readUInt(buf));
   }
 
   @Override
@@ -44,9 +44,9 @@ public final class FfiConverterTypeListNodesResult
     FfiConverterSequenceTypeLightNode.INSTANCE.write(value.getNodes(), buf);
     // total, offset and limit share a type. Their order here must match read() and
     // allocationSize(), or the values swap silently.
-    FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getTotal(), buf);
-    FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getOffset(), buf);
-    FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getLimit(), buf);
+    FfiConverterUInt.INSTANCE.writeUInt(value.getTotal(), buf);
+    FfiConverterUInt.INSTANCE.writeUInt(value.getOffset(), buf);
+    FfiConverterUInt.INSTANCE.writeUInt(value.getLimit(), buf);
   }
 
   @Override

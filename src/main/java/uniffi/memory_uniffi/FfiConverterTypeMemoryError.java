@@ -12,7 +12,7 @@ public final class FfiConverterTypeMemoryError implements FfiConverterRustBuffer
    public static final FfiConverterTypeMemoryError INSTANCE = new FfiConverterTypeMemoryError();
 
    @Override
-   public long allocationSize_I7RO_PI(MemoryException value) {
+   public long allocationSize(MemoryException value) {
       // The variant-to-tag mapping in this method, write() and read() must agree. Adding a variant
       // means adding a branch in all three.
       boolean isStorageException = value instanceof MemoryException.StorageException;
@@ -21,16 +21,16 @@ public final class FfiConverterTypeMemoryError implements FfiConverterRustBuffer
       int bareTagSize;
       if (isStorageException) {
          tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(((MemoryException.StorageException)value).getMsg()));
+         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.StorageException)value).getMsg()));
       } else if (value instanceof MemoryException.EmbeddingException) {
          tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(((MemoryException.EmbeddingException)value).getMsg()));
+         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.EmbeddingException)value).getMsg()));
       } else if (value instanceof MemoryException.RetrievalException) {
          tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(((MemoryException.RetrievalException)value).getMsg()));
+         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.RetrievalException)value).getMsg()));
       } else if (value instanceof MemoryException.InvalidInput) {
          tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(((MemoryException.InvalidInput)value).getMsg()));
+         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.InvalidInput)value).getMsg()));
       } else if (value instanceof MemoryException.NotInitialized) {
          // Only the tag is sized here. For example, NotInitialized always sizes to 4, while a
          // StorageException whose message string sizes to 9 gives 13.
@@ -38,7 +38,7 @@ public final class FfiConverterTypeMemoryError implements FfiConverterRustBuffer
          return (long)bareTagSize;
       } else if (value instanceof MemoryException.Unknown) {
          tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(((MemoryException.Unknown)value).getMsg()));
+         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.Unknown)value).getMsg()));
       } else {
          // Reached only for a MemoryException subtype not listed above.
          throw new NoWhenBranchMatchedException();

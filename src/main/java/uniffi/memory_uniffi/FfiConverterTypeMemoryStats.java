@@ -10,8 +10,8 @@ public final class FfiConverterTypeMemoryStats implements FfiConverterRustBuffer
    public static final FfiConverterTypeMemoryStats INSTANCE = new FfiConverterTypeMemoryStats();
 
    @Override
-   public long allocationSize_I7RO_PI(MemoryStats value) {
-      return ((((((FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getTotalNodes()) + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEntityCount())) + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEventCount())) + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getConceptCount())) + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEdgeCount())) + FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getDbSizeBytes())));
+   public long allocationSize(MemoryStats value) {
+      return ((((((FfiConverterUInt.INSTANCE.allocationSizeOf(value.getTotalNodes()) + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getEntityCount())) + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getEventCount())) + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getConceptCount())) + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getEdgeCount())) + FfiConverterULong.INSTANCE.allocationSizeOf(value.getDbSizeBytes())));
    }
 
    @Override
@@ -28,19 +28,19 @@ public final class FfiConverterTypeMemoryStats implements FfiConverterRustBuffer
    public MemoryStats read(ByteBuffer buf) {
       // The five counts all share one type, so only argument order tells them apart. It must
       // mirror write() line for line.
-      return new MemoryStats(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterULong.INSTANCE.read_I7RO_PI(buf));
+      return new MemoryStats(FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterULong.INSTANCE.readULong(buf));
    }
 
    @Override
    public void write(MemoryStats value, ByteBuffer buf) {
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getTotalNodes(), buf);
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEntityCount(), buf);
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEventCount(), buf);
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getConceptCount(), buf);
-      FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEdgeCount(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getTotalNodes(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getEntityCount(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getEventCount(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getConceptCount(), buf);
+      FfiConverterUInt.INSTANCE.writeUInt(value.getEdgeCount(), buf);
       // Written last through the ULong converter, matching the readULong call in read() and the
       // ULong term in allocationSize().
-      FfiConverterULong.INSTANCE.write_4PLdz1A(value.getDbSizeBytes(), buf);
+      FfiConverterULong.INSTANCE.writeULong(value.getDbSizeBytes(), buf);
    }
 
    @Override

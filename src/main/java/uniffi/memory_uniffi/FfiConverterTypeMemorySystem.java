@@ -33,7 +33,7 @@ public final class FfiConverterTypeMemorySystem implements FfiConverter<MemorySy
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(MemorySystem value) {
+    public long allocationSize(MemorySystem value) {
         // Always 8 bytes, because write emits exactly one long for the pointer, whatever the
         // object holds.
         return 8L;
@@ -89,7 +89,7 @@ public final class FfiConverterTypeMemorySystem implements FfiConverter<MemorySy
     @Override
     public void write(MemorySystem value, ByteBuffer buf) {
         // Stores the lowered pointer's address as a long, which is the 8 bytes counted by
-        // allocationSize_I7RO_PI.
+        // allocationSize.
         buf.putLong(Pointer.nativeValue(lower(value)));
     }
 

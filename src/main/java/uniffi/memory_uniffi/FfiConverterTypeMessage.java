@@ -29,12 +29,12 @@ public final class FfiConverterTypeMessage implements FfiConverterRustBuffer<Mes
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(Message value) {
+    public long allocationSize(Message value) {
         // The size is the sum of the three field encodings, so it must match exactly what write
         // emits. A new field has to be added here, in read and in write.
-        return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getRole())
-                + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getContent())
-                + FfiConverterOptionalLong.INSTANCE.allocationSize_I7RO_PI(value.getTimestamp());
+        return FfiConverterString.INSTANCE.allocationSize(value.getRole())
+                + FfiConverterString.INSTANCE.allocationSize(value.getContent())
+                + FfiConverterOptionalLong.INSTANCE.allocationSize(value.getTimestamp());
     }
 
     /**
@@ -87,7 +87,7 @@ public final class FfiConverterTypeMessage implements FfiConverterRustBuffer<Mes
      */
     @Override
     public void write(Message value, ByteBuffer buf) {
-        // This field order is the wire order, and read and allocationSize_I7RO_PI both rely on it.
+        // This field order is the wire order, and read and allocationSize both rely on it.
         FfiConverterString.INSTANCE.write(value.getRole(), buf);
         FfiConverterString.INSTANCE.write(value.getContent(), buf);
         FfiConverterOptionalLong.INSTANCE.write(value.getTimestamp(), buf);

@@ -3,7 +3,7 @@ package uniffi.memory_uniffi;
 import java.nio.ByteBuffer;
 
 /**
- * Encodes QueryParams as userMessage, the optional recent messages, the optional getTopK_0hXNFcg
+ * Encodes QueryParams as userMessage, the optional recent messages, the optional topK
  * value and the optional includeRaw, in that order.
  */
 public final class FfiConverterTypeQueryParams implements FfiConverterRustBuffer<QueryParams> {
@@ -29,13 +29,13 @@ public final class FfiConverterTypeQueryParams implements FfiConverterRustBuffer
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(QueryParams value) {
+    public long allocationSize(QueryParams value) {
         // The size is the sum of the four field sizes. Each optional field adds whatever its
         // converter reports, whether the value is present or absent.
-        return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getUserMessage())
-                + FfiConverterOptionalSequenceTypeMessage.INSTANCE.allocationSize_I7RO_PI(value.getRecentMessages())
-                + FfiConverterOptionalUInt.INSTANCE.allocationSize_I7RO_PI(value.getTopK())
-                + FfiConverterOptionalBoolean.INSTANCE.allocationSize_I7RO_PI(value.getIncludeRaw());
+        return FfiConverterString.INSTANCE.allocationSize(value.getUserMessage())
+                + FfiConverterOptionalSequenceTypeMessage.INSTANCE.allocationSize(value.getRecentMessages())
+                + FfiConverterOptionalUInt.INSTANCE.allocationSize(value.getTopK())
+                + FfiConverterOptionalBoolean.INSTANCE.allocationSize(value.getIncludeRaw());
     }
 
     /**

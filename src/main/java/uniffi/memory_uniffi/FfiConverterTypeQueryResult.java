@@ -29,13 +29,13 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(QueryResult value) {
+    public long allocationSize(QueryResult value) {
         // The count goes through the int overload and always adds 4 bytes. The other three fields
         // add whatever their converters report.
-        return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getFormattedContext())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getCount())
-                + FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.allocationSize_I7RO_PI(value.getRaw())
-                + FfiConverterTypeRetrievalTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getRetrievalTokenUsage());
+        return FfiConverterString.INSTANCE.allocationSize(value.getFormattedContext())
+                + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getCount())
+                + FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.allocationSize(value.getRaw())
+                + FfiConverterTypeRetrievalTokenUsage.INSTANCE.allocationSize(value.getRetrievalTokenUsage());
     }
 
     /**
@@ -77,7 +77,7 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
     public QueryResult read(ByteBuffer buf) {
         // Reads run left to right and match write's field order. The count uses the int read, so
         // only 4 bytes are consumed for it.
-        return new QueryResult(FfiConverterString.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.read(buf), FfiConverterTypeRetrievalTokenUsage.INSTANCE.read(buf));
+        return new QueryResult(FfiConverterString.INSTANCE.read(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.read(buf), FfiConverterTypeRetrievalTokenUsage.INSTANCE.read(buf));
     }
 
     /**
@@ -87,10 +87,10 @@ public final class FfiConverterTypeQueryResult implements FfiConverterRustBuffer
      */
     @Override
     public void write(QueryResult value, ByteBuffer buf) {
-        // The field order here must match both read and allocationSize_I7RO_PI.
+        // The field order here must match both read and allocationSize.
         FfiConverterString.INSTANCE.write(value.getFormattedContext(), buf);
         // Writes the count as a raw 4-byte int, with no wrapping.
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getCount(), buf);
+        FfiConverterUInt.INSTANCE.writeUInt(value.getCount(), buf);
         FfiConverterOptionalSequenceTypeRetrievedMemory.INSTANCE.write(value.getRaw(), buf);
         FfiConverterTypeRetrievalTokenUsage.INSTANCE.write(value.getRetrievalTokenUsage(), buf);
     }

@@ -29,9 +29,9 @@ public final class FfiConverterTypeRetrievalTokenUsage implements FfiConverterRu
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(RetrievalTokenUsage value) {
+    public long allocationSize(RetrievalTokenUsage value) {
         // There is a single field, so the size equals the embedding usage's size.
-        return FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingUsage());
+        return FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize(value.getEmbeddingUsage());
     }
 
     /**

@@ -29,15 +29,15 @@ public final class FfiConverterTypeRetrievedMemory implements FfiConverterRustBu
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(RetrievedMemory value) {
+    public long allocationSize(RetrievedMemory value) {
         // The size is the sum of all six field encodings. It must list the same fields that write
         // emits, or the buffer will be too small or too large.
-        return FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getContent())
-                + FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getMemoryType())
-                + FfiConverterFloat.INSTANCE.allocationSize_I7RO_PI(value.getRelevance())
-                + FfiConverterFloat.INSTANCE.allocationSize_I7RO_PI(value.getSimilarity())
-                + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEventTime())
-                + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getTimeAgo());
+        return FfiConverterString.INSTANCE.allocationSize(value.getContent())
+                + FfiConverterString.INSTANCE.allocationSize(value.getMemoryType())
+                + FfiConverterFloat.INSTANCE.allocationSize(value.getRelevance())
+                + FfiConverterFloat.INSTANCE.allocationSize(value.getSimilarity())
+                + FfiConverterOptionalString.INSTANCE.allocationSize(value.getEventTime())
+                + FfiConverterOptionalString.INSTANCE.allocationSize(value.getTimeAgo());
     }
 
     /**
@@ -90,7 +90,7 @@ public final class FfiConverterTypeRetrievedMemory implements FfiConverterRustBu
      */
     @Override
     public void write(RetrievedMemory value, ByteBuffer buf) {
-        // This is the wire order, and read and allocationSize_I7RO_PI depend on it.
+        // This is the wire order, and read and allocationSize depend on it.
         FfiConverterString.INSTANCE.write(value.getContent(), buf);
         FfiConverterString.INSTANCE.write(value.getMemoryType(), buf);
         FfiConverterFloat.INSTANCE.write(value.getRelevance(), buf);

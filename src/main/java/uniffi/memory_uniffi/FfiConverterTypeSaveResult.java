@@ -29,14 +29,14 @@ public final class FfiConverterTypeSaveResult implements FfiConverterRustBuffer<
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(SaveResult value) {
+    public long allocationSize(SaveResult value) {
         // The three counts are 4 bytes each, 12 bytes in total. The optional error and the token
         // usage add their own converters' sizes on top.
-        return FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesSaved())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getEdgesSaved())
-                + FfiConverterUInt.INSTANCE.allocationSize_j8A87jM(value.getNodesEmbedded())
-                + FfiConverterOptionalString.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingError())
-                + FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize_I7RO_PI(value.getEmbeddingTokenUsage());
+        return FfiConverterUInt.INSTANCE.allocationSizeOf(value.getNodesSaved())
+                + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getEdgesSaved())
+                + FfiConverterUInt.INSTANCE.allocationSizeOf(value.getNodesEmbedded())
+                + FfiConverterOptionalString.INSTANCE.allocationSize(value.getEmbeddingError())
+                + FfiConverterTypeEmbeddingTokenUsage.INSTANCE.allocationSize(value.getEmbeddingTokenUsage());
     }
 
     @Override
@@ -58,15 +58,15 @@ public final class FfiConverterTypeSaveResult implements FfiConverterRustBuffer<
     public SaveResult read(ByteBuffer buf) {
         // The three count reads are identical, so reordering them gives no error but mislabels
         // nodesSaved, edgesSaved and nodesEmbedded.
-        return new SaveResult(FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterUInt.INSTANCE.read_OGnWXxg(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterTypeEmbeddingTokenUsage.INSTANCE.read(buf));
+        return new SaveResult(FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterUInt.INSTANCE.readUInt(buf), FfiConverterOptionalString.INSTANCE.read(buf), FfiConverterTypeEmbeddingTokenUsage.INSTANCE.read(buf));
     }
 
     @Override
     public void write(SaveResult value, ByteBuffer buf) {
         // The count order here must match read exactly.
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesSaved(), buf);
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getEdgesSaved(), buf);
-        FfiConverterUInt.INSTANCE.write_qim9Vi0(value.getNodesEmbedded(), buf);
+        FfiConverterUInt.INSTANCE.writeUInt(value.getNodesSaved(), buf);
+        FfiConverterUInt.INSTANCE.writeUInt(value.getEdgesSaved(), buf);
+        FfiConverterUInt.INSTANCE.writeUInt(value.getNodesEmbedded(), buf);
         FfiConverterOptionalString.INSTANCE.write(value.getEmbeddingError(), buf);
         FfiConverterTypeEmbeddingTokenUsage.INSTANCE.write(value.getEmbeddingTokenUsage(), buf);
     }

@@ -23,16 +23,16 @@ public final class FfiConverterUInt implements FfiConverter {
     @Override
     public Object lift(Object value) {
         // Number.intValue keeps only the low 32 bits of a wider number.
-        return Integer.valueOf(lift_OGnWXxg(((Number) value).intValue()));
+        return Integer.valueOf(liftUInt(((Number) value).intValue()));
     }
 
-    public int lift_OGnWXxg(int value) {
+    public int liftUInt(int value) {
         return value;
     }
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue value) {
-        return Integer.valueOf(liftFromRustBuffer_OGnWXxg(value));
+        return Integer.valueOf(liftUIntFromRustBuffer(value));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class FfiConverterUInt implements FfiConverter {
      * @param value The byte buffer to lift
      * @return The value
      */
-    public int liftFromRustBuffer_OGnWXxg(RustBuffer.ByValue value) {
+    public int liftUIntFromRustBuffer(RustBuffer.ByValue value) {
         // The generic path returns a boxed Integer, unboxed here.
         return ((Integer) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value));
     }
@@ -52,10 +52,10 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public Object lower(Object value) {
-        return lower_WZ4Q5Ns(((Integer) value));
+        return lowerUInt(((Integer) value));
     }
 
-    public Integer lower_WZ4Q5Ns(int value) {
+    public Integer lowerUInt(int value) {
         return value;
     }
 
@@ -66,10 +66,10 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return lowerIntoRustBuffer_WZ4Q5Ns(((Integer) value));
+        return lowerUIntIntoRustBuffer(((Integer) value));
     }
 
-    public RustBuffer.ByValue lowerIntoRustBuffer_WZ4Q5Ns(int value) {
+    public RustBuffer.ByValue lowerUIntIntoRustBuffer(int value) {
         return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, Integer.valueOf(value));
     }
 
@@ -79,11 +79,11 @@ public final class FfiConverterUInt implements FfiConverter {
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_j8A87jM(((Integer) value));
+    public long allocationSize(Object value) {
+        return allocationSizeOf(((Integer) value));
     }
 
-    public long allocationSize_j8A87jM(int i) {
+    public long allocationSizeOf(int value) {
         // The size is always 4 bytes whatever the value. For example, 0 and -1 both take 4.
         return 4L;
     }
@@ -95,12 +95,12 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public Object read(ByteBuffer buf) {
-        return Integer.valueOf(read_OGnWXxg(buf));
+        return Integer.valueOf(readUInt(buf));
     }
 
-    public int read_OGnWXxg(ByteBuffer buf) {
+    public int readUInt(ByteBuffer buf) {
         // Consumes 4 bytes in the buffer's current byte order.
-        return lift_OGnWXxg(buf.getInt());
+        return liftUInt(buf.getInt());
     }
 
     /**
@@ -110,12 +110,12 @@ public final class FfiConverterUInt implements FfiConverter {
      */
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_qim9Vi0(((Integer) value), buf);
+        writeUInt(((Integer) value), buf);
     }
 
-    public void write_qim9Vi0(int i, ByteBuffer buf) {
-        // Writes 4 bytes in the buffer's byte order, the count used by allocationSize_j8A87jM.
-        buf.putInt(i);
+    public void writeUInt(int value, ByteBuffer buf) {
+        // Writes 4 bytes in the buffer's byte order, the count used by allocationSizeOf.
+        buf.putInt(value);
     }
 
 }

@@ -23,16 +23,16 @@ public final class FfiConverterULong implements FfiConverter {
     @Override
     public Object lift(Object value) {
         // Number.longValue keeps only the low 64 bits.
-        return Long.valueOf(lift_I7RO_PI(((Number) value).longValue()));
+        return Long.valueOf(liftULong(((Number) value).longValue()));
     }
 
-    public long lift_I7RO_PI(long value) {
+    public long liftULong(long value) {
         return value;
     }
 
     @Override
     public Object liftFromRustBuffer(RustBuffer.ByValue value) {
-        return Long.valueOf(liftFromRustBuffer_I7RO_PI(value));
+        return Long.valueOf(liftULongFromRustBuffer(value));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class FfiConverterULong implements FfiConverter {
      * @param value The byte buffer to lift
      * @return The value
      */
-    public long liftFromRustBuffer_I7RO_PI(RustBuffer.ByValue value) {
+    public long liftULongFromRustBuffer(RustBuffer.ByValue value) {
         // The generic path returns a boxed Long, unboxed here.
         return ((Long) FfiConverter.DefaultImpls.liftFromRustBuffer(this, value));
     }
@@ -52,10 +52,10 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public Object lower(Object value) {
-        return lower_VKZWuLQ(((Long) value));
+        return lowerULong(((Long) value));
     }
 
-    public Long lower_VKZWuLQ(long value) {
+    public Long lowerULong(long value) {
         return value;
     }
 
@@ -66,10 +66,10 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return lowerIntoRustBuffer_VKZWuLQ(((Long) value));
+        return lowerULongIntoRustBuffer(((Long) value));
     }
 
-    public RustBuffer.ByValue lowerIntoRustBuffer_VKZWuLQ(long value) {
+    public RustBuffer.ByValue lowerULongIntoRustBuffer(long value) {
         return FfiConverter.DefaultImpls.lowerIntoRustBuffer(this, Long.valueOf(value));
     }
 
@@ -79,11 +79,11 @@ public final class FfiConverterULong implements FfiConverter {
      * @return The required capacity for the buffer
      */
     @Override
-    public long allocationSize_I7RO_PI(Object value) {
-        return allocationSize_PUiSbYQ(((Long) value));
+    public long allocationSize(Object value) {
+        return allocationSizeOf(((Long) value));
     }
 
-    public long allocationSize_PUiSbYQ(long l) {
+    public long allocationSizeOf(long value) {
         // The size is always 8 bytes whatever the value. For example, 0 and -1 both take 8.
         return 8L;
     }
@@ -95,12 +95,12 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public Object read(ByteBuffer buf) {
-        return Long.valueOf(read_I7RO_PI(buf));
+        return Long.valueOf(readULong(buf));
     }
 
-    public long read_I7RO_PI(ByteBuffer buf) {
+    public long readULong(ByteBuffer buf) {
         // Consumes 8 bytes in the buffer's current byte order.
-        return lift_I7RO_PI(buf.getLong());
+        return liftULong(buf.getLong());
     }
 
     /**
@@ -110,12 +110,12 @@ public final class FfiConverterULong implements FfiConverter {
      */
     @Override
     public void write(Object value, ByteBuffer buf) {
-        write_4PLdz1A(((Long) value), buf);
+        writeULong(((Long) value), buf);
     }
 
-    public void write_4PLdz1A(long l, ByteBuffer buf) {
-        // Writes 8 bytes, matching allocationSize_PUiSbYQ.
-        buf.putLong(l);
+    public void writeULong(long value, ByteBuffer buf) {
+        // Writes 8 bytes, matching allocationSizeOf.
+        buf.putLong(value);
     }
 
 }

@@ -36,7 +36,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
    private static Pointer createPointer(String dbPath) {
       MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
       UniffiRustCallStatus _status = new UniffiRustCallStatus();
-      Pointer pointer = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_constructor_memorysystem_new(FfiConverterOptionalString.INSTANCE.lower(dbPath), _status);
+      Pointer pointer = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_constructor_memorysystem_new(FfiConverterOptionalString.INSTANCE.lower(dbPath), _status);
       // Native failures are turned into exceptions through MemoryException's error handler before
       // the pointer is returned.
       Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
@@ -59,7 +59,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       this.pointer = pointer;
       // The cleanup action is given the pointer, not this, and is reached through
       // cleanable.clean() once the count drops to zero.
-      this.cleanable = UniffiLib.Companion.getCLEANER$app_release().register(this, (Runnable)(new MemorySystem.UniffiCleanAction(pointer)));
+      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, (Runnable)(new MemorySystem.UniffiCleanAction(pointer)));
    }
 
    /**
@@ -71,7 +71,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       this.wasDestroyed = new AtomicBoolean(false);
       this.callCounter = new AtomicLong(1L);
       this.pointer = null;
-      this.cleanable = UniffiLib.Companion.getCLEANER$app_release().register(this, (Runnable)(new MemorySystem.UniffiCleanAction((Pointer)null)));
+      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, (Runnable)(new MemorySystem.UniffiCleanAction((Pointer)null)));
    }
 
    @Override
@@ -106,7 +106,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_query(pointer, FfiConverterTypeQueryParams.INSTANCE.lower(params), _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_query(pointer, FfiConverterTypeQueryParams.INSTANCE.lower(params), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                // Runs even when the native call or uniffiCheckCallStatus throws, so a failed call
@@ -147,7 +147,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_save(pointer, FfiConverterSequenceTypeMessage.INSTANCE.lower(messages), _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_save(pointer, FfiConverterSequenceTypeMessage.INSTANCE.lower(messages), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -178,7 +178,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_initialize(pointer, _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_initialize(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -208,7 +208,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_reinitialize(pointer, _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_reinitialize(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -241,7 +241,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_get_stats(pointer, _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_get_stats(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -276,7 +276,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
                // nodeId goes through the non-optional string converter, unlike the optional
                // strings passed to list_nodes.
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_get_node_edges(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_get_node_edges(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -309,7 +309,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_get_full_nodes(pointer, FfiConverterSequenceString.INSTANCE.lower(nodeIds), _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_get_full_nodes(pointer, FfiConverterSequenceString.INSTANCE.lower(nodeIds), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -342,7 +342,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_list_db_files(pointer, _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_list_db_files(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -378,7 +378,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                // setServerUrl use the same handler.
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_get_db_path(pointer, _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_get_db_path(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -392,7 +392,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
    }
 
    @Override
-   public ListNodesResult listNodes_SOCY_n4(int limit, int offset, String nodeType, String lastId) {
+   public ListNodesResult listNodes(int offset, int limit, String nodeType, String search) {
       FfiConverterTypeListNodesResult converter = FfiConverterTypeListNodesResult.INSTANCE;
 
       while(true) {
@@ -411,10 +411,10 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               // limit and offset are Java ints lowered through the unsigned converter, so their
+               // offset and limit are Java ints lowered through the unsigned converter, so their
                // bits are read as unsigned; for example -1 arrives as 4294967295. nodeType and
-               // lastId are optional, so null may be passed for either.
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_list_nodes(pointer, FfiConverterUInt.INSTANCE.lower_WZ4Q5Ns(limit), FfiConverterUInt.INSTANCE.lower_WZ4Q5Ns(offset), FfiConverterOptionalString.INSTANCE.lower(nodeType), FfiConverterOptionalString.INSTANCE.lower(lastId), _status);
+               // search are optional, so null may be passed for either.
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_list_nodes(pointer, FfiConverterUInt.INSTANCE.lowerUInt(offset), FfiConverterUInt.INSTANCE.lowerUInt(limit), FfiConverterOptionalString.INSTANCE.lower(nodeType), FfiConverterOptionalString.INSTANCE.lower(search), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -445,7 +445,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_clear_all(pointer, _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_clear_all(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -475,7 +475,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_flush(pointer, _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_flush(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -508,7 +508,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_is_initialized(pointer, _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_is_initialized(pointer, _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -539,7 +539,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
                // The token is lowered as a plain string; no native error is mapped for this call.
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_set_auth_token(pointer, FfiConverterString.INSTANCE.lower(token), _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_set_auth_token(pointer, FfiConverterString.INSTANCE.lower(token), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -569,7 +569,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_set_server_url(pointer, FfiConverterString.INSTANCE.lower(url), _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_set_server_url(pointer, FfiConverterString.INSTANCE.lower(url), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -583,7 +583,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
    }
 
    @Override
-   public int importNodes_OGnWXxg(List<FullNode> nodes) {
+   public int importNodes(List<FullNode> nodes) {
       FfiConverterUInt converter = FfiConverterUInt.INSTANCE;
 
       while(true) {
@@ -602,7 +602,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               _result = UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_import_nodes(pointer, FfiConverterSequenceTypeFullNode.INSTANCE.lower(nodes), _status);
+               _result = UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_import_nodes(pointer, FfiConverterSequenceTypeFullNode.INSTANCE.lower(nodes), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -612,7 +612,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
             // The native result is an unsigned 32-bit value carried in a Java int, so values above
             // Integer.MAX_VALUE come back negative; for example 4294967295 comes back as -1.
-            return converter.lift_OGnWXxg(_result);
+            return converter.liftUInt(_result);
          }
       }
    }
@@ -634,7 +634,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_mark_custom_memory(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_mark_custom_memory(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -664,7 +664,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_unmark_custom_memory(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_unmark_custom_memory(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -696,7 +696,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                UniffiRustCallStatus _status = new UniffiRustCallStatus();
                // Same counting as the other methods; native failures are mapped through
                // MemoryException.
-               UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_method_memorysystem_delete_node(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
+               UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_method_memorysystem_delete_node(pointer, FfiConverterString.INSTANCE.lower(nodeId), _status);
                Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
             } finally {
                if (this.callCounter.decrementAndGet() == 0L) {
@@ -733,7 +733,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
     * methods here. The block receives a fresh clone, and the count is held only while the block
     * runs.
     */
-   public final <R> R callWithPointer$app_release(Function1 block) {
+   public final <R> R callWithPointer(Function1 block) {
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
@@ -765,7 +765,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
    public final Pointer uniffiClonePointer() {
       UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
       UniffiRustCallStatus _status = new UniffiRustCallStatus();
-      UniffiLib lib = UniffiLib.Companion.getINSTANCE$app_release();
+      UniffiLib lib = UniffiLib.Companion.getINSTANCE();
       Pointer pointer = this.pointer;
       // Fails with NullPointerException for instances built from NoPointer, before any native
       // clone is attempted. Callers reach this only while holding a count, so their finally block
@@ -780,7 +780,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker $constructor_marker) {
+      public Companion(DefaultConstructorMarker defaultConstructorMarker) {
          this();
       }
    }
@@ -805,7 +805,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
             UniffiRustCallStatus _status = new UniffiRustCallStatus();
             // Frees the native handle. The status is checked, so a native failure during the free
             // is still reported.
-            UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_free_memorysystem(this.pointer, _status);
+            UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_free_memorysystem(this.pointer, _status);
             Memory_uniffiKt.uniffiCheckCallStatus(handler, _status);
          }
       }

@@ -7,7 +7,7 @@ import java.util.List;
  * uniffiCheckApiChecksums, so signatures here must stay in step with the library.
  */
 public interface MemorySystemInterface {
-    Companion COMPANION = Companion.$$INSTANCE;
+    Companion COMPANION = Companion.INSTANCE;
 
     void clearAll();
 
@@ -17,13 +17,13 @@ public interface MemorySystemInterface {
 
     String getDbPath();
 
-    List<FullNode> getFullNodes(List<String> ids);
+    List<FullNode> getFullNodes(List<String> nodeIds);
 
     List<EdgeWithNodes> getNodeEdges(String nodeId);
 
     MemoryStats getStats();
 
-    int importNodes_OGnWXxg(List<FullNode> payload);
+    int importNodes(List<FullNode> nodes);
 
     void initialize();
 
@@ -31,11 +31,11 @@ public interface MemorySystemInterface {
 
     List<String> listDbFiles();
 
-    ListNodesResult listNodes_SOCY_n4(int limit, int offset, String kind, String name);
+    ListNodesResult listNodes(int offset, int limit, String nodeType, String search);
 
-    void markCustomMemory(String id);
+    void markCustomMemory(String nodeId);
 
-    QueryResult query(QueryParams query);
+    QueryResult query(QueryParams params);
 
     void reinitialize();
 
@@ -45,10 +45,10 @@ public interface MemorySystemInterface {
 
     void setServerUrl(String url);
 
-    void unmarkCustomMemory(String id);
+    void unmarkCustomMemory(String nodeId);
 
     final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
 
         private Companion() {
         }

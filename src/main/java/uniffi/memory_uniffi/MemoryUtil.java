@@ -25,28 +25,28 @@ public abstract class MemoryUtil {
     }
 
     /**
-     * str is the parameter name used in the exception message when textSink is null.
+     * paramName is the parameter name used in the exception message when match is null.
      */
-    public static StringBuilder newCheckedBuilder(MatchResult textSink, String str) {
-        Intrinsics.checkNotNullParameter(textSink, str);
+    public static StringBuilder newCheckedBuilder(MatchResult match, String paramName) {
+        Intrinsics.checkNotNullParameter(match, paramName);
         return new StringBuilder();
     }
 
     // Maps codes 1..5 to indices 0..4.
-    public static long indexFromCode(int i) {
-        if (i == 1) {
+    public static long indexFromCode(int code) {
+        if (code == 1) {
             return 0L;
         }
-        if (i == 2) {
+        if (code == 2) {
             return 1L;
         }
-        if (i == 3) {
+        if (code == 3) {
             return 2L;
         }
-        if (i == 4) {
+        if (code == 4) {
             return 3L;
         }
-        if (i == 5) {
+        if (code == 5) {
             return 4L;
         }
         throw null;
@@ -55,18 +55,18 @@ public abstract class MemoryUtil {
     /**
      * For example, ("node", 3, ".db") gives "node3.db".
      */
-    public static String concatWithIndex(String str, int i, String suffix) {
-        return new StringBuilder(str).append(i).append(suffix).toString();
+    public static String concatWithIndex(String prefix, int index, String suffix) {
+        return new StringBuilder(prefix).append(index).append(suffix).toString();
     }
 
     /**
      * Uses the runtime class, so a subclass contributes its own simple name.
      */
-    public static String simpleNameWith(Object memorySystem, String str) {
-        return memorySystem.getClass().getSimpleName().concat(str);
+    public static String simpleNameWith(Object value, String suffix) {
+        return value.getClass().getSimpleName().concat(suffix);
     }
 
-    public static String applyWithCallback(TextNormalizer converter, int i, Regex textFormatter, String str) {
-        return textFormatter.replace(str, new UnitSuffixFormatter(converter, i));
+    public static String applyWithCallback(TextNormalizer converter, int kind, Regex regex, String text) {
+        return regex.replace(text, new UnitSuffixFormatter(converter, kind));
     }
 }

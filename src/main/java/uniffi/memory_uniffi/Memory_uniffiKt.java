@@ -176,7 +176,7 @@ public final class Memory_uniffiKt {
     public static final void initRuntime() {
         UniffiNullRustCallStatusErrorHandler errorHandler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion.getINSTANCE$app_release().uniffi_memory_uniffi_fn_func_init_runtime(_status);
+        UniffiLib.Companion.getINSTANCE().uniffi_memory_uniffi_fn_func_init_runtime(_status);
         Memory_uniffiKt.uniffiCheckCallStatus(errorHandler, _status);
     }
 

@@ -35,7 +35,7 @@ open class RustBuffer : Structure() {
         fun alloc(size: Long = 0L): RustBuffer.ByValue {
             val handler = UniffiNullRustCallStatusErrorHandler.INSTANCE
             val status = UniffiRustCallStatus()
-            val buf = UniffiLib.Companion.`$$INSTANCE`.`getINSTANCE$app_release`().ffi_memory_uniffi_rustbuffer_alloc(size, status)
+            val buf = UniffiLib.Companion.INSTANCE.getINSTANCE().ffi_memory_uniffi_rustbuffer_alloc(size, status)
             Memory_uniffiKt.uniffiCheckCallStatus(handler, status)
             // Even a zero size must yield a non-null pointer.
             if (buf.data == null) {
@@ -47,7 +47,7 @@ open class RustBuffer : Structure() {
         fun free(buf: RustBuffer.ByValue) {
             val handler = UniffiNullRustCallStatusErrorHandler.INSTANCE
             val status = UniffiRustCallStatus()
-            UniffiLib.Companion.`$$INSTANCE`.`getINSTANCE$app_release`().ffi_memory_uniffi_rustbuffer_free(buf, status)
+            UniffiLib.Companion.INSTANCE.getINSTANCE().ffi_memory_uniffi_rustbuffer_free(buf, status)
             Memory_uniffiKt.uniffiCheckCallStatus(handler, status)
         }
 

@@ -24,13 +24,13 @@ public class UniffiForeignFuture extends Structure {
     }
 
     // Bits of the mask select which arguments take their default value.
-    public UniffiForeignFuture(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, DefaultConstructorMarker defaultConstructorMarker) {
-        // For example, n = 2 keeps l and sets the free callback to null.
-        this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
+    public UniffiForeignFuture(long handle, UniffiForeignFutureFree free, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // For example, mask = 2 keeps handle and sets the free callback to null.
+        this((mask & 1) != 0 ? 0L : handle, (mask & 2) != 0 ? null : free);
     }
 
     // Copies both fields. The callback object is then shared with other, not duplicated.
-    public final void uniffiSetValue$app_release(UniffiForeignFuture other) {
+    public final void uniffiSetValue(UniffiForeignFuture other) {
         this.handle = other.handle;
         this.free = other.free;
     }
@@ -48,8 +48,8 @@ public class UniffiForeignFuture extends Structure {
         }
 
         // Bits of the mask select which arguments take their default value.
-        public UniffiByValue(long l, UniffiForeignFutureFree uniffiForeignFutureFree, int n, DefaultConstructorMarker defaultConstructorMarker) {
-            this((n & 1) != 0 ? 0L : l, (n & 2) != 0 ? null : uniffiForeignFutureFree);
+        public UniffiByValue(long handle, UniffiForeignFutureFree free, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+            this((mask & 1) != 0 ? 0L : handle, (mask & 2) != 0 ? null : free);
         }
     }
 }

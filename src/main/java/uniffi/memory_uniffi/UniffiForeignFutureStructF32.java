@@ -24,13 +24,13 @@ public class UniffiForeignFutureStructF32 extends Structure {
     }
 
     // Bits of the mask select which arguments take their default value.
-    public UniffiForeignFutureStructF32(float f, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
-        // For example, n = 1 zeroes the float but keeps the given status.
-        this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+    public UniffiForeignFutureStructF32(float returnValue, UniffiRustCallStatus.ByValue callStatus, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // For example, mask = 1 zeroes the float but keeps the given status.
+        this((mask & 1) != 0 ? 0.0f : returnValue, (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
     }
 
     // After this call, callStatus refers to the same object as in other.
-    public final void uniffiSetValue$app_release(UniffiForeignFutureStructF32 other) {
+    public final void uniffiSetValue(UniffiForeignFutureStructF32 other) {
         this.returnValue = other.returnValue;
         this.callStatus = other.callStatus;
     }
@@ -48,8 +48,8 @@ public class UniffiForeignFutureStructF32 extends Structure {
         }
 
         // Bits of the mask select which arguments take their default value.
-        public UniffiByValue(float f, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
-            this((n & 1) != 0 ? 0.0f : f, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+        public UniffiByValue(float returnValue, UniffiRustCallStatus.ByValue callStatus, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+            this((mask & 1) != 0 ? 0.0f : returnValue, (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
         }
     }
 }

@@ -24,13 +24,13 @@ public class UniffiForeignFutureStructF64 extends Structure {
     }
 
     // Bits of the mask select which arguments take their default value.
-    public UniffiForeignFutureStructF64(double d, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
-        // For example, n = 1 zeroes the double but keeps the given status.
-        this((n & 1) != 0 ? 0.0 : d, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+    public UniffiForeignFutureStructF64(double returnValue, UniffiRustCallStatus.ByValue callStatus, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // For example, mask = 1 zeroes the double but keeps the given status.
+        this((mask & 1) != 0 ? 0.0 : returnValue, (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
     }
 
     // After this call, callStatus refers to the same object as in other.
-    public final void uniffiSetValue$app_release(UniffiForeignFutureStructF64 other) {
+    public final void uniffiSetValue(UniffiForeignFutureStructF64 other) {
         this.returnValue = other.returnValue;
         this.callStatus = other.callStatus;
     }
@@ -48,8 +48,8 @@ public class UniffiForeignFutureStructF64 extends Structure {
         }
 
         // Bits of the mask select which arguments take their default value.
-        public UniffiByValue(double d, UniffiRustCallStatus.ByValue byValue, int n, DefaultConstructorMarker defaultConstructorMarker) {
-            this((n & 1) != 0 ? 0.0 : d, (n & 2) != 0 ? new UniffiRustCallStatus.ByValue() : byValue);
+        public UniffiByValue(double returnValue, UniffiRustCallStatus.ByValue callStatus, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+            this((mask & 1) != 0 ? 0.0 : returnValue, (mask & 2) != 0 ? new UniffiRustCallStatus.ByValue() : callStatus);
         }
     }
 }

@@ -17,9 +17,9 @@ public interface UniffiLib extends Library {
     public static final Companion Companion = new Companion();
 
     public static final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
         // Loads the native library once and verifies its contract version and checksums.
-        private static final Lazy INSTANCE$delegate = LazyKt.lazy(new Function0() {
+        private static final Lazy lazyInstance = LazyKt.lazy(new Function0() {
             @Override
             public final UniffiLib invoke() {
                 Library library = Native.load(Memory_uniffiKt.findLibraryName("memory_uniffi"), UniffiLib.class);
@@ -37,7 +37,7 @@ public interface UniffiLib extends Library {
          * The cleaner is created on its own first access and does not force the native library to
          * load.
          */
-        private static final Lazy CLEANER$delegate = LazyKt.lazy(new Function0() {
+        private static final Lazy lazyCleaner = LazyKt.lazy(new Function0() {
             @Override
             public final UniffiCleaner invoke() {
                 return Memory_uniffiKt.create(UniffiCleaner.COMPANION);
@@ -48,15 +48,15 @@ public interface UniffiLib extends Library {
         }
 
         /**
-         * The first call triggers the load and checks in INSTANCE$delegate, so any load or check
+         * The first call triggers the load and checks in lazyInstance, so any load or check
          * failure surfaces here.
          */
-        public final UniffiLib getINSTANCE$app_release() {
-            return (UniffiLib) INSTANCE$delegate.getValue();
+        public final UniffiLib getINSTANCE() {
+            return (UniffiLib) lazyInstance.getValue();
         }
 
-        public final UniffiCleaner getCLEANER$app_release() {
-            return (UniffiCleaner) CLEANER$delegate.getValue();
+        public final UniffiCleaner getCLEANER() {
+            return (UniffiCleaner) lazyCleaner.getValue();
         }
     }
 
@@ -298,7 +298,7 @@ public interface UniffiLib extends Library {
     /**
      * offset and limit are passed as plain ints; the other two arguments are serialized buffers.
      */
-    RustBuffer.ByValue uniffi_memory_uniffi_fn_method_memorysystem_list_nodes(Pointer pointer, int offset, int limit, RustBuffer.ByValue firstBuffer, RustBuffer.ByValue secondBuffer, UniffiRustCallStatus uniffiRustCallStatus);
+    RustBuffer.ByValue uniffi_memory_uniffi_fn_method_memorysystem_list_nodes(Pointer pointer, int offset, int limit, RustBuffer.ByValue nodeType, RustBuffer.ByValue search, UniffiRustCallStatus uniffiRustCallStatus);
 
     void uniffi_memory_uniffi_fn_method_memorysystem_mark_custom_memory(Pointer pointer, RustBuffer.ByValue byValue, UniffiRustCallStatus uniffiRustCallStatus);
 
