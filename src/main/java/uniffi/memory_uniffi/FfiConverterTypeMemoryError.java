@@ -15,30 +15,21 @@ public final class FfiConverterTypeMemoryError implements FfiConverterRustBuffer
    public long allocationSize(MemoryException value) {
       // The variant-to-tag mapping in this method, write() and read() must agree. Adding a variant
       // means adding a branch in all three.
-      boolean isStorageException = value instanceof MemoryException.StorageException;
       // every variant starts with a 4-byte tag
-      int tagSize;
-      int bareTagSize;
-      if (isStorageException) {
-         tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.StorageException)value).getMsg()));
+      if (value instanceof MemoryException.StorageException) {
+         return 4L + FfiConverterString.INSTANCE.allocationSize(((MemoryException.StorageException)value).getMsg());
       } else if (value instanceof MemoryException.EmbeddingException) {
-         tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.EmbeddingException)value).getMsg()));
+         return 4L + FfiConverterString.INSTANCE.allocationSize(((MemoryException.EmbeddingException)value).getMsg());
       } else if (value instanceof MemoryException.RetrievalException) {
-         tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.RetrievalException)value).getMsg()));
+         return 4L + FfiConverterString.INSTANCE.allocationSize(((MemoryException.RetrievalException)value).getMsg());
       } else if (value instanceof MemoryException.InvalidInput) {
-         tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.InvalidInput)value).getMsg()));
+         return 4L + FfiConverterString.INSTANCE.allocationSize(((MemoryException.InvalidInput)value).getMsg());
       } else if (value instanceof MemoryException.NotInitialized) {
          // Only the tag is sized here. For example, NotInitialized always sizes to 4, while a
          // StorageException whose message string sizes to 9 gives 13.
-         bareTagSize = 4;
-         return (long)bareTagSize;
+         return 4L;
       } else if (value instanceof MemoryException.Unknown) {
-         tagSize = 4;
-         return (long)(tagSize + FfiConverterString.INSTANCE.allocationSize(((MemoryException.Unknown)value).getMsg()));
+         return 4L + FfiConverterString.INSTANCE.allocationSize(((MemoryException.Unknown)value).getMsg());
       } else {
          // Reached only for a MemoryException subtype not listed above.
          throw new NoWhenBranchMatchedException();
@@ -91,8 +82,7 @@ public final class FfiConverterTypeMemoryError implements FfiConverterRustBuffer
 
    @Override
    public void write(MemoryException value, ByteBuffer buf) {
-      boolean isStorageException = value instanceof MemoryException.StorageException;
-      if (isStorageException) {
+      if (value instanceof MemoryException.StorageException) {
          buf.putInt(1);
          FfiConverterString.INSTANCE.write(((MemoryException.StorageException)value).getMsg(), buf);
       } else if (value instanceof MemoryException.EmbeddingException) {

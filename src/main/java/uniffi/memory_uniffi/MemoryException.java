@@ -135,9 +135,7 @@ public abstract class MemoryException extends Exception {
 
         @Override
         public MemoryException lift(RustBuffer.ByValue error_buf) {
-            // The cast expects the converter to yield a MemoryException subclass. Any other type
-            // throws ClassCastException, which uniffiCheckCallStatus rethrows unchanged.
-            return (MemoryException)FfiConverterTypeMemoryError.INSTANCE.lift(error_buf);
+            return FfiConverterTypeMemoryError.INSTANCE.lift(error_buf);
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the handle, call native code, check the status, release the count, then lift the result.
  */
 public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInterface {
-   public static final MemorySystem.Companion Companion = new MemorySystem.Companion((DefaultConstructorMarker)null);
+   public static final MemorySystem.Companion Companion = new MemorySystem.Companion(null);
    private final Pointer pointer;
    private final UniffiCleaner.Cleanable cleanable;
    private final AtomicBoolean wasDestroyed;
@@ -59,7 +59,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       this.pointer = pointer;
       // The cleanup action is given the pointer, not this, and is reached through
       // cleanable.clean() once the count drops to zero.
-      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, (Runnable)(new MemorySystem.UniffiCleanAction(pointer)));
+      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new MemorySystem.UniffiCleanAction(pointer));
    }
 
    /**
@@ -71,13 +71,11 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       this.wasDestroyed = new AtomicBoolean(false);
       this.callCounter = new AtomicLong(1L);
       this.pointer = null;
-      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, (Runnable)(new MemorySystem.UniffiCleanAction((Pointer)null)));
+      this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new MemorySystem.UniffiCleanAction(null));
    }
 
    @Override
    public QueryResult query(QueryParams params) {
-      FfiConverterTypeQueryResult converter = FfiConverterTypeQueryResult.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          // A count of zero means the owner's count was dropped by destroy() and the last call has
@@ -85,20 +83,20 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
          // bring the object back to life over a freed handle, which is why this check comes before
          // the increment and not after.
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          // Stops the count from wrapping to Long.MIN_VALUE. A wrapped count would never decrement
          // back to zero, so the handle would never be freed.
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
          // Take one count for this call before touching the handle. The compare-and-set only
          // succeeds if no other thread changed the count since it was read; if one did, the loop
          // reads it again and retries, so two callers never both turn the same value into the same
          // successor.
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                // Each native call gets its own clone of the handle, so the field itself is never
@@ -120,28 +118,26 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
             // Lifting happens after the count is released because it reads only the returned
             // buffer, not this object's handle.
-            return (QueryResult)converter.lift(_result);
+            return FfiConverterTypeQueryResult.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public SaveResult save(List<Message> messages) {
-      FfiConverterTypeSaveResult converter = FfiConverterTypeSaveResult.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
          // Same counting as query; the message list is lowered before the native call, and the
          // result is lifted after the count is released.
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -155,7 +151,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (SaveResult)converter.lift(_result);
+            return FfiConverterTypeSaveResult.INSTANCE.lift(_result);
          }
       }
    }
@@ -165,15 +161,15 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
          // Same counting as query; this method has no result to lift.
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -196,14 +192,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -223,19 +219,17 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
    @Override
    public MemoryStats getStats() {
-      FfiConverterTypeMemoryStats converter = FfiConverterTypeMemoryStats.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -249,26 +243,24 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (MemoryStats)converter.lift(_result);
+            return FfiConverterTypeMemoryStats.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public List<EdgeWithNodes> getNodeEdges(String nodeId) {
-      FfiConverterSequenceTypeEdgeWithNodes converter = FfiConverterSequenceTypeEdgeWithNodes.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -284,26 +276,24 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (List<EdgeWithNodes>)converter.lift(_result);
+            return FfiConverterSequenceTypeEdgeWithNodes.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public List<FullNode> getFullNodes(List<String> nodeIds) {
-      FfiConverterSequenceTypeFullNode converter = FfiConverterSequenceTypeFullNode.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -317,26 +307,24 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (List<FullNode>)converter.lift(_result);
+            return FfiConverterSequenceTypeFullNode.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public List<String> listDbFiles() {
-      FfiConverterSequenceString converter = FfiConverterSequenceString.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -350,26 +338,24 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (List<String>)converter.lift(_result);
+            return FfiConverterSequenceString.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public String getDbPath() {
-      FfiConverterString converter = FfiConverterString.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -386,26 +372,24 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return converter.lift(_result);
+            return FfiConverterString.INSTANCE.lift(_result);
          }
       }
    }
 
    @Override
    public ListNodesResult listNodes(int offset, int limit, String nodeType, String search) {
-      FfiConverterTypeListNodesResult converter = FfiConverterTypeListNodesResult.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             RustBuffer.ByValue _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -422,7 +406,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return (ListNodesResult)converter.lift(_result);
+            return FfiConverterTypeListNodesResult.INSTANCE.lift(_result);
          }
       }
    }
@@ -432,15 +416,15 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
          // Same counting as the other methods; what the native side removes is not visible here.
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -463,14 +447,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -490,19 +474,17 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
    @Override
    public boolean isInitialized() {
-      FfiConverterBoolean converter = FfiConverterBoolean.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             byte _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -516,7 +498,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
                }
             }
 
-            return converter.lift(_result);
+            return FfiConverterBoolean.INSTANCE.lift(_result);
          }
       }
    }
@@ -526,14 +508,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
@@ -557,14 +539,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
@@ -584,19 +566,17 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
    @Override
    public int importNodes(List<FullNode> nodes) {
-      FfiConverterUInt converter = FfiConverterUInt.INSTANCE;
-
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             int _result;
             try {
                Pointer pointer = this.uniffiClonePointer();
@@ -612,7 +592,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
 
             // The native result is an unsigned 32-bit value carried in a Java int, so values above
             // Integer.MAX_VALUE come back negative; for example 4294967295 comes back as -1.
-            return converter.liftUInt(_result);
+            return FfiConverterUInt.INSTANCE.liftUInt(_result);
          }
       }
    }
@@ -622,14 +602,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -652,14 +632,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -682,14 +662,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                Pointer pointer = this.uniffiClonePointer();
                MemoryException.ErrorHandler handler = MemoryException.ErrorHandler;
@@ -715,8 +695,7 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       // the count cannot be decremented twice for the owner. With calls still in flight the count
       // stays above zero, and the free is left to the last of those calls.
       if (this.wasDestroyed.compareAndSet(false, true)) {
-         long current = this.callCounter.decrementAndGet();
-         if (current == 0L) {
+         if (this.callCounter.decrementAndGet() == 0L) {
             this.cleanable.clean();
          }
       }
@@ -737,14 +716,14 @@ public class MemorySystem implements Disposable, AutoCloseable, MemorySystemInte
       while(true) {
          long current = this.callCounter.get();
          if (current == 0L) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " object has already been destroyed"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " object has already been destroyed"));
          }
 
          if (current == Long.MAX_VALUE) {
-            throw new IllegalStateException(MemoryUtil.simpleNameWith((Object)this, " call counter would overflow"));
+            throw new IllegalStateException(MemoryUtil.simpleNameWith(this, " call counter would overflow"));
          }
 
-         if (this.callCounter.compareAndSet(current, current + (long)1)) {
+         if (this.callCounter.compareAndSet(current, current + 1L)) {
             try {
                // The return is inside try, so the finally block decrements the count on both
                // normal return and exception.

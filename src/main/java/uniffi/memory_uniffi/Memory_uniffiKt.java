@@ -212,8 +212,7 @@ public final class Memory_uniffiKt {
             writeReturn.invoke(makeCall.invoke());
         }
         catch (Exception e) {
-            // 2 is UNIFFI_CALL_UNEXPECTED_ERROR.
-            callStatus.code = 2;
+            callStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR;
             // For example, IllegalStateException("x") is sent as "java.lang.IllegalStateException:
             // x".
             callStatus.error_buf = FfiConverterString.INSTANCE.lower(e.toString());

@@ -22,9 +22,8 @@ public interface UniffiLib extends Library {
         private static final Lazy lazyInstance = LazyKt.lazy(new Function0() {
             @Override
             public final UniffiLib invoke() {
-                Library library = Native.load(Memory_uniffiKt.findLibraryName("memory_uniffi"), UniffiLib.class);
-                Intrinsics.checkNotNullExpressionValue(library, "load<Lib>(findLibraryNam\u2026ntName), Lib::class.java)");
-                UniffiLib lib = (UniffiLib) library;
+                UniffiLib lib = Native.load(Memory_uniffiKt.findLibraryName("memory_uniffi"), UniffiLib.class);
+                Intrinsics.checkNotNullExpressionValue(lib, "load<Lib>(findLibraryNam\u2026ntName), Lib::class.java)");
                 // The contract version is checked before the checksums, and both run before the
                 // instance is returned, so callers only ever see a library that has been through
                 // both checks.

@@ -29,15 +29,15 @@ public class UniffiRustCallStatus extends Structure {
 
     // Codes are 0 success, 1 error and 2 panic. Any other code makes all three checks false.
     public final boolean isSuccess() {
-        return this.code == 0;
+        return this.code == Memory_uniffiKt.UNIFFI_CALL_SUCCESS;
     }
 
     public final boolean isError() {
-        return this.code == 1;
+        return this.code == Memory_uniffiKt.UNIFFI_CALL_ERROR;
     }
 
     public final boolean isPanic() {
-        return this.code == 2;
+        return this.code == Memory_uniffiKt.UNIFFI_CALL_UNEXPECTED_ERROR;
     }
 
     public static final class ByValue extends UniffiRustCallStatus implements Structure.ByValue {
