@@ -22,8 +22,8 @@ public final class FfiConverterTypeEdgeWithNodes implements FfiConverterRustBuff
    }
 
    @Override
-   public RustBuffer.ByValue lowerIntoRustBuffer(EdgeWithNodes nodes) {
-      return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, nodes);
+   public RustBuffer.ByValue lowerIntoRustBuffer(EdgeWithNodes edge) {
+      return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, edge);
    }
 
    @Override
@@ -53,8 +53,8 @@ public final class FfiConverterTypeEdgeWithNodes implements FfiConverterRustBuff
    }
 
    @Override
-   public RustBuffer.ByValue lower(EdgeWithNodes nodes) {
-      return FfiConverterRustBuffer.DefaultImpls.lower(this, nodes);
+   public RustBuffer.ByValue lower(EdgeWithNodes edge) {
+      return FfiConverterRustBuffer.DefaultImpls.lower(this, edge);
    }
 
    private FfiConverterTypeEdgeWithNodes() {}
