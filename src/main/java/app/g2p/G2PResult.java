@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * changes to them show up here and in equals and hashCode.
  */
 public final class G2PResult {
-    public final List phones;
-    public final List tones;
-    public final List word2ph;
+    public final List<String> phones;
+    public final List<Integer> tones;
+    public final List<Integer> word2ph;
 
-    public G2PResult(List phones, List tones, List word2ph) {
+    public G2PResult(List<String> phones, List<Integer> tones, List<Integer> word2ph) {
         this.phones = phones;
         this.tones = tones;
         this.word2ph = word2ph;

@@ -9,11 +9,11 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class InitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final TtsEngine this_initialize;
+    public final TtsEngine engine;
 
-    public InitContinuation(final TtsEngine this_initialize, final Continuation continuation) {
+    public InitContinuation(final TtsEngine engine, final Continuation continuation) {
         super(continuation);
-        this.this_initialize = this_initialize;
+        this.engine = engine;
     }
 
     @Override
@@ -21,6 +21,6 @@ public final class InitContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit in `label` marks this call as a resume.
         this.label |= Integer.MIN_VALUE;
-        return TtsEngine.runWithTimeout(this.this_initialize, this);
+        return TtsEngine.runWithTimeout(this.engine, this);
     }
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Dispatchers;
  * (onAudioPlayComplete) and stop; MainActivity pauses and releases it.
  */
 public final class LocalTtsBridge {
-    private static final int SAMPLE_RATE = 44100;
+    static final int SAMPLE_RATE = 44100;
 
     public final Context context;
     public final WebView webView;
@@ -83,7 +83,7 @@ public final class LocalTtsBridge {
 
     @JavascriptInterface
     public void stop() {
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReleaseEngineCoroutine(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StopPlaybackCoroutine(this, null));
     }
 
     /** Asks for the notification permission and starts the chat service. */
@@ -132,15 +132,15 @@ public final class LocalTtsBridge {
 
     /**
      * Plays a mono 16-bit WAV at 44.1 kHz through an AudioTrack and returns once PlayPcmTask has
-     * written it out (or stopTrack cut it short). Suspends through GenerateContinuation.
+     * written it out (or stopTrack cut it short). Suspends through PlayWavContinuation.
      */
     public static Object playWav(LocalTtsBridge bridge, byte[] wavData, float volume, Continuation<? super Unit> continuation) {
-        GenerateContinuation cont;
-        if (continuation instanceof GenerateContinuation && (((GenerateContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
-            cont = (GenerateContinuation) continuation;
+        PlayWavContinuation cont;
+        if (continuation instanceof PlayWavContinuation && (((PlayWavContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
+            cont = (PlayWavContinuation) continuation;
             cont.label -= Integer.MIN_VALUE;
         } else {
-            cont = new GenerateContinuation(bridge, continuation);
+            cont = new PlayWavContinuation(bridge, continuation);
         }
         if (cont.label == 0) {
             ResultKt.throwOnFailure(cont.result);
@@ -153,7 +153,7 @@ public final class LocalTtsBridge {
                 bridge.audioTrack = track;
                 bridge.playing = true;
             }
-            cont.engine = bridge;
+            cont.savedBridge = bridge;
             cont.label = 1;
             CancellableContinuationImpl<Unit> player = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(cont), 1);
             player.initCancellability();
@@ -166,7 +166,7 @@ public final class LocalTtsBridge {
             ResultKt.throwOnFailure(cont.result);
         }
         // The track is freed once its clip is played out.
-        cont.engine.stopTrack();
+        cont.savedBridge.stopTrack();
         return Unit.INSTANCE;
     }
 
@@ -205,9 +205,9 @@ public final class LocalTtsBridge {
         try {
             if (cont.label == 0) {
                 ResultKt.throwOnFailure(cont.result);
-                cont.engine = bridge;
-                cont.str = requestId;
-                cont.time = System.currentTimeMillis();
+                cont.savedBridge = bridge;
+                cont.requestId = requestId;
+                cont.startTime = System.currentTimeMillis();
                 cont.label = 1;
                 audio = bridge.engine.synthesize(text, cont);
                 if (audio == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
@@ -222,14 +222,14 @@ public final class LocalTtsBridge {
             audio = null;
             error = String.valueOf(e.getMessage());
         }
-        FileLogger.debug("LocalTTSBridge", "生成完成: requestId=" + cont.str + ", 耗时=" + (System.currentTimeMillis() - cont.time) + "ms");
+        FileLogger.debug("LocalTTSBridge", "生成完成: requestId=" + cont.requestId + ", 耗时=" + (System.currentTimeMillis() - cont.startTime) + "ms");
         String reply;
         if (audio != null) {
-            reply = "{\"success\":true,\"requestId\":" + JSONObject.quote(cont.str) + ",\"audioData\":" + JSONObject.quote((String) audio) + "}";
+            reply = "{\"success\":true,\"requestId\":" + JSONObject.quote(cont.requestId) + ",\"audioData\":" + JSONObject.quote((String) audio) + "}";
         } else {
-            reply = "{\"success\":false,\"requestId\":" + JSONObject.quote(cont.str) + ",\"message\":" + JSONObject.quote(error) + "}";
+            reply = "{\"success\":false,\"requestId\":" + JSONObject.quote(cont.requestId) + ",\"message\":" + JSONObject.quote(error) + "}";
         }
-        cont.engine.callJs("onTTSGenerated", reply);
+        cont.savedBridge.callJs("onTTSGenerated", reply);
         return Unit.INSTANCE;
     }
 }

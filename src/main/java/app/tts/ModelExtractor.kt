@@ -10,7 +10,7 @@ import java.io.IOException
  * Copies the tts_models asset folder into the app's files folder (files already there stay) and
  * gives the folder it now lies under, or "" when the copy failed.
  */
-suspend fun ModelExtractor(engine: TtsEngine): String = suspendCancellableCoroutine { waiting ->
+suspend fun extractModels(engine: TtsEngine): String = suspendCancellableCoroutine { waiting ->
     val basePath = engine.appContext.filesDir.absolutePath
     // The copy result resumes the waiting call through the callback's model-copy case.
     val copied = ChecksumOrCopyCallback(1, waiting)

@@ -6,7 +6,6 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
@@ -14,24 +13,23 @@ import kotlin.Unit;
  * Reports a failed playback to JavaScript, including the exception's message.
  */
 public final class OnAudioPlayCompleteFailure extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final LocalTtsBridge this_onAudioPlayComplete;
-    public final Exception $e;
+    public final LocalTtsBridge bridge;
+    public final Exception error;
 
-    public OnAudioPlayCompleteFailure(final LocalTtsBridge this_onAudioPlayComplete, final Exception ex, final Continuation continuation) {
+    public OnAudioPlayCompleteFailure(final LocalTtsBridge bridge, final Exception ex, final Continuation continuation) {
         super(2, continuation);
-        this.this_onAudioPlayComplete = this_onAudioPlayComplete;
-        this.$e = ex;
+        this.bridge = bridge;
+        this.error = ex;
     }
 
     @Override
     public final Continuation create(final Object o, final Continuation continuation) {
         // Each new instance carries the same exception.
-        return new OnAudioPlayCompleteFailure(this.this_onAudioPlayComplete, this.$e, continuation);
+        return new OnAudioPlayCompleteFailure(this.bridge, this.error, continuation);
     }
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result handed in is rethrown before the report is sent.
         ResultKt.throwOnFailure(o);
         final StringBuilder sb = new StringBuilder();
@@ -39,9 +37,9 @@ public final class OnAudioPlayCompleteFailure extends SuspendLambda implements F
         // the text "null" through `String.valueOf`, so `message` is always a JSON string.
         sb.append("{\"success\": false, \"message\": ");
         // The message is quoted and escaped so it cannot break out of the JSON string.
-        sb.append(JSONObject.quote(String.valueOf(this.$e.getMessage())));
+        sb.append(JSONObject.quote(String.valueOf(this.error.getMessage())));
         sb.append("}");
-        this.this_onAudioPlayComplete.callJs("onAudioPlayComplete", sb.toString());
+        this.bridge.callJs("onAudioPlayComplete", sb.toString());
         return Unit.INSTANCE;
     }
 
@@ -49,8 +47,7 @@ public final class OnAudioPlayCompleteFailure extends SuspendLambda implements F
     public final Object invoke(final Object o, final Object o1) {
         // A fresh instance runs per call. `Unit` is returned whatever the body did.
         final OnAudioPlayCompleteFailure coroutine = (OnAudioPlayCompleteFailure)this.create((CoroutineScope)o, (Continuation)o1);
-        final Unit unit = Unit.INSTANCE;
-        coroutine.invokeSuspend(unit);
-        return unit;
+        coroutine.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 }

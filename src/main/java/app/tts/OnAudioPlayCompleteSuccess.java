@@ -4,7 +4,6 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
@@ -12,25 +11,24 @@ import kotlin.Unit;
  * Reports a completed playback to JavaScript with a fixed success payload.
  */
 public final class OnAudioPlayCompleteSuccess extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final LocalTtsBridge this_onAudioPlayComplete;
+    public final LocalTtsBridge bridge;
 
-    public OnAudioPlayCompleteSuccess(final LocalTtsBridge this_onAudioPlayComplete, final Continuation continuation) {
+    public OnAudioPlayCompleteSuccess(final LocalTtsBridge bridge, final Continuation continuation) {
         super(2, continuation);
-        this.this_onAudioPlayComplete = this_onAudioPlayComplete;
+        this.bridge = bridge;
     }
 
     @Override
     public final Continuation create(final Object o, final Continuation continuation) {
-        return new OnAudioPlayCompleteSuccess(this.this_onAudioPlayComplete, continuation);
+        return new OnAudioPlayCompleteSuccess(this.bridge, continuation);
     }
 
     @Override
     public final Object invokeSuspend(final Object o) {
-        final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result handed in is rethrown before anything is reported.
         ResultKt.throwOnFailure(o);
         // The payload is a constant literal, so nothing needs escaping.
-        this.this_onAudioPlayComplete.callJs("onAudioPlayComplete", "{\"success\": true}");
+        this.bridge.callJs("onAudioPlayComplete", "{\"success\": true}");
         return Unit.INSTANCE;
     }
 
@@ -39,8 +37,7 @@ public final class OnAudioPlayCompleteSuccess extends SuspendLambda implements F
         // Each call builds a fresh instance, so the lambda can be launched repeatedly. The body
         // never suspends and always yields `Unit`.
         final OnAudioPlayCompleteSuccess coroutine = (OnAudioPlayCompleteSuccess)this.create((CoroutineScope)o, (Continuation)o1);
-        final Unit unit = Unit.INSTANCE;
-        coroutine.invokeSuspend(unit);
-        return unit;
+        coroutine.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 }

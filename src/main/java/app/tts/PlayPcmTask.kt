@@ -43,10 +43,10 @@ class PlayPcmTask(
         if (bridge.playing) {
             // Wait for the audio still buffered in the track, plus a short margin
             val totalDurationMs: Long =
-                (pcmBytes.size / 2).toLong() * 1000L / 44100L
+                (pcmBytes.size / 2).toLong() * 1000L / LocalTtsBridge.SAMPLE_RATE
             val playbackHead: Int = audioTrack.playbackHeadPosition
             var remainingMs: Long =
-                totalDurationMs - playbackHead.toLong() * 1000L / 44100L
+                totalDurationMs - playbackHead.toLong() * 1000L / LocalTtsBridge.SAMPLE_RATE
 
             // The head can pass the computed total, so the wait is clamped at zero.
             if (remainingMs < 0) {

@@ -8,16 +8,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * that method's locals.
  */
 public final class SynthesizeContinuation extends ContinuationImpl {
-    public LocalTtsBridge engine;
-    public String str;
-    public long time;
+    public LocalTtsBridge savedBridge;
+    public String requestId;
+    public long startTime;
     public Object result;
     public int label;
-    public final LocalTtsBridge this_synthesize;
+    public final LocalTtsBridge bridge;
 
-    public SynthesizeContinuation(final LocalTtsBridge this_synthesize, final Continuation continuation) {
+    public SynthesizeContinuation(final LocalTtsBridge bridge, final Continuation continuation) {
         super(continuation);
-        this.this_synthesize = this_synthesize;
+        this.bridge = bridge;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class SynthesizeContinuation extends ContinuationImpl {
         // The sign bit in `label` marks a resume. The null arguments are passed because the state
         // lives in this object.
         this.label |= Integer.MIN_VALUE;
-        return LocalTtsBridge.synthesize(this.this_synthesize, null, null, this);
+        return LocalTtsBridge.synthesize(this.bridge, null, null, this);
     }
 }

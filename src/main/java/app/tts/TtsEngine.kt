@@ -33,8 +33,8 @@ class TtsEngine(context: Context) {
     // 繁忙标志
     @Volatile private var busy = false
 
-    // 计数器
-    @JvmField var counter = 0
+    // 说话人ID
+    @JvmField var speakerId = 0
 
     /** Copies the models out of the assets and loads them; false when the copy failed. */
     suspend fun initialize(): Boolean = suspendCoroutineUninterceptedOrReturn { runWithTimeout(this, it) }
@@ -62,12 +62,12 @@ class TtsEngine(context: Context) {
                 cont.result
             }
             @Suppress("UNCHECKED_CAST")
-            val modePath = (copied as Result<String>).getOrThrow()
-            if (modePath.isEmpty()) {
+            val basePath = (copied as Result<String>).getOrThrow()
+            if (basePath.isEmpty()) {
                 return false
             }
-            engine.initTokenizers(modePath)
-            engine.loadBertVits2Model(modePath)
+            engine.initTokenizers(basePath)
+            engine.loadBertVits2Model(basePath)
             engine.initialized = true
             FileLogger.info("LocalTTSEngine", "TTS引擎初始化完成")
             return true
@@ -79,7 +79,7 @@ class TtsEngine(context: Context) {
                 // reaches the caller.
                 withTimeout(30000) {
                     withContext(Dispatchers.IO) {
-                        val modelPath = ModelExtractor(this@copyModelsWithTimeout)
+                        val modelPath = extractModels(this@copyModelsWithTimeout)
                         FileLogger.info("LocalTTSEngine", "模型复制完成")
                         modelPath
                     }
@@ -90,24 +90,24 @@ class TtsEngine(context: Context) {
             }
         }
         @Throws(IOException::class)
-        private fun TtsEngine.initTokenizers(modePath:String) {
-            val tempPreprocessPath = "$modePath/tts_models/preprocess"
+        private fun TtsEngine.initTokenizers(basePath:String) {
+            val preprocessPath = "$basePath/tts_models/preprocess"
             preprocess = ChineseTextProcessor(
                 appContext,
-                "$tempPreprocessPath/dict/jieba.dict.utf8",
-                "$tempPreprocessPath/dict/hmm_model.utf8",
-                "$tempPreprocessPath/dict/user.dict.utf8",
-                "$tempPreprocessPath/dict/idf.utf8",
-                "$tempPreprocessPath/dict/stop_words.utf8"
+                "$preprocessPath/dict/jieba.dict.utf8",
+                "$preprocessPath/dict/hmm_model.utf8",
+                "$preprocessPath/dict/user.dict.utf8",
+                "$preprocessPath/dict/idf.utf8",
+                "$preprocessPath/dict/stop_words.utf8"
             )
             // also() stores the tokenizer in the field before initTokenizer runs, so the field is
             // set even if that call throws.
             CppTokenizerJNI().also { tokenizer = it }
-                .initTokenizer("$modePath/tts_models/bert/tokenizer.json")
+                .initTokenizer("$basePath/tts_models/bert/tokenizer.json")
         }
-        private fun TtsEngine.loadBertVits2Model(modePath:String) {
-            val v2BasePath = "$modePath/tts_models/bv2_model"
-            val bertBasePath = "$modePath/tts_models/bert"
+        private fun TtsEngine.loadBertVits2Model(basePath:String) {
+            val v2BasePath = "$basePath/tts_models/bv2_model"
+            val bertBasePath = "$basePath/tts_models/bert"
 
             val encPath = File(v2BasePath, "meju_enc_p.mnn").absolutePath
             val decPath = File(v2BasePath, "meju_dec.mnn").absolutePath
@@ -203,7 +203,7 @@ class TtsEngine(context: Context) {
          * inference fails in any way, Errors included.
          */
         @JvmStatic
-        fun TtsEngine.inferAudio(bertVits2Jni: BertVITS2JNI, phonesSequence: IntArray, toneSequence: IntArray, langToneSequence: IntArray, bertInput: IntArray, inputIds: IntArray, speakId: Int): FloatArray? {
+        fun TtsEngine.inferAudio(bertVits2Jni: BertVITS2JNI, phonesSequence: IntArray, toneSequence: IntArray, langSequence: IntArray, bertInput: IntArray, word2ph: IntArray, speakerId: Int): FloatArray? {
             try {
                 if (!hasEnoughMemory()) {
                     FileLogger.error("LocalTTSEngine", "内存不足，跳过MNN推理")
@@ -223,11 +223,11 @@ class TtsEngine(context: Context) {
                 val results = bertVits2Jni.startAudioInfer(
                     phonesSequence,
                     toneSequence,
-                    langToneSequence,
+                    langSequence,
                     bertInput,
-                    inputIds,
+                    word2ph,
                     IntArray(bertInput.size) { 1 },
-                    speakId
+                    speakerId
                 )
                 return results
             } catch (e: Exception) {

@@ -11,17 +11,17 @@ import kotlin.Unit;
 /**
  * Coroutine body that stops the bridge's audio track.
  */
-public final class ReleaseEngineCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class StopPlaybackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalTtsBridge this_engineRelease;
 
-    public ReleaseEngineCoroutine(final LocalTtsBridge this_engineRelease, final Continuation continuation) {
+    public StopPlaybackCoroutine(final LocalTtsBridge this_engineRelease, final Continuation continuation) {
         super(2, continuation);
         this.this_engineRelease = this_engineRelease;
     }
 
     @Override
     public final Continuation create(final Object o, final Continuation continuation) {
-        return new ReleaseEngineCoroutine(this.this_engineRelease, continuation);
+        return new StopPlaybackCoroutine(this.this_engineRelease, continuation);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ReleaseEngineCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invoke(final Object o, final Object o1) {
         // A fresh instance runs per call, and `Unit` is returned whether or not `stopTrack` threw.
-        final ReleaseEngineCoroutine coroutine = (ReleaseEngineCoroutine)this.create((CoroutineScope)o, (Continuation)o1);
+        final StopPlaybackCoroutine coroutine = (StopPlaybackCoroutine)this.create((CoroutineScope)o, (Continuation)o1);
         final Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

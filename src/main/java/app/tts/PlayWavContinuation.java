@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Carries the suspended state of `LocalTtsBridge.playWav` across resumptions.
  */
-public final class GenerateContinuation extends ContinuationImpl {
-    public LocalTtsBridge engine;
+public final class PlayWavContinuation extends ContinuationImpl {
+    public LocalTtsBridge savedBridge;
     public Object result;
     public int label;
     public final LocalTtsBridge this_generate;
 
-    public GenerateContinuation(final LocalTtsBridge this_generate, final Continuation continuation) {
+    public PlayWavContinuation(final LocalTtsBridge this_generate, final Continuation continuation) {
         super(continuation);
         this.this_generate = this_generate;
     }
