@@ -21,7 +21,7 @@ public final class TextNormalizer {
     public final int digitRunLength;
 
     /** A number followed by a measure word: the number is group 1, the measure word group 3. */
-    public final Lazy<String> lazyPattern = LazyKt.lazy(() -> "(-?(?:\\d+\\.)?\\d+)(\\s*)(" + MEASURE_WORDS + ")");
+    public final Lazy<String> measureWordPattern = LazyKt.lazy(() -> "(-?(?:\\d+\\.)?\\d+)(\\s*)(" + MEASURE_WORDS + ")");
 
     public TextNormalizer(int digitRunLength) {
         this.digitRunLength = digitRunLength;

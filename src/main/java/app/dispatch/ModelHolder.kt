@@ -81,9 +81,9 @@ class ModelHolder {
 
         @JvmStatic
         fun toPinyinParts(word: String): List<String> {
-            // A single trimmed punctuation mark (PhoneSets.vowels) is returned as is,
+            // A single trimmed punctuation mark (PhoneSets.punctuation) is returned as is,
             // without conversion.
-            if (word.trim().length == 1 && PhoneSets.vowels.contains(word.trim().first().toString())) {
+            if (word.trim().length == 1 && PhoneSets.punctuation.contains(word.trim().first().toString())) {
                 return listOf(word.trim())
             }
             // NUM_LAST puts the tone number after each syllable, and u-umlaut is written as v, so

@@ -15,28 +15,28 @@ import java.util.regex.Pattern
  */
 class ChineseTextProcessor {
     @JvmField
-    val opencpopPath: Any
+    val opencpopPath: String
 
     @JvmField
-    val toneSandhi: Any
+    val toneSandhi: ModelHolder
 
     @JvmField
-    val punctuation: Any
+    val punctuation: String
 
     @JvmField
-    val pinyinDict: Any
+    val pinyinDict: Map<String, List<String>>
 
     @JvmField
-    val initialMap: Any
+    val letterPhoneMap: Map<String, List<String>>
 
     @JvmField
-    val finalMap: Any
+    val letterToneMap: Map<String, List<Int>>
 
     @JvmField
-    val jieba: Any
+    val jieba: CppJiebaJNI
 
     @JvmField
-    val normalizer: Any
+    val normalizer: TextNormalizer
 
     /**
      * An unreadable dictionary asset surfaces as IOException. jieba is initialised with the five
@@ -70,20 +70,20 @@ class ChineseTextProcessor {
         pinyinDict = map
 
         // 初始化 punctuation
-        punctuation = PhoneSets.vowels.joinToString("")
+        punctuation = PhoneSets.punctuation.joinToString("")
 
         // 初始化 jieba
         jieba = CppJiebaJNI()
-        (jieba as CppJiebaJNI).initJieba(jieba_dict, jieba_hmm, jieba_user, jieba_idf, jieba_stop)
+        jieba.initJieba(jieba_dict, jieba_hmm, jieba_user, jieba_idf, jieba_stop)
 
         // 初始化 tone sandhi
-        toneSandhi = ModelHolder(jieba as CppJiebaJNI)
+        toneSandhi = ModelHolder(jieba)
 
         // 初始化 normalizer
         normalizer = TextNormalizer(4)
 
-        // 初始化 initialMap：英文字母 → 音素
-        initialMap = mapOf(
+        // 初始化 letterPhoneMap：英文字母 → 音素
+        letterPhoneMap = mapOf(
             "A" to listOf("ei", "i"),
             "B" to listOf("b", "i"),
             "C" to listOf("s", "ei"),
@@ -112,8 +112,8 @@ class ChineseTextProcessor {
             "Z" to listOf("z", "i")
         )
 
-        // 初始化 finalMap：英文字母 → 声调
-        finalMap = mapOf(
+        // 初始化 letterToneMap：英文字母 → 声调
+        letterToneMap = mapOf(
             "A" to listOf(4, 5),
             "B" to listOf(4, 5),
             "C" to listOf(4, 5),
@@ -153,7 +153,7 @@ class ChineseTextProcessor {
         fun toPinyinPair(
             tone: Int,
             pinyin: String,
-            pinyinDictThr: Map<String, List<String>>
+            pinyinDict: Map<String, List<String>>
         ): Pair<List<String>, Int> {
             var syllable = pinyin
 
@@ -164,7 +164,7 @@ class ChineseTextProcessor {
             }
 
             // 拼音写法修正表
-            val periodicMapping = mapOf(
+            val spellingFixes = mapOf(
                 "uei" to "ui",
                 "iou" to "iu",
                 "uen" to "un",
@@ -179,14 +179,14 @@ class ChineseTextProcessor {
 
             // No target is a later key, so at most one rewrite applies, e.g. "i" → "yi" or "u:an"
             // → "yuan". "e" maps to itself.
-            for ((src, target) in periodicMapping) {
+            for ((src, target) in spellingFixes) {
                 if (syllable == src) {
                     syllable = target
                 }
             }
 
             // 查字典，获取音素列表
-            val phoneList = pinyinDictThr[syllable] ?: listOf(",")
+            val phoneList = pinyinDict[syllable] ?: listOf(",")
 
             return Pair(phoneList, tone)
         }
@@ -197,8 +197,6 @@ class ChineseTextProcessor {
      * 功能：标点统一、清理非语义字符、单位与数字转文字
      */
     fun normalize(text: String): String {
-        val normalizer = this.normalizer as TextNormalizer
-        val punctuation = this.punctuation as String
 
         // 标点统一映射（按单个字符替换；多字符的 "..." 在此之前整体替换）
         val replaceMap = mapOf(
@@ -275,7 +273,7 @@ class ChineseTextProcessor {
         normalizedText = MemoryUtil.applyWithCallback(normalizer, 19, Regex("(-?(?:\\d+\\.)?\\d+)\\s*[wW](?![a-zA-Z])"), normalizedText)
         normalizedText = MemoryUtil.applyWithCallback(normalizer, 20, Regex("(-?(?:\\d+\\.)?\\d+)\\s*g(?![a-zA-Z])"), normalizedText)
         normalizedText = MemoryUtil.applyWithCallback(normalizer, 22, Regex("(-?(?:\\d+\\.)?\\d+)\\s*L(?![a-zA-Z])"), normalizedText)
-        normalizedText = MemoryUtil.applyWithCallback(normalizer, 23, Regex(normalizer.lazyPattern.value), normalizedText)
+        normalizedText = MemoryUtil.applyWithCallback(normalizer, 23, Regex(normalizer.measureWordPattern.value), normalizedText)
 
         // 剩余数字转文字
         return MemoryUtil.applyWithCallback(normalizer, 24, Regex("-?(?:\\d+\\.)?\\d+"), normalizedText)
@@ -286,23 +284,18 @@ class ChineseTextProcessor {
      */
     fun toPhonemes(text: String): G2PResult {
         val phones = ArrayList<String>()
-        val textFirstBi = ArrayList<Int>()
-        val processedTexts = ArrayList<Int>()
-        val punctuation = this.punctuation as String
-        val initialMap = this.initialMap as Map<String, List<String>>
-        val finalMap = this.finalMap as Map<String, List<Int>>
-        val pinyinDict = this.pinyinDict as Map<String, List<String>>
+        val tones = ArrayList<Int>()
+        val word2ph = ArrayList<Int>()
 
         // 按标点切分句子，丢弃空白句
         val sentenceTexts = text.split(Regex("(?<=[$punctuation])\\s*")).filterNot { it.isBlank() }
         for (sentenceText in sentenceTexts) {
-            val segList = (jieba as CppJiebaJNI).tag(sentenceText)
+            val segList = jieba.tag(sentenceText)
             // 构建 seg_list（词-词性）
             val pinSegList = ArrayList<WordPos>(segList.size)
             for (tag in segList) {
                 pinSegList.add(WordPos(tag.word, tag.tag))
             }
-            val toneSandhi = this.toneSandhi as ModelHolder
             // Words whose last syllable is always neutral, and words never made neutral.
             val secondNeutralTone = toneSandhi.secondary as Set<*>
             val neutralTone = toneSandhi.tertiary as Set<*>
@@ -360,8 +353,8 @@ class ChineseTextProcessor {
 
             // 合并连续三声的词
             var chunks = reduplicated.map { ModelHolder.toPinyinParts(it.word) }
-            val chunkTemp1 = ArrayList<WordPos>()
-            val removedTemp1 = BooleanArray(reduplicated.size)
+            val allThreeMerged = ArrayList<WordPos>()
+            val allThreeAbsorbed = BooleanArray(reduplicated.size)
             for (index in reduplicated.indices) {
                 val prevIndex = index - 1
                 // Joins a word to the one before only if both pass allNotThree and the previous
@@ -371,72 +364,72 @@ class ChineseTextProcessor {
                 if (index > 0 &&
                     ModelHolder.allNotThree(chunks[prevIndex]) &&
                     ModelHolder.allNotThree(chunks[index]) &&
-                    !removedTemp1[prevIndex]
+                    !allThreeAbsorbed[prevIndex]
                 ) {
                     // The previous word was not absorbed, so the last kept entry is that previous
                     // word itself.
-                    val lastWord = chunkTemp1[chunkTemp1.lastIndex].word
+                    val lastWord = allThreeMerged[allThreeMerged.lastIndex].word
                     if (lastWord.length == 2 && lastWord[0] == lastWord[1]) {
                         // 叠词不合并
                     } else if (lastWord.length + reduplicated[index].word.length > 3) {
                         // 合并后超过三个字不合并
                     } else {
-                        val prevMerged = chunkTemp1.removeAt(chunkTemp1.lastIndex)
-                        chunkTemp1.add(WordPos(prevMerged.word + reduplicated[index].word, prevMerged.pos))
-                        removedTemp1[index] = true
+                        val prevMerged = allThreeMerged.removeAt(allThreeMerged.lastIndex)
+                        allThreeMerged.add(WordPos(prevMerged.word + reduplicated[index].word, prevMerged.pos))
+                        allThreeAbsorbed[index] = true
                         continue
                     }
                 }
-                if (!removedTemp1[index]) {
-                    chunkTemp1.add(reduplicated[index])
+                if (!allThreeAbsorbed[index]) {
+                    allThreeMerged.add(reduplicated[index])
                 }
             }
-            chunks = chunkTemp1.map { ModelHolder.toPinyinParts(it.word) }
-            val chunkTemp2 = ArrayList<WordPos>()
-            val removedTemp2 = BooleanArray(chunkTemp1.size)
-            for (index in chunkTemp1.indices) {
+            chunks = allThreeMerged.map { ModelHolder.toPinyinParts(it.word) }
+            val edgeThreeMerged = ArrayList<WordPos>()
+            val edgeThreeAbsorbed = BooleanArray(allThreeMerged.size)
+            for (index in allThreeMerged.indices) {
                 val prevIndex = index - 1
                 // Same limits as the pass above, but here the previous word must end and the
                 // current word start with a tone-3 syllable.
                 if (index > 0 &&
                     chunks[prevIndex].last().lastOrNull() == '3' &&
                     chunks[index].first().lastOrNull() == '3' &&
-                    !removedTemp2[prevIndex]
+                    !edgeThreeAbsorbed[prevIndex]
                 ) {
-                    val lastWord = chunkTemp2[chunkTemp2.lastIndex].word
+                    val lastWord = edgeThreeMerged[edgeThreeMerged.lastIndex].word
                     if (lastWord.length == 2 && lastWord[0] == lastWord[1]) {
                         // 叠词不合并
-                    } else if (lastWord.length + chunkTemp1[index].word.length > 3) {
+                    } else if (lastWord.length + allThreeMerged[index].word.length > 3) {
                         // 合并后超过三个字不合并
                     } else {
-                        val prevMerged = chunkTemp2.removeAt(chunkTemp2.lastIndex)
-                        chunkTemp2.add(WordPos(prevMerged.word + chunkTemp1[index].word, prevMerged.pos))
-                        removedTemp2[index] = true
+                        val prevMerged = edgeThreeMerged.removeAt(edgeThreeMerged.lastIndex)
+                        edgeThreeMerged.add(WordPos(prevMerged.word + allThreeMerged[index].word, prevMerged.pos))
+                        edgeThreeAbsorbed[index] = true
                         continue
                     }
                 }
-                if (!removedTemp2[index]) {
-                    chunkTemp2.add(chunkTemp1[index])
+                if (!edgeThreeAbsorbed[index]) {
+                    edgeThreeMerged.add(allThreeMerged[index])
                 }
             }
 
             // 合并儿化音
-            val chunkTemp3 = ArrayList<WordPos>()
-            for (index in chunkTemp2.indices) {
-                val merge = chunkTemp2[index]
+            val erMerged = ArrayList<WordPos>()
+            for (index in edgeThreeMerged.indices) {
+                val segment = edgeThreeMerged[index]
                 // 儿 joins the word before it unless that word is "#". At position 0 it stays
                 // alone.
-                if (index > 0 && merge.word == "儿" && chunkTemp2[index - 1].word != "#") {
-                    val prevMerged = chunkTemp3.removeAt(chunkTemp3.lastIndex)
-                    chunkTemp3.add(WordPos(prevMerged.word + merge.word, prevMerged.pos))
+                if (index > 0 && segment.word == "儿" && edgeThreeMerged[index - 1].word != "#") {
+                    val prevMerged = erMerged.removeAt(erMerged.lastIndex)
+                    erMerged.add(WordPos(prevMerged.word + segment.word, prevMerged.pos))
                 } else {
-                    chunkTemp3.add(merge)
+                    erMerged.add(segment)
                 }
             }
 
             // 逐词转为声母、韵母
-            for (merge in chunkTemp3) {
-                val word = merge.word
+            for (segment in erMerged) {
+                val word = segment.word
                 val initials: List<String>
                 var finals: List<String>
                 if (punctuation.contains(word)) {
@@ -462,7 +455,7 @@ class ChineseTextProcessor {
                 if (!(word.firstOrNull() in 'A'..'Z' || word.firstOrNull() in 'a'..'z')) {
                     // The sandhi rules index finals by character position, so they assume the
                     // pinyin gives exactly one syllable per character of the word.
-                    val wordPos = merge.pos
+                    val wordPos = segment.pos
                     val sandhiFinals = finals.toMutableList()
                     // finals and sandhiFinals are the same list from here on, so the
                     // three-syllable check further down reads tones already changed by the rules
@@ -492,7 +485,7 @@ class ChineseTextProcessor {
                             }
                             // Checks run in this order: V一V becomes neutral, 第一 keeps tone 1, and
                             // before a tone-4 syllable 一 takes tone 2 (一定 yi1 ding4 → yi2). Before
-                            // a character in PhoneSets.vowels it is unchanged; otherwise it takes
+                            // a character in PhoneSets.punctuation it is unchanged; otherwise it takes
                             // tone 4 (一天 yi1 tian1 → yi4). A 一 at the end of the word is left as
                             // is.
                             if (word.length == 3 && word[1] == '一' && word[0] == word[2]) {
@@ -503,7 +496,7 @@ class ChineseTextProcessor {
                                 val nextChar = word[index + 1]
                                 if (sandhiFinals[index + 1].last() == '4') {
                                     sandhiFinals[index] = sandhiFinals[index].dropLast(1) + "2"
-                                } else if (PhoneSets.vowels.contains(nextChar.toString())) {
+                                } else if (PhoneSets.punctuation.contains(nextChar.toString())) {
                                     sandhiFinals[index] = sandhiFinals[index]
                                 } else {
                                     sandhiFinals[index] = sandhiFinals[index].dropLast(1) + "4"
@@ -628,22 +621,22 @@ class ChineseTextProcessor {
                     // 标点直接映射
                     if (initialPart == finalPart && punctuation.contains(initialPart)) {
                         phones.add(initialPart)
-                        textFirstBi.add(0)
-                        processedTexts.add(1)
+                        tones.add(0)
+                        word2ph.add(1)
                         continue
                     }
                     if (initialPart.firstOrNull() in 'A'..'Z') {
                         // 大写字母逐个映射
                         for (letter in initialPart) {
-                            val letterPhones = initialMap[letter.toString().uppercase()] ?: listOf(",")
+                            val letterPhones = letterPhoneMap[letter.toString().uppercase()] ?: listOf(",")
                             phones.addAll(letterPhones)
-                            // Each finalMap entry must be as long as its initialMap entry (e.g.
+                            // Each letterToneMap entry must be as long as its letterPhoneMap entry (e.g.
                             // "W" has four phones and four tones), or the tone list drifts out of
                             // line with the phones. A character with no entry gets the phone ","
                             // and tone 1.
-                            val letterTones = finalMap[letter.toString()] ?: List(letterPhones.size) { 1 }
-                            textFirstBi.addAll(letterTones)
-                            processedTexts.add(letterPhones.size)
+                            val letterTones = letterToneMap[letter.toString()] ?: List(letterPhones.size) { 1 }
+                            tones.addAll(letterTones)
+                            word2ph.add(letterPhones.size)
                         }
                     } else {
                         // 拼音映射，无有效声调时按轻声处理
@@ -654,8 +647,8 @@ class ChineseTextProcessor {
                         // dictionary.
                         val (phoneList, tone) = toPinyinPair(originalTone, syllable, pinyinDict)
                         phones.addAll(phoneList)
-                        textFirstBi.addAll(List(phoneList.size) { tone })
-                        processedTexts.add(phoneList.size)
+                        tones.addAll(List(phoneList.size) { tone })
+                        word2ph.add(phoneList.size)
                     }
                 }
             }
@@ -665,8 +658,8 @@ class ChineseTextProcessor {
         // phones.
         return G2PResult(
             listOf("_") + (phones + listOf("_")),
-            listOf(0) + (textFirstBi + listOf(0)),
-            listOf(1) + (processedTexts + listOf(1))
+            listOf(0) + (tones + listOf(0)),
+            listOf(1) + (word2ph + listOf(1))
         )
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /** The punctuation marks the synthesizer knows, each one symbol of its own. */
 public final class PhoneSets {
-    public static final List<String> vowels = Arrays.asList("!", "?", "\u2026", ",", ".", "'", "-");
+    public static final List<String> punctuation = Arrays.asList("!", "?", "\u2026", ",", ".", "'", "-");
 
     private PhoneSets() {
     }

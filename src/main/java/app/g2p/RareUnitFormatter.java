@@ -32,9 +32,9 @@ public final class RareUnitFormatter extends Lambda implements Function1 {
     public final String format(MatchResult match) {
         switch (this.kind) {
             case 0:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("公里每小时").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("公里每小时").toString();
             default:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("平方毫米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("平方毫米").toString();
         }
     }
 

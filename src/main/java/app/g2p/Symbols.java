@@ -17,7 +17,7 @@ public final class Symbols {
     static {
         List<String> symbols = new ArrayList<>();
         symbols.add("_");
-        symbols.addAll(PhoneSets.vowels);
+        symbols.addAll(PhoneSets.punctuation);
         Collections.addAll(symbols, ("AA EE OO a ai an ang ao b c ch d e ei en eng er f g h i i0 ia ian iang iao ie in ing"
                 + " io iong iou ir j k l m n o ong ou p q r s sh t u ua uai uan uang uei uen ueng uo v van ve vn w x y z zh"
                 + " E iu").split(" "));

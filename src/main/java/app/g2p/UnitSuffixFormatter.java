@@ -36,59 +36,59 @@ public final class UnitSuffixFormatter extends Lambda implements Function1 {
     public final String format(MatchResult match) {
         switch (this.kind) {
             case 0:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("平方厘米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("平方厘米").toString();
             case 1:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("平方米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("平方米").toString();
             case 2:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("立方厘米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("立方厘米").toString();
             case 3:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("立方米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("立方米").toString();
             case 4:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("千瓦时").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("千瓦时").toString();
             case 5:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("毫安时").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("毫安时").toString();
             case 6:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("毫升").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("毫升").toString();
             case 7:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("毫米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("毫米").toString();
             case 8:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("厘米").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("厘米").toString();
             case 9:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("公里").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("公里").toString();
             case 10:
                 // Kinds 10, 21 and 25 take the unit from group 3 of the match and pass false to
                 // convert. Kind 23 also uses group 3 but passes true.
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), false)).append((String) match.getGroupValues().get(3)).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), false)).append(match.getGroupValues().get(3)).toString();
             case 11:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("千克").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("千克").toString();
             case 12:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("千瓦").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("千瓦").toString();
             case 13:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("千伏").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("千伏").toString();
             case 14:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 20239).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 20239).toString();
             case 15:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 27431).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 27431).toString();
             case 16:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("千欧").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("千欧").toString();
             case 17:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 31859).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 31859).toString();
             case 18:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 21544).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 21544).toString();
             case 19:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 29926).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 29926).toString();
             case 20:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 20811).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 20811).toString();
             case 21:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), false)).append((String) match.getGroupValues().get(3)).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), false)).append(match.getGroupValues().get(3)).toString();
             case 22:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 21319).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 21319).toString();
             case 23:
                 // Same result as kinds 10, 21 and 25 except for the true flag, so the patterns
                 // feeding this kind need a third group too.
                 Intrinsics.checkNotNullParameter(match, "m");
-                String value = (String) match.getGroupValues().get(1);
-                String unit = (String) match.getGroupValues().get(3);
+                String value = match.getGroupValues().get(1);
+                String unit = match.getGroupValues().get(3);
                 return TextNormalizer.convert(this.converter, value, true) + unit;
             case 24:
                 Intrinsics.checkNotNullParameter(match, "it");
@@ -98,22 +98,22 @@ public final class UnitSuffixFormatter extends Lambda implements Function1 {
                 Intrinsics.checkNotNullExpressionValue(group, "matchResult.group()");
                 return TextNormalizer.convert(this.converter, group, false);
             case 25:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), false)).append((String) match.getGroupValues().get(3)).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), false)).append(match.getGroupValues().get(3)).toString();
             case 26:
                 Intrinsics.checkNotNullParameter(match, "it");
                 // A fraction is read denominator first. With group 1 = 3 and group 2 = 4 this
                 // returns convert(4) + "分之" + convert(3).
-                String numerator = (String) match.getGroupValues().get(1);
-                return TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(2), true) + "分之" + TextNormalizer.convert(this.converter, numerator, true);
+                String numerator = match.getGroupValues().get(1);
+                return TextNormalizer.convert(this.converter, match.getGroupValues().get(2), true) + "分之" + TextNormalizer.convert(this.converter, numerator, true);
             case 27:
                 Intrinsics.checkNotNullParameter(match, "it");
                 // The percent marker comes before the number, so the prefix is built first.
-                return "百分之" + TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true);
+                return "百分之" + TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true);
             case 28:
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append("摄氏度").toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append("摄氏度").toString();
             default:
                 // Kind 29 and every larger or negative kind end up here.
-                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, (String) match.getGroupValues().get(1), true)).append((char) 24230).toString();
+                return MemoryUtil.newCheckedBuilder(match, "it").append(TextNormalizer.convert(this.converter, match.getGroupValues().get(1), true)).append((char) 24230).toString();
         }
     }
 

@@ -22,7 +22,7 @@ class ChineseTextProcessorTest {
         val sb = StringBuilder()
         var next = 1
         for (count in result.word2ph.subList(1, result.word2ph.size - 1)) {
-            next += count as Int
+            next += count
             sb.append(result.tones[next - 1])
         }
         return sb.toString()
