@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 
-suspend fun ParallelFlowMerger(flows: Array<out Flow<Any?>>, index: Int, nonClosed: AtomicInteger, resultChannel: Channel<IndexedValue<Any?>>) {
+suspend fun collectIndexedFlow(flows: Array<out Flow<Any?>>, index: Int, nonClosed: AtomicInteger, resultChannel: Channel<IndexedValue<Any?>>) {
     // finally runs on completion, failure or cancellation, so every flow decrements the counter.
     try {
         flows[index].collect(IndexedFlowCollector(resultChannel, index))

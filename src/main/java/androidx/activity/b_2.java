@@ -1,10 +1,11 @@
 package androidx.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.util.Base64;
 
-import com.obdalio.urbanfriendshipstory.ChatForegroundService;
 import com.obdalio.urbanfriendshipstory.MainActivity;
 
 import pet.PetManager;
@@ -18,30 +19,28 @@ import app.bridge.RealtimeVoiceBridge;
 
 import app.tts.LocalTtsBridge;
 
-import kotlin.Unit;
-
 /**
- * Runs one of several unrelated deferred actions, chosen by a; b holds the object that action
- * works on and must be of the type that case casts it to, or run throws ClassCastException.
+ * Runs one of several unrelated deferred actions, chosen by kind; target holds the object that
+ * action works on and must be of the type that case casts it to, or run throws ClassCastException.
  */
 public final class b_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
 
-    public b_2(int kind, Object payload) {
-        this.a = kind;
-        this.b = payload;
+    public b_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 20:
-                CameraInterface cameraInterface = (CameraInterface) this.b;
+                CameraInterface cameraInterface = (CameraInterface) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraInterface, "this$0");
-                // A result of 0 means permission is granted. Otherwise this run only asks for
+                // With the permission granted the camera opens. Otherwise this run only asks for
                 // permission and does not open the camera.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(cameraInterface.activity, "android.permission.CAMERA") == 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(cameraInterface.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                     cameraInterface.launchCamera();
                     return;
                 } else {
@@ -50,11 +49,11 @@ public final class b_2 implements Runnable {
                     return;
                 }
             case 21:
-                RealtimeVoiceBridge realtimeVoiceBridge = (RealtimeVoiceBridge) this.b;
+                RealtimeVoiceBridge realtimeVoiceBridge = (RealtimeVoiceBridge) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(realtimeVoiceBridge, "this$0");
-                // 16000 Hz, mono (16) and 16-bit PCM (2) give 32000 bytes per second, so a
+                // 16000 Hz, mono and 16-bit PCM give 32000 bytes per second, so a
                 // 1280-byte minimum buffer holds 40 ms of audio.
-                int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
+                int minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 byte[] buffer = new byte[minBufferSize];
                 try {
                     // The loop ends when recording turns false, when audioRecord becomes null, or
@@ -66,10 +65,10 @@ public final class b_2 implements Runnable {
                         }
                         int read = audioRecord.read(buffer, 0, minBufferSize);
                         if (read > 0) {
-                            // Only the first read bytes are encoded, with NO_WRAP (2). The string
+                            // Only the first read bytes are encoded, with NO_WRAP. The string
                             // is built before posting, so the next read into the reused buffer
                             // cannot change it.
-                            realtimeVoiceBridge.mainHandler.post(new JsDispatchRunnable(realtimeVoiceBridge, Base64.encodeToString(buffer, 0, read, 2), 1));
+                            realtimeVoiceBridge.mainHandler.post(new JsDispatchRunnable(realtimeVoiceBridge, Base64.encodeToString(buffer, 0, read, Base64.NO_WRAP), 1));
                         } else if (read < 0) {
                             FileLogger.INSTANCE.error("RealtimeVoiceBridge", "AudioRecord read error: " + read, null);
                             return;
@@ -84,7 +83,7 @@ public final class b_2 implements Runnable {
                     return;
                 }
             case 22:
-                LocalTtsBridge localTtsBridge = (LocalTtsBridge) this.b;
+                LocalTtsBridge localTtsBridge = (LocalTtsBridge) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localTtsBridge, "this$0");
                 Context context = localTtsBridge.context;
                 MainActivity mainActivity = context instanceof MainActivity ? (MainActivity) context : null;
@@ -92,12 +91,10 @@ public final class b_2 implements Runnable {
                 // Any other context starts the chat service directly.
                 if (mainActivity != null) {
                     mainActivity.requestNotificationPermissionAndStartService();
-                    Unit unit = Unit.INSTANCE;
                 }
                 if (mainActivity != null) {
                     return;
                 }
-                boolean isRunning = ChatForegroundService.isRunning;
                 PetManager.startChatService(context);
                 return;
         }

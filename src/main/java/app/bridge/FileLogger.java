@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import util.ModeComparator;
+import util.LastModifiedComparator;
 
 /**
  * 文件日志系统
@@ -48,7 +48,7 @@ public final class FileLogger {
         File[] sorted = files;
         // When listFiles failed (null) or there are 8 or fewer files, nothing is deleted.
         if (files != null && files.length > 8) {
-            ModeComparator comparator = new ModeComparator(2);
+            LastModifiedComparator comparator = new LastModifiedComparator(2);
             if (files.length != 0) {
                 sorted = Arrays.copyOf(files, files.length);
                 if (sorted.length > 1) {

@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 import com.obdalio.urbanfriendshipstory.PermissionGuideActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import support.CoroutineUtils;
+import support.PollingScheduler;
 
 /**
  * WebView 通知轮询 Bridge
@@ -44,7 +44,7 @@ public final class NotificationPollingBridge {
         sp.edit().putString("base_url", baseUrl).apply();
         sp.edit().putBoolean("polling_enabled", true).apply();
         // Unique periodic work under the name that stopPolling cancels.
-        CoroutineUtils.startPolling(c);
+        PollingScheduler.startPolling(c);
     }
 
     /**

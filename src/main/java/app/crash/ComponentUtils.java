@@ -9,8 +9,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
-import android.os.HandlerThread;
-
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LegacySavedStateHandleController;
@@ -98,15 +96,15 @@ public abstract class ComponentUtils {
 
             // Index 0 is android:theme and index 1 the app's theme attribute. The platform
             // attribute wins when both are set.
-            TypedArray defaultTheme = context.obtainStyledAttributes(attrs, themeAttrs);
-            int defaultTextAppearance = defaultTheme.getResourceId(0, 0);
-            int fallbackTextAppearance = defaultTheme.getResourceId(1, 0);
-            defaultTheme.recycle();
+            TypedArray themeArray = context.obtainStyledAttributes(attrs, themeAttrs);
+            int androidThemeId = themeArray.getResourceId(0, 0);
+            int appThemeId = themeArray.getResourceId(1, 0);
+            themeArray.recycle();
 
-            int textAppearanceResId = defaultTextAppearance != 0 ? defaultTextAppearance : fallbackTextAppearance;
-            if (textAppearanceResId != 0) {
+            int themeId = androidThemeId != 0 ? androidThemeId : appThemeId;
+            if (themeId != 0) {
                 // force=true lets this style replace values the overlay already set.
-                wrapped.getTheme().applyStyle(textAppearanceResId, /* force= */ true);
+                wrapped.getTheme().applyStyle(themeId, /* force= */ true);
 
             }
 
@@ -338,7 +336,6 @@ public abstract class ComponentUtils {
                     }
                 }
             }
-            HandlerThread thread = sWorker.thread;
         }
         return sWorker;
     }
@@ -377,9 +374,9 @@ public abstract class ComponentUtils {
                 return true;
             }
 
-            // 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT. A horizontal beam candidate
-            // always wins, and only vertical moves compare distances.
-            if (direction == 17 || direction == 66) {
+            // A horizontal beam candidate always wins, and only vertical moves compare
+            // distances.
+            if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                 return true;
             }
 
@@ -437,24 +434,24 @@ public abstract class ComponentUtils {
         return beam;
     }
 
-    // Returns the index of search_value, or the bitwise complement of its insertion point.
-    public static int binarySearchInt(int byte_code, int search_value, int[] block_size) {
-        // Searches the first byte_code entries of block_size, which must be sorted ascending. With
+    // Returns the index of value, or the bitwise complement of its insertion point.
+    public static int binarySearchInt(int count, int value, int[] array) {
+        // Searches the first count entries of array, which must be sorted ascending. With
         // duplicates, any matching index may be returned. Example: {2,5,9}, count 3, value 6
         // returns ~2 = -3.
-        int remaining = byte_code - 1;
+        int right = count - 1;
         int left = 0;
 
-        while (left <= remaining) {
+        while (left <= right) {
             // The unsigned shift keeps the midpoint right even if the sum overflows int.
-            int key = (left + remaining) >>> 1;
-            int cur = block_size[key];
-            if (cur < search_value) {
-                left = key + 1;
-            } else if (cur > search_value) {
-                remaining = key - 1;
+            int mid = (left + right) >>> 1;
+            int cur = array[mid];
+            if (cur < value) {
+                left = mid + 1;
+            } else if (cur > value) {
+                right = mid - 1;
             } else {
-                return key;
+                return mid;
             }
         }
 
@@ -462,18 +459,18 @@ public abstract class ComponentUtils {
     }
 
     /**
-     * Same contract as binarySearchInt for longs: codePoint is the count of sorted entries and
-     * maxSize is the key.
+     * Same contract as binarySearchInt for longs: count is the count of sorted entries and key is
+     * the value searched for.
      */
-    public static int binarySearchLong(long[] workspace, int codePoint, long maxSize) {
+    public static int binarySearchLong(long[] array, int count, long key) {
         int lower = 0;
-        int upper = codePoint - 1;
+        int upper = count - 1;
         while (lower <= upper) {
             int mid = (lower + upper) >>> 1;
-            long value = workspace[mid];
-            if (value < maxSize) {
+            long value = array[mid];
+            if (value < key) {
                 lower = mid + 1;
-            } else if (value > maxSize) {
+            } else if (value > key) {
                 upper = mid - 1;
             } else {
                 return mid;
@@ -484,22 +481,22 @@ public abstract class ComponentUtils {
 
     /**
      * Clamped to 0 when the rectangles overlap along direction. Example: LEFT with source.left 100
-     * and rect1.right 80 gives 20.
+     * and rect.right 80 gives 20.
      */
-    public static int getDirectionalGap(int direction, Rect source, Rect rect1) {
+    public static int getDirectionalGap(int direction, Rect source, Rect rect) {
         int gap;
         switch (direction) {
             case View.FOCUS_LEFT:
-                gap = source.left - rect1.right;
+                gap = source.left - rect.right;
                 break;
             case View.FOCUS_RIGHT:
-                gap = rect1.left - source.right;
+                gap = rect.left - source.right;
                 break;
             case View.FOCUS_UP:
-                gap = source.top - rect1.bottom;
+                gap = source.top - rect.bottom;
                 break;
             case View.FOCUS_DOWN:
-                gap = rect1.top - source.bottom;
+                gap = rect.top - source.bottom;
                 break;
             default:
                 throw new IllegalArgumentException(
@@ -512,16 +509,16 @@ public abstract class ComponentUtils {
      * Integer division rounds each half-size down, so centers of odd-sized rectangles are off by
      * up to one pixel.
      */
-    public static int getOrthogonalCenterDistance(int direction, Rect source, Rect rect1) {
+    public static int getOrthogonalCenterDistance(int direction, Rect source, Rect rect) {
         switch (direction) {
             case View.FOCUS_DOWN:
             case View.FOCUS_UP:
                 return Math.abs(
-                        (source.left + source.width() / 2) - (rect1.left + rect1.width() / 2));
+                        (source.left + source.width() / 2) - (rect.left + rect.width() / 2));
             case View.FOCUS_LEFT:
             case View.FOCUS_RIGHT:
                 return Math.abs(
-                        (source.top + source.height() / 2) - (rect1.top + rect1.height() / 2));
+                        (source.top + source.height() / 2) - (rect.top + rect.height() / 2));
             default:
                 throw new IllegalArgumentException(
                         "direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -585,7 +582,6 @@ public abstract class ComponentUtils {
             ConfigLoader.parse(jSONArray, false);
             configLoaded = true;
         } catch (Throwable th) {
-            int i = ConfigLoader.status;
         }
     }
 
@@ -616,30 +612,30 @@ public abstract class ComponentUtils {
             if (map.size() < processes.size()) {
                 return true;
             }
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> processKeys = new ArrayList<>();
             for (CrashProcess crashProcess : processes) {
                 if (crashProcess == null) {
                     break;
                 }
-                arrayList.add(crashProcess.getKey());
+                processKeys.add(crashProcess.getKey());
             }
-            for (String str : arrayList) {
-                if (!invalidConfigs.containsKey(str)) {
+            for (String key : processKeys) {
+                if (!invalidConfigs.containsKey(key)) {
                     return true;
                 }
             }
             long currentTimeMillis = System.currentTimeMillis();
-            boolean z = false;
+            boolean updateNeeded = false;
             // an update is needed when any known entry is older than its refresh interval
             for (Object item : invalidConfigs.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
                 // The default is one hour (3600000 ms). get_settings_interval is in seconds, so
                 // 600 becomes 600000 ms.
-                long mConfigUpdateInterval = 3600000L;
+                long updateInterval = 3600000L;
                 try {
                     // Values are millisecond timestamps parsed by Long.decode. An unparsable value
                     // is logged and skipped.
-                    long longValue = Long.decode((String) entry.getValue())
+                    long storedTime = Long.decode((String) entry.getValue())
                             .longValue();
                     HashMap entries = ConfigEntry.entries;
                     // Keys with no ConfigEntry are skipped and never make an update due.
@@ -649,29 +645,29 @@ public abstract class ComponentUtils {
                     ConfigEntry configEntry = (ConfigEntry) entries.get((String) entry.getKey());
                     if (configEntry != null) {
                         try {
-                            mConfigUpdateInterval = Long.decode(NpthLog.getNestedString(configEntry.config, "over_all", "get_settings_interval"))
+                            updateInterval = Long.decode(NpthLog.getNestedString(configEntry.config, "over_all", "get_settings_interval"))
                                     .longValue() * 1000;
                         } catch (Throwable th) {
-                            mConfigUpdateInterval = 3600000L;
+                            updateInterval = 3600000L;
                         }
                     }
                     // Example: stored 1000000, now 4700000, default interval. 3700000 > 3600000,
                     // so an update is due.
-                    if (currentTimeMillis - longValue > mConfigUpdateInterval) {
-                        z = true;
+                    if (currentTimeMillis - storedTime > updateInterval) {
+                        updateNeeded = true;
                     }
-                } catch (Throwable th2) {
-                    NpthLog.logThrowable(th2);
+                } catch (Throwable e) {
+                    NpthLog.logThrowable(e);
                 }
             }
-            if (z) {
+            if (updateNeeded) {
                 NpthLog.logDebug("config should be updated");
             } else {
                 NpthLog.logDebug("config should not be updated");
             }
-            return z;
-        } catch (Throwable th3) {
-            Log.e("npth", "err", th3);
+            return updateNeeded;
+        } catch (Throwable e) {
+            Log.e("npth", "err", e);
             return true;
         }
     }

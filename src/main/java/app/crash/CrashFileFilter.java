@@ -10,27 +10,25 @@ public final class CrashFileFilter implements FilenameFilter {
 
     public final String suffix;
 
-    public CrashFileFilter(Object test, String text, int mode) {
+    public CrashFileFilter(Object tag, String suffix, int mode) {
         this.mode = mode;
-        this.tag = test;
-        this.suffix = text;
+        this.tag = tag;
+        this.suffix = suffix;
     }
 
     @Override
     public final boolean accept(File dir, String name) {
-        boolean b;
-        int mode = this.mode;
-        String suffix = this.suffix;
+        boolean accepted;
         // Mode 0 accepts names like "123-45.log": two 1-13 digit numbers joined by '-' and ending
         // in suffix. Any other mode accepts "tombstone_" names ending in suffix.
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                b = (name.endsWith(suffix) && Pattern.compile("^\\d{1,13}-\\d{1,13}.*").matcher(name).matches());
+                accepted = (name.endsWith(this.suffix) && Pattern.compile("^\\d{1,13}-\\d{1,13}.*").matcher(name).matches());
                 break;
             default:
-                b = (name.startsWith("tombstone_") && name.endsWith(suffix));
+                accepted = (name.startsWith("tombstone_") && name.endsWith(this.suffix));
                 break;
         }
-        return b;
+        return accepted;
     }
 }

@@ -17,11 +17,11 @@ public final class CrashLogFile {
         this.file = file;
         // Splitting "123-45.log" on '-' and '.' gives timestamp 123 and pid 45. Non-numeric parts
         // throw NumberFormatException.
-        String[] strArr = file.getName().split("-|\\.");
+        String[] parts = file.getName().split("-|\\.");
 
-        if (strArr.length >= 2) {
-            this.timestamp = Long.parseLong(strArr[0]);
-            this.pid = Long.parseLong(strArr[1]);
+        if (parts.length >= 2) {
+            this.timestamp = Long.parseLong(parts[0]);
+            this.pid = Long.parseLong(parts[1]);
             return;
         }
         String name = this.file.getName();

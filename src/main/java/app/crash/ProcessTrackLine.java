@@ -10,16 +10,15 @@ public final class ProcessTrackLine {
      * stays null otherwise. A leading space yields an empty first field and so four fields.
      */
     public ProcessTrackLine(String line) {
-        String[] arrayList = line.split("\\s+");
-        if (arrayList.length == 3) {
-            String stringList = arrayList[0];
-            processName = arrayList[1];
+        String[] fields = line.split("\\s+");
+        if (fields.length == 3) {
+            processName = fields[1];
 
             try {
-                Long.parseLong(arrayList[2]);
-            } catch (Throwable th) {
+                Long.parseLong(fields[2]);
+            } catch (Throwable e) {
                 CrashLogger.getInstance();
-                new RuntimeException("err ProcessTrack line:".concat(line), th);
+                new RuntimeException("err ProcessTrack line:".concat(line), e);
             }
         } else {
             CrashLogger.getInstance();

@@ -3,6 +3,7 @@ package app.dispatch
 import android.content.ClipDescription
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.location.Location
 import android.location.LocationManager
@@ -98,7 +99,7 @@ class ModelHolder {
     /**
      * The argument is ignored; this kind always starts with two empty lists.
      */
-    constructor(i: Int) {
+    constructor(ignored: Int) {
         kind = 7
         primary = Collections.emptyList<Any?>()
         secondary = Collections.emptyList<Any?>()
@@ -131,7 +132,7 @@ class ModelHolder {
      */
     constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory) : this(store, factory, CreationExtras.Empty)
 
-    constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory, i: Int) : this(store, factory)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.NewInstanceFactory, ignored: Int) : this(store, factory)
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) {
         kind = 6
@@ -239,14 +240,14 @@ class ModelHolder {
     }
 
     /**
-     * The arguments are not stored in order: obj goes to tertiary, obj1 to primary and obj2 to
-     * secondary.
+     * The arguments are not stored in order: the first goes to tertiary, the second to primary and
+     * the third to secondary.
      */
-    constructor(obj: Any?, obj1: Any?, obj2: Any?, i: Int) {
-        this.kind = i
-        this.tertiary = obj
-        this.primary = obj1
-        this.secondary = obj2
+    constructor(third: Any?, first: Any?, second: Any?, kind: Int) {
+        this.kind = kind
+        this.tertiary = third
+        this.primary = first
+        this.secondary = second
     }
 
     constructor(method: Method, method2: Method, method3: Method) {
@@ -269,34 +270,34 @@ class ModelHolder {
         tertiary = container
     }
 
-    constructor(b: RoomDatabase) {
+    constructor(database: RoomDatabase) {
         kind = 8
-        primary = b
-        secondary = object : EntityInsertionAdapter<WorkTag>(b) {
+        primary = database
+        secondary = object : EntityInsertionAdapter<WorkTag>(database) {
             override fun createQuery() = "INSERT OR IGNORE INTO `WorkTag` (`tag`,`work_spec_id`) VALUES (?,?)"
             override fun bind(statement: SupportSQLiteStatement?, entity: WorkTag) {
                 statement!!.bindString(1, entity.tag)
                 statement.bindString(2, entity.workSpecId)
             }
         }
-        tertiary = object : SharedSQLiteStatement(b) {
+        tertiary = object : SharedSQLiteStatement(database) {
             override fun createQuery() = "DELETE FROM worktag WHERE work_spec_id=?"
         }
     }
 
-    fun getViewModel(c: Class<out ViewModel>): ViewModel {
+    fun getViewModel(modelClass: Class<out ViewModel>): ViewModel {
         // Local and anonymous classes have no canonical name, so they are rejected before any key
         // is built.
-        val canonicalName = c.canonicalName
+        val canonicalName = modelClass.canonicalName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        return getViewModelByKey(c, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
+        return getViewModelByKey(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName")
     }
 
-    fun getViewModelByKey(c: Class<out ViewModel>, key: String): ViewModel {
+    fun getViewModelByKey(modelClass: Class<out ViewModel>, key: String): ViewModel {
         // Class.isInstance is false for null, so a key with no stored entry, or one holding
         // another class, goes on to creation.
         val viewModel = (primary as ViewModelStore)[key]
-        if (c.isInstance(viewModel)) {
+        if (modelClass.isInstance(viewModel)) {
             // A cached instance is handed back to a requery factory, which reattaches it to the
             // saved-state lifecycle when that lifecycle is set.
             val requeryFactory = secondary as? ViewModelProvider.OnRequeryFactory
@@ -311,15 +312,15 @@ class ModelHolder {
         extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
         // A factory that does not implement the two-argument create throws AbstractMethodError and
         // is retried with the one-argument form.
-        val viewModel2: ViewModel = try {
-            (secondary as ViewModelProvider.Factory).create(c, extras)
+        val created: ViewModel = try {
+            (secondary as ViewModelProvider.Factory).create(modelClass, extras)
         } catch (e: AbstractMethodError) {
-            (secondary as ViewModelProvider.Factory).create(c)
+            (secondary as ViewModelProvider.Factory).create(modelClass)
         }
         // The new model replaces any entry under the same key, and the store clears the replaced
         // model, if any.
-        (primary as ViewModelStore).put(key, viewModel2)
-        return viewModel2
+        (primary as ViewModelStore).put(key, created)
+        return created
     }
 
     fun scheduleUpdate(event: Lifecycle.Event) {
@@ -338,17 +339,17 @@ class ModelHolder {
     fun getDescription(): ClipDescription? = secondary as ClipDescription?
 
     fun getCommonParamsWithAid(): MutableMap<String, Any?> {
-        val commonParams2 = this.getCommonParams2()
+        val commonParams = this.getCommonParams2()
         // The value 4444 is stored when "aid" is absent or maps to null.
-        if (commonParams2["aid"]?.toString() == null) {
-            commonParams2.put("aid", 4444)
+        if (commonParams["aid"]?.toString() == null) {
+            commonParams.put("aid", 4444)
         }
-        return commonParams2
+        return commonParams
     }
 
     fun getCommonParams2(): MutableMap<String, Any?> {
         var map: MutableMap<String, Any?>? = null
-        var th: Throwable? = null
+        var error: Throwable? = null
         try {
             // Entries from tertiary come first and those from secondary overwrite them, so
             // tertiary {a=1} and secondary {a=2} give a=2.
@@ -359,16 +360,16 @@ class ModelHolder {
             }
             map!!.putAll((this.secondary as ICommonParams).getCommonParams())
         } catch (e: Throwable) {
-            th = e
+            error = e
         }
 
         // The map is null only when the first params call threw; a failure in the second call
         // leaves the partly filled map and drops the error.
         if (map == null) {
             map = HashMap<String, Any?>(4)
-            if (th != null) {
+            if (error != null) {
                 try {
-                    map.put("err_info", Log.getStackTraceString(th))
+                    map.put("err_info", Log.getStackTraceString(error))
                 } catch (ex: Throwable) {
                 }
             }
@@ -383,11 +384,11 @@ class ModelHolder {
 
         if (needFallback) {
             try {
-                // Flag 128 asks the package manager for metadata, so applicationInfo.metaData can
-                // be read below.
+                // GET_META_DATA asks the package manager for metadata, so applicationInfo.metaData
+                // can be read below.
                 val pinfo: PackageInfo = (this.primary as Context)
                     .packageManager
-                    .getPackageInfo((this.primary as Context).packageName, 128)
+                    .getPackageInfo((this.primary as Context).packageName, PackageManager.GET_META_DATA)
                 // Both values are overwritten here even if the params already supplied them.
                 map.put("version_name", pinfo.versionName)
                 map.put("version_code", pinfo.versionCode)
@@ -451,7 +452,7 @@ class ModelHolder {
                 // any failure leaves the map unchanged.
                 val realVersionName = (this.primary as Context)
                     .packageManager
-                    .getPackageInfo((this.primary as Context).packageName, 128)
+                    .getPackageInfo((this.primary as Context).packageName, PackageManager.GET_META_DATA)
                     .versionName
 
                 val clazz = Class.forName("${(this.primary as Context).packageName}.BuildConfig")
@@ -535,38 +536,38 @@ class ModelHolder {
     }
 
     // Splits a word into its shortest segment and the remainder
-    fun splitWords(wordsSplitter: String): List<String> {
+    fun splitWords(word: String): List<String> {
         // sortedBy is stable, so among tokens of equal length the first one cut returns wins; an
         // empty cut result makes first() throw.
-        val sortedKeys = (primary as CppJiebaJNI).cut(wordsSplitter).toList().sortedBy { it.length }
-        val topToken = sortedKeys.first()
+        val tokens = (primary as CppJiebaJNI).cut(word).toList().sortedBy { it.length }
+        val shortest = tokens.first()
         // When the shortest token does not start the word, the last token.length characters are
         // taken as the right part; with "abc" cut into ["ab", "c"] the result is ["ab", "c"].
-        val left = wordsSplitter.indexOf(topToken) == 0
+        val left = word.indexOf(shortest) == 0
         return if (left) {
-            listOf(topToken, wordsSplitter.substring(topToken.length))
+            listOf(shortest, word.substring(shortest.length))
         } else {
-            listOf(wordsSplitter.substring(0, wordsSplitter.length - topToken.length), topToken)
+            listOf(word.substring(0, word.length - shortest.length), shortest)
         }
     }
 
     // Collects the children with a match-constraint dimension
-    fun filterReferenced(layoutF: ConstraintWidgetContainer) {
+    fun filterReferenced(container: ConstraintWidgetContainer) {
         (primary as ArrayList<Any?>).clear()
-        val count = layoutF.children.size
+        val count = container.children.size
         for (index in 0 until count) {
-            val widget = layoutF.children[index] as ConstraintWidget
-            val rc = widget.mListDimensionBehaviors
-            if (rc[0] == DimensionBehaviour.MATCH_CONSTRAINT || rc[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+            val widget = container.children[index] as ConstraintWidget
+            val behaviors = widget.mListDimensionBehaviors
+            if (behaviors[0] == DimensionBehaviour.MATCH_CONSTRAINT || behaviors[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 (primary as ArrayList<Any?>).add(widget)
             }
         }
         // The dependency graph is flagged for rebuild each time the list is refreshed, even when
         // nothing was added.
-        layoutF.invalidateGraph()
+        container.invalidateGraph()
     }
 
-    fun measureChild(strategy: Int, child: ConstraintWidget, m: BasicMeasure.Measurer): Boolean {
+    fun measureChild(strategy: Int, child: ConstraintWidget, measurer: BasicMeasure.Measurer): Boolean {
         // One MeasureData is reused for every child, so this method must not be called for two
         // children at once.
         val measure = secondary as BasicMeasure.Measure
@@ -580,19 +581,19 @@ class ModelHolder {
         val horizontalMatch = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val verticalMatch = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val hasRatio = child.mDimensionRatio > 0.0f
-        val minVal = child.mResolvedMatchConstraintDefault[0]
-        val minDim = child.mResolvedMatchConstraintDefault[1]
+        val horizontalDefault = child.mResolvedMatchConstraintDefault[0]
+        val verticalDefault = child.mResolvedMatchConstraintDefault[1]
         // Ratio-driven match constraints are measured as fixed dimensions
-        if (horizontalMatch && hasRatio && minVal == 4) {
+        if (horizontalMatch && hasRatio && horizontalDefault == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             // Only the MeasureData behavior is changed; the child's own dimensionBehaviors keep
             // their value.
             measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
-        if (verticalMatch && hasRatio && minDim == 4) {
+        if (verticalMatch && hasRatio && verticalDefault == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.verticalBehavior = DimensionBehaviour.FIXED
         }
 
-        m.measure(child, measure)
+        measurer.measure(child, measure)
         child.width = measure.measuredWidth
         child.height = measure.measuredHeight
         child.hasBaseline = measure.measuredHasBaseline
@@ -615,8 +616,8 @@ class ModelHolder {
         container.setHeight(height)
         container.minWidth = if (minWidth < 0) 0 else minWidth
         container.minHeight = if (minHeight < 0) 0 else minHeight
-        val layoutF = tertiary as ConstraintWidgetContainer
-        layoutF.setPass(pass)
-        layoutF.layout()
+        val target = tertiary as ConstraintWidgetContainer
+        target.setPass(pass)
+        target.layout()
     }
 }

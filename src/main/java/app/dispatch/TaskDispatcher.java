@@ -2,8 +2,6 @@ package app.dispatch;
 
 import android.webkit.WebView;
 
-import com.obdalio.urbanfriendshipstory.ChatForegroundService;
-
 import app.bridge.CameraInterface;
 import app.bridge.ChatServiceHolder;
 import app.bridge.FileLogger;
@@ -27,20 +25,20 @@ public final class TaskDispatcher implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public TaskDispatcher(Object obj, int i4, Object obj2) {
-        this.kind = i4;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskDispatcher(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     /**
-     * The parameter order differs from the other constructor: the Runnable becomes the argument
-     * and obj becomes the target.
+     * The parameter order differs from the other constructor: the Runnable is stored as the
+     * argument.
      */
-    public TaskDispatcher(Runnable runnable, Object obj, int i4) {
-        this.kind = i4;
+    public TaskDispatcher(Runnable runnable, Object target, int kind) {
+        this.kind = kind;
         this.argument = runnable;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -101,7 +99,6 @@ public final class TaskDispatcher implements Runnable {
                 ChatServiceHolder holder = floatingWindow.serviceHolder;
                 if (holder != null) {
                     FileLogger.INSTANCE.debug("ChatForegroundService", "悬浮球长按，停止桌面宠物");
-                    boolean serviceRunning = ChatForegroundService.isRunning;
                     PetManager.stop(holder.service);
                 }
 

@@ -14,7 +14,7 @@ import kotlin.ExceptionsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
-import concurrent.NpthLog;
+import concurrent.WavEncoder;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -160,7 +160,7 @@ public final class LocalSynthesizeCoroutine extends SuspendLambda implements Fun
                 return null;
             }
             logger.debug("LocalTTSEngine", "步骤7: 转换为Base64 WAV, audio samples=" + audio.length);
-            final String wavBase64 = NpthLog.encodeBase64Wav(audio);
+            final String wavBase64 = WavEncoder.encodeBase64Wav(audio);
             logger.debug("LocalTTSEngine", "步骤7完成: Base64编码完成, length=" + wavBase64.length());
             return wavBase64;
         }

@@ -22,7 +22,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      * Each row here pairs with the entry at the same index in the colors array built below, so
      * reordering one requires reordering the other.
      */
-    public static final int[][] STATE_LISTS = {new int[]{16842910, 16842912}, new int[]{16842910, -16842912}, new int[]{-16842910, 16842912}, new int[]{-16842910, -16842912}};
+    public static final int[][] STATE_LISTS = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     public ColorStateList materialThemeTintList;
     public boolean useMaterialThemeColors;
 
@@ -31,14 +31,14 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         // Attributes are read through the context the view was built with, which is the one passed
         // to super, not the original argument.
         context = getContext();
-        TypedArray obtainThemedAttributes = ComponentUtils.obtainThemedAttributes(context, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray attributes = ComponentUtils.obtainThemedAttributes(context, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // The tint from attribute index 0 is applied only when present. Index 1 defaults to false.
-        if (obtainThemedAttributes.hasValue(0)) {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, obtainThemedAttributes, 0));
+        if (attributes.hasValue(0)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, 0));
         }
-        this.useMaterialThemeColors = obtainThemedAttributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(1, false);
         // Recycled only after both reads; the TypedArray must not be touched afterwards.
-        obtainThemedAttributes.recycle();
+        attributes.recycle();
     }
 
     private ColorStateList getMaterialThemeColorsTintList() {
@@ -64,10 +64,10 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         }
     }
 
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false sets the tint to null, which also drops a tint that came from the XML
         // attribute.
-        CompoundButtonCompat.setButtonTintList(this, z ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

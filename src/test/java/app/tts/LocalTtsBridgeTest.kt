@@ -7,7 +7,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.bridge.StartedApp
 import com.obdalio.urbanfriendshipstory.ChatForegroundService
-import concurrent.NpthLog
+import concurrent.WavEncoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.json.JSONObject
@@ -55,7 +55,7 @@ class LocalTtsBridgeTest {
         assertTrue(awaitCall("onTTSInitialized").toString(), awaitCall("onTTSInitialized").getBoolean("success"))
     }
 
-    private fun wav(seconds: Double) = NpthLog.encodeBase64Wav(FloatArray((seconds * 44100).toInt()) { (0.2 * Math.sin(it * 0.06)).toFloat() })
+    private fun wav(seconds: Double) = WavEncoder.encodeBase64Wav(FloatArray((seconds * 44100).toInt()) { (0.2 * Math.sin(it * 0.06)).toFloat() })
 
     @Test
     fun initializeCopiesModelsAndReportsSuccess() {

@@ -6,8 +6,8 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.work.Configuration
 import app.bridge.FileLogger
-import retry.RetryPolicy
-import support.CoroutineUtils
+import retry.CrashLogCallback
+import support.PollingScheduler
 import xcrash.XCrash
 import java.io.File
 
@@ -39,13 +39,13 @@ class MainApplication : Application(), Configuration.Provider {
         val logDir = File(getExternalFilesDir(null), "logs")
         if (!logDir.exists()) logDir.mkdirs()
 
-        // One RetryPolicy instance is shared by three config fields.
-        val retryPolicy = RetryPolicy(3)
+        // One CrashLogCallback instance is shared by three config fields.
+        val crashCallback = CrashLogCallback(3)
         val crashConfig = XCrash.InitParameters()
             .setLogDir(logDir.absolutePath)
-            .setJavaCallback(retryPolicy)
-            .setNativeCallback(retryPolicy)
-            .setAnrCallback(retryPolicy)
+            .setJavaCallback(crashCallback)
+            .setNativeCallback(crashCallback)
+            .setAnrCallback(crashCallback)
             .setJavaRethrow(false)
             .setNativeRethrow(false)
             .setAnrRethrow(false)
@@ -60,7 +60,7 @@ class MainApplication : Application(), Configuration.Provider {
         // Polling stays off until the flag has been saved as true, so a fresh install starts
         // nothing.
         if (prefs.getBoolean("polling_enabled", false)) {
-            CoroutineUtils.startPolling(this)
+            PollingScheduler.startPolling(this)
         }
     }
 

@@ -78,8 +78,8 @@ class NotificationPollWorker(
                 if (!json.has("success")) return emptyList()
                 val arr = json.optJSONArray("data") ?: return emptyList()
                 List(arr.length()) { i ->
-                    val obj = arr.getJSONObject(i)
-                    val rawId = obj.get("id")
+                    val entry = arr.getJSONObject(i)
+                    val rawId = entry.get("id")
                     // Accepts a JSON number or a numeric string, e.g. "42" -> 42. Anything else
                     // throws, and doWork returns failure.
                     val id = if (rawId is Number) {
@@ -93,8 +93,8 @@ class NotificationPollWorker(
                     }
                     PushItem(
                         id,
-                        obj.getString("title"),
-                        obj.getString("body")
+                        entry.getString("title"),
+                        entry.getString("body")
                     )
                 }
             } finally {

@@ -6,11 +6,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** Packs synthesized speech for the page. */
-public final class NpthLog {
+public final class WavEncoder {
     /** The rate PlayPcmTask plays at. */
     public static final int SAMPLE_RATE = 44100;
 
-    private NpthLog() {
+    private WavEncoder() {
     }
 
     /** A mono 16-bit PCM WAV file of the samples (clipped to [-1, 1]), as unwrapped Base64. */

@@ -7,7 +7,7 @@ import androidx.work.WorkManager
 import com.obdalio.urbanfriendshipstory.NotificationPollWorker
 import java.util.concurrent.TimeUnit
 
-object CoroutineUtils {
+object PollingScheduler {
     /** Enqueues the notification poll as unique periodic work, the name NotificationPollingBridge.stopPolling cancels. */
     @JvmStatic
     fun startPolling(context: Context) {

@@ -4,10 +4,10 @@ import java.io.File;
 import java.util.Comparator;
 
 /** Orders log files oldest first (by last modification), so FileLogger.trimOldFiles deletes from the front. */
-public final class ModeComparator implements Comparator<File> {
+public final class LastModifiedComparator implements Comparator<File> {
     public final int mode;
 
-    public ModeComparator(int mode) {
+    public LastModifiedComparator(int mode) {
         this.mode = mode;
     }
 
