@@ -71,7 +71,7 @@ class ModelHolder {
 
         // True when every entry ends with the third tone digit.
         @JvmStatic
-        fun allNotThree(list: List<String>): Boolean {
+        fun allThirdTone(list: List<String>): Boolean {
             // An empty list counts as all matching and returns true.
             if (list.isEmpty()) return true
             for (s in list) {

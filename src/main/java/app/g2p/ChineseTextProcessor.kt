@@ -357,13 +357,13 @@ class ChineseTextProcessor {
             val allThreeAbsorbed = BooleanArray(reduplicated.size)
             for (index in reduplicated.indices) {
                 val prevIndex = index - 1
-                // Joins a word to the one before only if both pass allNotThree and the previous
+                // Joins a word to the one before only if both pass allThirdTone and the previous
                 // one was not itself absorbed. The previous word must also not be a two-character
                 // reduplication, and the result must stay within three characters. Two
                 // one-character words may join; two two-character words may not.
                 if (index > 0 &&
-                    ModelHolder.allNotThree(chunks[prevIndex]) &&
-                    ModelHolder.allNotThree(chunks[index]) &&
+                    ModelHolder.allThirdTone(chunks[prevIndex]) &&
+                    ModelHolder.allThirdTone(chunks[index]) &&
                     !allThreeAbsorbed[prevIndex]
                 ) {
                     // The previous word was not absorbed, so the last kept entry is that previous
@@ -586,7 +586,7 @@ class ChineseTextProcessor {
                         sandhiFinals[0] = sandhiFinals[0].dropLast(1) + "2"
                     } else if (sandhiFinals.size == 3) {
                         // 三个字按拆分方式变调
-                        if (ModelHolder.allNotThree(finals)) {
+                        if (ModelHolder.allThirdTone(finals)) {
                             // For three syllables, the length of the first split part decides the
                             // change: length 1 turns only the second syllable to tone 2, length 2
                             // turns the first two.
@@ -602,10 +602,10 @@ class ChineseTextProcessor {
                         // 四个字拆成前后两组分别处理
                         val firstPair = sandhiFinals.subList(0, 2).toMutableList()
                         val secondPair = sandhiFinals.subList(2, 4).toMutableList()
-                        if (ModelHolder.allNotThree(firstPair)) {
+                        if (ModelHolder.allThirdTone(firstPair)) {
                             firstPair[0] = firstPair[0].dropLast(1) + "2"
                         }
-                        if (ModelHolder.allNotThree(secondPair)) {
+                        if (ModelHolder.allThirdTone(secondPair)) {
                             secondPair[0] = secondPair[0].dropLast(1) + "2"
                         }
                         sandhiFinals.clear()
